@@ -1,0 +1,568 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model.LoginStep;
+import app.model2.PlanTier;
+import app.ui2.Prefs;
+
+import br.com.eltara.free.R;
+import br.com.eltara.models.KeyParametersDTO;
+import br.com.eltara.models.UserFirestoreDTO;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.internal.zzx;
+
+import d.e.e.o.j.j.u0;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Auth management
+ * <p>
+ * Controls firebase auth methods and the FirebaseAuth instance
+ */
+
+public class AuthManager {
+
+    /**
+     * Singleton instance of the AuthManager
+     */
+    public static AuthManager instance = new AuthManager();
+    /**
+     * Singleton instance. A session corresponding to current auth session
+     */
+    public Session session;
+
+    /**
+     * Current user data. Not necessarily a user data of the Session instance.
+     */
+    public UserFirestoreDTO user;
+
+    /**
+     * Key parameters held alongside the user.
+     */
+    public KeyParametersDTO keyParams;
+
+    /**
+     * Cached login step; read lazily from Prefs when null.
+     */
+    public LoginStep loginState;
+
+    /**
+     * Restores the session and the stored user data, falling back to a guest user
+     */
+    public static void restoreSession (Context context) {
+
+        // The session is created once and reused.
+        if (instance.session == null) {
+            instance.session = new Session();
+        }
+
+        if (instance.session.isLoggedIn()) {
+            //User is signed in
+
+            if (instance.user == null) {
+                UserFirestoreDTO user = null;
+                SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                d.e.g.k_2 gsonRef = Prefs.gson;
+                String userJson = sharedPref.getString("userDTO", null);
+
+                // Stored user JSON is parsed only when the value is not empty; a missing or
+                // unparsable value falls back to a guest user.
+                if (!k.b.a.a_2.a(userJson))
+                    user = Prefs.gson.b(userJson, UserFirestoreDTO.class);
+
+                if (user != null) {
+                    instance.user = user;
+                } else {
+                    instance.createGuestUser(context);
+                }
+            }
+
+            LoginStep loginStep = Prefs.getLoginControl(context);
+            // A missing stored step is treated as LOGIN_OK and written back so later reads agree.
+            if (instance.loginState == null) {
+                if (loginStep != null) {
+                    instance.loginState = loginStep;
+                } else {
+                    instance.loginState = LoginStep.LOGIN_OK;
+                    Prefs.setLoginControl(instance.loginState, context);
+                }
+            }
+        } else {
+            instance.createGuestUser(context);
+        }
+    }
+
+    /**
+     * The paywall shows unless a non-anonymous user has an active session and login step 5.
+     */
+    public static boolean shouldShowPaywall(Context context) {
+        return instance.user == null ||
+                instance.user.isAnonymous() ||
+                !instance.isSessionActive() ||
+                5 != instance.getLoginState(context).step;
+    }
+
+    public static boolean isFreePlan () {
+        UserFirestoreDTO user = instance.user;
+
+        // Any state without a logged-in session or user counts as free.
+        return !instance.session.isLoggedIn() || user == null || user.getPlanEnum() == PlanTier.FREE;
+    }
+
+    public static boolean isClubPlan () {
+        UserFirestoreDTO user = instance.user;
+
+        return instance.session.isLoggedIn() && user != null && user.getPlanEnum() == PlanTier.CLUB;
+    }
+
+    public static boolean isProPlan () {
+        UserFirestoreDTO user = instance.user;
+
+        // Club takes precedence: a club user never counts as pro.
+        return !isClubPlan() && instance.session.isLoggedIn() && user != null && instance.user.getPlanEnum() == PlanTier.PRO;
+    }
+
+    public static boolean isStandardUser () {
+        UserFirestoreDTO user = instance.user;
+
+        return instance.session.isLoggedIn() && user != null && user.isStandardUser();
+    }
+
+    public static boolean isTester () {
+        UserFirestoreDTO user = instance.user;
+
+        return user != null && user.isTesterUser();
+    }
+
+    public static boolean isInGracePeriod() {
+        UserFirestoreDTO user = instance.user;
+
+        return instance.session.isLoggedIn() && user != null && user.isGracePeriod();
+    }
+
+    public static void handleSignInError(final Activity activity, Exception e, @Nullable final TextInputLayout errorView, @Nullable final Button btnListener) {
+
+        String toastErrorText = activity.getString(R.string.generic_exception);
+
+        Log.w("loginError", "signInWithCredential:failure", e);
+        // Rethrows the exception so each Firebase type can pick its own message.
+        try {
+            throw e;
+        } catch (FirebaseTooManyRequestsException specificE) {
+            if (btnListener != null)
+                btnListener.setEnabled(false);
+
+            // Disables the button for five seconds and shows the remaining seconds each tick, for
+            // example 4, 3, 2.
+            new CountDownTimer(5000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                    final String textError = String.format(activity.getString(R.string.error_too_many_request),
+                            String.valueOf(millisUntilFinished / 1000));
+                    if (errorView == null) {
+                        Toast.makeText(activity, textError, Toast.LENGTH_LONG).show();
+                    } else {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                errorView.setError(textError);
+                            }
+                        });
+                    }
+                }
+
+                public void onFinish() {
+                    if (btnListener != null)
+                        btnListener.setEnabled(true);
+                    if (errorView != null)
+                        errorView.setError(null);
+                }
+            }.start();
+
+            // Returns early so the generic message below does not replace the countdown.
+            return;
+        } catch (FirebaseAuthWeakPasswordException specificE) {
+            toastErrorText = activity.getString(R.string.error_weak_password);
+        } catch (FirebaseAuthInvalidCredentialsException specificE) {
+
+            toastErrorText = activity.getString(R.string.error_invalid_credential);
+        } catch (FirebaseAuthInvalidUserException specificE) {
+
+            toastErrorText = activity.getString(R.string.error_invalid_email);
+        } catch (FirebaseAuthUserCollisionException specificE) {
+
+            // A collision signs the current user out before showing the message.
+            instance.signOut(activity);
+            toastErrorText = activity.getString(R.string.email_already_in_use);
+        } catch (FirebaseNetworkException specificE) {
+
+            toastErrorText = activity.getString(R.string.no_internet_error);
+        } catch (Exception e1) {
+            // Unknown errors are reported to crash logging and shown with the generic message.
+            d.e.e.o.i_2.a().c(e1);
+        }
+
+        if (errorView == null) {
+            Toast.makeText(activity, toastErrorText, Toast.LENGTH_LONG).show();
+        } else {
+            errorView.setError(toastErrorText);
+        }
+    }
+
+    /**
+     * Creates a new guest user populated with the secure id of the user's phone
+     */
+    public void createGuestUser (Context context) {
+        // Guest user with fixed placeholder data and uid "-1"; the device id is the only real
+        // value.
+        instance.user = new UserFirestoreDTO();
+        instance.user.setCountry("Zoeland");
+        instance.user.setDeviceId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        instance.user.setEmail("exemplo@user.com");
+        instance.user.setEmailVerified(true);
+        instance.user.setName("username");
+        instance.user.setSurName("surname");
+        // This later call leaves email verification false despite the call above.
+        instance.user.setEmailVerified(false);
+        instance.user.setPlan(0);
+        instance.user.setUid("-1");
+
+        // Saved through setUser so the guest is also persisted to Prefs.
+        instance.setUser(instance.user, context);
+        instance.loginState = LoginStep.LOGIN_OK;
+        Prefs.setLoginControl(instance.loginState, context);
+    }
+
+    public LoginStep getLoginState (Context context) {
+
+        // Unlike restoreSession, this fallback does not write LOGIN_OK back to Prefs.
+        if (loginState == null) {
+
+            LoginStep loginStep = Prefs.getLoginControl(context);
+            if (loginStep != null) {
+                instance.loginState = loginStep;
+            } else {
+                instance.loginState = LoginStep.LOGIN_OK;
+            }
+        }
+
+        return loginState;
+    }
+
+    /**
+     * Get if user is linked with facebook provider
+     *
+     * @return true facebook was linked
+     */
+    public boolean isFacebookLinked () {
+
+        boolean isLinked = false;
+        if (!session.isLoggedIn()) {
+            return isLinked;
+        }
+
+        List<String> linkedProviders = session.getProviderIds();
+        for (String item : linkedProviders) {
+            // Stops at the first provider id containing "facebook"; a logged-out session returns
+            // false.
+            isLinked = item.contains("facebook");
+            if (isLinked) {
+                break;
+            }
+        }
+        return isLinked;
+
+    }
+
+    /**
+     * Check if current at instance keep a logged User
+     *
+     * @return true logged user
+     */
+    public boolean isSessionActive () {
+        return session.isLoggedIn();
+    }
+
+    /**
+     * Verified based on social link or verified email property
+     *
+     * @return true when is verified
+     */
+    public boolean isVerifiedUser () {
+        // Requires a non-anonymous user with either a social link or a verified email.
+        return instance.user != null &&
+                (isSocialLinked() || instance.user.isEmailVerified()) &&
+                !instance.user.isAnonymous();
+    }
+
+    /**
+     * Return true if user is linked with some Oauth provider
+     *
+     * @return true if linked
+     */
+    public boolean isSocialLinked () {
+        boolean isSocialLinked = false;
+
+        if (session.isLoggedIn()) {
+            List<String> linkedProviders = session.getProviderIds();
+            for (String item : linkedProviders) {
+                isSocialLinked = item.contains("facebook")
+                        || item.contains("google")
+                        || item.contains("huawei");
+                if (isSocialLinked) {
+                    break;
+                }
+            }
+        }
+
+        return isSocialLinked;
+    }
+
+    /**
+     * Signout a session user. Set a guest user after signOut
+     */
+    public void signOut (Context context) {
+        d.d.c0.m.b().d();
+        session.auth.d();
+        // Always replaces the user with a guest after signing out.
+        createGuestUser(context);
+    }
+
+    public void reloadUser (final Activity activity, final AuthCallback callback) {
+        final ReloadListener task = new ReloadListener(this, callback);
+
+        final FirebaseUser firebaseUser = session.auth.f;
+        FirebaseAuth auth = FirebaseAuth.getInstance(firebaseUser.v0());
+        d.e.e.m.z reloadCallback = new d.e.e.m.z(auth);
+        Preconditions.checkNotNull(firebaseUser);
+        auth.e.zzw(auth.a, firebaseUser, reloadCallback)
+                .addOnCompleteListener(activity, task);
+    }
+
+    public void refreshToken (final Activity activity, final AuthCallback callback) {
+
+        String currentLanguage = activity.getResources().getConfiguration().locale.getISO3Language();
+        Session currentSession = instance.session;
+        FirebaseAuth auth = currentSession.auth;
+        // The device's three-letter language code must not be empty.
+        Preconditions.checkNotEmpty(currentLanguage);
+        // Use the device language for the auth instance
+        synchronized (auth.g) {
+            // Written under the auth lock because other threads read this field.
+            auth.h = currentLanguage;
+        }
+        FirebaseUser firebaseUser = currentSession.auth.f;
+        FirebaseAuth.getInstance(firebaseUser.v0())
+                .j(firebaseUser, false)
+                .continueWithTask(new d.e.e.m.b0(firebaseUser))
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailure(task.getException());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Store current session loginControl value
+     *
+     * @param loginState corresponding to the state of the main login flow
+     */
+    public void setLoginState (LoginStep loginState, Context context) {
+
+        instance.loginState = loginState;
+        Prefs.setLoginControl(loginState, context);
+    }
+
+    /**
+     * Stores a user data
+     *
+     * @param user user DTO data user
+     */
+    public void setUser (UserFirestoreDTO user, Context context) {
+        instance.user = user;
+
+        // A null user is replaced by a guest, and the guest is what gets saved.
+        if (user == null) {
+            instance.createGuestUser(context);
+        }
+
+        Prefs.saveUserDto(instance.user, context);
+        // Analytics and support key run only for a real user passed in, not for the guest
+        // fallback.
+        if (user != null) {
+            /**
+             * Refresh UserProperties values after instance.user assignment
+             */
+            AnalyticsTracker.logUserProperties(context);
+
+            // Sets the user's support key in crash reporting metadata and schedules it to be
+            // persisted.
+            if (user.getSupportKey() != null) {
+                d.e.e.o.i_2 crashlytics = d.e.e.o.i_2.a();
+                String supportKey = user.getSupportKey();
+                d.e.e.o.j.j.v controller = crashlytics.a.f;
+                u0 metadata = controller.d_4;
+                metadata.a = metadata.b.b(supportKey);
+                u0 currentMetadata = controller.d_4;
+                controller.e.b(new d.e.e.o.j.j.y(controller, currentMetadata));
+            }
+        }
+    }
+
+
+    /**
+     * Callback of an auth operation
+     */
+    public interface AuthCallback {
+
+        /**
+         * Method to execute when the operation finishes without error
+         */
+        void onSuccess ();
+
+        /**
+         * Method to execute when the operation finishes with error
+         */
+        void onFailure (Exception e);
+    }
+
+    /**
+     * Packs current session references
+     */
+    public static class Session {
+        public FirebaseAuth auth;
+
+        /**
+         * Takes the default FirebaseAuth and registers a state listener, notifying it once on the
+         * auth handler.
+         */
+        public Session () {
+            auth = FirebaseAuth.getInstance();
+            AuthStateListener listener = new AuthStateListener(this);
+            auth.d_4.add(listener);
+            d.e.e.m.h.u handler = auth.n_2;
+            handler.a.post(new d.e.e.m.u(auth, listener));
+        }
+
+        /**
+         * Get user name
+         *
+         * @return the email, or the user id when there is no email
+         */
+        public String getUserName () {
+            String userName = null;
+
+            if (isLoggedIn()) {
+                FirebaseUser currentUser = auth.f;
+                // Falls back to the user id when the email is empty.
+                if (k.b.a.a_2.a(currentUser.getEmail())) {
+                    userName = currentUser.t0();
+                } else {
+                    userName = currentUser.getEmail();
+                }
+            }
+
+            return userName;
+        }
+
+        /**
+         * Get user email if exists
+         *
+         * @return mail or null if none exists from logged auth user
+         */
+        public String getEmail () {
+            if (isLoggedIn()) {
+                return auth.f.getEmail();
+            }
+
+            return null;
+        }
+
+        /**
+         * Get a photo url from the provider. Like a facebook provider.
+         */
+        public Uri getPhotoUri () {
+            return isLoggedIn() ? auth.f.getPhotoUrl() : null;
+        }
+
+        /**
+         * A list of user linked providers
+         *
+         * @return : A list of providers( Like email, google, fb ..) linked with current user
+         */
+        public List<String> getProviderIds () {
+            List<String> providerIds = new LinkedList<>();
+
+            if (!isLoggedIn()) {
+                return providerIds;
+            }
+
+            for (d.e.e.m.f_2 item : auth.f.r0()) {
+                providerIds.add(item.d());
+            }
+            return providerIds;
+        }
+
+        /**
+         * @return current user user id from FirebaseAuth instance. When is logged user
+         */
+        public String getUserId () {
+            if (isLoggedIn()) {
+                return auth.f.t0();
+            }
+
+            return null;
+        }
+
+        /**
+         * @return true when a user is logged in
+         */
+        public boolean isLoggedIn () {
+
+            // Logged in means Firebase holds a current user.
+            return auth.f != null;
+        }
+
+        /**
+         * Get true if current logged user is anonymous
+         *
+         * @return true if anonymous
+         */
+        public boolean isAnonymousUser () {
+            return isLoggedIn() && ((zzx) auth.f).b.h;
+        }
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.billing;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Markable {
+
+}

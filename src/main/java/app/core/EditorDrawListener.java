@@ -1,0 +1,16 @@
+package app.core;
+
+import br.com.eltara.OverlayEditionActivity;
+import sticker.v2.BaseStickerView;
+
+/**
+ * Keeps the overlay edition activity; declares no draw-output overrides here.
+ */
+public class EditorDrawListener implements BaseStickerView.DrawOutputListener {
+
+    public final OverlayEditionActivity activity;
+
+    public EditorDrawListener(OverlayEditionActivity overlayEditionActivity) {
+        activity = overlayEditionActivity;
+    }
+}

@@ -1,0 +1,29 @@
+package app.core;
+
+import app.billing.AuthManager;
+import app.model.AuthProvider2;
+import br.com.eltara.LogupEmailActivity;
+
+/**
+ * On success the profile is saved under the email provider. On failure the shared sign-in error
+ * handler runs.
+ */
+public class VerificationEmailCallback implements AuthManager.AuthCallback {
+    public final LogupEmailActivity activity;
+
+    public VerificationEmailCallback(LogupEmailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        d.e.e.o.i_2.a().b("sentEmailVerification");
+
+        activity.saveProfileAndFinish(AuthProvider2.email);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        AuthManager.handleSignInError(activity, e, null, null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.marker;
+
+/**
+ * Empty tagging interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,13 @@
+package app.model;
+
+/**
+ * NONE means no edit tool is selected.
+ */
+public enum EditTool {
+    ERASE,
+    FLIP,
+    SPEED,
+    ANIMATION,
+    COLOR,
+    NONE
+}

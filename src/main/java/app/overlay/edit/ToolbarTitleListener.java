@@ -1,0 +1,7 @@
+package app.overlay.edit;
+
+/**
+ * Contains no methods; StickersFragment casts implementations to OverlayTabActivity.
+ */
+public interface ToolbarTitleListener {
+}

@@ -1,0 +1,35 @@
+package app.preview;
+
+import app.SaveProgressListener;
+
+import ffmpeg.FfmpegLogCallback;
+import ffmpeg.FfmpegLogEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Reports progress of the audio trim; the total used is the trimmed span, endMs - startMs, not the
+ * video length.
+ */
+public class AudioTrimLogListener implements FfmpegLogCallback {
+    public final int endMs;
+    public final int startMs;
+    public final ArrayList logLines;
+    public final ExportTask task;
+
+    public AudioTrimLogListener(ExportTask exportTask, ArrayList listaLog, int endMs, int startMs) {
+        task = exportTask;
+        logLines = listaLog;
+        this.endMs = endMs;
+        this.startMs = startMs;
+    }
+
+    @Override
+    public void onLogMessage(FfmpegLogEntry logMessage) {
+        String message = logMessage.text;
+        if (!message.contains("speed") && !message.trim().isEmpty()) {
+            logLines.add(message);
+        }
+        ((SaveProgressListener) task.callback).onProgress(ExportTask.parseProgress(message, (long) (this.endMs - this.startMs), task.frameCount), ExportTask.ExportKind.AUDIO);
+    }
+}

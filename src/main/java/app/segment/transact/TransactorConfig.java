@@ -1,0 +1,7 @@
+package app.segment.transact;
+
+/**
+ * Carries no settings; analyze passes null to onResult.
+ */
+public class TransactorConfig {
+}

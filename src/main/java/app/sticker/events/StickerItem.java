@@ -1,0 +1,26 @@
+package app.sticker.events;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Sticker Item.
+ *
+ */
+public class StickerItem  {
+
+  public Drawable drawable;
+  public int layer;
+  public int order;
+  /**
+   * Starts unselected; order and layer keep their default of 0 until assigned.
+   */
+  public boolean selected = false;
+
+
+
+  public StickerItem(int layer, Drawable drawable) {
+    this.drawable = drawable;
+  }
+
+
+}

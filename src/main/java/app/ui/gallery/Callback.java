@@ -1,0 +1,7 @@
+package app.ui.gallery;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface Callback {
+    }

@@ -1,0 +1,16 @@
+package app.ui.gallery;
+
+import android.content.DialogInterface;
+
+import br.com.eltara.adapters.GaleriaProjetosAdapter;
+
+public class CancelClickListener implements DialogInterface.OnClickListener {
+
+    public CancelClickListener(GaleriaProjetosAdapter adapter) { }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        // Closes the dialog with no other effect.
+        dialog.cancel();
+    }
+}

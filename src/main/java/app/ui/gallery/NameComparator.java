@@ -1,0 +1,26 @@
+package app.ui.gallery;
+
+import br.com.eltara.adapters.AudioInternalAdapter;
+import br.com.eltara.models.AudioDTO;
+
+import java.util.Comparator;
+
+public class NameComparator implements Comparator<Object> {
+
+    public final d.e.e.u.w.a_2 order;
+
+    public NameComparator(AudioInternalAdapter audioInternalAdapter, d.e.e.u.w.a_2 order) {
+        this.order = order;
+    }
+
+    @Override
+    public int compare(Object o, Object t1) {
+        if (!(o instanceof AudioDTO) || !(t1 instanceof AudioDTO))
+            return 0;
+        String a = ((AudioDTO) o).getName();
+        String b = ((AudioDTO) t1).getName();
+        // String.compareTo is case-sensitive by UTF-16 code unit, so "Zeta" sorts before "alpha"
+        // when ascending.
+        return order == d.e.e.u.w.a_2.ASCENDING? a.compareTo(b) : b.compareTo(a);
+    }
+}

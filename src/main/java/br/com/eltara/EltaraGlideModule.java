@@ -1,0 +1,26 @@
+package br.com.eltara;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * App-wide Glide defaults, applied once when Glide is built.
+ */
+public final class EltaraGlideModule extends AppGlideModule {
+  @Override
+  public void applyOptions(@NonNull Context context, @NonNull GlideBuilder glide) {
+
+    RequestOptions requestOptions = new RequestOptions();
+    // HTTP image loads time out after 10000 ms, that is 10 s. The options are handed to glide.l
+    // through d.c.a.e_2.
+    requestOptions = requestOptions.set(HttpGlideUrlLoader.TIMEOUT, 10000);
+    glide.l = new d.c.a.e_2(glide, requestOptions);
+
+  }
+}

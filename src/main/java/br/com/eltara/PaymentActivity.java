@@ -1,0 +1,1052 @@
+package br.com.eltara;
+
+import app.core.common.BaseActivity;
+import app.core.common.ImageLoader;
+import app.core.common.SubscriptionUpdateListener;
+import app.core.common.firestore.FirestoreHelper;
+import app.core.common.services.EventReporter;
+import app.core.common.services.RemoteConfigHelper;
+import app.core.common.services.UserManager;
+import app.core.common.subscription.SubscriptionPeriod;
+import app.core.common.subscription.SubscriptionPlan;
+import app.core.common.utils.PeriodUtils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+
+import br.com.eltara.free.R;
+import br.com.eltara.models.PurchaseDTO;
+import br.com.eltara.models.UserFirestoreDTO;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import c.a.a.a.d_2;
+import c.a.a.a.e_2;
+import c.a.a.a.h_2;
+import c.a.a.a.i_2;
+import c.a.a.a.j_2;
+import c.a.a.a.k_2;
+import c.a.a.a.l;
+import c.a.a.a.v;
+import c.a.a.a.y;
+import c.a.a.a.z;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.Timestamp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.internal.zzn;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Currency;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import shared.account.model.plan.types.PlanType;
+
+public class PaymentActivity extends BaseActivity implements i_2, e_2, l, RemoteConfigHelper.OnConfigLoadedListener, c.a.a.a.b_2 {
+
+    public static final Double MICROS_PER_UNIT = 1_000_000D;
+    public UserManager userSession;
+    public c.a.a.a.c_2 billingClient;
+    public HashMap<String, j_2> skuDetailsMap;
+    public HashMap<String, PlanPrice> planPrices;
+    public SubscriptionPlan selectedPlan;
+    public j_2 lastSkuDetails;
+    public k_2.a_2 billingParams;
+
+    public boolean showClubAnnual, showClubSemiannual, showClubQuarterly, showClubMonthly;
+    public boolean showProAnnual, showProSemiannual, showProQuarterly, showProMonthly;
+
+    public int requestedFeature;
+
+    public int prorationMode;
+
+    public PlanType planType;
+    public SubscriptionPeriod subscriptionPeriod;
+    public PurchaseDTO purchase;
+    public String productId;
+
+    @BindView(R.id.club_feature_audio)
+    public LinearLayout clubFeatureAudio;
+
+    @BindView(R.id.pro_feature_audio)
+    public LinearLayout proFeatureAudio;
+
+    @BindView(R.id.per1year_btn)
+    public LinearLayout llPer1yearBtn;
+
+    @BindView(R.id.per6months_btn)
+    public LinearLayout llPer6monthsBtn;
+
+    @BindView(R.id.per3months_btn)
+    public LinearLayout llPer3monthsBtn;
+
+    @BindView(R.id.per1month_btn)
+    public LinearLayout llPer1monthBtn;
+
+    @BindView(R.id.rv_period_buttons)
+    public RelativeLayout rvPeriodButtons;
+
+    @BindView(R.id.rv_club_selection_button)
+    public RelativeLayout rvClubSelectionButton;
+
+    @BindView(R.id.rv_pro_selection_button)
+    public RelativeLayout rvProSelectionButton;
+
+    @BindView(R.id.ll_club_features_container)
+    public LinearLayout llClubFeaturesContainer;
+
+    @BindView(R.id.sv_club_features)
+    public ScrollView svClubFeatures;
+
+    @BindView(R.id.sv_pro_features)
+    public ScrollView svProFeatures;
+
+    @BindView(R.id.ll_pro_features_container)
+    public LinearLayout llProFeaturesContainer;
+
+    @BindView(R.id.labels_container)
+    public LinearLayout priceLabelsContainer;
+
+    @BindView(R.id.txt_per_1year)
+    public TextView txtPer1year;
+
+    @BindView(R.id.txt_per_1year_off_label)
+    public TextView txtPer1yearOffLabel;
+
+    @BindView(R.id.txt_per_6months)
+    public TextView txtPer6months;
+
+    @BindView(R.id.txt_per_6months_off_label)
+    public TextView txtPer6monthsOffLabel;
+
+    @BindView(R.id.txt_per_3months)
+    public TextView txtPer3months;
+
+    @BindView(R.id.txt_per_3months_off_label)
+    public TextView txtPer3monthsOffLabel;
+
+    @BindView(R.id.txt_per_1month)
+    public TextView txtPer1month;
+
+    @BindView(R.id.txt_per_1month_off_label)
+    public TextView txtPer1monthOffLabel;
+
+    @BindView(R.id.txt_total_price)
+    public TextView txtTotalPrice;
+
+    @BindView(R.id.txt_total_price_before)
+    public TextView txtTotalPriceBefore;
+
+    @BindView(R.id.txt_club_type_payment)
+    public TextView txtClubTypePayment;
+
+    @BindView(R.id.txt_pro_type_payment)
+    public TextView txtProTypePayment;
+
+    @BindView(R.id.txt_club_tips_payment)
+    public TextView txtClubTipsPayment;
+
+    @BindView(R.id.txt_pro_tips_payment)
+    public TextView txtProTipsPayment;
+
+    @BindView(R.id.img_club_icon)
+    public ImageView imgClubIcon;
+
+    @BindView(R.id.img_pro_icon)
+    public ImageView imgProIcon;
+
+    @BindView(R.id.ll_buttons_set)
+    public LinearLayout llButtonsSet;
+
+    @BindView(R.id.txt_label_above_price)
+    public TextView txtLabelAbovePrice;
+
+    @BindView(R.id.txt_popularity)
+    public TextView txtPopularity;
+
+    @BindView(R.id.txt_plan_price)
+    public TextView txtPlanPrice;
+
+    @BindView(R.id.txt_title_price_tip)
+    public TextView txtTitlePriceTip;
+
+    @BindView(R.id.txt_price_tip)
+    public TextView txtPriceTip;
+
+    @BindView(R.id.generic_button)
+    public Button paymentButton;
+
+    /**
+     * Inicializa as principais variáveis globais
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestedFeature = getIntent().getIntExtra("feature", -1);
+
+        productId = getIntent().getStringExtra("PRODUCT_ID");
+        getIntent().removeExtra("PRODUCT_ID");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (UserManager.needsLogin(this)) {
+            startActivityForResult(new Intent(this, LoginActivity.class), 3);
+        } else {
+            setupScreen();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        c.a.a.a.c_2 client = billingClient;
+        if (client != null) {
+            // Encerra a conexao com o servico de cobranca
+            d_2 clientImpl = (d_2) client;
+            try {
+                clientImpl.d.a();
+                if (clientImpl.i != null) {
+                    clientImpl.i.a();
+                }
+                if (clientImpl.i != null && clientImpl.h != null) {
+                    c.a.a.b.a_2.a("BillingClient", "Unbinding from service.");
+                    clientImpl.e.unbindService(clientImpl.i);
+                    clientImpl.i = null;
+                }
+                clientImpl.h = null;
+                if (clientImpl.s != null) {
+                    clientImpl.s.shutdownNow();
+                    clientImpl.s = null;
+                }
+            } catch (Exception e) {
+                c.a.a.b.a_2.b("BillingClient", "There was an exception while ending connection: " + e);
+            } finally {
+                clientImpl.a = 3;
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void b(final c.a.a.a.g_2 billingResult) {
+        int responseCode = billingResult.a;
+        switch (responseCode) {
+            case -3:
+                Toast.makeText(this, getString(R.string.error_load_content), Toast.LENGTH_LONG).show();
+                finish();
+                break;
+
+            case -2:
+            case -1:
+            case 2:
+            case 3:
+                Toast.makeText(this, getString(R.string.billing_service_unavailable), Toast.LENGTH_LONG).show();
+                finish();
+                break;
+
+            case 0: {
+                //  Attempt to query sku details only if client is ready
+                System.out.println(responseCode);
+                c.a.a.a.c_2 client = billingClient;
+                k_2.a_2 params = billingParams;
+                k_2 skuParams = new k_2();
+                skuParams.a = params.a;
+                skuParams.c = params.b;
+                skuParams.b = null;
+                client.a(skuParams, this);
+                break;
+            }
+            case 1:
+                finish();
+                break;
+
+            case 5:
+            case 6:
+                Toast.makeText(this, getString(R.string.error_load_content), Toast.LENGTH_LONG).show();
+                Crashlytics.logException(new Exception(billingResult.b));
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void e() {
+        Toast.makeText(this, getString(R.string.billing_service_off), Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    @Override
+    public void a(final c.a.a.a.g_2 billingResult,
+                  List<j_2> skuDetailsList) {
+
+        if (billingResult.a != 0) {
+            Crashlytics.log("onSkuDetailsResponse getResponseCode:" + billingResult.a);
+            Toast.makeText(PaymentActivity.this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+
+        if (skuDetailsList == null || skuDetailsList.isEmpty()) {
+            return;
+        }
+
+        for (j_2 skuDetails : skuDetailsList) {
+            skuDetailsMap.put(skuDetails.b(), skuDetails);
+        }
+
+        if (skuDetailsList.size() > 1) {
+            RemoteConfigHelper.fetch(this);
+        }
+    }
+
+    @OnClick
+    public void changeToClubScreen() {
+        svClubFeatures.setVisibility(View.VISIBLE);
+        svProFeatures.setVisibility(View.GONE);
+
+        rvProSelectionButton.setBackgroundResource(R.drawable.button_style_grey100);
+
+        if (UserManager.isPro()) {
+            ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
+        } else {
+            ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan_blackandwhite)).into(imgProIcon);
+        }
+        if (UserManager.isClub()) {
+            priceLabelsContainer.setVisibility(View.GONE);
+            rvPeriodButtons.setVisibility(View.GONE);
+            llButtonsSet.setVisibility(View.GONE);
+
+        } else {
+            priceLabelsContainer.setVisibility(View.VISIBLE);
+            rvPeriodButtons.setVisibility(View.VISIBLE);
+            llButtonsSet.setVisibility(View.VISIBLE);
+        }
+        txtProTypePayment.setTextColor(getResources().getColor(R.color.deep_grey_font));
+        txtProTipsPayment.setTextColor(getResources().getColor(R.color.deep_grey_font));
+
+        rvClubSelectionButton.setBackgroundResource(R.drawable.button_style_standard);
+
+        txtClubTypePayment.setTextColor(getResources().getColor(R.color.pure_white));
+        txtClubTipsPayment.setTextColor(getResources().getColor(R.color.pure_white));
+        txtPopularity.setBackgroundResource(R.drawable.button_white_12dp_radius);
+        txtPopularity.setTextColor(getResources().getColor(R.color.padrao));
+
+        txtLabelAbovePrice.setText(R.string.monthly);
+        txtTotalPrice.setVisibility(View.VISIBLE);
+        txtPlanPrice.setTextColor(getResources().getColor(R.color.padrao));
+
+        txtTitlePriceTip.setText(R.string.club_payment_guidelines_title);
+        txtPriceTip.setText(R.string.club_payment_guidelines);
+
+        paymentButton.setBackgroundResource(R.drawable.button_style_standard_call_to_action);
+        paymentButton.setText(R.string.club_call_to_action);
+
+        double clubAnnualValue = skuDetailsMap.get(SubscriptionPlan.club_annual.name()).a();
+        clubAnnualValue = clubAnnualValue / MICROS_PER_UNIT;
+
+        double clubMonthlyValue = skuDetailsMap.get(SubscriptionPlan.club_monthly.name()).a() * 12;
+        clubMonthlyValue = clubMonthlyValue / MICROS_PER_UNIT;
+
+        double percent = (1 - clubAnnualValue / clubMonthlyValue) * 100;
+
+        txtClubTipsPayment.setText(String.format(getResources().getString(R.string.subscription_payment_tip), (int) percent + "%"));
+
+        if (showClubAnnual && subscriptionPeriod == SubscriptionPeriod.annual) {
+            selectSubscription(llPer1yearBtn);
+        } else if (showClubSemiannual && subscriptionPeriod == SubscriptionPeriod.semiannual) {
+            selectSubscription(llPer6monthsBtn);
+        } else if (showClubQuarterly && subscriptionPeriod == SubscriptionPeriod.quarterly) {
+            selectSubscription(llPer3monthsBtn);
+        } else {
+            selectSubscription(llPer1monthBtn);
+        }
+    }
+
+    @OnClick
+    public void changeToProScreen() {
+        svClubFeatures.setVisibility(View.GONE);
+        svProFeatures.setVisibility(View.VISIBLE);
+
+        rvProSelectionButton.setBackgroundResource(R.drawable.button_style_blue);
+        ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
+        txtProTypePayment.setTextColor(getResources().getColor(R.color.pure_white));
+        txtProTipsPayment.setTextColor(getResources().getColor(R.color.pure_white));
+
+        rvClubSelectionButton.setBackgroundResource(R.drawable.button_style_grey100);
+
+        txtClubTypePayment.setTextColor(getResources().getColor(R.color.deep_grey_font));
+        txtClubTipsPayment.setTextColor(getResources().getColor(R.color.deep_grey_font));
+        txtPopularity.setBackgroundResource(R.drawable.button_purple_12dp_radius);
+        txtPopularity.setTextColor(getResources().getColor(R.color.pure_white));
+
+        txtLabelAbovePrice.setText(R.string.pro_payment_type_mini_label);
+        txtPlanPrice.setTextColor(getResources().getColor(R.color.blue_call_to_action));
+
+        txtTitlePriceTip.setText(R.string.pro_payment_guidelines_title);
+        txtPriceTip.setText(R.string.pro_payment_guidelines);
+
+        double proAnnualValue = skuDetailsMap.get(SubscriptionPlan.pro_annual.name()).a();
+        proAnnualValue = proAnnualValue / MICROS_PER_UNIT;
+
+        double proMonthlyValue = skuDetailsMap.get(SubscriptionPlan.pro_monthly.name()).a() * 12;
+        proMonthlyValue = proMonthlyValue / MICROS_PER_UNIT;
+
+        double percent = (1 - proAnnualValue / proMonthlyValue) * 100;
+
+        txtProTipsPayment.setText(String.format(getResources().getString(R.string.pro_payment_tip), (int) percent + "%"));
+
+        if (UserManager.canUpgradeToPro()) {
+            llButtonsSet.setVisibility(View.VISIBLE);
+            priceLabelsContainer.setVisibility(View.VISIBLE);
+            paymentButton.setBackgroundResource(R.drawable.button_style_blue_call_to_action);
+            paymentButton.setText(R.string.pro_call_to_action);
+        } else {
+            llButtonsSet.setVisibility(View.GONE);
+            priceLabelsContainer.setVisibility(View.GONE);
+        }
+
+        if (showProAnnual && subscriptionPeriod == SubscriptionPeriod.annual) {
+            selectSubscription(llPer1yearBtn);
+        } else if (showProSemiannual && subscriptionPeriod == SubscriptionPeriod.semiannual) {
+            selectSubscription(llPer6monthsBtn);
+        } else if (showProQuarterly && subscriptionPeriod == SubscriptionPeriod.quarterly) {
+            selectSubscription(llPer3monthsBtn);
+        } else {
+            selectSubscription(llPer1monthBtn);
+        }
+    }
+
+    @Override
+    public void b(c.a.a.a.g_2 billingResult,
+                  @Nullable List<h_2> purchases) {
+        switch (billingResult.a) {
+            case 0: {
+                j_2 skuDetails;
+                PaymentActivity context = PaymentActivity.this;
+
+                int purchaseState;
+                PlanType nvPlan;
+                Date nextExpirationDate;
+
+                Date freeTrialEndDate;
+                for (h_2 purchase : purchases) {
+
+                    skuDetails = skuDetailsMap.get(purchase.c());
+
+                    if (skuDetails == null) {
+                        Crashlytics.setString("user", UserManager.instance.userData.getUid());
+                        Crashlytics.setString("productId", purchase.c());
+                        Crashlytics.setString("purchaseToken", purchase.b());
+                        Crashlytics.setString("orderId", purchase.a());
+                        Crashlytics.setString("isAcknowledged", String.valueOf(purchase.c.optBoolean("acknowledged", true)));
+                        Crashlytics.logException(new Exception("Plano não encontrado ou já reconhecido"));
+                        Toast.makeText(context, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
+                        setResult(RESULT_CANCELED);
+                        finish();
+                        continue;
+                    }
+                    // define novo status da compra (4 = pendente)
+                    purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+
+                    // define qual o novo plano do usuário
+                    nvPlan = SubscriptionPlan.valueOf(skuDetails.b()).planType;
+
+                    int days = PeriodUtils.toDays(skuDetails.c());
+
+                    Calendar calendar = Calendar.getInstance();
+                    Date date = new Date();
+                    calendar.setTime(date);
+                    calendar.add(Calendar.DATE, days);
+
+                    nextExpirationDate = calendar.getTime();
+
+                    days = PeriodUtils.toDays(skuDetails.b.optString("freeTrialPeriod"));
+
+                    date = new Date();
+                    calendar = Calendar.getInstance();
+                    calendar.setTime(date);
+                    calendar.add(Calendar.DATE, days);
+                    freeTrialEndDate = calendar.getTime();
+
+                    Date finalNextExpirationDate = freeTrialEndDate == null ? nextExpirationDate : freeTrialEndDate;
+
+                    UserManager.getInstance(PaymentActivity.this);
+                    Crashlytics.setString("user", UserManager.instance.userData.toString());
+                    Crashlytics.setString("plan", nvPlan.label);
+                    Crashlytics.setString("productId", skuDetails.b());
+                    Crashlytics.setString("purchaseToken", purchase.b());
+                    Crashlytics.setString("orderId", purchase.a());
+
+                    UserManager userManager = UserManager.getInstance(PaymentActivity.this);
+                    SubscriptionUpdateListener callback = new SubscriptionUpdateListener(PaymentActivity.this,
+                            finalNextExpirationDate,
+                            purchase.a(), nvPlan, purchase, skuDetails, freeTrialEndDate, nextExpirationDate, purchaseState);
+
+                    FirestoreHelper.getInstance().userDocument(userManager.firebaseUser)
+                            .a("plan", Integer.valueOf(nvPlan.level),
+                                    "nextExpirationDate", new Timestamp(finalNextExpirationDate),
+                                    "lastPurchase", purchase.a(),
+                                    "autoRenewing", Boolean.valueOf(true))
+                            .a(callback);
+
+                }
+                break;
+            }
+            case 7:
+                Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_already_item), Toast.LENGTH_LONG).show();
+                hideLoading();
+                break;
+            case 1:
+                hideLoading();
+                break;
+
+            case 8:
+                if (purchases != null) {
+                    for (h_2 purchase : purchases)
+                        Crashlytics.log(purchase.toString());
+                }
+                Crashlytics.logException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + billingResult.a));
+                Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_proccessing), Toast.LENGTH_LONG).show();
+                hideLoading();
+                break;
+
+            case 5:
+            case 6:
+                if (purchases != null) {
+                    for (h_2 purchase : purchases)
+                        Crashlytics.log(purchase.toString());
+                }
+                Crashlytics.logException(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + billingResult.a + " " + billingResult.b));
+            case -2:
+            case -1:
+            case 2:
+            case 3:
+            case 4:
+                // Handle any other error codes.
+                Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_proccessing), Toast.LENGTH_LONG).show();
+                hideLoading();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void refreshScreens() {
+        for (j_2 skuDetails : skuDetailsMap.values()) {
+            PlanPrice price = buildPlanPrice(skuDetails, skuDetailsMap);
+            planPrices.put(skuDetails.b(), price);
+        }
+
+        if (svClubFeatures.getVisibility() == View.VISIBLE) {
+            if (!showClubAnnual) {
+                llPer1yearBtn.setVisibility(View.GONE);
+            }
+
+            if (!showClubSemiannual) {
+                llPer6monthsBtn.setVisibility(View.GONE);
+            }
+
+            if (!showClubQuarterly) {
+                llPer3monthsBtn.setVisibility(View.GONE);
+            }
+
+            if (!showClubMonthly) {
+                llPer1monthBtn.setVisibility(View.GONE);
+            }
+        } else {
+            if (!showProAnnual) {
+                llPer1yearBtn.setVisibility(View.GONE);
+            }
+
+            if (!showProSemiannual) {
+                llPer6monthsBtn.setVisibility(View.GONE);
+            }
+
+            if (!showProQuarterly) {
+                llPer3monthsBtn.setVisibility(View.GONE);
+            }
+
+            if (!showProMonthly) {
+                llPer1monthBtn.setVisibility(View.GONE);
+
+            }
+        }
+        changeToProScreen();
+        changeToClubScreen();
+        if (planType == PlanType.PRO) {
+            changeToProScreen();
+        }
+
+        hideLoading();
+    }
+
+    public final void setupScreen() {
+        setContentView(R.layout.activity_payment);
+
+        ButterKnife.bind(this);
+        userSession = UserManager.getInstance(this);
+        configFullScreen(true);
+
+        skuDetailsMap = new HashMap<>();
+        planPrices = new HashMap<>();
+
+        billingClient = new d_2(null, true, 0, this, this, 0);
+
+
+        List<String> skuList = new ArrayList<>();
+        //lists all ids from subscriptions available to buyer
+        for (SubscriptionPlan plan : SubscriptionPlan.values()) {
+            skuList.add(plan.name());
+        }
+
+        k_2.a_2 paramsBuilder = new k_2.a_2(null);
+        billingParams = paramsBuilder;
+        paramsBuilder.b = new ArrayList<>(skuList);
+        paramsBuilder.a = "subs";
+
+        // Conecta ao servico de cobranca do Google Play
+        d_2 client = (d_2) billingClient;
+        if (client.a()) {
+            c.a.a.b.a_2.a("BillingClient", "Service connection is valid. No need to re-initialize.");
+            b(v.m);
+        } else {
+            int state = client.a;
+            if (state == 1) {
+                c.a.a.b.a_2.b("BillingClient", "Client is already in the process of connecting to billing service.");
+                b(v.d);
+            } else if (state == 3) {
+                c.a.a.b.a_2.b("BillingClient",
+                        "Client was already closed and can't be reused. Please create another instance.");
+                b(v.n);
+            } else {
+                client.a = 1;
+                y broadcastManager = client.d;
+                z receiver = broadcastManager.b;
+                Context receiverContext = broadcastManager.a;
+                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                if (!receiver.b) {
+                    receiverContext.registerReceiver(receiver.c_4.b, filter);
+                    receiver.b = true;
+                }
+                c.a.a.b.a_2.a("BillingClient", "Starting in-app billing setup.");
+                client.i = client.new a_2(this, null);
+                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+                intent.setPackage("com.android.vending");
+                List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
+                if (services != null && !services.isEmpty()) {
+                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
+                    if (serviceInfo != null) {
+                        String packageName = serviceInfo.packageName;
+                        String className = serviceInfo.name;
+                        if ("com.android.vending".equals(packageName) && className != null) {
+                            ComponentName component = new ComponentName(packageName, className);
+                            Intent bindIntent = new Intent(intent);
+                            bindIntent.setComponent(component);
+                            bindIntent.putExtra("playBillingLibraryVersion", client.b);
+                            if (client.e.bindService(bindIntent, client.i, 1)) {
+                                c.a.a.b.a_2.a("BillingClient", "Service was bonded successfully.");
+                            } else {
+                                c.a.a.b.a_2.b("BillingClient", "Connection to Billing service is blocked.");
+                                client.a = 0;
+                                c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
+                                b(v.c_4);
+                            }
+                        } else {
+                            c.a.a.b.a_2.b("BillingClient", "The device doesn't have valid Play Store.");
+                            client.a = 0;
+                            c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
+                            b(v.c_4);
+                        }
+                    } else {
+                        client.a = 0;
+                        c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
+                        b(v.c_4);
+                    }
+                } else {
+                    client.a = 0;
+                    c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
+                    b(v.c_4);
+                }
+            }
+        }
+
+        clubFeatureAudio.setVisibility(View.GONE);
+        proFeatureAudio.setVisibility(View.GONE);
+        FirebaseAnalytics.getInstance(this);
+
+        ViewCompat.setElevation(llPer1yearBtn, 1);
+        //Coloca inicialmente o botao de assinatura anual selecionado e corrige o visual dele
+        selectedPlan = SubscriptionPlan.club_annual;
+
+        if (UserManager.isPro()) {
+            ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
+            txtProTypePayment.setText(R.string.item_already);
+        }
+        if (UserManager.isClub()) {
+            txtClubTypePayment.setText(R.string.item_already);
+            txtClubTipsPayment.setVisibility(View.GONE);
+        }
+        priceLabelsContainer.setVisibility(View.GONE);
+        rvPeriodButtons.setVisibility(View.GONE);
+        llButtonsSet.setVisibility(View.GONE);
+    }
+
+    @OnClick
+    public void selectSubscription(LinearLayout linearLayout) {
+        LinearLayout child;
+        //Percorre todas as opcoes de periodo dos planos
+        for (int i = 0; i < rvPeriodButtons.getChildCount(); i++) {
+            child = (LinearLayout) rvPeriodButtons.getChildAt(i);
+            //Define se o botao em questao é o que esta sendo selecionado ou não.
+            if (linearLayout == child) {
+                linearLayout.setBackgroundResource(R.drawable.button_shape_8dp_radius_enabled_green_style);
+                //Adiciona a altura ao botao mostrando estar selecionado
+                ViewCompat.setElevation(linearLayout, 2);
+                //Muda todo o visual para o visual de item selecionado
+                for (int j = 0; j < linearLayout.getChildCount(); j++) {
+                    //Nesta caso ele pega cada textview que esta dentro de cada periodo
+                    TextView childTxt = (TextView) linearLayout.getChildAt(j);
+                    //Muda a cor para branco e visibilidade para conseguir ver o padrao que é invisivel
+
+                    childTxt.setTextColor(getResources().getColor(R.color.pure_white));
+                    childTxt.setVisibility(View.VISIBLE);
+                }
+            } else {
+                child.setBackgroundResource(R.drawable.button_shape_8dp_radius_disabled_grey_style);
+                //Retira a altura do botao mostrando ele que nao esta selecionado
+                ViewCompat.setElevation(child, 1);
+                //Muda todo o visual para o visual de item nao selecionado
+                for (int j = 0; j < child.getChildCount(); j++) {
+                    //Nesta caso ele pega cada textview que esta dentro de cada periodo
+                    TextView childTxt = (TextView) child.getChildAt(j);
+                    //Muda a cor para o cinza padrao
+                    childTxt.setTextColor(getResources().getColor(R.color.deep_grey_font));
+                    //Mostra apenas os textviews de posicao par
+                    if (j % 2 == 0)
+                        childTxt.setVisibility(View.VISIBLE);
+                    else
+                        childTxt.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        final boolean isUsingClubPlans = svClubFeatures.getVisibility() == View.VISIBLE;
+
+        switch (linearLayout.getId()) {
+            case R.id.per1year_btn:
+                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_annual : SubscriptionPlan.pro_annual;
+                break;
+            case R.id.per6months_btn:
+                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_semiannual : SubscriptionPlan.pro_semiannual;
+                break;
+            case R.id.per3months_btn:
+                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_quarterly : SubscriptionPlan.pro_quarterly;
+                break;
+            case R.id.per1month_btn:
+                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_monthly : SubscriptionPlan.pro_monthly;
+                break;
+        }
+        SubscriptionPlan localeKey = selectedPlan;
+        Locale locale = getResources().getConfiguration().locale;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locale = getResources().getConfiguration().getLocales().get(0);
+        }
+
+        DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(locale);
+        DecimalFormatSymbols symbol = format.getDecimalFormatSymbols();
+        format.setDecimalFormatSymbols(symbol);
+
+        Currency currency = Currency.getInstance(locale);
+        format.setCurrency(currency);
+        format.applyPattern("#0.00");
+
+        PlanPrice price = planPrices.get(localeKey.name());
+        String text = price.currencyCode + " " + format.format(price.monthlyPrice);
+        txtPlanPrice.setText(text);
+
+        TextView label = (TextView) linearLayout.getChildAt(1);
+
+        if (localeKey.period == SubscriptionPeriod.monthly) {
+            label.setVisibility(View.GONE);
+            txtTotalPrice.setVisibility(View.GONE);
+        } else {
+            label.setText(String.format(getResources().getString(R.string.economy), price.savingsPercent.intValue() + "%"));
+            txtTotalPrice.setVisibility(View.VISIBLE);
+            text = String.format(getResources().getString(R.string.club_plan_total_price_selected_period), price.currencyCode + " " + format.format(price.totalPrice));
+            txtTotalPrice.setText(text);
+        }
+
+        if (price.originalPrice > 0) {
+            text = price.currencyCode + " " + format.format(price.originalPrice);
+            SpannableString spannable = new SpannableString(text);
+            spannable.setSpan(new StrikethroughSpan(), 0, text.length(), 0);
+            txtTotalPriceBefore.setText(spannable);
+            txtTotalPriceBefore.setVisibility(View.VISIBLE);
+        } else {
+            txtTotalPriceBefore.setVisibility(View.GONE);
+        }
+
+        // Economia do plano anual em relacao a 12 meses do plano mensal
+        final SubscriptionPlan annualPlan = localeKey.isPro() ? SubscriptionPlan.pro_annual : SubscriptionPlan.club_annual;
+        final SubscriptionPlan monthlyPlan = localeKey.isPro() ? SubscriptionPlan.pro_monthly : SubscriptionPlan.club_monthly;
+
+        double annualValue = skuDetailsMap.get(annualPlan.name()).a();
+        annualValue = annualValue / MICROS_PER_UNIT;
+
+        double monthlyValue = skuDetailsMap.get(monthlyPlan.name()).a() * 12;
+        monthlyValue = monthlyValue / MICROS_PER_UNIT;
+
+        double _percent = (1 - annualValue / monthlyValue) * 100;
+        txtClubTipsPayment.setText(String.format(getResources().getString(R.string.subscription_payment_tip), (int) _percent + "%"));
+    }
+
+    @Override
+    public void onActivityResult(int tipo, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(tipo, resultCode, data);
+
+        if (tipo == 3) {
+            if (resultCode == RESULT_OK) {
+                if (requestedFeature != -1) {
+                    UserManager.getInstance(this);
+                    long planRequired = UserManager.instance.userData.getPlan();
+                    if (planRequired >= requestedFeature) {
+                        setResult(RESULT_OK);
+                        finish();
+                        return;
+                    }
+                }
+                setupScreen();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        }
+    }
+
+    public static void savePurchase(PaymentActivity context, h_2 purchase, j_2 skuDetails, Date startDate, Date endDate) {
+        PurchaseDTO p = new PurchaseDTO(purchase.c.optString("packageName"),
+            purchase.a(),
+            purchase.b(),
+            purchase.c(),
+            startDate,
+            endDate,
+            skuDetails.c());
+
+        FirestoreHelper.getInstance().savePurchase(p, context);
+    }
+
+    @Override
+    public void onConfigLoaded(RemoteConfigHelper.ConfigResult remoteConfig) {
+        showClubAnnual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_ANUAL.key);
+        showClubSemiannual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_SEMESTRAL.key);
+        showClubQuarterly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_TRIMESTRAL.key);
+        showClubMonthly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_MENSAL.key);
+
+        showProAnnual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_ANUAL.key);
+        showProSemiannual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_SEMESTRAL.key);
+        showProQuarterly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_TRIMESTRAL.key);
+        showProMonthly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_MENSAL.key);
+
+        prorationMode = (int) remoteConfig.values.b(RemoteConfigHelper.Key.PRORATION_MODE.key);
+
+        String planTypeDefaultStr = remoteConfig.values.c(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PLAN.key);
+        planType = PlanType.FREE;
+        for (PlanType tipoPlano : PlanType.values()) {
+            if (tipoPlano.label.toLowerCase().equals(planTypeDefaultStr.toLowerCase())) {
+                planType = tipoPlano;
+                break;
+            }
+        }
+
+        subscriptionPeriod = SubscriptionPeriod.valueOf(remoteConfig.values.c(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PERIOD.key));
+
+        if (!k.b.a.a_2.a(productId)) {
+            planType = productId.toLowerCase().contains("pro") ?
+                PlanType.PRO :
+                PlanType.CLUB;
+
+            if (productId.contains("_"))
+                try {
+                    subscriptionPeriod = SubscriptionPeriod.valueOf(productId.toLowerCase().substring(productId.indexOf("_") + 1));
+                } catch (Exception e) {
+                    Crashlytics.log("deeplink productID: " + productId);
+                    Crashlytics.logException(e);
+                }
+
+        }
+
+        if (remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_BIBLIOTECA_AUDIO.key)) {
+            clubFeatureAudio.setVisibility(View.VISIBLE);
+            proFeatureAudio.setVisibility(View.VISIBLE);
+        } else {
+            clubFeatureAudio.setVisibility(View.GONE);
+            proFeatureAudio.setVisibility(View.GONE);
+        }
+
+        FirebaseUser _user = UserManager.getCurrentUser();
+        UserFirestoreDTO _userDto = UserManager.instance.userData;
+        if (_user == null || _userDto == null || !_userDto.hasActivePurchase()) {
+            refreshScreens();
+            return;
+        } else {
+            FirestoreHelper.getInstance().userDocument(_user)
+                .a("purchases")
+                .a(_userDto.getLastPurchase())
+                .a()
+                .a(new OnCompleteListener<c.h.e.m.i_2>() {
+                    @Override
+                    public void onComplete(@NonNull Task<c.h.e.m.i_2> task) {
+                        if (task.e()) {
+                            if (task.getResult().a()) {
+                                purchase = task.getResult().a(PurchaseDTO.class);
+                            } else {
+                                purchase = null;
+                            }
+                        }
+                        refreshScreens();
+                    }
+                });
+        }
+    }
+
+    @Override
+    public void a(final c.a.a.a.g_2 ackBillingResult) {
+        EventReporter reporter = EventReporter.getInstance(PaymentActivity.this);
+        Bundle bundle = new Bundle();
+        bundle.putInt("CODIGO", ackBillingResult.a);
+        reporter.analytics.a("ACKNOWLEDGE_PURCHASE", bundle);
+        if (ackBillingResult.a != 0) {
+            FirebaseUser _user = UserManager.getCurrentUser();
+            zzn _userImpl = (zzn) _user;
+            String _userStr = !k.b.a.a_2.a(_userImpl.b.f) ? _userImpl.b.f : _userImpl.b.a;
+            Crashlytics.log("AcknowledgePurchase:" + ackBillingResult.a);
+            Crashlytics.log("user:" + _userStr);
+            Crashlytics.logException(new Exception("Erro no acknowledge"));
+        }
+        setResult(RESULT_OK);
+        finish();
+
+    }
+
+    public static PlanPrice buildPlanPrice(j_2 sku, HashMap<String, j_2> skuDetails) {
+        // atualizacao das informações
+        PlanPrice price = new PlanPrice();
+
+        // recupera a moeda de pagamento
+        price.currencyCode = sku.b.optString("price_currency_code");
+
+        String precoStr = sku.b.optString("price");
+        int i = precoStr.length();
+        do {
+            i--;
+            if (i < 0) {
+                i = 0;
+                break;
+            }
+        } while ("0123456789.,".indexOf(precoStr.charAt(i)) >= 0);
+        precoStr.substring(0, i + 1).trim();
+
+        // guarda o id do plano
+        price.productId = sku.b();
+
+        sku.b.optString("description");
+
+        long livroMillis = sku.b.optLong("introductoryPriceAmountMicros");
+        if (livroMillis > 0) {
+            //se tem preço introdutorio, o preco normal aparece riscado
+            price.originalPrice = sku.a() / MICROS_PER_UNIT;
+        } else {
+            livroMillis = sku.a();
+            price.originalPrice = 0d;
+        }
+        double livro = livroMillis / MICROS_PER_UNIT;
+
+        char[] priceJson = sku.c().toCharArray();
+        int periodo = Integer.valueOf(String.valueOf(priceJson[1]));
+
+        switch (priceJson[2]) {
+            case 'W': {
+                periodo = 58 / periodo;
+                livro = ((double) periodo) * livro;
+                break;
+            }
+            case 'M': {
+                periodo = 12 / periodo;
+                livro = ((double) periodo) * livro;
+                break;
+            }
+            case 'Y': {
+                livro = ((double) periodo) * livro;
+                break;
+            }
+        }
+
+        price.totalPrice = livro;//Preco total anual (para comparacao)
+
+        livro = livro / 12;//Valor total dividido pra gerar o valor por 1 mes de plano
+        price.monthlyPrice = livro;
+
+
+        SubscriptionPlan localeKey = SubscriptionPlan.valueOf(sku.b()).isPro() ?
+            SubscriptionPlan.pro_monthly :
+            SubscriptionPlan.club_monthly;
+
+        double totalValueCurrentPro = price.totalPrice;
+
+        double totalValueYearPro = skuDetails.get(localeKey.name()).a();
+        totalValueYearPro = totalValueYearPro / MICROS_PER_UNIT;
+        // compara com 12 meses da assinatura mensal
+        totalValueYearPro = totalValueYearPro * 12;
+
+        price.savingsPercent = (1 - totalValueCurrentPro / totalValueYearPro) * 100;
+
+        price.totalPrice = livroMillis / MICROS_PER_UNIT;// valor cobrado por periodo
+        return price;
+    }
+
+    public static class PlanPrice {
+        public String currencyCode;
+        public Double monthlyPrice, totalPrice, originalPrice, savingsPercent;
+        public String productId;
+    }
+}

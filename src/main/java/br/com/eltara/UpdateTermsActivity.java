@@ -1,0 +1,88 @@
+package br.com.eltara;
+
+import app.common.core.BaseActivity;
+import app.common.core.GlideHelper;
+import app.common.core.state.AppState;
+import app.common.core.util.GlideOptions;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.eltara.free.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import lib.android.ui.res.helper.ResourceUtil;
+
+/**
+ * Lets the signed-in user accept the current terms of use and privacy policy. It shows the user's
+ * name and picture; the binding class sets RESULT_OK when both boxes are accepted and
+ * RESULT_CANCELED on exit.
+ */
+public class UpdateTermsActivity extends BaseActivity {
+
+
+    @BindView(R.id.checkbox_priv_policy_legal_info)
+    public CheckBox checkPrivacyPolicy;
+
+    @BindView(R.id.checkbox_term_use_legal_info)
+    public CheckBox checkTermsUse;
+
+    @BindView(R.id.terms_error_msg_legal_info)
+    public TextView termsErrorMsg;
+
+    @BindView(R.id.user_name)
+    public TextView txtUserName;
+
+    @BindView(R.id.user_picture)
+    public ImageView imgUser;
+
+    /**
+     * Leaving with back counts as declining the terms.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_update_terms);
+
+        // Must come after setContentView. Every bound view is a required lookup, so binding
+        // earlier, or against a layout without these ids, fails.
+        ButterKnife.bind(this, getWindow().getDecorView());
+
+        // AppState.instance.userInfo must be set before this screen starts.
+        txtUserName.setText(AppState.instance.userInfo.getName());
+
+        // With no photo URL, the bundled avatar is loaded through the same options. A failed load
+        // shows the alert drawable in both branches.
+        if(AppState.instance.userInfo.getPhotoUrl() != null){
+            GlideHelper.with(getApplicationContext())
+                    .load(AppState.instance.userInfo.getPhotoUrl())
+                    .apply(GlideOptions.defaultOptions(this))
+                    .error(ResourceUtil.getDrawable(this, R.drawable.alert_circle))
+                    .dontAnimate()
+                    .into(imgUser);
+        } else{
+            GlideHelper.with(getApplicationContext())
+                    .load(R.drawable.stantard_user_avatar)
+                    .apply(GlideOptions.defaultOptions(this))
+                    .error(ResourceUtil.getDrawable(this, R.drawable.alert_circle))
+                    .dontAnimate()
+                    .into(imgUser);
+        }
+
+        initViews();
+
+    }
+
+}

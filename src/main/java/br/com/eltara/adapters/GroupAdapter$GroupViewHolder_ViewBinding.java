@@ -1,0 +1,25 @@
+package br.com.eltara.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+
+import br.com.eltara.free.R;
+
+import butterknife.Unbinder;
+
+import c.b.c_2;
+
+public class GroupAdapter$GroupViewHolder_ViewBinding implements Unbinder {
+    @UiThread
+    public GroupAdapter$GroupViewHolder_ViewBinding(GroupAdapter.GroupViewHolder groupViewHolder, View view) {
+        // Each field is looked up by id and then cast to its declared widget type. None of these
+        // views gets a click handler.
+        groupViewHolder.groupParent = c_2.b(c_2.c(view, R.id.groupParent, "field 'groupParent'"), R.id.groupParent, "field 'groupParent'", RelativeLayout.class);
+        groupViewHolder.ivThumb = c_2.b(c_2.c(view, R.id.folder_view, "field 'ivThumb'"), R.id.folder_view, "field 'ivThumb'", ImageView.class);
+        groupViewHolder.txtFolderName = c_2.b(c_2.c(view, R.id.group_folder_name_info, "field 'txtFolderName'"), R.id.group_folder_name_info, "field 'txtFolderName'", TextView.class);
+    }
+}

@@ -1,0 +1,354 @@
+package br.com.eltara.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.DisplayConstants;
+import b.a.a.l2.BaseListAdapter;
+import b.a.a.l2.DataSource;
+import b.a.a.l2.NativeAdViewHolder;
+import b.a.a.l2.OverlayClickListener;
+import app.billing.AdSource;
+import app.billing.AuthManager;
+import app.billing.TooltipHelper;
+import app.overlay.edit.StickersFragment;
+import app.ui2.AppUtils;
+import app.ui2.DrawableUtils;
+
+import br.com.eltara.componentes.NewContentTooltipView;
+import br.com.eltara.free.R;
+import br.com.eltara.models.OverlayDTO;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.talranix.eltara.core.beans.Overlay;
+
+import d.e.e.o.i_2;
+import app.data.dao.OverlayDao;
+import app.model2.PlanTier;
+import app.media.BitmapUtils;
+
+public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.ViewHolder> {
+    public ItemClickListener clickListener;
+    public OverlayCallback callback;
+    public AdSource adSource;
+
+    public int columns = 2;
+
+    public int itemWidth = 0;
+
+    public boolean showHeader = false;
+
+    public OverlayAdapter(ItemClickListener clickListener, DataSource dataSource, AdSource adSource, int columns) {
+        super(OverlayDTO.class, dataSource);
+        this.clickListener = clickListener;
+        this.adSource = adSource;
+        this.columns = columns;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The header adds one leading slot, so position 0 is not backed by an item and item N sits
+        // at position N + 1.
+        return showHeader ? (super.getItemCount() + 1) : super.getItemCount();
+    }
+
+    // Places native ads at every adFrequency-th slot for users who see ads and removes them otherwise
+    @Override
+    public int getItemViewType(int position) {
+        if (showHeader) {
+            return 2;
+        }
+
+        // Ad spacing depends on grid width: 4 columns give a slot every 13th position, 2 columns
+        // every 9th, any other count every 10th.
+        int adFrequency = columns == 4 ? 13 : (columns == 2 ? 9 : 10);
+        boolean showAds = !AuthManager.isStandardUser() && AuthManager.isFreePlan();
+        // Reads items by raw position, so this assumes no header offset; the header case returns
+        // earlier.
+        boolean isAd = items.get(position) instanceof NativeAd;
+        // A slot is an ad slot when its 1-based position is a multiple of adFrequency, e.g. with
+        // 9, positions 8, 17 and 26.
+        boolean placeAd = (position + 1) % adFrequency == 0;
+        boolean hasAds = adSource != null && adSource.hasAds();
+
+        // For users who should not see ads, any ad found in the list is dropped and the slot is
+        // reported as an overlay row.
+        if (!showAds) {
+            if (isAd) {
+                items.remove(position);
+            }
+
+            return 2;
+        }
+        // An ad already sitting in an ad slot is kept as is.
+        if (placeAd && isAd) {
+            return 1;
+        }
+
+        // An ad outside an ad slot is removed, and an overlay in an ad slot is pushed down by a
+        // freshly fetched ad when one is available.
+        if (isAd) {
+            items.remove(position);
+        } else if (placeAd && hasAds) {
+            NativeAd ad = adSource.nextAd();
+            // Inserting shifts every later item by one, so this call changes the list while the
+            // view type is being resolved.
+            items.add(position, ad);
+            return 1;
+        }
+
+        return 2;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The view type is worked out again here, so the list may be edited during binding as
+        // well.
+        int itemViewType = getItemViewType(position);
+        if (itemViewType == 1) {
+            NativeAdViewHolder adViewHolder = (NativeAdViewHolder) holder;
+            NativeAd ad = (NativeAd) items.get(position);
+            adViewHolder.bind(ad);
+        } else {
+            OverlayViewHolder overlayViewHolder = (OverlayViewHolder) holder;
+            if (showHeader) {
+                // Position 0 under the header is the "add" tile; it carries no overlay and hides
+                // all per-item badges.
+                if (position == 0) {
+                    overlayViewHolder.iv_thumb.setMinimumWidth(50);
+                    overlayViewHolder.iv_thumb.setMinimumHeight(50);
+                    DisplayConstants.with(overlayViewHolder.iv_thumb.getContext())
+                            .u(R.drawable.ic_add_circle_outline_black_24dp)
+                            .F(overlayViewHolder.iv_thumb);
+
+                    if (itemWidth > 0) {
+                        ViewGroup.LayoutParams layoutParams = overlayViewHolder.overlayParent.getLayoutParams();
+                        layoutParams.width = itemWidth;
+                        overlayViewHolder.overlayParent.setLayoutParams(layoutParams);
+                    }
+
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        // Clears the tint that bind() sets, so a holder reused for the add tile
+                        // does not keep the overlay background.
+                        overlayViewHolder.overlayParent.setBackgroundTintList(null);
+                    }
+
+                    overlayViewHolder.inactiveView.setVisibility(View.GONE);
+                    overlayViewHolder.imageViewDownloaded.setVisibility(View.GONE);
+                    overlayViewHolder.icFavorite.setVisibility(View.GONE);
+                    overlayViewHolder.tooltipView.setVisibility(View.GONE);
+                    overlayViewHolder.iconMediaType.setVisibility(View.GONE);
+                    overlayViewHolder.planBanner.setVisibility(View.GONE);
+                    overlayViewHolder.itemView.setOnClickListener(new OverlayClickListener(overlayViewHolder));
+                } else {
+                    // Shifted by one to skip the header slot.
+                    overlayViewHolder.bind(getItem(position - 1));
+                }
+            } else {
+                overlayViewHolder.bind((OverlayDTO) items.get(position));
+            }
+        }
+
+        // Each holder is marked non-recyclable after binding, matching the constructor.
+        holder.setIsRecyclable(false);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        if (viewType == 1) {
+            return new NativeAdViewHolder(inflater.inflate(AdSource.getLayoutId(), parent, false));
+        } else {
+            return new OverlayViewHolder(inflater.inflate(R.layout.content_rv_item_content_overlay, parent,false));
+        }
+    }
+
+    /**
+     * Holder for one overlay tile. Its fields are filled by the matching ViewBinding class.
+     */
+    public class OverlayViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView()
+        public ConstraintLayout overlayParent;
+
+        @BindView()
+        public ImageView iv_thumb;
+
+        @BindView()
+        public ImageView planBanner;
+
+        @BindView()
+        public ImageView imageViewDownloaded;
+
+        @BindView()
+        public ImageView icFavorite;
+
+        @BindView()
+        public ImageView inactiveView;
+
+        @BindView()
+        public NewContentTooltipView tooltipView;
+
+        @BindView()
+        public ImageView iconMediaType;
+
+        public OverlayViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.a(this, itemView);
+            setIsRecyclable(false);
+        }
+
+        /**
+         * Rebinds every badge and listener, so state left by an earlier item is reset first.
+         */
+        public void bind(OverlayDTO overlayDTO) {
+            iv_thumb.setMinimumWidth(50);
+            iv_thumb.setMinimumHeight(50);
+
+            if (itemWidth > 0) {
+                ViewGroup.LayoutParams layoutParams = overlayParent.getLayoutParams();
+                layoutParams.width = itemWidth;
+                overlayParent.setLayoutParams(layoutParams);
+            }
+
+            if (Build.VERSION.SDK_INT >= 21) {
+                overlayParent.setBackgroundTintList(ContextCompat.getColorStateList(overlayParent.getContext(), R.color.colorBackgroundAlpha33));
+            }
+
+            imageViewDownloaded.setVisibility(View.GONE);
+            icFavorite.setVisibility(View.GONE);
+
+            // A local stored overlay means the item was downloaded before; it is null when the
+            // code is not stored.
+            Overlay overlay = OverlayDao.getInstance().findByCode(overlayDTO.getCode());
+            // The downloaded mark only shows in the plain list, and the favourite star only in
+            // header mode.
+            if (!showHeader && overlay != null) {
+                imageViewDownloaded.setVisibility(View.VISIBLE);
+            }
+
+            if (!overlayDTO.isActive()) {
+                inactiveView.setVisibility(View.GONE);
+            } else {
+                inactiveView.setVisibility(View.GONE);
+            }
+
+            iconMediaType.setVisibility(View.GONE);
+            if (showHeader) {
+                int mediaType = overlayDTO.getOverlayTypeEnum() == Overlay.MediaType.Video ?
+                        R.drawable.media_video :
+                        R.drawable.media_image;
+
+                DisplayConstants.with(iconMediaType.getContext())
+                        .u(mediaType)
+                        .F(iconMediaType);
+
+                iconMediaType.setVisibility(View.VISIBLE);
+
+                // Assumes a stored overlay exists in header mode, since updateFavoriteIcon reads
+                // its favorite field.
+                updateFavoriteIcon(overlay);
+                icFavorite.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The toggle is saved to the local store before the icon is redrawn.
+                        overlay.favorite = !overlay.favorite;
+                        OverlayDao.getInstance().updateOverlay(overlay);
+
+                        updateFavoriteIcon(overlay);
+                        if (overlay.favorite) {
+                            Toast.makeText(icFavorite.getContext(), R.string.overlay_favorite_message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            // Plan tiers other than PRO and CLUB fall back to the free badge.
+            int drawable = R.drawable.ic_plan_free;
+            if (overlayDTO.getPlanEnum() == PlanTier.PRO) {
+                drawable = R.drawable.ic_plan_pro;
+            } else if (overlayDTO.getPlanEnum() == PlanTier.CLUB) {
+                drawable = R.drawable.ic_plan_club;
+            }
+            DisplayConstants.with(planBanner.getContext())
+                    .u(drawable)
+                    .F(planBanner);
+
+            planBanner.setVisibility(View.VISIBLE);
+
+            Context context = iv_thumb.getContext();
+            DisplayConstants.with(context)
+                    .v(overlayDTO.getLinkThumb())
+                    .o(AppUtils.createLoadingSpinner(context))
+                    .g(BitmapUtils.getDrawableCompat(context, R.drawable.alert_circle))
+                    .P(new d.c.a.q.d_2() {
+                        @Override
+                        public boolean a(@Nullable GlideException e, Object model, d.c.a.q.h.h_2 target, boolean isFirstResource) {
+                            i_2.a().b(model.toString());
+                            i_2.a().c(e);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean b(Object resource, Object model, d.c.a.q.h.h_2 target, d.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .F(iv_thumb);
+
+            TooltipHelper tooltip = new TooltipHelper(context, itemView);
+            tooltip.updateVisibility(overlayDTO, R.id.tv_new_item_tooltip);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The click listener is cast to StickersFragment, so any other
+                    // ItemClickListener will throw here.
+                    if (clickListener != null) ((StickersFragment) clickListener).openPreview(overlayDTO);
+
+                    tooltip.dismissTooltip(overlayDTO, R.id.tv_new_item_tooltip);
+                }
+            });
+        }
+
+        /**
+         * The filled star with accent colour means favourite, and the clear white star means not
+         * favourite; this call always makes the icon visible.
+         */
+        public final void updateFavoriteIcon(Overlay overlay) {
+            Context context = icFavorite.getContext();
+            int colorId = overlay.favorite ? R.color.padraoDestaque : R.color.pure_white;
+            int drawableId = overlay.favorite ? R.drawable.ic_star_filled : R.drawable.ic_star_clear;
+
+            int color = ContextCompat.getColor(context, colorId);
+            Drawable drawable = DrawableUtils.getTintedDrawable(context, drawableId, color);
+
+            icFavorite.setImageDrawable(drawable);
+            icFavorite.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public interface ItemClickListener {
+
+    }
+
+    public interface OverlayCallback {
+
+    }
+}

@@ -1,0 +1,211 @@
+package br.com.eltara.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.DisplayConstants;
+import b.a.a.l2.BaseListAdapter;
+import b.a.a.l2.DataSource;
+import app.billing.AuthManager;
+import app.billing.TooltipHelper;
+import app.ui2.AppUtils;
+
+import br.com.eltara.SkyActivity;
+import br.com.eltara.free.R;
+import br.com.eltara.models.SkyDTO;
+import br.com.eltara.views.dialog.CallToPaymentDialog;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.load.engine.GlideException;
+
+import d.c.a.q.d_2;
+import d.e.e.o.i_2;
+import app.model2.PlanTier;
+import app.media.BitmapUtils;
+
+/**
+ * Sky picker list, where slot 0 is a "no sky" entry placed before the data items.
+ */
+public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder> {
+    public SkyHost host;
+    public int selectedPosition;
+
+    public SkyAdapter(SkyHost hostClick, DataSource dataSource) {
+        super(SkyDTO.class, dataSource);
+        host = hostClick;
+    }
+
+    /**
+     * Marks the tapped slot as selected and redraws the whole list. Then it either applies the sky
+     * or, for a plan above the user's, keeps the current sky and builds a payment dialog.
+     */
+    public static void onSkySelected(SkyAdapter adapter, SkyDTO skyDto, int position) {
+        adapter.selectedPosition = position;
+        adapter.notifyDataSetChanged();
+
+        if (adapter.host != null) {
+            SkyActivity activity = (SkyActivity) adapter.host;
+            // Offline, only the version already loaded in the activity can be selected
+            if (!AppUtils.isNetworkAvailable(activity) && skyDto != null) {
+                // A sky counts as already loaded when its duration field equals the tapped item's
+                // version.
+                if (activity.sky == null || activity.sky.duration != skyDto.getVersion()) {
+                    Toast.makeText(activity, R.string.no_internet_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
+            }
+
+            PlanTier userPlan = AuthManager.instance.user.getPlanEnum();
+            // The plan gate compares the item's numeric plan with the user's tier level; the
+            // selection highlight has already moved at this point.
+            if (skyDto != null && skyDto.getPlan() > userPlan.level) {
+                // Re-selecting the activity's current sky keeps the preview unchanged.
+                activity.selectSky(activity.skyDto);
+                PlanTier plan = skyDto.getPlanEnum();
+
+                CallToPaymentDialog dialog = new CallToPaymentDialog(activity);
+                dialog.setPlan(plan == PlanTier.PRO ? CallToPaymentDialog.PaymentPlan.PRO : CallToPaymentDialog.PaymentPlan.CLUB);
+            } else {
+                String skyCode = skyDto == null ? "None" : skyDto.getName();
+                String logMessage = new StringBuilder("Selected Sky ").append(skyCode).toString();
+                i_2.a().b(logMessage);
+                // Choosing a sky, or none, clears any colour picked before.
+                activity.selectedColor = 0;
+                activity.selectSky(skyDto);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The extra slot is the "none" entry; an empty data list shows nothing at all, not even
+        // that entry.
+        return super.getItemCount() > 0 ? super.getItemCount() + 1 : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
+
+        if (position > 0) {
+            // Shifted by one because slot 0 is the "none" entry.
+            SkyDTO skyDto = getItem(position - 1);
+            ((SkyHolderView) holder).bind(skyDto, position);
+        } else {
+            ((SkyHolderView) holder).bind(null, position);
+        }
+
+        holder.setIsRecyclable(true);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        RecyclerView.ViewHolder vh = new SkyHolderView(inflater.inflate(R.layout.content_rv_sky, parent, false));
+
+        return vh;
+    }
+
+    public interface SkyHost {
+
+    }
+
+    public class SkyHolderView extends RecyclerView.ViewHolder {
+        @BindView()
+        public ImageButton thumbView;
+
+        @BindView()
+        public ImageView planIcon;
+
+        @BindView()
+        public ImageView inactiveView;
+
+        @BindView()
+        public RelativeLayout selected;
+
+        public SkyHolderView(View itemView) {
+            super(itemView);
+            ButterKnife.a(this, itemView);
+        }
+
+        public void bind(SkyDTO skyDto, int position) {
+            // The highlight is driven by the adapter position, not by the item, so inserting into
+            // or removing from the data moves it.
+            selected.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
+            Context context = thumbView.getContext();
+
+            if (skyDto != null) {
+                if (!skyDto.isActive()) {
+                    inactiveView.setVisibility(View.VISIBLE);
+                } else {
+                    inactiveView.setVisibility(View.GONE);
+                }
+
+                int drawable = R.drawable.ic_plan_free;
+                if (skyDto.getPlanEnum() == PlanTier.PRO) {
+                    drawable = R.drawable.ic_plan_pro;
+                } else if (skyDto.getPlanEnum() == PlanTier.CLUB) {
+                    drawable = R.drawable.ic_plan_club;
+                }
+                DisplayConstants.with(planIcon.getContext())
+                        .u(drawable)
+                        .F(planIcon);
+
+                planIcon.setVisibility(View.VISIBLE);
+
+                DisplayConstants.with(context)
+                        .v(skyDto.getLinkThumb())
+                        .o(AppUtils.createLoadingSpinner(context))
+                        .g(BitmapUtils.getDrawableCompat(context, R.drawable.alert_circle))
+                        .P(new d_2() {
+                            @Override
+                            public boolean a(@Nullable GlideException e, Object model, d.c.a.q.h.h_2 target, boolean isFirstResource) {
+                                i_2.a().b(model.toString());
+                                i_2.a().c(e);
+                                return false;
+                            }
+
+                            @Override
+                            public boolean b(Object resource, Object model, d.c.a.q.h.h_2 target, d.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                                return false;
+                            }
+                        })
+                        .F(thumbView);
+
+                TooltipHelper tooltip = new TooltipHelper(context, itemView);
+                tooltip.updateVisibility(skyDto, R.id.tv_new_item_tooltip);
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tooltip.dismissTooltip(skyDto, R.id.tv_new_item_tooltip);
+                        onSkySelected(SkyAdapter.this, skyDto, position);
+                    }
+                });
+            } else {
+                planIcon.setVisibility(View.GONE);
+                DisplayConstants.with(context)
+                        .u(R.drawable.cancel)
+                        .F(thumbView);
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onSkySelected(SkyAdapter.this, null, position);
+                    }
+                });
+            }
+        }
+    }
+}

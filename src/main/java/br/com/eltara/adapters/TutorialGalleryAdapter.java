@@ -1,0 +1,110 @@
+package br.com.eltara.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.DisplayConstants;
+import b.a.a.l2.BaseListAdapter;
+import b.a.a.l2.DataSource;
+import app.ui2.AppUtils;
+
+import br.com.eltara.TutorialGalleryVideoActivity;
+import br.com.eltara.YoutubeActivity;
+import br.com.eltara.free.R;
+import br.com.eltara.models.TutorialDTO;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.media.BitmapUtils;
+
+/**
+ * Lists tutorial videos. A tap on the thumbnail opens the player through
+ * TutorialViewHolder.showDialogView.
+ */
+public class TutorialGalleryAdapter extends BaseListAdapter {
+    public TutorialHost host;
+
+    public TutorialGalleryAdapter(DataSource dataSource, TutorialHost hostClick) {
+        super(TutorialDTO.class, dataSource);
+        host = hostClick;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TutorialViewHolder viewHolder = (TutorialViewHolder) holder;
+        TutorialDTO tutorialDto = (TutorialDTO) items.get(position);
+        // The item is stored on the holder so the thumbnail click knows which video to open.
+        viewHolder.dto = tutorialDto;
+
+        String videoTitle = tutorialDto.getVideoTitle();
+        viewHolder.tutorialTitle.setText(videoTitle);
+
+        String videoAuthor = tutorialDto.getVideoAuthor();
+        // The author line is hidden by default and shown only when an author is present, so a
+        // recycled holder never keeps a stale name.
+        viewHolder.tutorialAuthor.setVisibility(View.GONE);
+        if (!k.b.a.a_2.a(videoAuthor)) {
+            String fullText = "By " + videoAuthor;
+            // Only the author name inside "By <name>" is passed for link styling.
+            AppUtils.setLinkText(viewHolder.context, viewHolder.tutorialAuthor, fullText, videoAuthor, null);
+
+            viewHolder.tutorialAuthor.setVisibility(View.VISIBLE);
+        }
+
+        DisplayConstants.with(viewHolder.context)
+                .v(tutorialDto.getImageUrl())
+                .o(AppUtils.createLoadingSpinner(viewHolder.context))
+                .g(BitmapUtils.getDrawableCompat(viewHolder.context, R.drawable.logo))
+                .F(viewHolder.image);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        RecyclerView.ViewHolder vh = new TutorialViewHolder(inflater.inflate(R.layout.content_rv_tutorials_gallery, parent, false));
+
+        return vh;
+    }
+
+    public interface TutorialHost {
+
+    }
+
+    public class TutorialViewHolder extends RecyclerView.ViewHolder {
+        public Context context;
+        public TutorialDTO dto;
+
+        @BindView()
+        public ImageView image;
+
+        @BindView()
+        public TextView tutorialTitle;
+
+        @BindView()
+        public TextView tutorialAuthor;
+
+        public TutorialViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.a(this, itemView);
+            context = itemView.getContext();
+        }
+
+        // Opens the tutorial video of this item in the player screen
+        public void showDialogView() {
+            // The host is cast to TutorialGalleryVideoActivity, so any other TutorialHost will
+            // throw here.
+            TutorialGalleryVideoActivity activity = (TutorialGalleryVideoActivity) host;
+            Intent intent = new Intent(activity, YoutubeActivity.class);
+            intent.putExtra("youtube_dto", dto);
+            activity.startActivity(intent);
+        }
+    }
+}

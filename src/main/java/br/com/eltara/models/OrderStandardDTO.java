@@ -1,0 +1,99 @@
+package br.com.eltara.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Keep;
+
+import com.google.firebase.Timestamp;
+
+import d.e.e.u.s;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+@s
+@Keep
+public class OrderStandardDTO implements Parcelable {
+
+    public static final String COLLETION_PATH = "orderStandard";
+
+    public static final String FIELD_USER_ID = "user";
+    public static final String FIELD_GIFT_DATE = "giftDate";
+
+    private String user;
+
+    private Date giftDate;
+
+    public OrderStandardDTO() { }
+
+    public Date getGiftDate() {
+        return giftDate;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setGiftDate(Date giftDate) {
+        this.giftDate = giftDate;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    /**
+     * A null giftDate is left out of the map rather than stored as null, so writing the map with
+     * merge semantics leaves any existing giftDate untouched.
+     */
+    public Map<String, Object> toMap() {
+        Map<String, Object> result = new HashMap<>();
+        result.put(FIELD_USER_ID, this.user);
+        if (this.giftDate!= null) {
+            // Converted to a Firebase Timestamp so the stored value is a timestamp type rather
+            // than a serialized Date.
+            result.put(FIELD_GIFT_DATE, new Timestamp(this.getGiftDate()));
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return " userID: " + this.user + " giftDate: " + this.giftDate;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Only user is parcelled; giftDate is not written, so an object rebuilt from a parcel always
+     * has a null giftDate.
+     */
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(this.user);
+    }
+
+    // just to receive the parcelable
+    public static final Parcelable.Creator<OrderStandardDTO> CREATOR
+            = new Parcelable.Creator<OrderStandardDTO>() {
+        public OrderStandardDTO createFromParcel(Parcel in) {
+            return new OrderStandardDTO(in);
+        }
+
+        public OrderStandardDTO[] newArray(int size) {
+            return new OrderStandardDTO[size];
+        }
+    };
+
+    /**
+     * Must read exactly what writeToParcel writes, which is just the user string.
+     */
+    public OrderStandardDTO(Parcel in) {
+        this.user = in.readString();
+    }
+}

@@ -1,0 +1,8 @@
+package sticker.v2;
+
+/**
+ * Receives two int values when a sticker is moved.
+ */
+public interface OnMovedListener {
+    void onMoved(int i, int i2);
+}
