@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import app.model.AuthProvider2;
 import app.model2.PlanTier;
+import com.talranix.eltara.core.beans.Sky;
 
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
@@ -39,15 +40,15 @@ public class AnalyticsTracker {
     public static void logUserProperties(Context context) {
         // Pro takes precedence over Club; anything else counts as FREE, reported by plan level.
         PlanTier plan = PlanTier.FREE;
-        if (SessionHolder.isPro()) {
+        if (AuthManager.isProPlan()) {
             plan = PlanTier.PRO;
-        } else if (SessionHolder.isClub()) {
+        } else if (AuthManager.isClubPlan()) {
             plan = PlanTier.CLUB;
         }
         String country = context.getResources().getConfiguration().locale.getDisplayCountry();
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
         tracker.firebaseAnalytics.setUserProperty("user_plan", String.valueOf(plan.level));
-        tracker.firebaseAnalytics.setUserProperty("user_standard", String.valueOf(SessionHolder.isStandard()));
+        tracker.firebaseAnalytics.setUserProperty("user_standard", String.valueOf(AuthManager.isStandardUser()));
         tracker.firebaseAnalytics.setUserProperty("user_country", country);
     }
 
@@ -67,6 +68,12 @@ public class AnalyticsTracker {
         Bundle bundle = new Bundle();
         bundle.putString("TIPO", type);
         firebaseAnalytics.logEvent("DEEPLINK", bundle);
+    }
+
+    public void logAddSky(Sky sky) {
+        Bundle bundle = new Bundle();
+        bundle.putString("SKY", sky.name);
+        firebaseAnalytics.logEvent("ADD_SKY", bundle);
     }
 
     /**

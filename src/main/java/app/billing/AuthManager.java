@@ -1,5 +1,8 @@
 package app.billing;
 
+import com.google.gson.Gson;
+import android.text.TextUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,9 +24,9 @@ import br.com.eltara.free.R;
 import br.com.eltara.models.KeyParametersDTO;
 import br.com.eltara.models.UserFirestoreDTO;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.facebook.login.LoginManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.FirebaseTooManyRequestsException;
@@ -33,9 +36,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzx;
-
-import d.e.e.o.j.j.u0;
+import com.google.firebase.auth.UserInfo;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -88,13 +89,13 @@ public class AuthManager {
             if (instance.user == null) {
                 UserFirestoreDTO user = null;
                 SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-                d.e.g.k_2 gsonRef = Prefs.gson;
+                Gson gsonRef = Prefs.gson;
                 String userJson = sharedPref.getString("userDTO", null);
 
                 // Stored user JSON is parsed only when the value is not empty; a missing or
                 // unparsable value falls back to a guest user.
-                if (!k.b.a.a_2.a(userJson))
-                    user = Prefs.gson.b(userJson, UserFirestoreDTO.class);
+                if (!TextUtils.isEmpty(userJson))
+                    user = Prefs.gson.fromJson(userJson, UserFirestoreDTO.class);
 
                 if (user != null) {
                     instance.user = user;
@@ -225,7 +226,7 @@ public class AuthManager {
             toastErrorText = activity.getString(R.string.no_internet_error);
         } catch (Exception e1) {
             // Unknown errors are reported to crash logging and shown with the generic message.
-            d.e.e.o.i_2.a().c(e1);
+            FirebaseCrashlytics.getInstance().recordException(e1);
         }
 
         if (errorView == null) {
@@ -301,6 +302,30 @@ public class AuthManager {
     }
 
     /**
+     * Get if user is linked with google provider
+     */
+    public boolean isGoogleLinked () {
+        for (String item : session.getProviderIds()) {
+            if (item.contains("google")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Get if user is linked with huawei provider
+     */
+    public boolean isHuaweiLinked () {
+        for (String item : session.getProviderIds()) {
+            if (item.contains("huawei")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Check if current at instance keep a logged User
      *
      * @return true logged user
@@ -348,8 +373,8 @@ public class AuthManager {
      * Signout a session user. Set a guest user after signOut
      */
     public void signOut (Context context) {
-        d.d.c0.m.b().d();
-        session.auth.d();
+        LoginManager.getInstance().logOut();
+        session.auth.signOut();
         // Always replaces the user with a guest after signing out.
         createGuestUser(context);
     }
@@ -357,11 +382,8 @@ public class AuthManager {
     public void reloadUser (final Activity activity, final AuthCallback callback) {
         final ReloadListener task = new ReloadListener(this, callback);
 
-        final FirebaseUser firebaseUser = session.auth.f;
-        FirebaseAuth auth = FirebaseAuth.getInstance(firebaseUser.v0());
-        d.e.e.m.z reloadCallback = new d.e.e.m.z(auth);
-        Preconditions.checkNotNull(firebaseUser);
-        auth.e.zzw(auth.a, firebaseUser, reloadCallback)
+        final FirebaseUser firebaseUser = session.auth.getCurrentUser();
+        firebaseUser.reload()
                 .addOnCompleteListener(activity, task);
     }
 
@@ -370,17 +392,10 @@ public class AuthManager {
         String currentLanguage = activity.getResources().getConfiguration().locale.getISO3Language();
         Session currentSession = instance.session;
         FirebaseAuth auth = currentSession.auth;
-        // The device's three-letter language code must not be empty.
-        Preconditions.checkNotEmpty(currentLanguage);
-        // Use the device language for the auth instance
-        synchronized (auth.g) {
-            // Written under the auth lock because other threads read this field.
-            auth.h = currentLanguage;
-        }
-        FirebaseUser firebaseUser = currentSession.auth.f;
-        FirebaseAuth.getInstance(firebaseUser.v0())
-                .j(firebaseUser, false)
-                .continueWithTask(new d.e.e.m.b0(firebaseUser))
+        // Use the device language for the auth instance (the three-letter code must not be empty)
+        auth.setLanguageCode(currentLanguage);
+        FirebaseUser firebaseUser = currentSession.auth.getCurrentUser();
+        firebaseUser.sendEmailVerification()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -429,13 +444,9 @@ public class AuthManager {
             // Sets the user's support key in crash reporting metadata and schedules it to be
             // persisted.
             if (user.getSupportKey() != null) {
-                d.e.e.o.i_2 crashlytics = d.e.e.o.i_2.a();
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 String supportKey = user.getSupportKey();
-                d.e.e.o.j.j.v controller = crashlytics.a.f;
-                u0 metadata = controller.d_4;
-                metadata.a = metadata.b.b(supportKey);
-                u0 currentMetadata = controller.d_4;
-                controller.e.b(new d.e.e.o.j.j.y(controller, currentMetadata));
+                crashlytics.setUserId(supportKey);
             }
         }
     }
@@ -470,9 +481,7 @@ public class AuthManager {
         public Session () {
             auth = FirebaseAuth.getInstance();
             AuthStateListener listener = new AuthStateListener(this);
-            auth.d_4.add(listener);
-            d.e.e.m.h.u handler = auth.n_2;
-            handler.a.post(new d.e.e.m.u(auth, listener));
+            auth.addAuthStateListener(listener);
         }
 
         /**
@@ -484,10 +493,10 @@ public class AuthManager {
             String userName = null;
 
             if (isLoggedIn()) {
-                FirebaseUser currentUser = auth.f;
+                FirebaseUser currentUser = auth.getCurrentUser();
                 // Falls back to the user id when the email is empty.
-                if (k.b.a.a_2.a(currentUser.getEmail())) {
-                    userName = currentUser.t0();
+                if (TextUtils.isEmpty(currentUser.getEmail())) {
+                    userName = currentUser.getUid();
                 } else {
                     userName = currentUser.getEmail();
                 }
@@ -503,7 +512,7 @@ public class AuthManager {
          */
         public String getEmail () {
             if (isLoggedIn()) {
-                return auth.f.getEmail();
+                return auth.getCurrentUser().getEmail();
             }
 
             return null;
@@ -513,7 +522,7 @@ public class AuthManager {
          * Get a photo url from the provider. Like a facebook provider.
          */
         public Uri getPhotoUri () {
-            return isLoggedIn() ? auth.f.getPhotoUrl() : null;
+            return isLoggedIn() ? auth.getCurrentUser().getPhotoUrl() : null;
         }
 
         /**
@@ -528,8 +537,8 @@ public class AuthManager {
                 return providerIds;
             }
 
-            for (d.e.e.m.f_2 item : auth.f.r0()) {
-                providerIds.add(item.d());
+            for (UserInfo item : auth.getCurrentUser().getProviderData()) {
+                providerIds.add(item.getProviderId());
             }
             return providerIds;
         }
@@ -539,7 +548,7 @@ public class AuthManager {
          */
         public String getUserId () {
             if (isLoggedIn()) {
-                return auth.f.t0();
+                return auth.getCurrentUser().getUid();
             }
 
             return null;
@@ -551,7 +560,14 @@ public class AuthManager {
         public boolean isLoggedIn () {
 
             // Logged in means Firebase holds a current user.
-            return auth.f != null;
+            return auth.getCurrentUser() != null;
+        }
+
+        /**
+         * @return true when the logged auth user has verified the email
+         */
+        public boolean isEmailVerified () {
+            return isLoggedIn() && auth.getCurrentUser().isEmailVerified();
         }
 
         /**
@@ -560,7 +576,7 @@ public class AuthManager {
          * @return true if anonymous
          */
         public boolean isAnonymousUser () {
-            return isLoggedIn() && ((zzx) auth.f).b.h;
+            return isLoggedIn() && auth.getCurrentUser().isAnonymous();
         }
 
     }

@@ -7,14 +7,14 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Registered by Session; state changes are ignored.
  */
-public class AuthStateListener implements FirebaseAuth.a_2 {
+public class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
     public AuthStateListener(AuthManager.Session session) {
 
     }
 
     @Override
-    public void a(@NonNull FirebaseAuth firebaseAuth) {
+    public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
         //NADA
     }
 }

@@ -1,5 +1,7 @@
 package app.billing;
 
+import android.text.TextUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +10,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import app.BaseActivity;
-import app.BillingErrorHandler;
+import app.core.BaseActivity;
+import app.core.BillingErrorHandler;
 import app.firebase.FirestoreRepository;
 import app.model.PlanType;
 import app.model2.PlanTier;
@@ -23,15 +25,18 @@ import br.com.eltara.views.dialog.CallToPaymentDialog;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.zza;
 import com.google.firebase.Timestamp;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.iap.entity.ProductInfoResult;
 
-import d.a.a.a.g_2;
-import d.e.e.o.i_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -39,14 +44,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.a.a.a.b_2, d.f.c.a.c_2<ProductInfoResult> {
+public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener, AcknowledgePurchaseResponseListener, com.huawei.hmf.tasks.OnCompleteListener<ProductInfoResult> {
 
     public static BillingManager INSTANCE = new BillingManager();
 
     public static Object LOCK = new Object();
 
     public Context context;
-    public d.a.a.a.c_2 billingClient;
+    public BillingClient billingClient;
     public PurchaseListener purchaseListener;
     public HashMap<String, SkuDetails> skuDetailsMap;
     public HashMap<String, ProductItem> productItems = new HashMap<>();
@@ -78,8 +83,10 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
     }
 
-    public static void showPaymentDialog(Activity activity, CallToPaymentDialog.Callback callback) {
-        new CallToPaymentDialog(activity).show(callback);
+    public static void showPaymentDialog(Activity activity, CallToPaymentDialog.PaymentPlan plan) {
+        CallToPaymentDialog dialog = new CallToPaymentDialog(activity);
+        dialog.setPlan(plan);
+        dialog.show(null);
     }
 
 
@@ -95,6 +102,9 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
     public static void startPurchase(BaseActivity activity, PlanTier minPlan) {
         Intent intent = new Intent(activity, PurchaseProductsActivity.class);
+        if (minPlan != null) {
+            intent.putExtra("INTENT_MIN_PLAN", minPlan.level);
+        }
         if (activity.portraitLocked) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -105,6 +115,10 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
     public static void init(Activity activity, boolean forceRefresh, PurchaseListener listener) {
 
         synchronized (LOCK) {
+            // The billing client needs a listener for purchase updates.
+            if (INSTANCE == null) {
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            }
             INSTANCE.context = activity;
             INSTANCE.purchaseListener = listener;
 
@@ -116,7 +130,7 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
                 }
 
                 if (INSTANCE.hasStandardProduct && INSTANCE.hasSubscriptions) {
-                    RemoteConfigManager.notifyReady((BillingErrorHandler) listener);
+                    RemoteConfigManager.fetchConfig((BillingErrorHandler) listener);
                     return;
                 }
             }
@@ -125,17 +139,12 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
             INSTANCE.inProgress = true;
             INSTANCE.productItems = new HashMap<>();
 
-            // The billing client needs a listener for purchase updates.
-            if (INSTANCE == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-
-            INSTANCE.billingClient = new d.a.a.a.d_2(null, activity, INSTANCE);
+            INSTANCE.billingClient = BillingClient.newBuilder(activity).setListener(INSTANCE).enablePendingPurchases().build();
 
 
             INSTANCE.skuDetailsMap = new HashMap<>();
 
-            INSTANCE.billingClient.d(INSTANCE);
+            INSTANCE.billingClient.startConnection(INSTANCE);
             return;
         }
     }
@@ -148,36 +157,36 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
         ProductItem productItem = new ProductItem();
 
-        productItem.currency = details.b.optString("price_currency_code");
-        productItem.productId = details.b();
-        productItem.period = details.c();
-        productItem.trialDays = parsePeriodDays(details.b.optString("freeTrialPeriod"));
-        String description = details.b.optString("description");
+        productItem.currency = details.getPriceCurrencyCode();
+        productItem.productId = details.getSku();
+        productItem.period = details.getSubscriptionPeriod();
+        productItem.trialDays = parsePeriodDays(details.getFreeTrialPeriod());
+        String description = details.getDescription();
 
-        long priceAmountMicros = details.a();
+        long priceAmountMicros = details.getPriceAmountMicros();
 
         productItem.price = priceAmountMicros / MICROS_PER_UNIT;
 
         productItem.introPrice = 0D;
         productItem.discountPercent = 0D;
 
-        if (!k.b.a.a_2.a(productItem.period)) {
+        if (!TextUtils.isEmpty(productItem.period)) {
 
-            long introPriceMicros = details.b.optLong("introductoryPriceAmountMicros");
+            long introPriceMicros = details.getIntroductoryPriceAmountMicros();
 
             if (introPriceMicros > 0) {
-                productItem.introPrice = details.a() / MICROS_PER_UNIT;
+                productItem.introPrice = details.getPriceAmountMicros() / MICROS_PER_UNIT;
 
                 priceAmountMicros = introPriceMicros;
             }
 
-            Double monthlyPrice = computeMonthlyPrice(priceAmountMicros, details.c());
+            Double monthlyPrice = computeMonthlyPrice(priceAmountMicros, details.getSubscriptionPeriod());
 
-            PlanType monthlyPlan = PlanTier.PRO == PlanType.findByName(details.b()).tier ? PlanType.pro_monthly : PlanType.club_monthly;
+            PlanType monthlyPlan = PlanTier.PRO == PlanType.findByName(details.getSku()).tier ? PlanType.pro_monthly : PlanType.club_monthly;
 
             SkuDetails monthlySkuDetails = skuDetailsMap.get(monthlyPlan.name());
 
-            Double plainMonthlyPrice = monthlySkuDetails.a() * 12 / MICROS_PER_UNIT;
+            Double plainMonthlyPrice = monthlySkuDetails.getPriceAmountMicros() / MICROS_PER_UNIT;
 
             productItem.discountPercent = (1 - (monthlyPrice / plainMonthlyPrice)) * 100;
 
@@ -187,10 +196,10 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
             long originalPrice = 0;
 
-            if (details.b.has("original_price_micros")) {
-                originalPrice = details.b.optLong("original_price_micros");
+            if (details.getOriginalJson().contains("original_price_micros")) {
+                originalPrice = details.getOriginalPriceAmountMicros();
             } else {
-                originalPrice = details.a();
+                originalPrice = details.getPriceAmountMicros();
             }
 
             if (originalPrice > 0 && originalPrice != priceAmountMicros) {
@@ -219,7 +228,7 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
         productItem.introPrice = 0D;
         productItem.discountPercent = 0D;
 
-        if (!k.b.a.a_2.a(productItem.period)) {
+        if (!TextUtils.isEmpty(productItem.period)) {
 
             long introPriceMicros = skuDetails.getSubSpecialPriceMicros();
 
@@ -290,7 +299,7 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
         String label = "";
 
-        if (k.b.a.a_2.a(productId)) {
+        if (TextUtils.isEmpty(productId)) {
             return label;
         }
 
@@ -321,15 +330,13 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
         switch (periodChar[2]) {
 
             case 'Y':
-                price *= amount;
+                price /= 12 * amount;
                 break;
             case 'W':
-                int numberOfMonths = 52 / amount;
-                price *= numberOfMonths;
+                price = price * 52 / (12 * amount);
                 break;
             case 'M':
-                int number = 12 / amount;
-                price *= number;
+                price /= amount;
                 break;
         }
 
@@ -338,17 +345,17 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
     }
 
     @Override
-    public void m(g_2 result) {
+    public void onBillingSetupFinished(BillingResult result) {
 
         synchronized (LOCK) {
 
-            switch (result.a) {
+            switch (result.getResponseCode()) {
                 case 1:
-                    ((BillingErrorHandler) purchaseListener).onError(ErrorType.USER_CANCELED, result.b);
+                    ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.USER_CANCELED, result.getDebugMessage());
                     break;
 
                 case 0:
-                    System.out.println(result.a);
+                    System.out.println(result.getResponseCode());
 
                     hasSubscriptions = false;
                     hasStandardProduct = false;
@@ -362,28 +369,26 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
                         subs.add(plans[index].name());
                     }
 
-                    d.a.a.a.j_2 inAppParams = new d.a.a.a.j_2();
-                    inAppParams.a = "inapp";
-                    inAppParams.b = new ArrayList<>(inApp);
-                    billingClient.c(inAppParams, this);
+                    SkuDetailsParams inAppParams = SkuDetailsParams.newBuilder()
+                            .setType(BillingClient.SkuType.INAPP).setSkusList(new ArrayList<>(inApp)).build();
+                    billingClient.querySkuDetailsAsync(inAppParams, this);
 
-                    d.a.a.a.j_2 subsParams = new d.a.a.a.j_2();
-                    subsParams.a = "subs";
-                    subsParams.b = new ArrayList<>(subs);
-                    billingClient.c(subsParams, this);
+                    SkuDetailsParams subsParams = SkuDetailsParams.newBuilder()
+                            .setType(BillingClient.SkuType.SUBS).setSkusList(new ArrayList<>(subs)).build();
+                    billingClient.querySkuDetailsAsync(subsParams, this);
                     break;
                 case -3:
-                    ((BillingErrorHandler) purchaseListener).onError(ErrorType.SERVICE_TIMEOUT, result.b);
+                    ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.SERVICE_TIMEOUT, result.getDebugMessage());
                     break;
                 case -2:
                 case -1:
                 case 2:
                 case 3:
-                    ((BillingErrorHandler) purchaseListener).onError(ErrorType.SERVICE_UNAVAILABLE, result.b);
+                    ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.SERVICE_UNAVAILABLE, result.getDebugMessage());
                     break;
                 case 5:
                 case 6:
-                    ((BillingErrorHandler) purchaseListener).onError(ErrorType.GENERIC_ERROR, result.b);
+                    ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.GENERIC_ERROR, result.getDebugMessage());
                     break;
                 case 7:
                 case 8:
@@ -396,25 +401,25 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
     }
 
     @Override
-    public void o(g_2 billingResult, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
         synchronized (LOCK) {
 
-            if (billingResult.a != 0) {
-                ((BillingErrorHandler) purchaseListener).onError(ErrorType.GENERIC_ERROR, billingResult.b);
+            if (billingResult.getResponseCode() != 0) {
+                ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.GENERIC_ERROR, billingResult.getDebugMessage());
 
                 return;
             }
 
             if (skuDetailsList == null || skuDetailsList.isEmpty()) {
-                ((BillingErrorHandler) purchaseListener).onError(ErrorType.GENERIC_ERROR, billingResult.b);
+                ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.GENERIC_ERROR, billingResult.getDebugMessage());
                 return;
             }
 
             boolean hasSubscriptionProduct = false;
 
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (skuDetails.b().equals("standard_version")) {
+                if (skuDetails.getSku().equals("standard_version")) {
                     standardProduct = buildProductItem(skuDetails);
                     hasStandardProduct = true;
                 } else {
@@ -422,7 +427,7 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
                 }
 
-                skuDetailsMap.put(skuDetails.b(), skuDetails);
+                skuDetailsMap.put(skuDetails.getSku(), skuDetails);
 
             }
 
@@ -430,12 +435,12 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
                 for (SkuDetails skuDetails : skuDetailsList) {
                     ProductItem productItem = buildProductItem(skuDetails);
 
-                    productItems.put(skuDetails.b(), productItem);
+                    productItems.put(skuDetails.getSku(), productItem);
                 }
             }
 
             if (hasStandardProduct && hasSubscriptions) {
-                RemoteConfigManager.notifyReady((BillingErrorHandler) purchaseListener);
+                RemoteConfigManager.fetchConfig((BillingErrorHandler) purchaseListener);
                 inProgress = false;
             }
 
@@ -447,11 +452,11 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
 
     @Override
-    public void onComplete(d.f.c.a.f_2<ProductInfoResult> task) {
+    public void onComplete(com.huawei.hmf.tasks.Task<ProductInfoResult> task) {
         synchronized (LOCK) {
 
-            if (task.h()) {
-                ProductInfoResult productInfoResp = task.g();
+            if (task.isSuccessful()) {
+                ProductInfoResult productInfoResp = task.getResult();
 
                 List<ProductInfo> productList = productInfoResp.getProductInfoList();
 
@@ -475,7 +480,7 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
                 }
 
                 if (hasStandardProduct && hasSubscriptions) {
-                    RemoteConfigManager.notifyReady((BillingErrorHandler) purchaseListener);
+                    RemoteConfigManager.fetchConfig((BillingErrorHandler) purchaseListener);
                     inProgress = false;
                 }
 
@@ -483,11 +488,11 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
             } else {
 
-                Exception e = task.f();
+                Exception e = task.getException();
 
-                i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
 
-                ((BillingErrorHandler) purchaseListener).onError(ErrorType.GENERIC_ERROR, e.getMessage());
+                ((BillingErrorHandler) purchaseListener).showLoadError(ErrorType.GENERIC_ERROR, e.getMessage());
 
                 return;
             }
@@ -495,22 +500,22 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
     }
 
     @Override
-    public void l(g_2 result) {
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
 
         // Reports the acknowledge result to analytics.
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
         Bundle bundle = new Bundle();
-        bundle.putInt("CODIGO", result.a);
-        tracker.analytics.a.zzg("ACKNOWLEDGE_PURCHASE", bundle);
+        bundle.putInt("CODIGO", result.getResponseCode());
+        tracker.firebaseAnalytics.logEvent("ACKNOWLEDGE_PURCHASE", bundle);
 
 
-        if (result.a != 0) {
+        if (result.getResponseCode() != 0) {
 
-            SessionHolder.Session session = SessionHolder.instance.session;
+            AuthManager.Session session = AuthManager.instance.session;
 
-            i_2.a().b("AcknowledgePurchase:" + result.a);
-            i_2.a().b("user:" + session.getUserName());
-            i_2.a().c(new Exception("Erro no acknowledge"));
+            FirebaseCrashlytics.getInstance().log("AcknowledgePurchase:" + result.getResponseCode());
+            FirebaseCrashlytics.getInstance().log("user:" + session.getUserName());
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Erro no acknowledge"));
 
         }
 
@@ -518,11 +523,16 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
     }
 
 
+    @Override
+    public void onBillingServiceDisconnected() {
+    }
+
     public interface PurchaseFlowCallback {
         void onFinished();
     }
 
-    public void n(g_2 result, @Nullable List<Purchase> purchaseList) {
+    @Override
+    public void onPurchasesUpdated(BillingResult result, @Nullable List<Purchase> purchaseList) {
 
         String prodName = "product: ";
         if (selectedProduct != null) {
@@ -531,14 +541,14 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
             prodName += "null";
         }
 
-        i_2.a().b(prodName + " - responseCode:" + result.a);
+        FirebaseCrashlytics.getInstance().log(prodName + " - responseCode:" + result.getResponseCode());
 
-        UserFirestoreDTO user = SessionHolder.instance.user;
+        UserFirestoreDTO user = AuthManager.instance.user;
 
-        switch (result.a) {
+        switch (result.getResponseCode()) {
 
             case 7:
-                ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.PAYMENT_ITEM_ALREADY_OWNED, prodName);
+                ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.PAYMENT_ITEM_ALREADY_OWNED, prodName);
 
                 break;
 
@@ -546,85 +556,85 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
                 for (Purchase purchase : purchaseList) {
 
-                    SkuDetails skuDetails = skuDetailsMap.get(purchase.c());
+                    SkuDetails skuDetails = skuDetailsMap.get(purchase.getSkus().get(0));
 
                     // Purchased (1) unless the store reports the purchase as pending (2).
                     int purchaseState;
-                    if (purchase.c.optInt("purchaseState", 1) != 4) {
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                         purchaseState = 1;
                     } else {
                         purchaseState = 2;
                     }
-                    UserFirestoreDTO user2 = SessionHolder.instance.user;
+                    UserFirestoreDTO user2 = AuthManager.instance.user;
 
-                    if (purchase.c().equals("standard_version")) {
+                    if (purchase.getSkus().get(0).equals("standard_version")) {
 
-                        String orderId = purchase.a();
+                        String orderId = purchase.getOrderId();
 
-                        String purchaseToken = purchase.b();
-                        String packageName = purchase.c.optString("packageName");
-                        boolean isAcknowledged = purchase.d();
+                        String purchaseToken = purchase.getPurchaseToken();
+                        String packageName = purchase.getPackageName();
+                        boolean isAcknowledged = purchase.isAcknowledged();
 
-                        UserFirestoreDTO currentUser = SessionHolder.instance.user;
+                        UserFirestoreDTO currentUser = AuthManager.instance.user;
 
                         if (standardProduct == null || !standardProduct.productId.equals("standard_version")) {
 
-                            i_2.a().b("ProductId não encontrado");
-                            i_2.a().a.d("productId", standardProduct == null ? "null" : standardProduct.productId);
-                            i_2.a().a.d("user", currentUser.toString());
-                            i_2.a().a.d("purchaseToken", purchaseToken);
-                            i_2.a().a.d("orderId", orderId);
-                            i_2.a().c(new Exception("ProductId não encontrado"));
+                            FirebaseCrashlytics.getInstance().log("ProductId não encontrado");
+                            FirebaseCrashlytics.getInstance().setCustomKey("productId", standardProduct == null ? "null" : standardProduct.productId);
+                            FirebaseCrashlytics.getInstance().setCustomKey("user", currentUser.toString());
+                            FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchaseToken);
+                            FirebaseCrashlytics.getInstance().setCustomKey("orderId", orderId);
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("ProductId não encontrado"));
 
                             if (standardProduct != null) {
                                 savePurchase(standardProduct, orderId, null, null, purchaseToken, packageName);
                             }
 
-                            ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.GENERIC_ERROR, null);
+                            ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.GENERIC_ERROR, null);
 
                         } else {
 
                             boolean isPurchased = purchaseState == 1;
 
-                            StandardVersionCompleteListener listener = new StandardVersionCompleteListener(this, orderId,
+                            SubscriptionUpdateListener listener = new SubscriptionUpdateListener(this, orderId,
                                     isPurchased, standardProduct, purchaseToken,
                                     packageName, purchaseState, isAcknowledged, currentUser);
 
                             if (isPurchased) {
-                                FirestoreRepository.getInstance().userDocument().i("standardOrderID", orderId,
+                                FirestoreRepository.getInstance().userDocument().update("standardOrderID", orderId,
                                         "standardUser", isPurchased, "standardPurchaseDate", new Date(),
                                         "standardVerified", Boolean.FALSE, "standardStore", "GOOGLE")
                                         .addOnCompleteListener(listener);
                             } else {
-                                FirestoreRepository.getInstance().userDocument().i("standardOrderID", orderId,
+                                FirestoreRepository.getInstance().userDocument().update("standardOrderID", orderId,
                                         "standardUser", isPurchased, "standardStore", null)
                                         .addOnCompleteListener(listener);
                             }
                         }
 
                     } else if (skuDetails != null) {
-                        ProductItem productItem = productItems.get(purchase.c());
+                        ProductItem productItem = productItems.get(purchase.getSkus().get(0));
 
 
-                        String orderId = purchase.a();
+                        String orderId = purchase.getOrderId();
 
-                        String purchaseToken = purchase.b();
-                        String period = skuDetails.c();
-                        String freeTrialPeriod = skuDetails.b.optString("freeTrialPeriod");
-                        String packageName = purchase.c.optString("packageName");
-                        boolean isAcknowledged = purchase.d();
+                        String purchaseToken = purchase.getPurchaseToken();
+                        String period = skuDetails.getSubscriptionPeriod();
+                        String freeTrialPeriod = skuDetails.getFreeTrialPeriod();
+                        String packageName = purchase.getPackageName();
+                        boolean isAcknowledged = purchase.isAcknowledged();
 
 
-                        SessionHolder sessionUserHolder = SessionHolder.instance;
+                        AuthManager sessionUserHolder = AuthManager.instance;
                         UserFirestoreDTO userdto = sessionUserHolder.user;
 
-                        i_2.a().a.d("Sku", productItem.productId);
+                        FirebaseCrashlytics.getInstance().setCustomKey("Sku", productItem.productId);
 
                         PlanTier tier = PlanType.findByName(productItem.productId).tier;
 
 
                         Date nextExpirationDate = AppUtils.daysFromNow(AppUtils.parseDurationDays(period));
-                        Date trialExpiration = k.b.a.a_2.a(freeTrialPeriod) ? null : AppUtils.daysFromNow(AppUtils.parseDurationDays(freeTrialPeriod));
+                        Date trialExpiration = TextUtils.isEmpty(freeTrialPeriod) ? null : AppUtils.daysFromNow(AppUtils.parseDurationDays(freeTrialPeriod));
                         Date expirationDate = trialExpiration == null ? nextExpirationDate : trialExpiration;
 
                         boolean isTrial = productItem.trialDays > 0;
@@ -636,23 +646,23 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
                                 purchaseState, tier, sessionUserHolder, isAcknowledged, userdto);
 
                         if (isTrial) {
-                            FirestoreRepository.getInstance().userDocument().i("plan", tier.level, "nextExpirationDate", new Timestamp(expirationDate), "lastPurchase", orderId,
+                            FirestoreRepository.getInstance().userDocument().update("plan", tier.level, "nextExpirationDate", new Timestamp(expirationDate), "lastPurchase", orderId,
                                     "autoRenewing", Boolean.TRUE, "triedTrial", Boolean.TRUE, "subscriptionStore", "GOOGLE")
                                     .addOnCompleteListener(listener);
                         } else {
-                            FirestoreRepository.getInstance().userDocument().i("plan", tier.level, "nextExpirationDate", new Timestamp(expirationDate), "lastPurchase", orderId,
+                            FirestoreRepository.getInstance().userDocument().update("plan", tier.level, "nextExpirationDate", new Timestamp(expirationDate), "lastPurchase", orderId,
                                     "autoRenewing", Boolean.TRUE, "subscriptionStore", "GOOGLE")
                                     .addOnCompleteListener(listener);
                         }
                     } else {
-                        i_2.a().a.d("user", user2.getUid());
-                        i_2.a().a.d("productId", purchase.c());
-                        i_2.a().a.d("purchaseToken", purchase.b());
-                        i_2.a().a.d("orderId", purchase.a());
-                        i_2.a().a.d("isAcknowledged", String.valueOf(purchase.d()));
-                        i_2.a().c(new Exception("Plano não encontrado ou já reconhecido"));
+                        FirebaseCrashlytics.getInstance().setCustomKey("user", user2.getUid());
+                        FirebaseCrashlytics.getInstance().setCustomKey("productId", purchase.getSkus().get(0));
+                        FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.getPurchaseToken());
+                        FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.getOrderId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("isAcknowledged", String.valueOf(purchase.isAcknowledged()));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Plano não encontrado ou já reconhecido"));
 
-                        ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.GENERIC_ERROR, "product null - " + purchase.c());
+                        ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.GENERIC_ERROR, "product null - " + purchase.getSkus().get(0));
 
                     }
 
@@ -661,51 +671,51 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
                 break;
 
             case 1:
-                ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.USER_PURCHASE_CANCELED, prodName);
+                ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.USER_PURCHASE_CANCELED, prodName);
                 break;
             case 5:
             case 6:
                 if (purchaseList != null) {
                     for (Purchase purchase : purchaseList) {
-                        i_2.a().b(purchase.toString());
-                        i_2.a().a.d("user", user.getUid());
-                        i_2.a().a.d("productId", purchase.c());
-                        i_2.a().a.d("purchaseToken", purchase.b());
-                        i_2.a().a.d("orderId", purchase.a());
-                        i_2.a().a.d("isAcknowledged", String.valueOf(purchase.d()));
+                        FirebaseCrashlytics.getInstance().log(purchase.toString());
+                        FirebaseCrashlytics.getInstance().setCustomKey("user", user.getUid());
+                        FirebaseCrashlytics.getInstance().setCustomKey("productId", purchase.getSkus().get(0));
+                        FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.getPurchaseToken());
+                        FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.getOrderId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("isAcknowledged", String.valueOf(purchase.isAcknowledged()));
 
                     }
                 }
 
-                i_2.a().c(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + result.a + " " + result.b));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + result.getResponseCode() + " " + result.getDebugMessage()));
                 // falls through
             case -2:
             case -1:
             case 2:
             case 3:
             case 4:
-                ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.PAYMENT_ERROR, prodName);
+                ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.PAYMENT_ERROR, prodName);
                 break;
             case 8:
                 if (purchaseList != null) {
                     for (Purchase purchase : purchaseList) {
-                        i_2.a().b(purchase.toString());
-                        i_2.a().a.d("user", user.getUid());
-                        i_2.a().a.d("productId", purchase.c());
-                        i_2.a().a.d("purchaseToken", purchase.b());
-                        i_2.a().a.d("orderId", purchase.a());
-                        i_2.a().a.d("isAcknowledged", String.valueOf(purchase.d()));
+                        FirebaseCrashlytics.getInstance().log(purchase.toString());
+                        FirebaseCrashlytics.getInstance().setCustomKey("user", user.getUid());
+                        FirebaseCrashlytics.getInstance().setCustomKey("productId", purchase.getSkus().get(0));
+                        FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.getPurchaseToken());
+                        FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.getOrderId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("isAcknowledged", String.valueOf(purchase.isAcknowledged()));
 
                     }
                 }
 
-                i_2.a().c(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + result.a));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + result.getResponseCode()));
 
-                ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.PAYMENT_ERROR, prodName);
+                ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.PAYMENT_ERROR, prodName);
                 break;
 
             default:
-                ((BillingErrorHandler) callback).onPurchaseFailed(PurchaseError.GENERIC_ERROR, prodName);
+                ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.GENERIC_ERROR, prodName);
 
         }
 
@@ -718,13 +728,13 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
         PurchaseDTO dto = new PurchaseDTO(packageName, orderId, purchaseToken, productItem.productId, trialExpiration, nextExpirationDate, productItem.period);
 
-        FirestoreRepository.getInstance().addPurchaseHistoric2(dto);
+        FirestoreRepository.getInstance().addPurchaseHistoric(dto);
 
     }
 
     public final void saveStandardPurchase(String orderId, boolean standardUser) {
 
-        SessionHolder userSession = SessionHolder.instance;
+        AuthManager userSession = AuthManager.instance;
         UserFirestoreDTO user = userSession.user;
 
         user.setStandardOrderID(orderId);
@@ -737,10 +747,10 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
     public final void savePlanPurchase(ProductItem productItem, String orderId, String period, String freeTrialPeriod, boolean isAutoRenewing, boolean isTrial) {
 
-        SessionHolder userSession = SessionHolder.instance;
+        AuthManager userSession = AuthManager.instance;
 
         Date nextExpirationDate = AppUtils.daysFromNow(AppUtils.parseDurationDays(period));
-        Date trialExpiration = k.b.a.a_2.a(freeTrialPeriod) ?
+        Date trialExpiration = TextUtils.isEmpty(freeTrialPeriod) ?
                 null : AppUtils.daysFromNow(AppUtils.parseDurationDays(freeTrialPeriod));
         Date expirationDate = trialExpiration != null ? trialExpiration : nextExpirationDate;
 
@@ -748,7 +758,7 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
         PlanTier tier = PlanType.findByName(productItem.productId).tier;
 
 
-        UserFirestoreDTO user = SessionHolder.instance.user;
+        UserFirestoreDTO user = AuthManager.instance.user;
         user.setNextExpirationDate(expirationDate);
         user.setLastPurchase(orderId);
         user.setPlan(tier.level);
@@ -763,18 +773,6 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
         AnalyticsTracker.logUserProperties(context);
     }
 
-    public static class ProductItem implements Serializable {
-        public String productId;
-        public String currency;
-        public String period;
-
-        public double price;
-        public int trialDays;
-        public double introPrice;
-        public double discountPercent;
-    }
-
-
     public enum ErrorType {
         GENERIC_ERROR,
         SERVICE_UNAVAILABLE,
@@ -786,38 +784,10 @@ public class BillingManager implements d.a.a.a.i_2, d.a.a.a.e_2, d.a.a.a.k_2, d.
 
     public static void endConnection() {
 
-        d.a.a.a.c_2 client = INSTANCE.billingClient;
+        BillingClient client = INSTANCE.billingClient;
         if (client != null) {
             // Ends the Play billing connection and releases its resources.
-            d.a.a.a.d_2 clientImpl = (d.a.a.a.d_2) client;
-            try {
-                clientImpl.d_4.a();
-                d.a.a.a.s connection = clientImpl.g;
-                if (connection != null) {
-                    synchronized (connection.a) {
-                        connection.c = null;
-                        connection.b_4 = true;
-                    }
-                }
-                if (clientImpl.g != null && clientImpl.f != null) {
-                    zza.zza("BillingClient", "Unbinding from service.");
-                    clientImpl.e.unbindService(clientImpl.g);
-                    clientImpl.g = null;
-                }
-                clientImpl.f = null;
-                ExecutorService executor = clientImpl.r;
-                if (executor != null) {
-                    executor.shutdownNow();
-                    clientImpl.r = null;
-                }
-            } catch (Exception e) {
-                String message = String.valueOf(e);
-                zza.zzb("BillingClient",
-                        new StringBuilder(message.length() + 48).append("There was an exception while ending connection: ").append(message)
-                        .toString());
-            } finally {
-                clientImpl.a = 3;
-            }
+            client.endConnection();
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.ImageLoader;
+import app.core.DisplayConstants;
 
 import br.com.eltara.free.R;
 import br.com.eltara.models.CampaignDTO;
@@ -39,7 +39,7 @@ public class CampaignBannerTask implements Runnable {
         if (!host.isDestroyed() && !host.isFinishing()) {
             ImageView image = (ImageView) bannerView.findViewById(R.id.iv_campaign_banner_background);
             //o campo 'ivCampaignBannerBackground' não tem placeholder !
-            ImageLoader.with(host.getApplicationContext()).v(campanha.getImageUrl()).P(new BannerImageListener(checker, bannerView)).F(image);
+            DisplayConstants.getRequestManager(host.getApplicationContext()).load(campanha.getImageUrl()).listener(new BannerImageListener(checker, bannerView)).into(image);
             // The banner becomes visible before the image loads; BannerImageListener hides it
             // again on failure.
             bannerView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package app.billing;
 
+import com.google.firebase.firestore.Query;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -43,15 +44,16 @@ public class CampaignChecker {
         // The current time is both the lower bound of the query and passed on to the listener.
         Calendar gc = new GregorianCalendar();
 
-        d.e.e.u.w queryOptions = FirebaseFirestore.getInstance().a("campaign");
+        Query queryOptions = FirebaseFirestore.getInstance().collection("campaign");
         // Asks for at most one active campaign whose final date is not yet past, the one ending
         // soonest.
         queryOptions
-                .k(d.e.e.u.n.a("finalDate"), d.e.e.u.i0.z.a_2.GREATER_THAN_OR_EQUAL, gc.getTime())
-                .j("active", true)
-                .d("finalDate", d.e.e.u.w.a_2.ASCENDING)
-                .c(1)
-                .b()
+                .whereGreaterThanOrEqualTo("finalDate", gc.getTime())
+                .whereEqualTo("active", true)
+                .orderBy("finalDate", Query.Direction.ASCENDING)
+                .limit(1)
+                .get()
+
                 .addOnCompleteListener(new CampaignCompleteListener(this, gc, activity, banner, bannerClickListener));
     }
 

@@ -1,5 +1,6 @@
 package app.billing;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +43,7 @@ public final class CampaignCompleteListener implements OnCompleteListener {
         View.OnClickListener clickListener = this.clickListener;
 
         if (task.isSuccessful() && task.getResult() != null) {
-            List result = ((d.e.e.u.y) task.getResult()).d(CampaignDTO.class);
+            List result = ((QuerySnapshot) task.getResult()).toObjects(CampaignDTO.class);
 
 
             if (result.size() > 0) {

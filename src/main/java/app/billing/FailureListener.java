@@ -1,9 +1,11 @@
 package app.billing;
 
+import com.huawei.hmf.tasks.OnFailureListener;
+
 /**
  * Forwards a failure straight to the auth callback.
  */
-public class FailureListener implements d.f.c.a.d_2 {
+public class FailureListener implements OnFailureListener {
 
     public final AuthManager.AuthCallback callback;
 

@@ -1,5 +1,6 @@
 package app.billing;
 
+import android.net.Uri;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,7 +84,7 @@ public class HistoryManager {
 
             String history = null;
             if (layer != null) {
-                File file = BitmapUtils.saveToCache(
+                Uri file = BitmapUtils.saveToCache(
                         context,
                         layer,
                         "history" + undoStack.size(),
@@ -94,7 +95,7 @@ public class HistoryManager {
             }
 
             if (mask != null) {
-                File fileMask = BitmapUtils.saveToCache(
+                Uri fileMask = BitmapUtils.saveToCache(
                         context,
                         mask,
                         "historyMaskAtual" + maskName,
@@ -124,7 +125,7 @@ public class HistoryManager {
 
             String history = null;
             if (layer != null) {
-                File file = BitmapUtils.saveToCache(
+                Uri file = BitmapUtils.saveToCache(
                         context,
                         layer,
                         "history" + undoStack.size() + ".png",
@@ -135,7 +136,7 @@ public class HistoryManager {
             }
 
             if (mask != null) {
-                File fileMask = BitmapUtils.saveToCache(
+                Uri fileMask = BitmapUtils.saveToCache(
                         context,
                         mask,
                         "historyMaskAtual",

@@ -1,8 +1,8 @@
 package app.billing;
 
 /**
- * Marker interface with no members.
+ * A piece of work to run once a step has finished.
  */
 public interface Markable {
-
+    void run();
 }

@@ -1,8 +1,12 @@
 package app.billing;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.annotation.NonNull;
 
-import app.core.main.BillingHost;
+import app.core.BillingErrorHandler;
+import app.model2.PlanTier;
 
 import br.com.eltara.models.UserFirestoreDTO;
 
@@ -22,8 +26,8 @@ public class PurchaseCompleteListener implements OnCompleteListener<Void> {
     public final boolean autoRenew;
     public final int purchaseState;
     public final Date expiryTime;
-    public final BillingManager.ProductItem product;
-    public final d.j.a.a.d.a_2 plan;
+    public final ProductItem product;
+    public final PlanTier plan;
     public final UserFirestoreDTO user;
     public final String profileId;
     public final BillingManager owner;
@@ -34,7 +38,7 @@ public class PurchaseCompleteListener implements OnCompleteListener<Void> {
     /**
      * The sessionHolder argument is accepted but not stored.
      */
-    public PurchaseCompleteListener(BillingManager owner, BillingManager.ProductItem product, String orderId, String planName, String basePlanId, boolean autoRenew, Date purchaseTime, Date expiryTime, String purchaseToken, String profileId, int purchaseState, d.j.a.a.d.a_2 plan, SessionHolder sessionHolder, boolean isUpgrade, UserFirestoreDTO user) {
+    public PurchaseCompleteListener(BillingManager owner, ProductItem product, String orderId, String planName, String basePlanId, boolean autoRenew, Date purchaseTime, Date expiryTime, String purchaseToken, String profileId, int purchaseState, PlanTier plan, AuthManager sessionHolder, boolean isUpgrade, UserFirestoreDTO user) {
         this.owner = owner;
         this.product = product;
         this.orderId = orderId;
@@ -70,37 +74,37 @@ public class PurchaseCompleteListener implements OnCompleteListener<Void> {
                 purchaseStateStr = "UNSPECIFIED";
             }
 
-            AnalyticsTracker.getInstance(owner.context).logPurchase(owner.context, plan.b, product, purchaseStateStr);
+            AnalyticsTracker.getInstance(owner.context).logPurchase(owner.context, plan.label, product, purchaseStateStr);
 
             // Checked after both saves and the analytics log, so a null token still leaves those
             // records written before this throws.
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            final d.a.a.a.a_2 acknowledgeParams = new d.a.a.a.a_2();
-            acknowledgeParams.a = purchaseToken;
+            final AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchaseToken).build();
             // Only a fresh, fully purchased item is acknowledged; upgrades and pending or
             // unspecified states skip straight to onFinished.
             if (!isUpgrade && purchaseState == 1) {
-                owner.billingClient.a(acknowledgeParams, owner);
+                owner.billingClient.acknowledgePurchase(acknowledgeParams, owner);
             } else {
                 owner.callback.onFinished();
             }
         } else {
             // user, plan and product are dereferenced here, so a null in any of them throws inside
             // this failure path.
-            d.e.e.o.i_2.a().b("Ocorreu após tentar atualizar no firebase, " +
+            FirebaseCrashlytics.getInstance().log("Ocorreu após tentar atualizar no firebase, " +
                     "algum campo do usuário está nulo");
-            d.e.e.o.i_2.a().a.d("user", user.toString());
-            d.e.e.o.i_2.a().a.d("plan", plan.b);
-            d.e.e.o.i_2.a().a.d("productId", product.productId);
-            d.e.e.o.i_2.a().a.d("purchaseToken", purchaseToken);
-            d.e.e.o.i_2.a().a.d("orderId", orderId);
-            d.a.b.a.a_2.W("ERRO NA ALTERAÇÃO DE PLANO", d.e.e.o.i_2.a());
+            FirebaseCrashlytics.getInstance().setCustomKey("user", user.toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("plan", plan.label);
+            FirebaseCrashlytics.getInstance().setCustomKey("productId", product.productId);
+            FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchaseToken);
+            FirebaseCrashlytics.getInstance().setCustomKey("orderId", orderId);
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NA ALTERAÇÃO DE PLANO"));
             // The purchase is still saved when the profile write fails, before the error is
             // reported.
             owner.savePurchase(product, orderId, purchaseTime, expiryTime, purchaseToken, profileId);
-            ((BillingHost) owner.callback).onPurchaseError(BillingManager.PurchaseError.GENERIC_ERROR, null);
+            ((BillingErrorHandler) owner.callback).showPurchaseResult(BillingManager.PurchaseError.GENERIC_ERROR, null);
         }
     }
 }

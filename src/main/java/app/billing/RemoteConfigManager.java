@@ -11,15 +11,13 @@ import br.com.eltara.free.R;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -36,9 +34,9 @@ public class RemoteConfigManager {
     public static boolean initialized = false;
 
     public static class RemoteConfigHolder {
-        public d.e.e.f0.k_2 config;
+        public FirebaseRemoteConfig config;
 
-        public RemoteConfigHolder(d.e.e.f0.k_2 config) {
+        public RemoteConfigHolder(FirebaseRemoteConfig config) {
             this.config = config;
         }
     }
@@ -53,14 +51,14 @@ public class RemoteConfigManager {
      */
     public static void ensureDefaults() {
         if (!initialized) {
-            d.e.e.f0.k_2 mFirebaseRemoteConfig = d.e.e.f0.k_2.e();
-            d.e.e.f0.l_2.b_2 settingsBuilder = new d.e.e.f0.l_2.b_2();
-            d.e.e.f0.l_2 settings = new d.e.e.f0.l_2(settingsBuilder, null);
-            Tasks.call(mFirebaseRemoteConfig.c, new d.e.e.f0.a_2(mFirebaseRemoteConfig, settings));
+            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+            mFirebaseRemoteConfig.setConfigSettingsAsync(settings);
 
             // Collect the key/value entries of the defaults XML resource.
-            Context context = mFirebaseRemoteConfig.a;
-            HashMap<String, String> defaults = new HashMap<>();
+            Context context = FirebaseApp.getInstance().getApplicationContext();
+            HashMap<String, Object> defaults = new HashMap<>();
             try {
                 Resources resources = context.getResources();
                 if (resources == null) {
@@ -112,20 +110,7 @@ public class RemoteConfigManager {
                 Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
             }
 
-            d.e.e.f0.o.k_2 defaultsContainer = null;
-            try {
-                Date defaultFetchTime = d.e.e.f0.o.k_2.f;
-                defaultsContainer = new d.e.e.f0.o.k_2(new JSONObject(defaults), defaultFetchTime,
-                        new JSONArray(), new JSONObject());
-            } catch (JSONException e) {
-                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-                // The created task is discarded; defaultsContainer stays null and no defaults are
-                // installed.
-                Tasks.forResult(null);
-            }
-            if (defaultsContainer != null) {
-                mFirebaseRemoteConfig.f.c(defaultsContainer).onSuccessTask(d.e.e.f0.c_2.a);
-            }
+            mFirebaseRemoteConfig.setDefaultsAsync(defaults);
 
             instance = new RemoteConfigHolder(mFirebaseRemoteConfig);
             initialized = true;
@@ -138,14 +123,14 @@ public class RemoteConfigManager {
      */
     public static void fetchConfig(ConfigCallback callback) {
         ensureDefaults();
-        final d.e.e.f0.k_2 mFirebaseRemoteConfig = d.e.e.f0.k_2.e();
-        mFirebaseRemoteConfig.b().addOnCompleteListener(new OnCompleteListener<Void>() {
+        final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        mFirebaseRemoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.i("INFO:", "mFirebaseRemoteConfig SUCESSO");
                     // Fetch succeeded; apply the fetched values.
-                    mFirebaseRemoteConfig.a();
+                    mFirebaseRemoteConfig.activate();
                 } else {
                     Log.i("INFO:", "mFirebaseRemoteConfig SEM SUCESSO");
                 }

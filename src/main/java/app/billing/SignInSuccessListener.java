@@ -9,12 +9,13 @@ import app.ui2.AppUtils;
 import br.com.eltara.models.UserFirestoreDTO;
 
 import com.huawei.agconnect.auth.SignInResult;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 /**
  * On sign-in, builds a new user from the session, stores it and marks login complete before
  * calling back.
  */
-public class SignInSuccessListener implements d.f.c.a.e_2 {
+public class SignInSuccessListener implements OnSuccessListener {
 
     public final AuthManager.AuthCallback callback;
     public final AuthManager authManager;
@@ -35,7 +36,7 @@ public class SignInSuccessListener implements d.f.c.a.e_2 {
         user.fromUserAuth(AuthManager.instance.session);
         user.setDeviceId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         // Each sign-in generates a new six-character support key.
-        user.setSupportKey(AppUtils.createSupportKey(6));
+        user.setSupportKey(AppUtils.randomString(6));
         // The user is treated as verified after this sign-in.
         user.setEmailVerified(true);
         AuthManager.instance.setUser(user, context);

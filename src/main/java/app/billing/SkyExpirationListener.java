@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,8 +35,8 @@ public class SkyExpirationListener  implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object documentSnapshots) {
-        if (((d.e.e.u.y) documentSnapshots).b.b.size() > 0) {
-            SkyDTO skyCategory = (SkyDTO) ((d.e.e.u.k_2) ((d.e.e.u.y) documentSnapshots).c().get(0)).c(SkyDTO.class);
+        if (((QuerySnapshot) documentSnapshots).size() > 0) {
+            SkyDTO skyCategory = (SkyDTO) ((DocumentSnapshot) ((QuerySnapshot) documentSnapshots).getDocuments().get(0)).toObject(SkyDTO.class);
             long newDate  = skyCategory.getNotificationExpirationDate() != null ? skyCategory.getNotificationExpirationDate().getTime() : -1L;
 
             // A missing date becomes -1, which is always at or below any positive minExpiration,

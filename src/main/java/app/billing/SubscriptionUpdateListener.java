@@ -1,8 +1,11 @@
 package app.billing;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.annotation.NonNull;
 
-import app.core.main.BillingHost;
+import app.core.BillingErrorHandler;
 
 import br.com.eltara.models.UserFirestoreDTO;
 
@@ -17,7 +20,7 @@ public class SubscriptionUpdateListener implements OnCompleteListener<Void> {
     public final String orderId;
     public final int purchaseState;
     public final boolean autoRenew;
-    public final BillingManager.ProductItem product;
+    public final ProductItem product;
     public final boolean isUpgrade;
     public final UserFirestoreDTO user;
     public final String purchaseToken;
@@ -26,7 +29,7 @@ public class SubscriptionUpdateListener implements OnCompleteListener<Void> {
 
 
     public SubscriptionUpdateListener(BillingManager owner, String orderId, boolean autoRenew,
-                                      BillingManager.ProductItem product,
+                                      ProductItem product,
                                       String purchaseToken, String basePlanId, int purchaseState,  boolean isUpgrade,
                                       UserFirestoreDTO user) {
         this.owner = owner;
@@ -58,7 +61,7 @@ public class SubscriptionUpdateListener implements OnCompleteListener<Void> {
                 purchaseStateStr = "UNSPECIFIED";
             }
 
-            d.e.e.o.i_2.a().a.d("purchaseState", purchaseStateStr);
+            FirebaseCrashlytics.getInstance().setCustomKey("purchaseState", purchaseStateStr);
             AnalyticsTracker.getInstance(owner.context).logPurchase(owner.context, "Standard", product, purchaseStateStr);
 
             // Acknowledgement depends on autoRenew here, not on purchaseState, so a pending
@@ -69,22 +72,22 @@ public class SubscriptionUpdateListener implements OnCompleteListener<Void> {
                 if (purchaseToken == null) {
                     throw new IllegalArgumentException("Purchase token must be set");
                 }
-                final d.a.a.a.a_2 acknowledgeParams = new d.a.a.a.a_2();
-                acknowledgeParams.a = purchaseToken;
-                owner.billingClient.a(acknowledgeParams, owner);
+                final AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken).build();
+                owner.billingClient.acknowledgePurchase(acknowledgeParams, owner);
             } else {
                 owner.callback.onFinished();
             }
         } else {
-            d.e.e.o.i_2.a().b("Ocorreu após tentar atualizar no firebase, algum campo do usuário está nulo");
+            FirebaseCrashlytics.getInstance().log("Ocorreu após tentar atualizar no firebase, algum campo do usuário está nulo");
             // A null user or product throws here before the error callback is reached.
-            d.e.e.o.i_2.a().a.d("user", user.toString());
-            d.e.e.o.i_2.a().a.d("productId", product.productId);
-            d.e.e.o.i_2.a().a.d("purchaseToken", purchaseToken);
-            d.e.e.o.i_2.a().a.d("orderId", orderId);
-            d.a.b.a.a_2.W("ERRO NA ALTERAÇÃO DE PLANO", d.e.e.o.i_2.a());
+            FirebaseCrashlytics.getInstance().setCustomKey("user", user.toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("productId", product.productId);
+            FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchaseToken);
+            FirebaseCrashlytics.getInstance().setCustomKey("orderId", orderId);
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NA ALTERAÇÃO DE PLANO"));
             owner.savePurchase(product, orderId, null, null, purchaseToken, basePlanId);
-            ((BillingHost) owner.callback).onPurchaseError(BillingManager.PurchaseError.GENERIC_ERROR, null);
+            ((BillingErrorHandler) owner.callback).showPurchaseResult(BillingManager.PurchaseError.GENERIC_ERROR, null);
         }
     }
 

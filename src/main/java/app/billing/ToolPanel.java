@@ -1,5 +1,6 @@
 package app.billing;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,15 +27,15 @@ import android.widget.Toast;
 import androidx.annotation.ColorInt;
 import androidx.core.content.res.ResourcesCompat;
 
-import app.SpeedCommitTask;
-import app.SpeedPreviewTask;
-import app.data.PointStore;
-import app.effect.render.EffectRenderer;
+import app.core.SpeedCommitTask;
+import app.core.SpeedPreviewTask;
+import app.data.dao.PointDao;
 import app.media.BitmapUtils;
 import app.media.DisplayPrefs;
 import app.media.VideoFileUtils;
 import app.preview.PreviewController;
 import app.segment.render.SegmentationRenderer;
+import parallax.view.ParallaxManager;
 import app.touch.ItemSwipeListener;
 import app.ui2.AppUtils;
 
@@ -43,6 +44,7 @@ import br.com.eltara.CameraFXActivity;
 import br.com.eltara.ColorAdjustActivity;
 import br.com.eltara.CropActivity;
 import br.com.eltara.JavaActivity;
+import br.com.eltara.ActivityToolCallback;
 import br.com.eltara.OverlayActivity;
 import br.com.eltara.OverlayTextActivity;
 import br.com.eltara.ParallaxEffectActivity;
@@ -238,8 +240,8 @@ public class ToolPanel implements View.OnClickListener {
         // The mask is created lazily at the size of the preview source bitmap, so
         // PreviewController.instance must already hold a source bitmap.
         if (brush.maskBitmap == null) {
-            brush.maskBitmap = Bitmap.createBitmap(PreviewController.instance.sourceBitmap.getWidth(),
-                    PreviewController.instance.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            brush.maskBitmap = Bitmap.createBitmap(PreviewController.instance.bitmap.getWidth(),
+                    PreviewController.instance.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             brush.maskCanvas = new Canvas(brush.maskBitmap);
         }
         // Each call allocates a full-size bitmap to return only this stroke's contribution; the
@@ -248,22 +250,22 @@ public class ToolPanel implements View.OnClickListener {
                 Bitmap.Config.ARGB_8888);
         Canvas strokeCanvas = new Canvas(strokeBitmap);
         if (magicMaskEnabled) {
-            Bitmap source = PreviewController.instance.sourceBitmap;
+            Bitmap source = PreviewController.instance.bitmap;
             if (project != null) {
                 // With a project, the region search runs on the segmentation output (when
                 // available) passed through the project's effects and scaled back to the source
                 // size, so selectRegion sees the same pixels the user sees.
-                SegmentationRenderer renderer = new SegmentationRenderer(activity, project);
-                if (renderer.isAvailable(activity, true)) {
-                    source = Bitmap.createScaledBitmap(renderer.render(activity, true, 0f, true, true),
+                ParallaxManager renderer = new ParallaxManager(activity, project);
+                if (renderer.hasAiModel(activity, true)) {
+                    source = Bitmap.createScaledBitmap(renderer.renderPreview(activity, true, 0f, true, true),
                             source.getWidth(), source.getHeight(), true);
                 }
-                source = Bitmap.createScaledBitmap(new EffectRenderer(activity, project).apply(source),
+                source = Bitmap.createScaledBitmap(new SegmentationRenderer(activity, project).drawSegments(source),
                         source.getWidth(), source.getHeight(), true);
             }
             // The magic mask takes a region grown from the touch point with tolerance 15 instead
             // of a brush circle.
-            Bitmap region = BitmapUtils.selectRegion(source, x, y, 15);
+            Bitmap region = BitmapUtils.detectEdges(source, x, y, 15);
             brush.erasePaint.setXfermode(null);
             strokeCanvas.drawBitmap(region, new Matrix(), brush.erasePaint);
             brush.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -308,17 +310,17 @@ public class ToolPanel implements View.OnClickListener {
             removedBitmap = Bitmap.createBitmap(mask.getWidth(), brush.maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas removedCanvas = new Canvas(removedBitmap);
             if (magicMaskEnabled) {
-                Bitmap source = PreviewController.instance.sourceBitmap;
+                Bitmap source = PreviewController.instance.bitmap;
                 if (project != null) {
-                    SegmentationRenderer renderer = new SegmentationRenderer(activity, project);
-                    if (renderer.isAvailable(activity, true)) {
-                        source = Bitmap.createScaledBitmap(renderer.render(activity, true, 0f, true, true),
+                    ParallaxManager renderer = new ParallaxManager(activity, project);
+                    if (renderer.hasAiModel(activity, true)) {
+                        source = Bitmap.createScaledBitmap(renderer.renderPreview(activity, true, 0f, true, true),
                                 source.getWidth(), source.getHeight(), true);
                     }
-                    source = Bitmap.createScaledBitmap(new EffectRenderer(activity, project).apply(source),
+                    source = Bitmap.createScaledBitmap(new SegmentationRenderer(activity, project).drawSegments(source),
                             source.getWidth(), source.getHeight(), true);
                 }
-                Bitmap region = BitmapUtils.selectRegion(source, x, y, 15);
+                Bitmap region = BitmapUtils.detectEdges(source, x, y, 15);
                 // The magic region is drawn with no blur, so its edges stay as selectRegion
                 // produced them.
                 brush.erasePaint.setMaskFilter(null);
@@ -380,11 +382,11 @@ public class ToolPanel implements View.OnClickListener {
             r.setPath(selectionPath, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
 
             //check which points are inside the selection stroke
-            for (Ponto ponto : PreviewController.instance.pointLayer.points) {
+            for (Ponto ponto : PreviewController.instance.mesh.points) {
                 // Point coordinates are rounded to whole pixels before the region test. Every
                 // point's selection is overwritten, so points outside the polygon are deselected.
                 boolean selected = r.contains(Math.round(ponto.x), Math.round(ponto.y));
-                ponto.marked = selected;
+                ponto.visible = selected;
                 ponto.selected = selected;
             }
         }
@@ -392,11 +394,11 @@ public class ToolPanel implements View.OnClickListener {
         else {
             //mark as selected point that is touched and within a radius of 20x the preview scale
             if (strokeStart.distanceTo(toPonto) <= 20.0 * previewScale) {
-                for (Ponto ponto : PreviewController.instance.pointLayer.points) {
-                    ponto.marked = false;
+                for (Ponto ponto : PreviewController.instance.mesh.points) {
+                    ponto.visible = false;
                     if (strokeStart.distanceTo(ponto) <= 20.0 * previewScale) {
                         ponto.selected = true;
-                        ponto.marked = true;
+                        ponto.visible = true;
                         // The delete button shows only when at least one point is hit by a tap;
                         // polygon selection never shows it here.
                         deleteButton.show();
@@ -409,9 +411,9 @@ public class ToolPanel implements View.OnClickListener {
     public void resetStroke() {
         // Clears the flags on every preview point and starts a new point list, so the next
         // addStrokePoint call sets a new start.
-        for (Ponto ponto : PreviewController.instance.pointLayer.points) {
+        for (Ponto ponto : PreviewController.instance.mesh.points) {
             ponto.selected = false;
-            ponto.marked = false;
+            ponto.visible = false;
         }
         this.deleteButton.hide();
         // A new list replaces the old one so references handed out earlier keep their contents.
@@ -642,7 +644,7 @@ public class ToolPanel implements View.OnClickListener {
                 if (fromUser) {
                     updateSpeedLabel();
                     // run() executes the task on the calling UI thread; no new thread is started.
-                    new Thread(new SpeedPreviewTask((JavaActivity.ActivityToolCallback) listener, playbackSpeed)).run();
+                    new Thread(new SpeedPreviewTask((ActivityToolCallback) listener, playbackSpeed)).run();
                 }
             }
 
@@ -653,7 +655,7 @@ public class ToolPanel implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // As above, the commit runs synchronously on the UI thread when the drag ends.
-                new Thread(new SpeedCommitTask((JavaActivity.ActivityToolCallback) listener, playbackSpeed)).run();
+                new Thread(new SpeedCommitTask((ActivityToolCallback) listener, playbackSpeed)).run();
             }
         } );
 
@@ -690,7 +692,7 @@ public class ToolPanel implements View.OnClickListener {
             public void onClick(View v) {
                 magicMaskEnabled = !magicMaskEnabled;
                 magicMaskButton.setColorFilter(magicMaskEnabled ? VideoFileUtils.getColorCompat(activity, R.color.padraoDestaque) : Color.WHITE);
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.thumbView.setVisibility(View.GONE);
                 javaActivity.refreshPreview();
                 if (!magicMaskEnabled) {
@@ -715,10 +717,10 @@ public class ToolPanel implements View.OnClickListener {
 
         audioSelectView = (AudioSelectToolView) activity.findViewById(R.id.audio_select);
         audioSelectView.setVisibility(View.GONE);
-        audioSelectView.setAudioListener(new AudioSelectToolView.AudioSelectListener() {
+        audioSelectView.setAudioListener(new AudioEditorAction() {
             @Override
             public void onSelectAudio () {
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.tooltipHelper.hideView(javaActivity.findViewById(R.id.view_new_content_tooltip_bullet_audio));
                 TextView audioTooltip = (TextView) javaActivity.findViewById(R.id.tv_new_content_tooltip_audio);
                 if (audioTooltip.getVisibility() == View.VISIBLE) {
@@ -726,8 +728,8 @@ public class ToolPanel implements View.OnClickListener {
                 }
                 javaActivity.tooltipHelper.markContentVerified(TooltipHelper.TooltipCategory.Audio);
                 Intent mIntent = new Intent(javaActivity, AudioActivity.class);
-                mIntent.putExtra("PROJETO", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                mIntent.putExtra("PROJETO", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivityForResult(mIntent, 5);
@@ -736,7 +738,7 @@ public class ToolPanel implements View.OnClickListener {
             @Override
             public void onRemoveAudio () {
                 audioButton.setImageResource (R.drawable.ic_tool_audio_off);
-                listener.onAudioLoaded(null, 0, 0);
+                listener.onAudioSelected(null, 0, 0);
                 muteAudioButton.setVisibility(View.GONE);
             }
         });
@@ -756,7 +758,7 @@ public class ToolPanel implements View.OnClickListener {
     }
 
     public void setAudioTrim (Audio audio, int startTime, int endTime) {
-        listener.onAudioLoaded(audio, startTime, endTime);
+        listener.onAudioSelected(audio, startTime, endTime);
         // A null audio clears the selection view; the listener is told either way, before the UI
         // is updated.
         if (audio == null) {
@@ -764,28 +766,28 @@ public class ToolPanel implements View.OnClickListener {
         } else {
             AudioSelectToolView audioView = audioSelectView;
             Log.i("Zoe", "SET TRIM: " + startTime + " " + endTime);
-            audioView.audio = audio;
+            audioView.selectedAudio = audio;
             AudioPlayer player = audioView.player;
-            player.audio = audio;
+            player.currentAudio = audio;
             try {
-                player.trimmed = true;
+                player.rangeEnabled = true;
                 player.playing = false;
-                player.trimStart = startTime;
-                player.trimEnd = endTime;
+                player.selectedMin = startTime;
+                player.selectedMax = endTime;
                 player.setTitulo(audio.title);
                 // A duration of 0 means it has not been loaded, so it is read from the file before
                 // being shown.
-                if (audio.duration == 0) {
+                if (audio.durationMillis == 0) {
                     audio.loadDuration(player.getContext());
                 }
-                player.durationText.setText(AppUtils.formatDuration(audio.duration));
+                player.totalTimeView.setText(AppUtils.formatDuration(audio.durationMillis));
                 player.playButton.setImageResource(R.drawable.play);
-                player.positionBar.setEnabled(true);
+                player.seekBar.setEnabled(true);
                 player.loadAudio(audio, false);
             } catch (Exception e) {
                 // A failed load is reported and shown as a toast; the rest of the panel still
                 // switches to the audio-on state.
-                d.e.e.o.i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 Toast.makeText(player.getContext(), R.string.error_load_content, Toast.LENGTH_LONG).show();
             }
             audioView.swapViews();
@@ -801,7 +803,7 @@ public class ToolPanel implements View.OnClickListener {
         // The pause and resume only happen while the preview is playing; without a listener only
         // the button changes.
         if (listener != null) {
-            ToolPanel toolPanel = ((JavaActivity.ActivityToolCallback) listener).activity.toolPanel;
+            ToolPanel toolPanel = ((ActivityToolCallback) listener).activity.toolPanel;
             if (toolPanel.previewVisible) {
                 if (muted) {
                     toolPanel.audioSelectView.player.pause();
@@ -898,11 +900,11 @@ public class ToolPanel implements View.OnClickListener {
                 highlightButton(v.getId());
                 stopPreview();
                 mode = ToolMode.MOTION;
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
-                TutorialActivity.showTutorial(javaActivity, TutorialActivity.TutorialSection.MOTION_TOOL, true);
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
+                TutorialActivity.openTutorial(javaActivity, TutorialActivity.TutorialStep.MOTION_TOOL, true);
                 javaActivity.editorView.setZoomAtivado(false);
                 javaActivity.refreshPreview();
-                if (TutorialActivity.wasTutorialShown(activity, TutorialActivity.TutorialSection.MOTION_TOOL)) {
+                if (TutorialActivity.isTutorialSeen(activity, TutorialActivity.TutorialStep.MOTION_TOOL)) {
                     showTutorialButton();
                 }
                 break;
@@ -912,7 +914,7 @@ public class ToolPanel implements View.OnClickListener {
                 highlightButton(v.getId());
                 AppUtils.slideIn(sequenceSubTool, null);
                 startSequenceTool();
-                if (TutorialActivity.wasTutorialShown(activity, TutorialActivity.TutorialSection.SEQUENCE_TOOL)) {
+                if (TutorialActivity.isTutorialSeen(activity, TutorialActivity.TutorialStep.SEQUENCE_TOOL)) {
                     showTutorialButton();
                 }
                 break;
@@ -922,11 +924,11 @@ public class ToolPanel implements View.OnClickListener {
                 highlightButton(v.getId());
                 stopPreview();
                 mode = ToolMode.SELECT;
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
-                TutorialActivity.showTutorial(javaActivity, TutorialActivity.TutorialSection.SELECT_TOOL, true);
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
+                TutorialActivity.openTutorial(javaActivity, TutorialActivity.TutorialStep.SELECT_TOOL, true);
                 javaActivity.editorView.setZoomAtivado(false);
                 javaActivity.refreshPreview();
-                if (TutorialActivity.wasTutorialShown(activity, TutorialActivity.TutorialSection.SELECT_TOOL)) {
+                if (TutorialActivity.isTutorialSeen(activity, TutorialActivity.TutorialStep.SELECT_TOOL)) {
                     showTutorialButton();
                 }
                 break;
@@ -937,11 +939,11 @@ public class ToolPanel implements View.OnClickListener {
                 highlightButton(v.getId());
                 stopPreview();
                 mode = ToolMode.STABILIZE;
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
-                TutorialActivity.showTutorial(javaActivity, TutorialActivity.TutorialSection.STABILIZE_TOOL, true);
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
+                TutorialActivity.openTutorial(javaActivity, TutorialActivity.TutorialStep.STABILIZE_TOOL, true);
                 javaActivity.editorView.setZoomAtivado(false);
                 javaActivity.refreshPreview();
-                if (TutorialActivity.wasTutorialShown(activity, TutorialActivity.TutorialSection.STABILIZE_TOOL)) {
+                if (TutorialActivity.isTutorialSeen(activity, TutorialActivity.TutorialStep.STABILIZE_TOOL)) {
                     showTutorialButton();
                 }
                 break;
@@ -951,7 +953,7 @@ public class ToolPanel implements View.OnClickListener {
                 highlightButton(v.getId());
                 AppUtils.slideIn(maskSubTool, null);
                 startMaskTool(false);
-                if (TutorialActivity.wasTutorialShown(activity, TutorialActivity.TutorialSection.MASK_TOOL)) {
+                if (TutorialActivity.isTutorialSeen(activity, TutorialActivity.TutorialStep.MASK_TOOL)) {
                     showTutorialButton();
                 }
                 break;
@@ -967,7 +969,7 @@ public class ToolPanel implements View.OnClickListener {
                 // selectedButtonId is already set by highlightButton; it is set again here as in
                 // startAudioTool.
                 selectedButtonId = R.id.btAudio;
-                if (TutorialActivity.wasTutorialShown(activity, TutorialActivity.TutorialSection.AUDIO_TOOL_CROP)) {
+                if (TutorialActivity.isTutorialSeen(activity, TutorialActivity.TutorialStep.AUDIO_TOOL_CROP)) {
                     showTutorialButton();
                 }
                 break;
@@ -976,13 +978,13 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentCrop = new Intent(javaActivity, CropActivity.class);
-                intentCrop.putExtra("PROJETO", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                intentCrop.putExtra("PROJETO", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivityForResult(intentCrop, 7);
@@ -993,13 +995,13 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentOverlay = new Intent(javaActivity, OverlayActivity.class);
-                intentOverlay.putExtra("PROJETO_ID", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                intentOverlay.putExtra("PROJETO_ID", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivity(intentOverlay);
@@ -1010,15 +1012,15 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.tooltipHelper.hideView(javaActivity.findViewById(R.id.view_new_content_tooltip_bullet_sky));
                 javaActivity.tooltipHelper.markContentVerified(TooltipHelper.TooltipCategory.Sky);
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentSky = new Intent(javaActivity, SkyActivity.class);
-                intentSky.putExtra("PROJETO_ID", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                intentSky.putExtra("PROJETO_ID", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivity(intentSky);
@@ -1029,13 +1031,13 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentParallax = new Intent(javaActivity, ParallaxEffectActivity.class);
-                intentParallax.putExtra("PROJETO", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                intentParallax.putExtra("PROJETO", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivityForResult(intentParallax, 11);
@@ -1046,13 +1048,13 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentCameraFx = new Intent(javaActivity, CameraFXActivity.class);
-                intentCameraFx.putExtra("id_projeto", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                intentCameraFx.putExtra("id_projeto", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivityForResult(intentCameraFx, 12);
@@ -1063,13 +1065,13 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentText = new Intent(javaActivity, OverlayTextActivity.class);
-                intentText.putExtra("PROJETO", javaActivity.project.id);
-                if (javaActivity.forcePortrait == true) {
+                intentText.putExtra("PROJETO", javaActivity.projeto.id);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivity(intentText);
@@ -1080,13 +1082,13 @@ public class ToolPanel implements View.OnClickListener {
                 deselectTool();
                 resetStroke();
                 stopPreview();
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 javaActivity.toolPanel.resetStroke();
                 javaActivity.toolPanel.stopPreview();
                 javaActivity.editorView.resetZoom();
                 Intent intentColorAdjust = new Intent(javaActivity, ColorAdjustActivity.class);
-                intentColorAdjust.putExtra("PROJETO", javaActivity.project);
-                if (javaActivity.forcePortrait == true) {
+                intentColorAdjust.putExtra("PROJETO", javaActivity.projeto);
+                if (javaActivity.portraitLocked == true) {
                     javaActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 javaActivity.startActivityForResult(intentColorAdjust, 6);
@@ -1097,22 +1099,22 @@ public class ToolPanel implements View.OnClickListener {
                 //stops the playback (if playing) while points are deleted
                 stopPreview();
 
-                JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+                JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 List<Ponto> visiblePoints = javaActivity.preview.getVisiblePoints();
                 // Points are removed from the model, the database, the preview layer and the
                 // adapter in that order, so all four stay the same.
                 if (!visiblePoints.isEmpty()) {
                     // Remove from the data model
-                    javaActivity.project.removePoints(visiblePoints);
+                    javaActivity.projeto.removePoints(visiblePoints);
 
-                    PointStore.deletePoints(javaActivity.database, visiblePoints, javaActivity.project.id);
+                    PointDao.deletePoints(javaActivity.dbHelper, visiblePoints, javaActivity.projeto.id);
 
                     // Remove from the preview
                     List<Ponto> previewPoints = javaActivity.preview.getVisiblePoints();
-                    javaActivity.preview.pointLayer.removePoints(previewPoints);
+                    javaActivity.preview.mesh.rebuild(previewPoints);
 
                     // Notify the related adapters
-                    javaActivity.pointsAdapter.removeItems(visiblePoints, false);
+                    javaActivity.history.pushPoints(visiblePoints, false);
                 }
 
                 // Updates the UI
@@ -1121,7 +1123,7 @@ public class ToolPanel implements View.OnClickListener {
                 javaActivity.refreshPreview();
 
                 // Updates the overlays panel
-                javaActivity.updateOverlaysPanel(javaActivity.overlays);
+                javaActivity.updateOverlaysPanel(javaActivity.projeto.overlays);
 
                 break;
             }
@@ -1130,22 +1132,22 @@ public class ToolPanel implements View.OnClickListener {
                 // show nothing.
                 switch (mode) {
                     case SELECT:
-                        TutorialActivity.showTutorial(activity, TutorialActivity.TutorialSection.SELECT_TOOL, false);
+                        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.SELECT_TOOL, false);
                         break;
                     case MOTION:
-                        TutorialActivity.showTutorial(activity, TutorialActivity.TutorialSection.MOTION_TOOL, false);
+                        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.MOTION_TOOL, false);
                         break;
                     case STABILIZE:
-                        TutorialActivity.showTutorial(activity, TutorialActivity.TutorialSection.STABILIZE_TOOL, false);
+                        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.STABILIZE_TOOL, false);
                         break;
                     case MASK:
-                        TutorialActivity.showTutorial(activity, TutorialActivity.TutorialSection.MASK_TOOL, false);
+                        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.MASK_TOOL, false);
                         break;
                     case SEQUENCE:
-                        TutorialActivity.showTutorial(activity, TutorialActivity.TutorialSection.SEQUENCE_TOOL, false);
+                        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.SEQUENCE_TOOL, false);
                         break;
                     case AUDIO:
-                        TutorialActivity.showTutorial(activity, TutorialActivity.TutorialSection.AUDIO_TOOL_CROP, false);
+                        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.AUDIO_TOOL_CROP, false);
                         break;
                 }
                 break;
@@ -1180,14 +1182,14 @@ public class ToolPanel implements View.OnClickListener {
         if (erasing) {
             this.mode = ToolMode.ERASE;
             txTituloFerramenta.setText(activity.getString(R.string.tools_text_apagar_mascara));
-            JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+            JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
             javaActivity.editorView.setZoomAtivado(false);
             javaActivity.refreshPreview();
         } else {
             this.mode = ToolMode.MASK;
             txTituloFerramenta.setText(activity.getString(R.string.tools_text_mascara));
-            JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
-            TutorialActivity.showTutorial(javaActivity, TutorialActivity.TutorialSection.MASK_TOOL, true);
+            JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
+            TutorialActivity.openTutorial(javaActivity, TutorialActivity.TutorialStep.MASK_TOOL, true);
             javaActivity.editorView.setZoomAtivado(false);
             javaActivity.refreshPreview();
         }
@@ -1231,8 +1233,8 @@ public class ToolPanel implements View.OnClickListener {
         penSizeSeekBar.setMax(maxSequenceSize - minSequenceSize);
         penSizeSeekBar.setProgress(sequenceSize - minSequenceSize);
 
-        JavaActivity javaActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
-        TutorialActivity.showTutorial(javaActivity, TutorialActivity.TutorialSection.SEQUENCE_TOOL, true);
+        JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
+        TutorialActivity.openTutorial(javaActivity, TutorialActivity.TutorialStep.SEQUENCE_TOOL, true);
         javaActivity.editorView.setZoomAtivado(false);
         javaActivity.refreshPreview();
         //send the updated thumb to the compare preview window
@@ -1265,8 +1267,8 @@ public class ToolPanel implements View.OnClickListener {
         Bitmap previewBitmap = Bitmap.createBitmap(sequenceSize + 10, 10, Bitmap.Config.ARGB_8888);
         Canvas previewCanvas = new Canvas(previewBitmap);
         Ponto strokePoint = new Ponto(5f, 5f, sequenceSize + 5, 5f);
-        strokePoint.drawLine(activity, previewCanvas, 255, 1f);
-        strokePoint.drawPoints(activity, previewCanvas, 255, 1f);
+        strokePoint.drawSegment(activity, previewCanvas, 255, 1f);
+        strokePoint.drawPoint(activity, previewCanvas, 255, 1f);
         return previewBitmap;
     }
 
@@ -1337,7 +1339,7 @@ public class ToolPanel implements View.OnClickListener {
         overlaysVisible = visible;
         viewOverlaysButton.setColorFilter(overlaysVisible ? VideoFileUtils.getColorCompat(activity, R.color.padraoDestaque) : Color.WHITE);
         if (listener != null) {
-            PreviewController preview = ((JavaActivity.ActivityToolCallback) listener).activity.preview;
+            PreviewController preview = ((ActivityToolCallback) listener).activity.preview;
             if (preview != null) {
                 preview.overlaysVisible = overlaysVisible;
             }
@@ -1369,16 +1371,23 @@ public class ToolPanel implements View.OnClickListener {
         previewVisible = false;
         AppUtils.slideOut(previewSpeedSubTool);
         if (listener != null) {
-            JavaActivity jActivity = ((JavaActivity.ActivityToolCallback) listener).activity;
+            JavaActivity jActivity = ((ActivityToolCallback) listener).activity;
             jActivity.editorView.setZoomAtivado(false);
             // The editor goes back to no layer type once playback stops.
             jActivity.editorView.setLayerType(View.LAYER_TYPE_NONE, null);
             if (jActivity.preview != null) {
-                jActivity.preview.stopPlayback();
+                jActivity.preview.stop();
             }
             ImageButton previewButton = (ImageButton) jActivity.findViewById(R.id.btPlayPreview);
             previewButton.setImageDrawable(BitmapUtils.getDrawableCompat(jActivity,R.drawable.ic_play_preview));
             jActivity.refreshPreview();
         }
+    }
+
+    /**
+     * The audio tool's listener; the audio views reach this panel through toolPanel.
+     */
+    public abstract class AudioEditorAction implements AudioSelectToolView.AudioSelectListener {
+        public final ToolPanel toolPanel = ToolPanel.this;
     }
 }

@@ -1,5 +1,8 @@
 package app.billing;
 
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.DocumentSnapshot;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
@@ -113,18 +116,19 @@ public class TooltipHelper {
 		// Hidden until the query returns a newer active group.
 		tooltip.setVisibility(View.GONE);
 		FirebaseFirestore.getInstance()
-				.a("group")
-				.k(d.e.e.u.n.a("type"), d.e.e.u.i0.z.a_2.IN, types)
-				.k(d.e.e.u.n.a("notificationExpirationDate"), d.e.e.u.i0.z.a_2.GREATER_THAN, new Date(previousDate))
-				.d("notificationExpirationDate", d.e.e.u.w.a_2.DESCENDING)
-				.c(1L)
-				.j("active", Boolean.TRUE)
-				.b()
+				.collection("group")
+				.whereIn("type", types)
+				.whereGreaterThan("notificationExpirationDate", new Date(previousDate))
+				.orderBy("notificationExpirationDate", Query.Direction.DESCENDING)
+				.limit(1L)
+				.whereEqualTo("active", Boolean.TRUE)
+				.get()
+
 				.addOnSuccessListener(new OnSuccessListener() {
 					@Override
 					public void onSuccess(Object documentSnapshots) {
-						if (((d.e.e.u.y) documentSnapshots).b.b.size() > 0) {
-							GroupDTO skyCategory = ((d.e.e.u.k_2) ((d.e.e.u.y) documentSnapshots).c().get(0)).c(GroupDTO.class);
+						if (((QuerySnapshot) documentSnapshots).size() > 0) {
+							GroupDTO skyCategory = ((DocumentSnapshot) ((QuerySnapshot) documentSnapshots).getDocuments().get(0)).toObject(GroupDTO.class);
 							long newDate  = skyCategory.getNotificationExpirationDate() != null ? skyCategory.getNotificationExpirationDate().getTime() : -1L;
 
 							// Newer than the stored date and not already past; a missing date

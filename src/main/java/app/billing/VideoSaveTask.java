@@ -12,11 +12,13 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import app.ExportCallback;
+import app.core.SaveProgressListener;
 
 import br.com.eltara.SaveActivity;
 import br.com.eltara.free.R;
 
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -29,7 +31,6 @@ import app.media.DisplayPrefs;
 import app.media.VideoFileUtils;
 import app.preview.ExportTask;
 import app.preview.ProjectFrameRenderer;
-import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -297,8 +298,8 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
             };
 
             //CALL FFMPEG
-            d.b.a.a_2.a(encodeVideoCmd);
-            int returnCode = d.b.a.a_2.a;
+            FFmpeg.execute(encodeVideoCmd);
+            int returnCode = Config.getLastReturnCode();
 
             VideoFileUtils.clearDirectory(partsDir);
 
@@ -307,8 +308,8 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
             if (returnCode != 0) {
 
                 FirebaseCrashlytics.getInstance().log("TENTANDO USER JAVA CODEC");
-                FirebaseCrashlytics.getInstance().log(d.b.a.a_2.b());
-                Log.i("SAVE", d.b.a.a_2.b());
+                FirebaseCrashlytics.getInstance().log(FFmpeg.getLastCommandOutput());
+                Log.i("SAVE", FFmpeg.getLastCommandOutput());
 
                 message = contextRef.get().getString(R.string.second_try);
                 MySequenceEncoder encoder = new MySequenceEncoder(outputFile, width, height, frameRate, animationDuration * loopCount, codecInfo);
@@ -394,7 +395,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
                     count++;
                 }
                 FirebaseCrashlytics.getInstance().log("RESOLUÇÃO: " + width + "x" + height);
-                StringUtils.reportError("ERRO CODEC", FirebaseCrashlytics.getInstance());
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO CODEC"));
 
                 if (this.listener != null)
                     SaveActivity.showError(((SaveActivity.Listener) this.listener).activity, this.contextRef.get().getString(R.string.error_videoGenerico));
@@ -431,11 +432,11 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
                 "-map_metadata", "0",
                 parteFile.getAbsolutePath()
         };
-        d.b.a.a_2.a(fpart);
-        if (d.b.a.a_2.a != 0) {
-            Log.i("SAVE", d.b.a.a_2.b());
+        FFmpeg.execute(fpart);
+        if (Config.getLastReturnCode() != 0) {
+            Log.i("SAVE", FFmpeg.getLastCommandOutput());
             FirebaseCrashlytics.getInstance().log(Arrays.toString(fpart));
-            throw new Exception("Erro ao gerar parte do video: " + d.b.a.a_2.b());
+            throw new Exception("Erro ao gerar parte do video: " + FFmpeg.getLastCommandOutput());
         }
         return parteFile;
     }
@@ -468,7 +469,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
                         + activity.getString(R.string.save_msg_preprarando_gif) + ")");
                 ExportTask exportTask = new ExportTask(activity, activity.exportProject, activity.exportWidth, activity.exportHeight, result,
                         activity.exportDuration * activity.exportLoops, activity.exportQuality, activity.gifFrameCount * activity.gifLoops);
-                exportTask.callback = new ExportCallback(activity);
+                exportTask.callback = new SaveProgressListener(activity);
                 exportTask.execute();
             }
         }
@@ -483,7 +484,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
             SaveActivity.Listener save = (SaveActivity.Listener) listener;
             save.activity.onSaveStart();
             boolean mostraInter = save.showAd;
-            if (mostraInter && !SessionHolder.isStandard() && SessionHolder.isAdsEnabled() &&  save.activity.interstitialHolder != null &&  save.activity.interstitialHolder.interstitialAd != null) {
+            if (mostraInter && !AuthManager.isStandardUser() && AuthManager.isFreePlan() &&  save.activity.interstitialHolder != null &&  save.activity.interstitialHolder.interstitialAd != null) {
                 save.activity.interstitialHolder.interstitialAd.show(save.activity);
                 Log.i("Zoe", "REDE: " + save.activity.interstitialHolder.interstitialAd.getResponseInfo().getMediationAdapterClassName());
             }

@@ -25,7 +25,7 @@ public class ActivityShutdownTask implements Runnable {
             activity.userListener = null;
         }
         AuthManager.instance.signOut(activity);
-        activity.colorAdjustTask.cancel();
+        activity.toolPanel.stopPreview();
         activity.loadUserData();
     }
 }

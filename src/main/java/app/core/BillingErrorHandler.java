@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
@@ -14,7 +16,6 @@ import app.billing.BillingManager.PurchaseFlowCallback;
 import app.billing.BillingManager.PurchaseListener;
 import app.billing.RemoteConfigManager.ConfigCallback;
 import app.billing.RemoteConfigManager.RemoteConfigHolder;
-import app.util.OutlinedCalls;
 
 import br.com.eltara.free.R;
 
@@ -23,7 +24,6 @@ import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 
-import d.e.e.o.i_2;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -86,7 +86,7 @@ public abstract class BillingErrorHandler extends BaseActivity
 
         // Whatever the case, testers also get the debug message as a long toast.
         if(AuthManager.isTester()) {
-            if(!k.b.a.a_2.a(debugMsg))
+            if(!TextUtils.isEmpty(debugMsg))
                 Toast.makeText(getApplicationContext(), debugMsg, Toast.LENGTH_LONG).show();
         }
     }
@@ -169,7 +169,7 @@ public abstract class BillingErrorHandler extends BaseActivity
             if (returnCode == 0) {
                 String purchaseData = info.getInAppPurchaseData();
                 String purchaseSignature = info.getInAppDataSignature();
-                PurchaseFlowCallback callback = manager.purchaseCallback;
+                PurchaseFlowCallback callback = manager.callback;
                 // Stays false when the signature is missing or any key or signature step throws,
                 // which sends the purchase to "Invalid Signature".
                 boolean verified = false;
@@ -196,7 +196,7 @@ public abstract class BillingErrorHandler extends BaseActivity
                         purchase.getPurchaseState();
                         purchase.getProductId();
                     } catch (JSONException e) {
-                        i_2.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         String message = e.getMessage();
                         ((BillingErrorHandler) callback).showPurchaseResult(genericError, message);
                         return;
@@ -204,10 +204,10 @@ public abstract class BillingErrorHandler extends BaseActivity
                     throw null;
                 }
                 // Reached only when verification fails; such purchase data is never parsed.
-                OutlinedCalls.recordError("Invalid Signature", i_2.a());
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Invalid Signature"));
                 ((BillingErrorHandler) callback).showPurchaseResult(genericError, "Invalid Signature");
             } else {
-                PurchaseFlowCallback callback = manager.purchaseCallback;
+                PurchaseFlowCallback callback = manager.callback;
                 // Non-zero return codes map to errors. Codes not listed, including unknown ones,
                 // become a generic error. Only 60052 also builds an Exception carrying the code.
                 switch (returnCode) {
@@ -226,8 +226,7 @@ public abstract class BillingErrorHandler extends BaseActivity
                         ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.PAYMENT_ITEM_ALREADY_OWNED, null);
                         break;
                     case 60052:
-                        i_2.a().c(new Exception(OutlinedCalls.concat("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:",
-                                returnCode)));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + returnCode));
                         ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.PAYMENT_ERROR, null);
                         break;
                     // -1 shares the payment-error handling with 60001 and 60056.
@@ -265,9 +264,8 @@ public abstract class BillingErrorHandler extends BaseActivity
             finish();
 
         } else {
-            // Reads the user from AuthManager.session, so a signed-in session must exist once the
-            // paywall check passes.
-            i_2.a().a.d("uid", AuthManager.session.user.getUid());
+            // The paywall check has passed, so AuthManager.instance.user is the signed-in user.
+            FirebaseCrashlytics.getInstance().setCustomKey("uid", AuthManager.instance.user.getUid());
             super.onResume();
             if (!loadStarted) {
                 loadStarted = true;

@@ -11,56 +11,68 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 import java.io.File;
 
 /**
  * Every override returns the superclass result cast to BillingManager, so chained calls keep this
  * type. Each cast throws ClassCastException if the superclass returns any other type.
  */
-public class BillingManager<TranscodeType> extends d.c.a.h_2<TranscodeType> implements Cloneable {
+public class BillingManager<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @CheckResult
     @NonNull
-    public BillingManager<TranscodeType> addListener(@Nullable d.c.a.q.d_2<TranscodeType> listener) {
-        // Returns this rather than the result of super.z, so the same builder stays in the chain.
-        // z below does the same.
-        super.z(listener);
+    @Override
+    public BillingManager<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+        // Returns this rather than the result of super.addListener, so the same builder stays in
+        // the chain.
+        super.addListener(listener);
         return this;
     }
 
 
     @CheckResult
     @NonNull
+    @Override
     public BillingManager<TranscodeType> centerCrop() {
-        // Passes the fixed value l_2.b and a fresh k_2 to w, then casts like the other overrides.
-        return (BillingManager<TranscodeType>) w(d.c.a.m.v.c.l_2.b,
-                new d.c.a.m.v.c.k_2());
+        return (BillingManager<TranscodeType>) super.centerCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<TranscodeType> g(@Nullable Drawable drawable) {
-        return (BillingManager<TranscodeType>) super.g(drawable);
+    public BillingManager<TranscodeType> error(@Nullable Drawable drawable) {
+        return (BillingManager<TranscodeType>) super.error(drawable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<TranscodeType> o(@Nullable Drawable drawable) {
-        return (BillingManager<TranscodeType>) super.o(drawable);
+    public BillingManager<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (BillingManager<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
-    public BillingManager<TranscodeType> c_5() {
-        return (BillingManager<TranscodeType>) super.c_5();
+    public BillingManager<TranscodeType> clone() {
+        return (BillingManager<TranscodeType>) super.clone();
     }
 
     /**
      * Arguments pass through unchanged. ImageRequestManager.i passes itself as requestManager.
      */
-    public BillingManager(@NonNull d.c.a.c_2 glide, @NonNull d.c.a.i_2 requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    public BillingManager(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -68,161 +80,135 @@ public class BillingManager<TranscodeType> extends d.c.a.h_2<TranscodeType> impl
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.h_2 A_2(@NonNull d.c.a.q.a_2 options) {
-        return (BillingManager<TranscodeType>) super.A_2(options);
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Copies through c_5 rather than Object.clone, so a clone gets the same BillingManager
-        // cast as the other builders.
-        return c_5();
+    public BillingManager<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+        return (BillingManager<TranscodeType>) super.apply(options);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.h_2 z(@Nullable d.c.a.q.d_2 listener) {
-        super.z(listener);
-        return this;
+    public BillingManager<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (BillingManager<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.q.a_2 a(@NonNull d.c.a.q.a_2 requestOptions) {
-        // Routes to super.A_2 rather than super.a, so this entry point applies options exactly as
-        // A_2 does.
-        return (BillingManager<TranscodeType>) super.A_2(requestOptions);
+    public BillingManager<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (BillingManager<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.q.a_2 d(@NonNull Class resourceClass) {
-        return (BillingManager<TranscodeType>) super.d(resourceClass);
+    public BillingManager<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (BillingManager<TranscodeType>) super.downsample(strategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.q.a_2 e(@NonNull d.c.a.m.t.k_2 diskCacheStrategy) {
-        return (BillingManager<TranscodeType>) super.e(diskCacheStrategy);
-    }
-
-    @NonNull
-    @Override
-    @CheckResult
-    public d.c.a.q.a_2 f(@NonNull d.c.a.m.v.c.l_2 strategy) {
-        return (BillingManager<TranscodeType>) super.f(strategy);
-    }
-
-    @NonNull
-    @Override
-    @CheckResult
-    public d.c.a.q.a_2 j() {
-        return (BillingManager<TranscodeType>) super.j();
+    public BillingManager<TranscodeType> optionalCenterCrop() {
+        return (BillingManager<TranscodeType>) super.optionalCenterCrop();
     }
 
 
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.q.a_2 k() {
-        return (BillingManager<TranscodeType>) super.k();
+    public BillingManager<TranscodeType> optionalCenterInside() {
+        return (BillingManager<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public d.c.a.q.a_2 l() {
-        return (BillingManager<TranscodeType>) super.l();
+    public BillingManager<TranscodeType> optionalFitCenter() {
+        return (BillingManager<TranscodeType>) super.optionalFitCenter();
     }
 
     @CheckResult
     @Override
-    public d.c.a.q.a_2 n(int overrideWidth, int overrideHeight) {
-        return (BillingManager<TranscodeType>) super.n(overrideWidth, overrideHeight);
+    public BillingManager<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (BillingManager<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @CheckResult
     @Override
-    public d.c.a.q.a_2 p(@NonNull d.c.a.g_2 priority) {
-        return (BillingManager<TranscodeType>) super.p(priority);
+    public BillingManager<TranscodeType> priority(@NonNull Priority priority) {
+        return (BillingManager<TranscodeType>) super.priority(priority);
     }
 
     @CheckResult
     @Override
-    public <Y> d.c.a.q.a_2 r(@NonNull d.c.a.m.m<Y> option, @NonNull Y value) {
-        return (BillingManager<TranscodeType>) super.r(option, value);
+    public <Y> BillingManager<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (BillingManager<TranscodeType>) super.set(option, value);
     }
 
     @CheckResult
     @Override
-    public d.c.a.q.a_2 s(@NonNull d.c.a.m.l_2 key) {
-        return (BillingManager<TranscodeType>) super.s(key);
+    public BillingManager<TranscodeType> signature(@NonNull Key key) {
+        return (BillingManager<TranscodeType>) super.signature(key);
     }
 
     @Override
     @CheckResult
-    public d.c.a.q.a_2 t(boolean disableAnimation) {
-        return (BillingManager<TranscodeType>) super.t(disableAnimation);
+    public BillingManager<TranscodeType> skipMemoryCache(boolean skip) {
+        return (BillingManager<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
     @CheckResult
-    public d.c.a.q.a_2 u(@NonNull d.c.a.m.r transformation) {
-        // Goes through v with the flag set to true, not through super.u.
-        return (BillingManager<TranscodeType>) v(transformation, true);
+    public BillingManager<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (BillingManager<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @CheckResult
-    public d.c.a.q.a_2 y(boolean value) {
-        return (BillingManager<TranscodeType>) super.y(value);
+    public BillingManager<TranscodeType> useAnimationPool(boolean value) {
+        return (BillingManager<TranscodeType>) super.useAnimationPool(value);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 G(@Nullable Bitmap bitmap) {
-        return (BillingManager<TranscodeType>) super.G(bitmap);
+    public BillingManager<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (BillingManager<TranscodeType>) super.load(bitmap);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 H(@Nullable Drawable drawable) {
-        return (BillingManager<TranscodeType>) super.H(drawable);
+    public BillingManager<TranscodeType> load(@Nullable Drawable drawable) {
+        return (BillingManager<TranscodeType>) super.load(drawable);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 I(@Nullable Uri uri) {
-        return (BillingManager<TranscodeType>) super.I(uri);
+    public BillingManager<TranscodeType> load(@Nullable Uri uri) {
+        return (BillingManager<TranscodeType>) super.load(uri);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 J(@Nullable File file) {
-        return (BillingManager<TranscodeType>) super.J(file);
+    public BillingManager<TranscodeType> load(@Nullable File file) {
+        return (BillingManager<TranscodeType>) super.load(file);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 K(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (BillingManager<TranscodeType>) super.K(resourceId);
+    public BillingManager<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (BillingManager<TranscodeType>) super.load(resourceId);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 L(@Nullable Object model) {
-        return (BillingManager<TranscodeType>) super.L(model);
+    public BillingManager<TranscodeType> load(@Nullable Object model) {
+        return (BillingManager<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @Override
-    public d.c.a.h_2 N(@Nullable String string) {
-        return (BillingManager<TranscodeType>) super.N(string);
+    public BillingManager<TranscodeType> load(@Nullable String string) {
+        return (BillingManager<TranscodeType>) super.load(string);
     }
 
 }

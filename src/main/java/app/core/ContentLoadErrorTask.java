@@ -2,7 +2,7 @@ package app.core;
 
 import android.widget.Toast;
 
-import br.com.eltara.JavaActivity;
+import br.com.eltara.DeepLinkCallback;
 import br.com.eltara.free.R;
 
 import com.talranix.eltara.core.beans.IBean;
@@ -11,10 +11,10 @@ import com.talranix.eltara.core.beans.Sky;
 
 public class ContentLoadErrorTask implements Runnable {
 
-    public final JavaActivity.DeepLinkCallback owner;
+    public final DeepLinkCallback owner;
     public final IBean bean;
 
-    public ContentLoadErrorTask(JavaActivity.DeepLinkCallback owner, IBean bean) {
+    public ContentLoadErrorTask(DeepLinkCallback owner, IBean bean) {
         this.owner = owner;
         this.bean = bean;
     }
@@ -22,7 +22,7 @@ public class ContentLoadErrorTask implements Runnable {
     @Override
     public void run() {
         // Expects bean to be a Sky or an Overlay; any other IBean type fails the Overlay cast.
-        String logClassName = (bean instanceof Sky) ? "Sky: " + ((Sky) bean).logicalName : "Overlay: " + ((Overlay) bean).logicalName;
+        String logClassName = (bean instanceof Sky) ? "Sky: " + ((Sky) bean).name : "Overlay: " + ((Overlay) bean).name;
         // The toast shows the load error text followed by the bean type and logical name, and then
         // the dialog is dismissed.
         Toast.makeText(owner.activity, owner.activity.getString(R.string.error_load_content) + " - " + logClassName, Toast.LENGTH_LONG).show();

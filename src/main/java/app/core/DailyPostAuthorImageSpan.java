@@ -19,6 +19,6 @@ public class DailyPostAuthorImageSpan extends ClickableSpan {
     public void onClick(View widget) {
 
         // Tracking
-        AnalyticsTracker.getInstance(activity).firebaseAnalytics.a.zzg("DAILYPOST_CLICK_AUTOR_IMAGE", null);
+        AnalyticsTracker.getInstance(activity).firebaseAnalytics.logEvent("DAILYPOST_CLICK_AUTOR_IMAGE", null);
     }
 }

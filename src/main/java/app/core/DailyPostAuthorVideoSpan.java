@@ -19,6 +19,6 @@ public class DailyPostAuthorVideoSpan extends ClickableSpan {
     public void onClick(View widget) {
 
         // Tracking
-        AnalyticsTracker.getInstance(activity).firebaseAnalytics.a.zzg("DAILYPOST_CLICK_AUTOR_VIDEO", null);
+        AnalyticsTracker.getInstance(activity).firebaseAnalytics.logEvent("DAILYPOST_CLICK_AUTOR_VIDEO", null);
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.firestore.QuerySnapshot;
 import androidx.annotation.NonNull;
 
 import br.com.eltara.DailyPostActivity;
@@ -10,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-public class DailyPostLoadListener implements OnCompleteListener<d.e.e.u.y> {
+public class DailyPostLoadListener implements OnCompleteListener<QuerySnapshot> {
 
     // Activity
     public final DailyPostActivity activity;
@@ -20,14 +21,14 @@ public class DailyPostLoadListener implements OnCompleteListener<d.e.e.u.y> {
     }
 
     @Override
-    public void onComplete(@NonNull Task<d.e.e.u.y> task) {
+    public void onComplete(@NonNull Task<QuerySnapshot> task) {
         try {
             if (task.isSuccessful()) {
-                d.e.e.u.y querySnapshot = task.getResult();
-                if (querySnapshot.b.b.isEmpty()) {
+                QuerySnapshot querySnapshot = task.getResult();
+                if (querySnapshot.isEmpty()) {
                     DailyPostActivity.showErrorAndFinish(activity);
                 } else {
-                    List<DailypostDTO> list = querySnapshot.d(DailypostDTO.class);
+                    List<DailypostDTO> list = querySnapshot.toObjects(DailypostDTO.class);
                     if (!activity.isFinishing()) {
                         DailyPostActivity.fillContent(activity, list.get(0));
                     }

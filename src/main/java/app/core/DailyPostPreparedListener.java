@@ -54,6 +54,6 @@ public class DailyPostPreparedListener implements MediaPlayer.OnPreparedListener
         activity.videoView.start();
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        firebaseAnalytics.a.zzg("DAILYPOST_VIEW", null);
+        firebaseAnalytics.logEvent("DAILYPOST_VIEW", null);
     }
 }

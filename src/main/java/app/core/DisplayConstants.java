@@ -23,7 +23,15 @@ import sticker.v2.HideKeyboardTouchListener;
 
 import br.com.eltara.views.AutoFitEditText;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.codeless.internal.ViewHierarchy;
+import com.facebook.internal.Utility;
+import com.facebook.internal.Validate;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,8 +80,8 @@ public final class DisplayConstants {
      * @return  The version name.
      */
     public static String getAppVersionName() {
-        d.d.b0.y.d();
-        Context applicationContext = d.d.j_2.i;
+        Validate.sdkInitialized();
+        Context applicationContext = FacebookSdk.getApplicationContext();
         try {
             return applicationContext.getPackageManager().getPackageInfo(
                     applicationContext.getPackageName(), 0).versionName;
@@ -83,12 +91,12 @@ public final class DisplayConstants {
     }
 
     public static int getOrientationWith(@NonNull List<ImageHeaderParser> parsers,
-                                          d.c.a.m.j_2 callback) throws IOException {
+                                          OrientationReader callback) throws IOException {
         // Parsers are tried in list order, and the first result other than -1 wins. An empty list
         // or no match gives -1.
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int result = callback.a(parser);
+            int result = callback.getOrientation(parser);
             if (result != -1) {
                 return result;
             }
@@ -97,11 +105,11 @@ public final class DisplayConstants {
     }
     @NonNull
     public static ImageHeaderParser.ImageType getImageTypeWith(@NonNull List<ImageHeaderParser> parsers,
-                                                d.c.a.m.k_2 callback) throws IOException {
+                                                TypeReader callback) throws IOException {
         // Same first-match rule, with UNKNOWN as the no-match value.
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageHeaderParser.ImageType type = callback.a(parser);
+            ImageHeaderParser.ImageType type = callback.getType(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -110,7 +118,7 @@ public final class DisplayConstants {
     }
 
     public static int getOrientation(@NonNull List<ImageHeaderParser> parsers,
-                                     @Nullable InputStream is, @NonNull d.c.a.m.t.b0.b_2 byteArrayPool)
+                                     @Nullable InputStream is, @NonNull ArrayPool byteArrayPool)
             throws IOException {
         // A null stream gives -1 without asking any parser.
         if (is == null) {
@@ -119,7 +127,7 @@ public final class DisplayConstants {
 
         // mark() only works on streams that support it, so other streams are wrapped first.
         if (!is.markSupported()) {
-            is = new d.c.a.m.v.c.w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Portions of mark is defined as bytes that can be skipped using skip. Not all InputStreams
@@ -128,20 +136,27 @@ public final class DisplayConstants {
         // defined by the mark limit. The following also protects against InputStreams like this by
         // reading the input into a smaller buffer.
         is.mark(5242880);
+        final InputStream stream = is;
         // The mark limit 5242880 is 5 × 1024 × 1024, so up to 5 MiB can be read after the mark
         // before it may be dropped.
-        return DisplayConstants.getOrientationWith(parsers,  new d.c.a.m.h_2(is, byteArrayPool));
+        return DisplayConstants.getOrientationWith(parsers, parser -> {
+            try {
+                return parser.getOrientation(stream, byteArrayPool);
+            } finally {
+                stream.reset();
+            }
+        });
     }
     @NonNull
     public static ImageHeaderParser.ImageType getImageType(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is,
-                                     @NonNull d.c.a.m.t.b0.b_2 byteArrayPool) throws IOException {
+                                     @NonNull ArrayPool byteArrayPool) throws IOException {
         // A null stream gives UNKNOWN without asking any parser.
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
         if (!is.markSupported()) {
-            is = new d.c.a.m.v.c.w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Portions of mark is defined as bytes that can be skipped using skip. Not all InputStreams
@@ -150,7 +165,14 @@ public final class DisplayConstants {
         // defined by the mark limit. The following also protects against InputStreams like this by
         // reading the input into a smaller buffer.
         is.mark(5242880);
-        return getImageTypeWith(parsers,  new d.c.a.m.e_2(is));
+        final InputStream stream = is;
+        return getImageTypeWith(parsers, parser -> {
+            try {
+                return parser.getType(stream);
+            } finally {
+                stream.reset();
+            }
+        });
     }
     public static void initScreenMetrics(Context context) {
         // Only the first call reads the display; later calls keep those values even if the display
@@ -202,7 +224,7 @@ public final class DisplayConstants {
             // checks below.
             if (view1.getInputType() != InputType.TYPE_TEXT_VARIATION_PASSWORD
                     && !(view1.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                String yourString = d.d.z.w.j.d_2.g(view1).replaceAll("\\s", "");
+                String yourString = ViewHierarchy.getTextOfView(view1).replaceAll("\\s", "");
 
                 //Check if it is a credit card sort of number (Luhn checksum)
                 int len = yourString.length();
@@ -245,7 +267,7 @@ public final class DisplayConstants {
                     if (view1.getInputType() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
                         isEmail = true;
                     } else {
-                        String inputValue = d.d.z.w.j.d_2.g(view1);
+                        String inputValue = ViewHierarchy.getTextOfView(view1);
                         // Null or empty text is not an e-mail; otherwise the whole text must match
                         // Patterns.EMAIL_ADDRESS.
                         isEmail = (inputValue != null && inputValue.length() != 0) &&
@@ -265,12 +287,12 @@ public final class DisplayConstants {
     public static @NonNull
     ImageRequestManager getRequestManager(@NonNull Context context) {
         // The cast needs the returned manager to be an ImageRequestManager.
-        return (ImageRequestManager) d.c.a.c_2.e(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 
     public static @NonNull
     ImageRequestManager getRequestManagerFor(@NonNull FragmentActivity activity) {
-        return (ImageRequestManager) d.c.a.c_2.b(activity).f.g(activity);
+        return (ImageRequestManager) Glide.with(activity);
     }
 
     public static double parseNumber(String numberString) {
@@ -285,7 +307,7 @@ public final class DisplayConstants {
             boolean found = m.find();
             if (found) {
                 String number = m.group(0);
-                n = NumberFormat.getNumberInstance(d.d.b0.w.i()).parse(number).doubleValue();
+                n = NumberFormat.getNumberInstance(Utility.getCurrentLocale()).parse(number).doubleValue();
             }
         } catch (ParseException e) {
 
@@ -309,5 +331,15 @@ public final class DisplayConstants {
                 attachTouchListeners(context, innerView, editText);
             }
         }
+    }
+
+    /** Reads the orientation of an image with one parser. */
+    public interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
+    }
+
+    /** Reads the type of an image with one parser. */
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -9,7 +11,6 @@ import app.firebase.FirestoreRepository;
 import br.com.eltara.LogupEmailActivity;
 import br.com.eltara.models.UserFirestoreDTO;
 
-import d.e.e.o.i_2;
 
 public class EmailSignupListener implements AuthManager.AuthCallback {
     public final LogupEmailActivity activity;
@@ -27,16 +28,16 @@ public class EmailSignupListener implements AuthManager.AuthCallback {
     @Override
     public void onSuccess() {
         Log.d("EmailPassword", "createUserWithEmail:success");
-        i_2.a().b("createUserWithEmail");
+        FirebaseCrashlytics.getInstance().log("createUserWithEmail");
         UserFirestoreDTO dto = new UserFirestoreDTO();
         activity.fillUserData(dto);
         // The fallback is the country's display name in the device language, not a country code.
-        if (k.b.a.a_2.a(dto.getCountry())) {
+        if (TextUtils.isEmpty(dto.getCountry())) {
             dto.setCountry(activity.getResources().getConfiguration().locale.getDisplayCountry());
         }
         // The "android_id" secure setting is stored as the device id.
         dto.setDeviceId(Settings.Secure.getString(activity.getContentResolver(), "android_id"));
-        // The same dto goes to UserSaveListener.
-        FirestoreRepository.getInstance().saveUser(dto, new UserSaveListener(activity, dto));
+        // The same dto goes to EmailVerificationListener.
+        FirestoreRepository.getInstance().saveUser(dto, new EmailVerificationListener(activity, dto));
     }
 }

@@ -27,7 +27,7 @@ public class EmailVerificationCallback implements AuthManager.AuthCallback {
     public void onSuccess() {
 
         // Only continue once the e-mail address has been verified
-        if (AuthManager.instance.authClient.isEmailVerified()) {
+        if (AuthManager.instance.session.isEmailVerified()) {
             activity.showLoadingDialog(true);
 
             // Set user as verified at Firestore and store this device's id

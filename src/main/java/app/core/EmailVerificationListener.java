@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.billing.AuthManager;
 import app.model.AuthProvider2;
 import app.model.LoginStep;
@@ -27,13 +28,13 @@ public final class EmailVerificationListener implements OnCompleteListener {
         // before branching.
         if (task.isSuccessful()) {
             AuthManager.instance.setUser(userData, activity);
-            AuthManager.instance.loginStep = LoginStep.VERIFYEMAIL;
+            AuthManager.instance.loginState = LoginStep.VERIFYEMAIL;
             Prefs.setLoginControl(LoginStep.VERIFYEMAIL, activity);
             AuthManager authManager = AuthManager.instance;
             // Anonymous sessions finish by saving the profile with the email provider; other
             // sessions refresh the token and continue in VerificationEmailCallback.
             if (authManager.session.isAnonymousUser()) {
-                d.e.e.o.i_2.a().b("emailVerified");
+                FirebaseCrashlytics.getInstance().log("emailVerified");
                 activity.saveProfileAndFinish(AuthProvider2.email);
                 return;
             }

@@ -11,85 +11,97 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-/**
- * Each load method starts from k(), so it returns a Drawable-typed BillingManager holding the
- * given model.
- */
-public class ImageRequestManager extends d.c.a.i_2 {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-    public ImageRequestManager(@NonNull d.c.a.c_2 glide, @NonNull d.c.a.n.h_2 lifecycle, @NonNull d.c.a.n.m treeNode, @NonNull Context context) {
+/**
+ * Each load method starts from asDrawable(), so it returns a Drawable-typed BillingManager
+ * holding the given model.
+ */
+public class ImageRequestManager extends RequestManager {
+
+    public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @CheckResult
     @NonNull
-    public BillingManager<Drawable> loadBitmap(@Nullable Bitmap bitmap) {
-        return (BillingManager<Drawable>) k().G(bitmap);
+    @Override
+    public BillingManager<Drawable> load(@Nullable Bitmap bitmap) {
+        return (BillingManager<Drawable>) asDrawable().load(bitmap);
     }
 
     @CheckResult
     @NonNull
-    public BillingManager<Drawable> loadDrawable(@Nullable Drawable drawable) {
-        return (BillingManager<Drawable>) k().H(drawable);
+    @Override
+    public BillingManager<Drawable> load(@Nullable Drawable drawable) {
+        return (BillingManager<Drawable>) asDrawable().load(drawable);
     }
 
     @CheckResult
     @NonNull
-    public BillingManager<Drawable> loadUri(@Nullable Uri uri) {
-        return (BillingManager<Drawable>) k().I(uri);
+    @Override
+    public BillingManager<Drawable> load(@Nullable Uri uri) {
+        return (BillingManager<Drawable>) asDrawable().load(uri);
     }
 
     @CheckResult
     @NonNull
-    public BillingManager<Drawable> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (BillingManager<Drawable>) k().K(resourceId);
+    @Override
+    public BillingManager<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (BillingManager<Drawable>) asDrawable().load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public BillingManager<Drawable> loadPath(@Nullable String path) {
-        return (BillingManager<Drawable>) k().N(path);
+        return (BillingManager<Drawable>) asDrawable().load(path);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<Bitmap> j() {
-        // The casts in j, k and m succeed only if the superclass returns a BillingManager, as i
-        // below creates.
-        return (BillingManager<Bitmap>) super.j();
+    public BillingManager<Bitmap> asBitmap() {
+        // The casts in asBitmap, asDrawable and load succeed only if the superclass returns a
+        // BillingManager, as as() below creates.
+        return (BillingManager<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<Drawable> k() {
-        return (BillingManager<Drawable>) super.k();
+    public BillingManager<Drawable> asDrawable() {
+        return (BillingManager<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<Drawable> m(@Nullable String string) {
-        return (BillingManager<Drawable>) super.m(string);
+    public BillingManager<Drawable> load(@Nullable String string) {
+        return (BillingManager<Drawable>) super.load(string);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> BillingManager<ResourceType> i(@NonNull Class<ResourceType> resourceClass) {
-        // Builds the request directly and passes this manager with the inherited a and b fields.
-        return new BillingManager<>(a, this, resourceClass, b);
+    public <ResourceType> BillingManager<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builds the request directly and passes this manager with the inherited glide and context
+        // fields.
+        return new BillingManager<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public void p(@NonNull d.c.a.q.e_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Options of another type are not passed on as they are. They are applied onto a new
-        // ImageRequestOptions through a(options), and that result is handed to super.p.
+        // ImageRequestOptions through apply(options), and that result is handed to
+        // super.setRequestOptions.
         if (options instanceof ImageRequestOptions) {
-            super.p(options);
+            super.setRequestOptions(options);
         } else {
-            super.p(new ImageRequestOptions().a(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
     }
 

@@ -6,148 +6,148 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import android.graphics.Bitmap;
+
 /**
  * Image request options whose builder calls return this type.
  */
-public final class ImageRequestOptions extends d.c.a.q.e_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions a(@NonNull d.c.a.q.a_2<?> other) {
+    public ImageRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
         // Each override only narrows the return type by casting. This holds while the superclass
         // returns this instance or another ImageRequestOptions; otherwise the cast throws
         // ClassCastException.
-        return (ImageRequestOptions) super.a(other);
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @NonNull
     @Override
-    public d.c.a.q.a_2 b() {
-        return (ImageRequestOptions) super.b();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @CheckResult
     @Override
-    public d.c.a.q.a_2 c_5() {
-        return (ImageRequestOptions) super.c_5();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Goes through c_5(), the same call as the override above; Object.clone() is never used.
-        return (ImageRequestOptions)super.c_5();
+    public ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 d(@NonNull Class resourceClass) {
-        return (ImageRequestOptions) super.d(resourceClass);
+    public ImageRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 e(@NonNull d.c.a.m.t.k_2 diskCacheStrategy) {
-        return (ImageRequestOptions) super.e(diskCacheStrategy);
+    public ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 f(@NonNull d.c.a.m.v.c.l_2 downsampleStrategy) {
-        return (ImageRequestOptions) super.f(downsampleStrategy);
+    public ImageRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 g(@Nullable Drawable placeholder) {
-        return (ImageRequestOptions) super.g(placeholder);
+    public ImageRequestOptions error(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 
     @NonNull
     @Override
-    public d.c.a.q.a_2 i() {
-        // Unlike the other overrides, this sets t on this instance and returns it without calling
-        // the superclass.
-        t = true;
-        return this;
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 j() {
-        return (ImageRequestOptions) super.j();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 k() {
-        return (ImageRequestOptions) super.k();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 l() {
-        return (ImageRequestOptions) super.l();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 n(int width, int height) {
-        return (ImageRequestOptions) super.n(width, height);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 o(@Nullable Drawable fallback) {
-        return (ImageRequestOptions) super.o(fallback);
+    public ImageRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 p(@NonNull d.c.a.g_2 priority) {
-        return (ImageRequestOptions) super.p(priority);
+    public ImageRequestOptions priority(@NonNull Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 r(@NonNull d.c.a.m.m option, @NonNull Object value) {
-        return (ImageRequestOptions) super.r(option, value);
+    public <Y> ImageRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 s(@NonNull d.c.a.m.l_2 key) {
-        return (ImageRequestOptions) super.s(key);
+    public ImageRequestOptions signature(@NonNull Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 t(boolean skip) {
-        return (ImageRequestOptions) super.t(skip);
+    public ImageRequestOptions skipMemoryCache(boolean skip) {
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 u(@NonNull d.c.a.m.r transformation) {
-        // Calls v with true rather than super.u, so changes to super.u do not reach this method.
-        return (ImageRequestOptions) v(transformation, true);
+    public ImageRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.c.a.q.a_2 y(boolean flag) {
-        return (ImageRequestOptions) super.y(flag);
+    public ImageRequestOptions useAnimationPool(boolean flag) {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.util.Log;
 
@@ -16,7 +18,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-public class KeyParametersFetchListener implements OnCompleteListener<d.e.e.u.y> {
+public class KeyParametersFetchListener implements OnCompleteListener<QuerySnapshot> {
 
     public final AberturaActivity activity;
 
@@ -25,19 +27,19 @@ public class KeyParametersFetchListener implements OnCompleteListener<d.e.e.u.y>
     }
 
     @Override
-    public void onComplete(@NonNull Task<d.e.e.u.y> task) {
+    public void onComplete(@NonNull Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
-            d.e.e.u.y document = task.getResult();
-            ArrayList<KeyParametersDTO> parametersList = (ArrayList<KeyParametersDTO>) document.d(KeyParametersDTO.class);
+            QuerySnapshot document = task.getResult();
+            ArrayList<KeyParametersDTO> parametersList = (ArrayList<KeyParametersDTO>) document.toObjects(KeyParametersDTO.class);
             // Only the first KeyParametersDTO is used; an empty result leaves the current
             // parameters and cache as they were.
             if (parametersList.size() > 0) {
                 KeyParametersDTO parameters = parametersList.get(0);
                 Context context = activity;
                 Log.i("ExampleStudio", "keyParametersDTO: " + parameters);
-                AuthManager.instance.keyParameters = parameters;
+                AuthManager.instance.keyParams = parameters;
                 // Cache the parameters as a serialized string in the shared preferences
-                String json = Prefs.json.f(parameters);
+                String json = Prefs.gson.toJson(parameters);
                 // commit() writes synchronously, so the cached copy is stored before the
                 // navigation below.
                 context.getSharedPreferences(context.getString(R.string.preference_file_key), 0).edit()
@@ -53,15 +55,15 @@ public class KeyParametersFetchListener implements OnCompleteListener<d.e.e.u.y>
             authManager.update(activity);
         }
         AuthManager.Session session = AuthManager.instance.session;
-        if (session.isSignedIn()) {
-            // If goToHome throws, the session id and name and the exception are passed on, and the
+        if (session.isLoggedIn()) {
+            // If loadUserData throws, the session id and name and the exception are passed on, and the
             // user falls back to the login screen.
             try {
-                activity.goToHome();
+                activity.loadUserData();
             } catch (Exception e) {
-                String userInfo = session.getId() + " " + session.getName();
-                d.e.e.o.i_2.a().b("currentUserAuth: " + userInfo);
-                d.e.e.o.i_2.a().c(e);
+                String userInfo = session.getUserId() + " " + session.getUserName();
+                FirebaseCrashlytics.getInstance().log("currentUserAuth: " + userInfo);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 activity.goToLogin();
             }
         } else {

@@ -18,6 +18,6 @@ public class LoginCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(@NonNull Task<Void> task) {
-        ((LoginActivity.LoginMarkable) callback).mark();
+        callback.run();
     }
 }

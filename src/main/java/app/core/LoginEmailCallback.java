@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.util.Log;
 
 import app.billing.AuthManager;
@@ -19,10 +20,10 @@ public class LoginEmailCallback implements AuthManager.AuthCallback {
     @Override
     public void onSuccess() {
         Log.d("Login", "signInWithEmail:success");
-        d.e.e.o.i_2.a().b("signInWithEmail");
-        FirebaseFirestore db = FirebaseFirestore.c();
-        String email = AuthManager.instance.firebaseUser.b().trim();
-        db.a("user").l(email).d().addOnCompleteListener(new LoginEmailCompleteListener(this, email));
+        FirebaseCrashlytics.getInstance().log("signInWithEmail");
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        String email = AuthManager.instance.session.getEmail().trim();
+        db.collection("user").document(email).get().addOnCompleteListener(new LoginEmailCompleteListener(this, email));
     }
 
     @Override

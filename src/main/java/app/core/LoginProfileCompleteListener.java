@@ -1,5 +1,6 @@
 package app.core;
 
+import android.text.TextUtils;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -53,14 +54,14 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
                     // the result of the remote field update is not checked here.
                     String newSupportKey = AppUtils.randomString(6);
                     dto.setSupportKey(newSupportKey);
-                    FirestoreRepository.getInstance().updateUserField(dto, null, "supportKey", newSupportKey);
+                    FirestoreRepository.getInstance().updateUserFields(dto, null, "supportKey", newSupportKey);
                 }
                 userManager.setUser(dto, activity);
                 // Email counts as verified if either source says so; otherwise an ID token is
                 // requested, but only with a connection, and nothing further happens without one.
-                if (!userManager.isEmailVerified() && !sessionHelper.isEmailVerified()) {
-                    if (activity.checkInternetConnection(activity)) {
-                        AuthManager.instance.requestIdToken(activity, new LoginVerifyListener(activity));
+                if (!dto.isEmailVerified() && !sessionHelper.isEmailVerified()) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
+                        AuthManager.instance.refreshToken(activity, new LoginVerifyListener(activity));
                     }
                 } else {
                     // Login is logged only on the verified path, right before proceeding.
@@ -70,7 +71,7 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
             } else {
                 // A document that maps to null is reported with the connectivity state and a
                 // synthetic exception, then the dialog closes.
-                FirebaseCrashlytics.getInstance().log("hasInternet: " + AppUtils.hasInternet(activity));
+                FirebaseCrashlytics.getInstance().log("hasInternet: " + AppUtils.isNetworkAvailable(activity));
                 FirebaseCrashlytics.getInstance().recordException(new NullPointerException("userFirestoreDTO nulo"));
                 Toast.makeText(activity, activity.getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
                 activity.dismissDialog();
@@ -84,12 +85,12 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
                     LoginFailureListener failureListener = new LoginFailureListener(activity, loginId, exception);
                     UserFirestoreDTO dto = new UserFirestoreDTO();
                     dto.setCountry(activity.getResources().getConfiguration().locale.getDisplayCountry());
-                    dto.fromUserAuth(AuthManager.instance.authUser);
+                    dto.fromUserAuth(AuthManager.instance.session);
                     dto.setDeviceId(Settings.Secure.getString(activity.getContentResolver(), "android_id"));
                     String supportKey = AuthManager.instance.user.getSupportKey();
-                    // Reuses the session user's support key unless k.b.a.a_2.a returns true for
+                    // Reuses the session user's support key unless TextUtils.isEmpty returns true for
                     // it, in which case a new 6-character key is generated.
-                    dto.setSupportKey(k.b.a.a_2.a(supportKey) ? AppUtils.randomString(6) : supportKey);
+                    dto.setSupportKey(TextUtils.isEmpty(supportKey) ? AppUtils.randomString(6) : supportKey);
                     // Marks acceptance of terms and privacy at the moment the profile is created.
                     dto.setDateUserTermsAndPrivacy(new Date());
                     FirestoreRepository.getInstance().saveUser(dto, new UserPersistListener(activity, dto, premiumHelper, failureListener));

@@ -26,7 +26,7 @@ public class LoginVerificationCallback implements AuthManager.AuthCallback {
     @Override
     public void onSuccess() {
 
-        if (AuthManager.instance.firebaseUser.g()) {
+        if (AuthManager.instance.session.isEmailVerified()) {
             final UserFirestoreDTO userFirestoreDTO = AuthManager.instance.user;
             userFirestoreDTO.setEmailVerified(true);
             String deviceId = AppUtils.getAndroidId(activity);

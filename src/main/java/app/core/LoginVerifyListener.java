@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.widget.Toast;
 
 import app.billing.AuthManager;
@@ -7,7 +8,6 @@ import app.billing.AuthManager;
 import br.com.eltara.LoginActivity;
 import br.com.eltara.free.R;
 
-import d.e.e.o.i_2;
 
 /**
  * Callback for resending the verification e-mail from LoginActivity.
@@ -21,12 +21,12 @@ public class LoginVerifyListener implements AuthManager.AuthCallback {
     @Override
     public void onFailure(Exception e) {
         Toast.makeText(activity, activity.getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
-        i_2.a().c(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 
     @Override
     public void onSuccess() {
-        i_2.a().b("sentEmailVerification");
+        FirebaseCrashlytics.getInstance().log("sentEmailVerification");
         // Disabled and greyed after one success, so this screen instance cannot resend again.
         activity.btnReSendEmail.setEnabled(false);
         activity.btnReSendEmail.setTextColor(activity.getResources()

@@ -23,7 +23,7 @@ public class OverlayDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TextoProjeto dtoHolder = (TextoProjeto) activity.overlayHolderView.getCurrentOverlayView().getDtoHolder();
-        TextProjectStore store = activity.textStore;
+        TextProjectStore store = TextProjectStore.getInstance();
         long textId = dtoHolder.id;
         // Remove the stored text entry
         synchronized (store) {

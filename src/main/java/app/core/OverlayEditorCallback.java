@@ -38,7 +38,7 @@ public class OverlayEditorCallback implements OverlayEditorView.DrawListener {
             // If saving the mask fails, nothing changes and no history entry is added.
             if (maskUri != null) {
                 activity.overlayHolderView.getCurrentOverlayView().setMask(maskUri.getPath());
-                activity.applyVelocity(activity.overlayView, activity.overlayProjeto.velocity);
+                activity.applyVelocity(activity.overlayView, activity.overlayProjeto.zoom);
                 activity.undoRedoHistory.push(maskBitmap, cloneMask, true);
                 activity.updateUndoRedoMenu(activity.optionsMenu);
             }

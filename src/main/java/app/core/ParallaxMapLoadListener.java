@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public class ParallaxMapLoadListener implements OnCompleteListener {
 
                 @Override
                 public void execute() throws Exception {
-                    if (!activity.mapEditor.isModelLoaded(activity)) {
+                    if (!activity.mapEditor.hasAiModel(activity, false)) {
 
                         // Register test failed
                         if (Prefs.getAiTestResult(activity)
@@ -41,7 +42,7 @@ public class ParallaxMapLoadListener implements OnCompleteListener {
                             sharedPref.edit().putString("testAI", Prefs.AiTestResult.FAILED.name()).commit();
                         }
 
-                        activity.mapEditor.loadModel(activity, 1.0F);
+                        activity.mapEditor.generateImage(activity, 1.0F);
 
                         SharedPreferences sharedPref = activity.getSharedPreferences(
                                 activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -60,7 +61,7 @@ public class ParallaxMapLoadListener implements OnCompleteListener {
                     }
 
                     e.printStackTrace();
-                    d.e.e.o.i_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override

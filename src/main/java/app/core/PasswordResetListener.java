@@ -12,11 +12,12 @@ import br.com.eltara.free.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.SignInMethodQueryResult;
 
 /**
  * Runs when the task completes. A failed task does nothing: no toast and no reset e-mail.
  */
-public class PasswordResetListener implements OnCompleteListener<d.e.e.m.e_2> {
+public class PasswordResetListener implements OnCompleteListener<SignInMethodQueryResult> {
     public final RecoveryPasswordActivity activity;
 
     public PasswordResetListener(RecoveryPasswordActivity activity) {
@@ -24,13 +25,13 @@ public class PasswordResetListener implements OnCompleteListener<d.e.e.m.e_2> {
     }
 
     @Override
-    public void onComplete(@NonNull Task<d.e.e.m.e_2> task) {
+    public void onComplete(@NonNull Task<SignInMethodQueryResult> task) {
         if (task.isSuccessful()) {
-            d.e.e.m.e_2 result = task.getResult();
+            SignInMethodQueryResult result = task.getResult();
             boolean hasSocialProvider = false;
             // Matching is by substring, so any provider string containing "facebook" or "google"
             // counts. An empty list means a reset e-mail is sent.
-            for (String provider : result.a()) {
+            for (String provider : result.getSignInMethods()) {
                 // Check whether the user has registered using a social provider
                 hasSocialProvider =  provider.contains("facebook") || provider.contains("google");
                 if (hasSocialProvider)
@@ -47,7 +48,7 @@ public class PasswordResetListener implements OnCompleteListener<d.e.e.m.e_2> {
                 String email = activity.txtEmailResetPassword.getText().toString();
                 AuthManager authManager = AuthManager.instance;
                 RecoveryPasswordCallback callback = new RecoveryPasswordCallback(activity);
-                FirebaseAuth firebaseAuth = authManager.authClient.firebaseAuth;
+                FirebaseAuth firebaseAuth = authManager.session.auth;
                 // The listener is bound to the activity, so it is removed if the activity stops
                 // before the send completes.
                 firebaseAuth.sendPasswordResetEmail(email)

@@ -1,11 +1,14 @@
 package app.core;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
 import app.billing.AuthManager;
 import app.billing.BillingManager;
+import app.billing.ProductItem;
 import app.model.PlanType;
 import br.com.eltara.ProfileActivity;
 import br.com.eltara.free.R;
@@ -18,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ProfileSubscriptionListener implements OnCompleteListener<d.e.e.u.k_2> {
+public class ProfileSubscriptionListener implements OnCompleteListener<DocumentSnapshot> {
 
     public final ProfileActivity activity;
 
@@ -27,11 +30,11 @@ public class ProfileSubscriptionListener implements OnCompleteListener<d.e.e.u.k
     }
 
     @Override
-    public void onComplete(@NonNull Task<d.e.e.u.k_2> task) {
+    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
         if (task.isSuccessful()) {
-            d.e.e.u.k_2 document = task.getResult();
-            if (document != null && document.a()) {
-                activity.currentPurchase = task.getResult().c(PurchaseDTO.class);
+            DocumentSnapshot document = task.getResult();
+            if (document != null && document.exists()) {
+                activity.currentPurchase = task.getResult().toObject(PurchaseDTO.class);
 
                 String skuType = activity.currentPurchase.getProductID();
                 String period = activity.currentPurchase.getSubscriptionPeriod();
@@ -44,7 +47,7 @@ public class ProfileSubscriptionListener implements OnCompleteListener<d.e.e.u.k
                 String productID = activity.currentPurchase.getProductID();
 
                 boolean isProGift = productID.equals(PlanType.pro_gift.name());
-                if (user != null && !k.b.a.a_2.a(productID)) {
+                if (user != null && !TextUtils.isEmpty(productID)) {
 
                     activity.tvPeriodPlanLabel.setText(planLabel);
 
@@ -64,7 +67,7 @@ public class ProfileSubscriptionListener implements OnCompleteListener<d.e.e.u.k
                     }
 
                     if (!isProGift) {
-                        BillingManager.ProductItem productItem = BillingManager.INSTANCE.productItems.get(productID);
+                        ProductItem productItem = BillingManager.INSTANCE.productItems.get(productID);
                     }
 
                     activity.llSubscriptionDetailsInfo.setVisibility(View.VISIBLE);

@@ -2,13 +2,14 @@ package app.core;
 
 import app.ui.LoadingDialog;
 import br.com.eltara.JavaActivity;
+import br.com.eltara.DeepLinkCallback;
 
 public class ProgressUpdateTask implements Runnable {
 
-    public final JavaActivity.DeepLinkCallback owner;
+    public final DeepLinkCallback owner;
     public final int position;
 
-    public ProgressUpdateTask(JavaActivity.DeepLinkCallback owner, int position) {
+    public ProgressUpdateTask(DeepLinkCallback owner, int position) {
         this.owner = owner;
         this.position = position;
     }

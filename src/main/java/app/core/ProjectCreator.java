@@ -7,27 +7,27 @@ import app.project.save.SaveProjectTask;
 import br.com.eltara.JavaActivity;
 
 /**
- * Carries the label, bitmap, count, URI, path and timestamp passed at construction; every field is
- * final and set once.
+ * Carries the description, bitmap, resolution, depth map URI, project folder and project count
+ * passed at construction; every field is final and set once.
  */
 public class ProjectCreator implements SaveProjectTask.SaveListener {
 
-    public final String label;
+    public final String description;
     public final Bitmap bitmap;
     public final JavaActivity activity;
-    public final int count;
-    public final Uri uri;
-    public final String path;
-    public final long timestamp;
+    public final int resolution;
+    public final Uri depthMapUri;
+    public final String projectFolder;
+    public final long projectCount;
 
-    public ProjectCreator(JavaActivity activity, String label, Bitmap bitmap, int count, Uri uri, String path, final long timestamp) {
+    public ProjectCreator(JavaActivity activity, String description, Bitmap bitmap, int resolution, Uri depthMapUri, String projectFolder, final long projectCount) {
         this.activity = activity;
-        this.label = label;
+        this.description = description;
         this.bitmap = bitmap;
-        this.count = count;
-        this.uri = uri;
-        this.path = path;
-        this.timestamp = timestamp;
+        this.resolution = resolution;
+        this.depthMapUri = depthMapUri;
+        this.projectFolder = projectFolder;
+        this.projectCount = projectCount;
     }
 
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -54,7 +55,7 @@ public class PromoStandardCommitListener implements OnCompleteListener<Void> {
                 String companyImage = "";
                 PurchaseDTO purchaseDTO = new PurchaseDTO(idProfessional, orderId, companyImage,
                         PlanType.pro_gift.name(), date, date, "P" + activity.premiumMonths + "M");
-                FirestoreRepository.getInstance().addPurchaseHistoric2(purchaseDTO);
+                FirestoreRepository.getInstance().addPurchaseHistoric(purchaseDTO);
 
                 Toast.makeText(activity, R.string.promo_standard_congratulation, Toast.LENGTH_LONG).show();
             }
@@ -63,7 +64,7 @@ public class PromoStandardCommitListener implements OnCompleteListener<Void> {
             activity.startActivity(myIntent);
         } else {
             if (task.getException() != null) {
-                d.e.e.o.i_2.a().c(task.getException());
+                FirebaseCrashlytics.getInstance().recordException(task.getException());
             }
             Toast.makeText(activity, R.string.error_load_content, Toast.LENGTH_LONG).show();
         }

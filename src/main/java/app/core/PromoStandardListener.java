@@ -1,5 +1,9 @@
 package app.core;
 
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentReference;
+import android.text.TextUtils;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -13,68 +17,62 @@ import br.com.eltara.models.OrderStandardDTO;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class PromoStandardListener implements OnCompleteListener<d.e.e.u.k_2> {
+public class PromoStandardListener implements OnCompleteListener<DocumentSnapshot> {
 
-    public final d.e.e.u.j_2 userRef;
+    public final DocumentReference userRef;
 
     // Activity
     public final PromoStandardActivity activity;
 
-    public PromoStandardListener(PromoStandardActivity activity, d.e.e.u.j_2 userRef) {
+    public PromoStandardListener(PromoStandardActivity activity, DocumentReference userRef) {
         this.activity = activity;
         this.userRef = userRef;
     }
 
     @Override
-    public void onComplete(@NonNull Task<d.e.e.u.k_2> task) {
+    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
-        if (task.isSuccessful() && task.getResult().a()) {
-            String value = task.getResult().c(OrderStandardDTO.class).getUser();
-            if (k.b.a.a_2.a(value)) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            String value = task.getResult().toObject(OrderStandardDTO.class).getUser();
+            if (TextUtils.isEmpty(value)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("TRIED_STANDARD_CONVERSION", true);
-                analyticsTracker.firebaseAnalytics.a.zzg("TRIED_STANDARD_CONVERSION", bundle);
+                analyticsTracker.firebaseAnalytics.logEvent("TRIED_STANDARD_CONVERSION", bundle);
 
                 // Atualiza os dados do usuário
-                FirebaseFirestore db = FirebaseFirestore.c();
-                db.b();
-                d.e.e.u.g0 batch = new d.e.e.u.g0(db);
-                batch.a(userRef, "user", AuthManager.instance.firebaseUser.a(), "giftDate", new Timestamp(new Date()));
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
+                WriteBatch batch = db.batch();
+                batch.update(userRef, "user", AuthManager.instance.session.getUserId(), "giftDate", new Timestamp(new Date()));
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
                 cal.add(Calendar.MONTH, activity.premiumMonths);
                 Date exp = cal.getTime();
-                d.e.e.u.j_2 session = FirestoreRepository.getInstance().userDocument();
-                String orderID = userRef.e();
+                DocumentReference session = FirestoreRepository.getInstance().userDocument();
+                String orderID = userRef.getId();
                 if (activity.proGiftShown) {
-                    batch.a(session, "standardUser", Boolean.TRUE, "standardOrderID", orderID, "nextExpirationDate", new Timestamp(exp), "plan", 50);
+                    batch.update(session, "standardUser", Boolean.TRUE, "standardOrderID", orderID, "nextExpirationDate", new Timestamp(exp), "plan", 50);
                 } else {
-                    batch.a(session, "standardUser", Boolean.TRUE, "standardOrderID", orderID);
+                    batch.update(session, "standardUser", Boolean.TRUE, "standardOrderID", orderID);
                 }
-                if (batch.c) {
-                    throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-                }
-                batch.c = true;
-                Task<Void> commitTask = batch.b.size() > 0 ? batch.a.h.c(batch.b) : Tasks.forResult(null);
+                Task<Void> commitTask = batch.commit();
                 commitTask.addOnCompleteListener(new PromoStandardCommitListener(activity, exp, orderID));
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("TRIED_STANDARD_CONVERSION_USED_CODE", true);
-                analyticsTracker.firebaseAnalytics.a.zzg("TRIED_STANDARD_CONVERSION_USED_CODE", bundle);
+                analyticsTracker.firebaseAnalytics.logEvent("TRIED_STANDARD_CONVERSION_USED_CODE", bundle);
                 activity.inputOrderIDLayout.setError(activity.getString(R.string.order_id_in_use_exception));
                 activity.dismissDialog();
             }
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("TRIED_STANDARD_CONVERSION", false);
-            analyticsTracker.firebaseAnalytics.a.zzg("TRIED_STANDARD_CONVERSION", bundle);
+            analyticsTracker.firebaseAnalytics.logEvent("TRIED_STANDARD_CONVERSION", bundle);
             PromoStandardActivity.wrongAttempts++;
             activity.inputOrderIDLayout.setError(activity.getString(R.string.order_id_not_found_exception));
             activity.startRetryCountdown();

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.view.View;
 
 import app.billing.AnalyticsTracker;
@@ -32,7 +33,7 @@ public class RecoveryPasswordCallback implements AuthManager.AuthCallback {
 
         AnalyticsTracker.getInstance(activity).firebaseAnalytics.logEvent("ESQUECI_SENHA", null);
 
-        d.e.e.o.i_2.a().b("Forgoten Password");
+        FirebaseCrashlytics.getInstance().log("Forgoten Password");
     }
 
     @Override

@@ -1,12 +1,13 @@
 package app.core;
 
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import br.com.eltara.SaveActivity;
 
 /**
  * Re-enables the save and logo-removal buttons in every case. The toast is shown only when
- * k.b.a.a_2.a(message) returns false.
+ * TextUtils.isEmpty(message) returns false.
  */
 public class SaveCompleteRunnable implements Runnable {
 
@@ -24,7 +25,7 @@ public class SaveCompleteRunnable implements Runnable {
         activity.btSave.setEnabled(true);
         activity.btRemoveLogo.setEnabled(true);
 
-        if (!k.b.a.a_2.a(message)) {
+        if (!TextUtils.isEmpty(message)) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
 

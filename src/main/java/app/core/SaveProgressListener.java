@@ -19,16 +19,16 @@ public class SaveProgressListener implements ExportTask.ExportCallback {
         // Each export kind posts its own "preparing" label and done count to the UI thread; any
         // other kind posts nothing.
         switch (exportKind) {
-            case Repetition:
+            case LOOP:
                 activity.runOnUiThread(new SaveProgressUpdater(activity, activity.getString(R.string.save_preparando_repeticoes), done));
                 break;
-            case Gif:
+            case GIF:
                 activity.runOnUiThread(new SaveProgressUpdater(activity, activity.getString(R.string.save_preparando_gif), done));
                 break;
-            case Audio:
+            case AUDIO:
                 activity.runOnUiThread(new SaveProgressUpdater(activity, activity.getString(R.string.save_preparando_audio), done));
                 break;
-            case Overlays:
+            case OVERLAY:
                 activity.runOnUiThread(new SaveProgressUpdater(activity, activity.getString(R.string.save_preparando_overlays), done));
                 break;
             default:

@@ -1,13 +1,13 @@
 package app.core;
 
-import br.com.eltara.JavaActivity;
+import br.com.eltara.ActivityToolCallback;
 
 public class SpeedPreviewTask implements Runnable {
 
-    public final JavaActivity.ActivityToolCallback owner;
+    public final ActivityToolCallback owner;
     public final int position;
 
-    public SpeedPreviewTask(JavaActivity.ActivityToolCallback owner, int position) {
+    public SpeedPreviewTask(ActivityToolCallback owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -16,7 +16,7 @@ public class SpeedPreviewTask implements Runnable {
     public void run() {
         // The preview helper is reset before jumping to the position, so earlier state does not
         // carry over.
-        owner.activity.previewHelper.reset();
-        owner.activity.previewHelper.showPosition(position);
+        owner.activity.previewPanel.reset();
+        owner.activity.previewPanel.showPosition(position);
     }
 }

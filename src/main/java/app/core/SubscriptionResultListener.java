@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -18,7 +19,7 @@ import com.google.android.gms.tasks.Task;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class SubscriptionResultListener implements OnCompleteListener<d.e.e.u.k_2> {
+public class SubscriptionResultListener implements OnCompleteListener<DocumentSnapshot> {
     public final YourSubscriptionActivity activity;
 
     public SubscriptionResultListener(YourSubscriptionActivity activity) {
@@ -26,11 +27,11 @@ public class SubscriptionResultListener implements OnCompleteListener<d.e.e.u.k_
     }
 
     @Override
-    public void onComplete(@NonNull Task<d.e.e.u.k_2> task) {
+    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
         // The subscription views are filled only when the task succeeded and its result's a() is
         // true; the dialog is dismissed either way.
-        if (task.isSuccessful() && task.getResult().a()) {
-            activity.purchase = task.getResult().c(PurchaseDTO.class);
+        if (task.isSuccessful() && task.getResult().exists()) {
+            activity.purchase = task.getResult().toObject(PurchaseDTO.class);
             String planTypeLabel = BillingManager.getPlanLabel(activity.getApplicationContext(), activity.purchase.getProductID(), activity.purchase.getSubscriptionPeriod());
             String planTypeValue = activity.purchase.getProductID();
             Date purchaseDate = activity.purchase.getPurchaseDate();

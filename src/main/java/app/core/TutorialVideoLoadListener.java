@@ -1,5 +1,6 @@
 package app.core;
 
+import android.text.TextUtils;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -28,8 +29,8 @@ public class TutorialVideoLoadListener implements FirestoreListener {
     public void onDocumentsLoaded(List<DocumentSnapshot> documents, Class clazz) {
         // Dismissed before the search, so the dialog closes even when no document matches.
         activity.dismissDialog();
-        // The search is skipped when k.b.a.a_2.a returns true for videoId.
-        if (!k.b.a.a_2.a(videoId)) {
+        // The search is skipped when TextUtils.isEmpty returns true for videoId.
+        if (!TextUtils.isEmpty(videoId)) {
             for (DocumentSnapshot document : documents) {
                 TutorialDTO tutorialDTO = document.toObject(TutorialDTO.class);
                 // Only the first matching document opens the player; the loop stops there.

@@ -36,16 +36,16 @@ public final class UserDataLoadListener implements OnCompleteListener {
                 // A missing name wins over an unverified email; email counts as verified if either
                 // AuthManager or the session says so.
                 if (dto.getName() == null) {
-                    authManager.updateLoginStep(LoginStep.COMPLETEPROFILE, activity);
-                } else if (!authManager.isEmailVerified() && !sessionHelper.isEmailVerified()) {
-                    authManager.updateLoginStep(LoginStep.VERIFYEMAIL, activity);
+                    authManager.setLoginState(LoginStep.COMPLETEPROFILE, activity);
+                } else if (!dto.isEmailVerified() && !sessionHelper.isEmailVerified()) {
+                    authManager.setLoginState(LoginStep.VERIFYEMAIL, activity);
                 } else {
-                    authManager.updateLoginStep(LoginStep.LOGIN_OK, activity);
+                    authManager.setLoginState(LoginStep.LOGIN_OK, activity);
                 }
             } else {
                 // A successful read with no document is treated as a user who still has to be
                 // created.
-                authManager.updateLoginStep(createUserStep, activity);
+                authManager.setLoginState(createUserStep, activity);
             }
         } else {
             Exception exception = task.getException();
@@ -53,16 +53,16 @@ public final class UserDataLoadListener implements OnCompleteListener {
             // leave the login step unchanged and are not reported.
             if (exception instanceof FirebaseFirestoreException) {
                 if (((FirebaseFirestoreException) exception).getCode() == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
-                    authManager.updateLoginStep(createUserStep, activity);
+                    authManager.setLoginState(createUserStep, activity);
                 }
             } else {
                 FirebaseCrashlytics.getInstance().log("ERRORLOADINGUSERDATA");
                 FirebaseCrashlytics.getInstance().recordException(exception);
                 authManager.signOut(activity);
-                authManager.updateLoginStep(LoginStep.ERRORLOADINGUSERDATA, activity);
+                authManager.setLoginState(LoginStep.ERRORLOADINGUSERDATA, activity);
             }
         }
         // Reached on every path, including failures and sign-out.
-        activity.onUserDataChecked();
+        activity.onAnimationDone();
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
@@ -13,7 +15,7 @@ import br.com.eltara.models.UserFirestoreDTO;
 
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-public class UserSessionListener implements d.e.e.u.l_2 {
+public class UserSessionListener implements EventListener<DocumentSnapshot> {
 
     public final JavaActivity javaActivity;
 
@@ -25,8 +27,7 @@ public class UserSessionListener implements d.e.e.u.l_2 {
     }
 
     @Override
-    public void a(Object value, FirebaseFirestoreException error) {
-        d.e.e.u.k_2 snapshot = (d.e.e.u.k_2) value;
+    public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
 
         // Errors are only printed. No snapshot is read.
         if (error != null) {
@@ -34,9 +35,9 @@ public class UserSessionListener implements d.e.e.u.l_2 {
         	return;
         }
 
-        // Acts only when a snapshot exists and snapshot.a() is true.
-        if (snapshot != null && snapshot.a()) {
-            final UserFirestoreDTO fireUser  = snapshot.c(UserFirestoreDTO.class);
+        // Acts only when a snapshot exists and its document exists.
+        if (snapshot != null && snapshot.exists()) {
+            final UserFirestoreDTO fireUser  = snapshot.toObject(UserFirestoreDTO.class);
             // A ban date opens BanActivity, but the device check below still runs.
             if (fireUser.getDateBan() != null) {
                 javaActivity.startActivity(new Intent(javaActivity, BanActivity.class));
@@ -54,7 +55,7 @@ public class UserSessionListener implements d.e.e.u.l_2 {
 
                 // Shutdown runs on the UI thread. The toast above uses the second constructor
                 // argument, not javaActivity.
-                javaActivity.runOnUiThread(new ActivityShutdownRunnable(javaActivity));
+                javaActivity.runOnUiThread(new ActivityShutdownTask(javaActivity));
             }
         }
     }

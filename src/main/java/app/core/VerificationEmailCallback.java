@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.billing.AuthManager;
 import app.model.AuthProvider2;
 import br.com.eltara.LogupEmailActivity;
@@ -17,7 +18,7 @@ public class VerificationEmailCallback implements AuthManager.AuthCallback {
 
     @Override
     public void onSuccess() {
-        d.e.e.o.i_2.a().b("sentEmailVerification");
+        FirebaseCrashlytics.getInstance().log("sentEmailVerification");
 
         activity.saveProfileAndFinish(AuthProvider2.email);
     }

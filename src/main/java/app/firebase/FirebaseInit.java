@@ -1,8 +1,7 @@
 package app.firebase;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-
-import d.e.e.g0.s;
+import com.google.firebase.storage.FirebaseStorage;
 
 public class FirebaseInit {
 
@@ -10,8 +9,8 @@ public class FirebaseInit {
 
     public FirebaseInit() {
         super();
-        s.a().c();
-        FirebaseFirestore.c();
+        FirebaseStorage.getInstance().getReference();
+        FirebaseFirestore.getInstance();
     }
 
     /**

@@ -36,57 +36,57 @@ public class FirestoreRepository {
         String s1 = "metodo addPurchaseHistoric(): \n purchaseDTO: " + s;
         // The purchase is logged before the write so crash reports keep it even if the write
         // fails.
-        FirebaseCrashlytics.a().b(s1);
+        FirebaseCrashlytics.getInstance().log(s1);
 
         // userDocument returns null when logged out, and the next line then throws.
         final DocumentReference writer = this.userDocument();
 
         // The order id is the document key, so saving the same order again overwrites instead of
         // duplicating.
-        DocumentReference purchases = writer.c("purchases").l(purchase.getOrderID());
+        DocumentReference purchases = writer.collection("purchases").document(purchase.getOrderID());
 
-        purchases.g(purchase.toMap())
+        purchases.set(purchase.toMap())
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         //falha ao salvar dados na base
-                        FirebaseCrashlytics.a().b("addPurchaseHistoric onFailure");
+                        FirebaseCrashlytics.getInstance().log("addPurchaseHistoric onFailure");
 
-                        String userPath = writer.f();
+                        String userPath = writer.getPath();
                         StringBuilder builder = new StringBuilder("userPath: ").append(userPath);
-                        FirebaseCrashlytics.a().b(builder.toString());
+                        FirebaseCrashlytics.getInstance().log(builder.toString());
 
                         UserFirestoreDTO user = AuthManager.instance.user;
                         if (user != null) {
                             builder = new StringBuilder("user: ").append(user.toString());
-                            FirebaseCrashlytics.a().b(builder.toString());
+                            FirebaseCrashlytics.getInstance().log(builder.toString());
                         }
 
-                        FirebaseCrashlytics.a().b(finalPurchase.toString());
+                        FirebaseCrashlytics.getInstance().log(finalPurchase.toString());
 
                         Exception exception = e;
-                        FirebaseCrashlytics.a().c(exception);
+                        FirebaseCrashlytics.getInstance().recordException(exception);
                     }
                 }).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull final Task<Void> task) {
                 if (!task.isSuccessful()) {
-                    FirebaseCrashlytics.a().b("addPurchaseHistoric not successful");
+                    FirebaseCrashlytics.getInstance().log("addPurchaseHistoric not successful");
 
-                    String userPath = writer.f();
+                    String userPath = writer.getPath();
                     StringBuilder builder = new StringBuilder("userPath: ").append(userPath);
-                    FirebaseCrashlytics.a().b(builder.toString());
+                    FirebaseCrashlytics.getInstance().log(builder.toString());
 
                     UserFirestoreDTO user = AuthManager.instance.user;
                     if (user != null) {
                         builder = new StringBuilder("user: ").append(user.toString());
-                        FirebaseCrashlytics.a().b(builder.toString());
+                        FirebaseCrashlytics.getInstance().log(builder.toString());
                     }
 
-                    FirebaseCrashlytics.a().b(finalPurchase.toString());
+                    FirebaseCrashlytics.getInstance().log(finalPurchase.toString());
 
                     Exception exception = task.getException();
-                    FirebaseCrashlytics.a().c(exception);
+                    FirebaseCrashlytics.getInstance().recordException(exception);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class FirestoreRepository {
         if (!session.isLoggedIn())
             return null;
 
-        return FirebaseFirestore.c().a("user").l(session.getUserId());
+        return FirebaseFirestore.getInstance().collection("user").document(session.getUserId());
     }
 
     public void saveUser(UserFirestoreDTO user, OnCompleteListener listener) {
@@ -108,10 +108,10 @@ public class FirestoreRepository {
             return;
 
         // The uid and terms date are stamped on every save and overwrite the caller's values.
-        user.setUid(AuthManager.instance.session.getUid());
+        user.setUid(AuthManager.instance.session.getUserId());
         user.setDateUserTermsAndPrivacy(new Date());
 
-        document.g(user.toMap())
+        document.set(user.toMap())
                 .addOnCompleteListener(listener);
     }
 
@@ -125,9 +125,9 @@ public class FirestoreRepository {
         }
 
         if (listener == null) {
-            this.userDocument().i(key, item, to);
+            this.userDocument().update(key, item, to);
         } else {
-            this.userDocument().i(key, item, to)
+            this.userDocument().update(key, item, to)
                     .addOnCompleteListener(listener);
         }
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.effect.mode.ProjectMode;
+import parallax.layout.ProjectMode;
 
 import br.com.eltara.GaleriaActivity;
 import br.com.eltara.adapters.GaleriaProjetosAdapter;
@@ -34,7 +34,7 @@ public class GalleryLoadListener implements OnCompleteListener<QuerySnapshot> {
     public void onComplete(@NonNull Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
             QuerySnapshot documents = task.getResult();
-            List<ProjetoDTO> objects = documents.d(ProjetoDTO.class);
+            List<ProjetoDTO> objects = documents.toObjects(ProjetoDTO.class);
 
             // The callback must be a GaleriaActivity or this cast throws.
             GaleriaActivity activity = (GaleriaActivity) callback;
@@ -49,21 +49,21 @@ public class GalleryLoadListener implements OnCompleteListener<QuerySnapshot> {
                 dto.cropLeft = p.cropRect.left;
                 dto.cropRight = p.cropRect.right;
                 dto. cropTop = p.cropRect.top;
-                dto.description = p.description;
-                dto.cropType = p.getCropType().value;
+                dto.description = p.name;
+                dto.cropType = p.getMode().value;
                 // The long id is narrowed to int; the remote match below compares against this
                 // same field.
                 dto.projectId = (int) p.id;
                 if (p.audio != null)
-                    dto.audioCode = p.audio.code;
-                dto.resolution = p.resolution;
+                    dto.audioCode = p.audio.title;
+                dto.resolution = p.size;
                 dto.duration = p.duration;
-                dto.trimAudioEnd = p.trimAudioEnd;
-                dto.trimAudioStart = p.trimAudioStart;
+                dto.trimAudioEnd = p.audioLength;
+                dto.trimAudioStart = p.startOffset;
                 // A local project with a null file throws here and aborts the whole load.
-                dto.uri = p.file.getPath();
-                dto.userUid = p.userUid;
-                dto.parallaxEffect = ProjectMode.toCode(p.parallaxMode);
+                dto.uri = p.imageUri.getPath();
+                dto.userUid = p.title;
+                dto.parallaxEffect = ProjectMode.fromCode(p.layout);
             }
 
             // projetos remotos que não existem localmente

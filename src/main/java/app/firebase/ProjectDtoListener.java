@@ -20,7 +20,7 @@ public class ProjectDtoListener implements OnCompleteListener<DocumentSnapshot> 
     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
         if (task.isSuccessful()) {
             DocumentSnapshot doc = task.getResult();
-            ProjetoDTO dto = doc.c(ProjetoDTO.class);
+            ProjetoDTO dto = doc.toObject(ProjetoDTO.class);
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.marker;
 
 /**
- * Empty tagging interface.
+ * Told once the work it waits for is done.
  */
 public interface Marker {
+    void onReady();
 }

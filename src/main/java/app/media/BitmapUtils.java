@@ -39,7 +39,10 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class BitmapUtils {
@@ -173,20 +176,20 @@ public class BitmapUtils {
         float deltaY = y;
 
         // Size overload (width, height): the flood fill mask is two pixels larger than the image
-        Mat mask = new Mat(Mat.n_zeros((double) (bitmap.getWidth() + 2), (double) (bitmap.getHeight() + 2), CvType.CV_8UC1));
+        Mat mask = Mat.zeros(new Size(bitmap.getWidth() + 2, bitmap.getHeight() + 2), CvType.CV_8UC1);
 
         Mat src = new Mat();
         Mat dst = new Mat();
 
         Utils.bitmapToMat(bitmap, src);
 
-        Mat.n_convertTo(src.nativeObj, src.nativeObj, CvType.CV_8UC1);
-        Imgproc.cvtColor_1(src.nativeObj, src.nativeObj, Imgproc.COLOR_RGBA2RGB);
+        src.convertTo(src, CvType.CV_8UC1);
+        Imgproc.cvtColor(src, src, Imgproc.COLOR_RGBA2RGB);
 
         Mat edges = new Mat();
-        Imgproc.cvtColor_1(src.nativeObj, edges.nativeObj, Imgproc.COLOR_RGB2GRAY);
-        Imgproc.blur_2(edges.nativeObj, edges.nativeObj, 3, 3);
-        Imgproc.Canny_4(edges.nativeObj, dst.nativeObj, 100, 200);
+        Imgproc.cvtColor(src, edges, Imgproc.COLOR_RGB2GRAY);
+        Imgproc.blur(edges, edges, new Size(3, 3));
+        Imgproc.Canny(edges, dst, 100, 200);
 
         ArrayList<Mat> planes = new ArrayList<>(3);
         planes.add(dst);
@@ -195,86 +198,37 @@ public class BitmapUtils {
 
         Mat copy = new Mat();
         // Merges three copies of the single-channel edge map into a three-channel image.
-        Core.a(planes, copy);
+        Core.merge(planes, copy);
 
-        Core.add_2(edges.nativeObj, dst.nativeObj, copy.nativeObj);
+        Core.add(edges, dst, copy);
 
-        Bitmap flooded = Bitmap.createBitmap(copy.a(), copy.c(), Bitmap.Config.ARGB_8888);
+        Bitmap flooded = Bitmap.createBitmap(copy.cols(), copy.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(copy, flooded);
 
         try {
-            double[] rectOut = new double[4];
+            Rect rectOut = new Rect();
             // 4-connectivity, mask fill value 255, fixed range
-            Imgproc.floodFill_0(copy.nativeObj, mask.nativeObj, deltaX, deltaY,
-                    red.val[0], red.val[1], red.val[2], red.val[3], rectOut,
-                    lower.val[0], lower.val[1], lower.val[2], lower.val[3],
-                    lower.val[0], lower.val[1], lower.val[2], lower.val[3],
+            Imgproc.floodFill(copy, mask, new Point(deltaX, deltaY), red, rectOut, lower, lower,
                     4 | (255 << 8) | Imgproc.FLOODFILL_FIXED_RANGE);
         }
         catch (Exception e) {
             // A flood fill failure is logged with the image size and seed point, and the method
             // goes on with whatever the mask holds.
-            Log.i("MAGIC", "W: " + copy.a() + "H: " + copy.c());
+            Log.i("MAGIC", "W: " + copy.cols() + "H: " + copy.rows());
             Log.i("MAGIC", "x: " + x + "y: " + y);
             e.printStackTrace();
         }
 
-        Imgproc.cvtColor_0(mask.nativeObj, mask.nativeObj, Imgproc.COLOR_GRAY2RGBA, 4);
+        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_GRAY2RGBA, 4);
 
         planes = new ArrayList<>(4);
-        Mat bgr0 = new Mat();
-
-        Core.split_0(mask.nativeObj, bgr0.nativeObj);
-
-        int rows = bgr0.c();
-
-        // The split result must be a one-column CV_32SC2 list of Mat addresses; anything else
-        // cannot be unpacked below.
-        if ((CvType.CV_32SC2 != bgr0.d()) || (bgr0.a() != 1)) {
-            throw new IllegalArgumentException(
-                    "CvType.CV_32SC2 != m.type() ||  m.cols()!=1\n" + bgr0);
-        }
-
-        planes.clear();
-
-        int len = rows * 2;
-        int[] buff = new int[len];
-        int ch = bgr0.d();
-        int accesstype = CvType.CV_8UC1;
-        // Channel count is stored in the type bits above the three depth bits, so CV_32SC2 gives
-        // 2.
-        int channelCount = (ch >> 3) + 1;
-
-        if ((len % channelCount) != 0) {
-            throw new UnsupportedOperationException(
-                    "Provided data element number (" + len + ") should be multiple of the Mat channels count (" + channelCount + ")");
-        }
-
-        // Only 32-bit signed integer depth is supported
-        if ((ch & 7) != 4) {
-            throw new UnsupportedOperationException("Mat data type is not compatible: " + ch);
-        }
-
-        Mat.nGetI(bgr0.nativeObj, 0, 0, len, buff);
-
-        // Each row holds a native Mat address split into two ints
-        for (int i = 0; i < rows; i++) {
-            int accessIndex = 2 * i;
-            long[] addr = new long[]{buff[accessIndex], buff[accessIndex + 1]};
-            // Rebuilds a 64-bit native address from two ints, high word first; masking with
-            // 0xffffffffL stops sign extension, e.g. -1 becomes 0xffffffff rather than all ones.
-            long utAddr = (addr[0] & 0xffffffffL) << 32 | addr[1] & 0xffffffffL;
-            planes.add(new Mat(utAddr));
-        }
-
-        // Only the address list is released; the plane Mats it pointed to are now owned by planes.
-        Mat.n_release(bgr0.nativeObj);
+        Core.split(mask, planes);
 
         // Drops the fourth plane and reuses the third in its place before merging back into mask.
         planes.remove(3);
         planes.add(planes.get(2));
-        Core.a(planes, mask);
-        Bitmap mask_bitmap = Bitmap.createBitmap(mask.a(), mask.c(), Bitmap.Config.ARGB_8888);
+        Core.merge(planes, mask);
+        Bitmap mask_bitmap = Bitmap.createBitmap(mask.cols(), mask.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mask, mask_bitmap);
 
         return mask_bitmap;

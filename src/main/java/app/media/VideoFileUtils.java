@@ -195,7 +195,7 @@ public class VideoFileUtils {
                 FirebaseCrashlytics.getInstance().recordException(e3);
             }
         } finally {
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
         }
         return duration;
     }

@@ -1,21 +1,23 @@
 package app.model;
 
+import app.model2.PlanTier;
+
 /**
  * Constant names are looked up by substring, so their spelling is part of the matching rule.
  */
 public enum PlanType {
-    pro_annual(d.j.a.a.d.a_2.PRO, Term.annual),
-    pro_semiannual(d.j.a.a.d.a_2.PRO, Term.semiannual),
-    pro_quarterly(d.j.a.a.d.a_2.PRO, Term.quarterly),
-    pro_monthly(d.j.a.a.d.a_2.PRO, Term.monthly),
-    test(d.j.a.a.d.a_2.CLUB, Term.annual),
-    pro_gift(d.j.a.a.d.a_2.PRO, Term.annual),
-    club_annual(d.j.a.a.d.a_2.CLUB, Term.annual),
-    club_semiannual(d.j.a.a.d.a_2.CLUB, Term.semiannual),
-    club_quarterly(d.j.a.a.d.a_2.CLUB, Term.quarterly),
-    club_monthly(d.j.a.a.d.a_2.CLUB, Term.monthly);
+    pro_annual(PlanTier.PRO, Term.annual),
+    pro_semiannual(PlanTier.PRO, Term.semiannual),
+    pro_quarterly(PlanTier.PRO, Term.quarterly),
+    pro_monthly(PlanTier.PRO, Term.monthly),
+    test(PlanTier.CLUB, Term.annual),
+    pro_gift(PlanTier.PRO, Term.annual),
+    club_annual(PlanTier.CLUB, Term.annual),
+    club_semiannual(PlanTier.CLUB, Term.semiannual),
+    club_quarterly(PlanTier.CLUB, Term.quarterly),
+    club_monthly(PlanTier.CLUB, Term.monthly);
 
-    public d.j.a.a.d.a_2 tier;
+    public PlanTier tier;
     public Term term;
 
 
@@ -34,7 +36,7 @@ public enum PlanType {
         return null;
     }
 
-    PlanType(d.j.a.a.d.a_2 tier, Term term) {
+    PlanType(PlanTier tier, Term term) {
         this.tier = tier;
         this.term = term;
     }

@@ -1,16 +1,16 @@
 package app.preview;
 
-import app.SaveProgressListener;
+import app.core.SaveProgressListener;
 
-import ffmpeg.FfmpegLogCallback;
-import ffmpeg.FfmpegLogEntry;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import java.util.ArrayList;
 
 /**
  * Reports progress of the fade-and-mux step against the looped video duration.
  */
-public class AudioFadeLogListener implements FfmpegLogCallback {
+public class AudioFadeLogListener implements LogCallback {
     public final ArrayList logLines;
     public final ExportTask task;
 
@@ -20,12 +20,12 @@ public class AudioFadeLogListener implements FfmpegLogCallback {
     }
 
     @Override
-    public void onLogMessage(FfmpegLogEntry logMessage) {
-        String message = logMessage.text;
+    public void apply(LogMessage logMessage) {
+        String message = logMessage.getText();
         // Only non-progress, non-blank lines are kept for the crash log.
         if (!message.contains("speed") && !message.trim().isEmpty()) {
             logLines.add(message);
         }
-        ((SaveProgressListener) task.callback).onProgress(ExportTask.parseProgress(message, task.durationMs, task.frameCount), ExportTask.ExportKind.AUDIO);
+        ((SaveProgressListener) task.callback).showPreparingStep(ExportTask.parseProgress(message, task.durationMs, task.frameCount), ExportTask.ExportKind.AUDIO);
     }
 }

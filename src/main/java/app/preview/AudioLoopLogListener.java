@@ -1,9 +1,9 @@
 package app.preview;
 
-import app.SaveProgressListener;
+import app.core.SaveProgressListener;
 
-import ffmpeg.FfmpegLogCallback;
-import ffmpeg.FfmpegLogEntry;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Reports progress of the audio loop; the total is a single audio duration multiplied by the loop
  * count.
  */
-public class AudioLoopLogListener implements FfmpegLogCallback {
+public class AudioLoopLogListener implements LogCallback {
     public final int audioDurationMs;
     public final ArrayList logLines;
     public final int loopCount;
@@ -25,11 +25,11 @@ public class AudioLoopLogListener implements FfmpegLogCallback {
     }
 
     @Override
-    public void onLogMessage(FfmpegLogEntry logMessage) {
-        String message = logMessage.text;
+    public void apply(LogMessage logMessage) {
+        String message = logMessage.getText();
         if (!message.contains("speed") && !message.trim().isEmpty()) {
             logLines.add(message);
         }
-        ((SaveProgressListener) task.callback).onProgress(ExportTask.parseProgress(message, (long) (audioDurationMs * loopCount), task.frameCount), ExportTask.ExportKind.AUDIO);
+        ((SaveProgressListener) task.callback).showPreparingStep(ExportTask.parseProgress(message, (long) (audioDurationMs * loopCount), task.frameCount), ExportTask.ExportKind.AUDIO);
     }
 }

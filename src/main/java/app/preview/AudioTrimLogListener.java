@@ -1,9 +1,9 @@
 package app.preview;
 
-import app.SaveProgressListener;
+import app.core.SaveProgressListener;
 
-import ffmpeg.FfmpegLogCallback;
-import ffmpeg.FfmpegLogEntry;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Reports progress of the audio trim; the total used is the trimmed span, endMs - startMs, not the
  * video length.
  */
-public class AudioTrimLogListener implements FfmpegLogCallback {
+public class AudioTrimLogListener implements LogCallback {
     public final int endMs;
     public final int startMs;
     public final ArrayList logLines;
@@ -25,11 +25,11 @@ public class AudioTrimLogListener implements FfmpegLogCallback {
     }
 
     @Override
-    public void onLogMessage(FfmpegLogEntry logMessage) {
-        String message = logMessage.text;
+    public void apply(LogMessage logMessage) {
+        String message = logMessage.getText();
         if (!message.contains("speed") && !message.trim().isEmpty()) {
             logLines.add(message);
         }
-        ((SaveProgressListener) task.callback).onProgress(ExportTask.parseProgress(message, (long) (this.endMs - this.startMs), task.frameCount), ExportTask.ExportKind.AUDIO);
+        ((SaveProgressListener) task.callback).showPreparingStep(ExportTask.parseProgress(message, (long) (this.endMs - this.startMs), task.frameCount), ExportTask.ExportKind.AUDIO);
     }
 }

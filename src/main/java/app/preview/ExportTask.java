@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.SaveProgressListener;
+import app.core.SaveProgressListener;
 import app.billing.AnalyticsTracker;
 import app.media.VideoFileUtils;
 import app.ui2.AppUtils;
@@ -19,11 +19,10 @@ import br.com.eltara.SaveActivity;
 import br.com.eltara.free.R;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.talranix.eltara.core.beans.Projeto;
 
-import crash.CrashReporter;
-import ffmpeg.FfmpegRunner;
-import util.StringUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Builds the exported file in the background: a GIF, or a looped MP4 with optional trimmed, looped
- * and faded audio. Each ffmpeg step registers its own log listener in Config.a before it runs.
+ * and faded audio. Each ffmpeg step registers its own log listener with Config.enableLogCallback before it runs.
  */
 public class ExportTask extends AsyncTask {
     public ExportCallback callback;
@@ -63,7 +62,9 @@ public class ExportTask extends AsyncTask {
     }
 
     public interface ExportCallback {
+        void showPreparingStep(int done, ExportKind exportKind);
 
+        void onSaveFailed();
     }
 
     /**
@@ -148,11 +149,11 @@ public class ExportTask extends AsyncTask {
 
         ArrayList logLines = new ArrayList();
 
-        // Config.a holds one global listener, so each step must set it just before its own execute
+        // Config holds one global listener, so each step must set it just before its own execute
         // call.
-        Config.a = new AudioTrimLogListener(this, logLines, audioEnd, startOffset);
+        Config.enableLogCallback(new AudioTrimLogListener(this, logLines, audioEnd, startOffset));
 
-        if (FfmpegRunner.execute(trimCommand) == 0) {
+        if (FFmpeg.execute(trimCommand) == 0) {
             //Substitui o audio por uma versão em .AAC da duração correta
 
             File trimmed = new File(fileTrimmedName);
@@ -193,8 +194,8 @@ public class ExportTask extends AsyncTask {
                 fileWriter.flush();
                 fileWriter.close();
             } catch (IOException e) {
-                CrashReporter.get().log("ERRO AO GERAR ARQUIVO .TXT DE LOOPs de AUDIOS");
-                CrashReporter.get().recordException(e);
+                FirebaseCrashlytics.getInstance().log("ERRO AO GERAR ARQUIVO .TXT DE LOOPs de AUDIOS");
+                FirebaseCrashlytics.getInstance().recordException(e);
                 Log.i("INFOX", e.getMessage());
                 e.printStackTrace();
                 cancel(true);
@@ -216,31 +217,31 @@ public class ExportTask extends AsyncTask {
 
             ArrayList logLines2 = new ArrayList();
 
-            Config.a = new AudioLoopLogListener(this, logLines2, audioDuration, loopAudio);
+            Config.enableLogCallback(new AudioLoopLogListener(this, logLines2, audioDuration, loopAudio));
             String[] strArr = loopAudioCommand;
 
-            int rc = FfmpegRunner.execute(strArr);
+            int rc = FFmpeg.execute(strArr);
             // The list file is deleted whatever the result.
             new File(listaAudios).delete();
             if (rc == 0) {
                 return prepareAudioFade(videoFile, new File(loopPath));
             }
-            String message = FfmpegRunner.getLastOutput();
-            CrashReporter.get().log(Arrays.toString(loopAudioCommand));
-            CrashReporter logger = CrashReporter.get();
+            String message = FFmpeg.getLastCommandOutput();
+            FirebaseCrashlytics.getInstance().log(Arrays.toString(loopAudioCommand));
+            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
             logger.log(logLines2.toString());
-            CrashReporter.get().log(message);
-            StringUtils.logWarning("ERRO NO FFMPEG LOOP AUDIO", CrashReporter.get());
+            FirebaseCrashlytics.getInstance().log(message);
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG LOOP AUDIO"));
             Log.i("INFO", Arrays.toString(loopAudioCommand));
             Log.i("INFO", message);
             cancel(true);
         } else {
-            String message = FfmpegRunner.getLastOutput();
-            CrashReporter.get().log(Arrays.toString(trimCommand));
-            CrashReporter logger = CrashReporter.get();
+            String message = FFmpeg.getLastCommandOutput();
+            FirebaseCrashlytics.getInstance().log(Arrays.toString(trimCommand));
+            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
             logger.log(logLines.toString());
-            CrashReporter.get().log(message);
-            CrashReporter.get().recordException(new Exception("ERRO NO FFMPEG TRIM AUDIO"));
+            FirebaseCrashlytics.getInstance().log(message);
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG TRIM AUDIO"));
             Log.i("INFO", message);
             cancel(true);
         }
@@ -253,7 +254,7 @@ public class ExportTask extends AsyncTask {
      * already been collected.
      */
     public final File tempDir() {
-        File tempDir = new File(this.activityRef.get().getCacheDir(), StringUtils.newBuilder("temp/").append(this.activityRef.get().getString(R.string.videos_temp_folder)).toString());
+        File tempDir = new File(this.activityRef.get().getCacheDir(), new StringBuilder("temp/").append(this.activityRef.get().getString(R.string.videos_temp_folder)).toString());
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }
@@ -267,25 +268,25 @@ public class ExportTask extends AsyncTask {
             File input = this.inputFile;
             Log.i("INFO", "INICIANDO GIF");
             String str = input.getAbsolutePath();
-            String fileGif = StringUtils.newBuilder(this.tempDir() + "/")
+            String fileGif = new StringBuilder(this.tempDir() + "/")
                     .append("videoGerado")
                     .append(".gif").toString();
             ArrayList logLines = new ArrayList();
 
-            Config.a = new GifLogListener(this, logLines);
+            Config.enableLogCallback(new GifLogListener(this, logLines));
             // -r 15 is given for both input and output so the GIF plays at the same rate as fps in
             // gif mode; -loop 0 makes it repeat forever.
-            if (FfmpegRunner.execute(new String[]{"-r", Integer.toString(15), "-i", str, "-loop", "0", "-y", "-r", Integer.toString(15), fileGif}) == 0) {
+            if (FFmpeg.execute(new String[]{"-r", Integer.toString(15), "-i", str, "-loop", "0", "-y", "-r", Integer.toString(15), fileGif}) == 0) {
                 return new File(fileGif);
             }
 
-            String message = FfmpegRunner.getLastOutput();
-            CrashReporter logger = CrashReporter.get();
+            String message = FFmpeg.getLastCommandOutput();
+            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
 
             logger.log(logLines.toString());
-            CrashReporter.get().log(message);
+            FirebaseCrashlytics.getInstance().log(message);
 
-            CrashReporter.get().recordException(new Exception("ERRO NO FFMPEG GIF"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG GIF"));
 
             Log.e("INFO", message);
             cancel(true);
@@ -312,7 +313,7 @@ public class ExportTask extends AsyncTask {
                     txtFileWriter.flush();
                     txtFileWriter.close();
                 } catch (IOException e) {
-                    CrashReporter.get().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     Log.e("INFOX", e.getMessage());
                     e.printStackTrace();
                     cancel(true);
@@ -330,26 +331,26 @@ public class ExportTask extends AsyncTask {
                         "-b:v", "8M",
                         "-t", String.valueOf(durationMs),
                         "-metadata", "encoded_by='Eltara App'",
-                        "-metadata", StringUtils.durationTag(StringUtils.newBuilder("duration='"), durationMs, "'"),
+                        "-metadata", new StringBuilder("duration='").append(durationMs).append("'").toString(),
                         "-map_metadata", "0",
                         loopedVideoPath};
 
                 ArrayList logLines = new ArrayList();
-                Config.a = new LoopVideoLogListener(this, logLines);
+                Config.enableLogCallback(new LoopVideoLogListener(this, logLines));
 
-                int rc = FfmpegRunner.execute(execCommand);
+                int rc = FFmpeg.execute(execCommand);
                 new File(concatListPath).delete();
                 if (rc == 0) {
                     return prepareAudio(new File(loopedVideoPath));
                 }
-                String message = FfmpegRunner.getLastOutput();
-                CrashReporter logger = CrashReporter.get();
-                logger.core.setCustomKey("LOOPS", Integer.toString(this.loops));
-                CrashReporter.get().log(Arrays.toString(execCommand));
-                CrashReporter logger2 = CrashReporter.get();
+                String message = FFmpeg.getLastCommandOutput();
+                FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
+                logger.setCustomKey("LOOPS", Integer.toString(this.loops));
+                FirebaseCrashlytics.getInstance().log(Arrays.toString(execCommand));
+                FirebaseCrashlytics logger2 = FirebaseCrashlytics.getInstance();
                 logger2.log(logLines.toString());
-                CrashReporter.get().log(message);
-                CrashReporter.get().recordException(new Exception("ERRO NO FFMPEG LOOP"));
+                FirebaseCrashlytics.getInstance().log(message);
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG LOOP"));
                 Log.e("INFO", message);
 
                 cancel(true);
@@ -378,22 +379,22 @@ public class ExportTask extends AsyncTask {
                 "-c:v", "copy",
                 "-shortest",
                 "-t", String.valueOf(durationMs),
-                "-metadata", StringUtils.durationTag(StringUtils.newBuilder("duration='"), durationMs, "'"),
+                "-metadata", new StringBuilder("duration='").append(durationMs).append("'").toString(),
                 "-map_metadata", "0",
                 videoAudioPath};
 
         ArrayList logLines = new ArrayList();
 
-        Config.a = new AudioFadeLogListener(this, logLines);
+        Config.enableLogCallback(new AudioFadeLogListener(this, logLines));
 
-        if (FfmpegRunner.execute(fadeoutCommand) == 0) {
+        if (FFmpeg.execute(fadeoutCommand) == 0) {
             return videoAudio;
         }
-        String message = FfmpegRunner.getLastOutput();
-        CrashReporter logger2 = CrashReporter.get();
+        String message = FFmpeg.getLastCommandOutput();
+        FirebaseCrashlytics logger2 = FirebaseCrashlytics.getInstance();
         logger2.log(logLines.toString());
-        CrashReporter.get().log(message);
-        CrashReporter.get().recordException(new Exception("ERRO NO FFMPEG AUDIO"));
+        FirebaseCrashlytics.getInstance().log(message);
+        FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG AUDIO"));
         Log.e("INFO", message);
         cancel(true);
         return null;
@@ -402,7 +403,7 @@ public class ExportTask extends AsyncTask {
     @Override
     public void onCancelled() {
         super.onCancelled();
-        ((SaveProgressListener) this.callback).onFailed();
+        ((SaveProgressListener) this.callback).onSaveFailed();
     }
 
     @Override
@@ -418,10 +419,10 @@ public class ExportTask extends AsyncTask {
                 String mimeType = progressOwner.saveAsGif ? "image/gif" : "video/mp4";
                 File resultFile;
                 if (progressOwner.saveAsGif) {
-                    resultFile = new File(StringUtils.buildName(new StringBuilder().append(AppUtils.getPublicStorageDir(progressOwner.getString(R.string.gifs_folder), true).getPath()).append("/"), progressOwner.project.name, ".gif"));
+                    resultFile = new File(new StringBuilder().append(AppUtils.getPublicStorageDir(progressOwner.getString(R.string.gifs_folder), true).getPath()).append("/").append(progressOwner.project.name).append(".gif").toString());
                 } else {
                     File parentFolder = new File(AppUtils.getPublicStorageDir(progressOwner.getString(R.string.videos_folder), true).getPath());
-                    String resultFilePath = StringUtils.buildName(new StringBuilder(), progressOwner.project.name, ".mp4");
+                    String resultFilePath = new StringBuilder().append(progressOwner.project.name).append(".mp4").toString();
                     resultFile = new File(parentFolder, resultFilePath);
                 }
 
@@ -435,7 +436,7 @@ public class ExportTask extends AsyncTask {
                     resultFileDeleted = resultFile.delete();
                 }
 
-                Log.i("Zoe", StringUtils.newBuilder("DELETANDO ").append(resultFile.getPath()).append(" - ").append(resultFileDeleted ? "SUCESSO" : "FALHA").toString());
+                Log.i("Zoe", new StringBuilder("DELETANDO ").append(resultFile.getPath()).append(" - ").append(resultFileDeleted ? "SUCESSO" : "FALHA").toString());
                 Log.i("Zoe", "COPIANDO DE :" + tempVideo.getPath());
                 Log.i("Zoe", "PARA :" + resultFile.getPath());
 
@@ -453,7 +454,7 @@ public class ExportTask extends AsyncTask {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    CrashReporter.get().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 Log.i("Zoe", "FINALIZADO");
@@ -461,7 +462,7 @@ public class ExportTask extends AsyncTask {
 
                 AnalyticsTracker.getInstance(progressOwner).firebaseAnalytics.logEvent("SAVE_PROJECT", null);
 
-                CrashReporter.get().log("Project Saved");
+                FirebaseCrashlytics.getInstance().log("Project Saved");
 
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(progressOwner.saveAsGif ? "image/gif" : "video/mp4");
@@ -496,7 +497,7 @@ public class ExportTask extends AsyncTask {
 
                 } catch (Exception e2) {
                     Exception ex = e2;
-                    CrashReporter.get().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                     ex.printStackTrace();
                 }
                 Log.i("PROGRESSO", "SALVOU");
@@ -506,7 +507,7 @@ public class ExportTask extends AsyncTask {
                 progressOwner.isSaving = false;
                 progressOwner.isExporting = false;
             } else {
-                ((SaveProgressListener) this.callback).onFailed();
+                ((SaveProgressListener) this.callback).onSaveFailed();
             }
         }
     }

@@ -12,9 +12,8 @@ import android.net.Uri;
 
 import app.media.VideoFileUtils;
 
-import crash.CrashReporter;
-import imaging.BitmapBlurHelper;
-import util.StringUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.imaging.BitmapBlurHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -88,7 +87,7 @@ public class FrameRenderer {
         // Draw the sky using it's proper frame
         Bitmap frameSky = VideoFileUtils.getFrameBitmap(i, framesDir, (int) scaledWidth, (int) scaledHeight);
         if (frameSky == null) {
-            StringUtils.logWarning("Bitmap Frame Sky not found", CrashReporter.get());
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Bitmap Frame Sky not found"));
             return null;
         } else {
             Bitmap frameBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);

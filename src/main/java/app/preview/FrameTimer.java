@@ -8,7 +8,7 @@ import android.widget.Toast;
 import br.com.eltara.JavaActivity;
 import br.com.eltara.free.R;
 
-import reporting.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Countdown that shows one preview frame per tick and restarts the controller's timer when it runs
@@ -41,7 +41,7 @@ public class FrameTimer extends CountDownTimer {
       Bitmap gl = null;
       Log.i("INFO", "Frame: " + i + " TempoAtual: " + tempoDecorrido);
       try {
-        gl = controller.renderer.getFrame(i, controller.forward, 1.0f, false, 0);
+        gl = controller.renderer.getFrame(i, controller.overlaysVisible, 1.0f, false, 0);
 
         Bitmap bImg = gl;
 
@@ -60,7 +60,7 @@ public class FrameTimer extends CountDownTimer {
           JavaActivity.PreviewFrameCallback callback = (JavaActivity.PreviewFrameCallback) controller.callback;
           
           Toast.makeText(callback.activity, R.string.error_load_content, Toast.LENGTH_LONG).show();
-          CrashReporter.getInstance().report(e);
+          FirebaseCrashlytics.getInstance().recordException(e);
           callback.activity.previewPanel.hide();
         }
       }

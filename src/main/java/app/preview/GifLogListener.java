@@ -1,16 +1,16 @@
 package app.preview;
 
-import app.SaveProgressListener;
+import app.core.SaveProgressListener;
 
-import ffmpeg.FfmpegLogCallback;
-import ffmpeg.FfmpegLogEntry;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import java.util.ArrayList;
 
 /**
  * Collects ffmpeg log lines for crash reports and reports GIF export progress from each message.
  */
-public class GifLogListener implements FfmpegLogCallback {
+public class GifLogListener implements LogCallback {
     public final ArrayList logLines;
     public final ExportTask task;
 
@@ -20,12 +20,12 @@ public class GifLogListener implements FfmpegLogCallback {
     }
 
     @Override
-    public void onLogMessage(FfmpegLogEntry logMessage) {
-        String message = logMessage.text;
+    public void apply(LogMessage logMessage) {
+        String message = logMessage.getText();
         // Skip per-tick progress lines and blank lines so the stored log stays short.
         if (!message.contains("speed") && !message.trim().isEmpty()) {
             logLines.add(message);
         }
-        ((SaveProgressListener) task.callback).onProgress(ExportTask.parseProgress(message, task.durationMs, task.frameCount), ExportTask.ExportKind.GIF);
+        ((SaveProgressListener) task.callback).showPreparingStep(ExportTask.parseProgress(message, task.durationMs, task.frameCount), ExportTask.ExportKind.GIF);
     }
 }

@@ -1,16 +1,16 @@
 package app.preview;
 
-import app.SaveProgressListener;
+import app.core.SaveProgressListener;
 
-import ffmpeg.FfmpegLogCallback;
-import ffmpeg.FfmpegLogEntry;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import java.util.ArrayList;
 
 /**
  * Collects ffmpeg log lines and reports progress of the video loop concat as LOOP.
  */
-public class LoopVideoLogListener implements FfmpegLogCallback {
+public class LoopVideoLogListener implements LogCallback {
     public final ArrayList logLines;
     public final ExportTask task;
 
@@ -20,12 +20,12 @@ public class LoopVideoLogListener implements FfmpegLogCallback {
     }
 
     @Override
-    public void onLogMessage(FfmpegLogEntry logMessage) {
-        String message = logMessage.text;
+    public void apply(LogMessage logMessage) {
+        String message = logMessage.getText();
         // Progress lines that contain "speed" and blank lines are parsed but never stored.
         if (!message.contains("speed") && !message.trim().isEmpty()) {
             logLines.add(message);
         }
-        ((SaveProgressListener) task.callback).onProgress(ExportTask.parseProgress(message, task.durationMs, task.frameCount), ExportTask.ExportKind.LOOP);
+        ((SaveProgressListener) task.callback).showPreparingStep(ExportTask.parseProgress(message, task.durationMs, task.frameCount), ExportTask.ExportKind.LOOP);
     }
 }

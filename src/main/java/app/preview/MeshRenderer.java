@@ -14,7 +14,7 @@ public class MeshRenderer {
     }
 
     /**
-     * For each non-fixed point, currentX/currentY is placed along the way from its start to its
+     * For each non-fixed point, baseX/baseY is placed along the way from its start to its
      * target. toY/toX is the fraction of the way: with zoom 1000, originalW 10 and angle 5 the
      * fraction is 5/10, the halfway point. toX is 0 whenever originalW * zoom is at most 0, and
      * the integer division then throws.
@@ -26,18 +26,18 @@ public class MeshRenderer {
 
         // Calcula a posição atual de cada ponto não fixo para o quadro
         for (Ponto p : mesh.points) {
-            if (p.fixed) continue;
+            if (p.endPending) continue;
 
-            // Division by 1 changes nothing, so x = 2*p.x - targetX: the path starts at the mirror
+            // Division by 1 changes nothing, so x = 2*p.x - endX: the path starts at the mirror
             // of the target through the rest position.
-            float offsetX = ((p.targetX - p.x) / 1) ;
-            float offsetY = ((p.targetY - p.y) / 1) ;
+            float offsetX = ((p.endX - p.x) / 1) ;
+            float offsetY = ((p.endY - p.y) / 1) ;
 
             float x = p.x - offsetX;
             float y = p.y - offsetY;
 
-            p.currentX = (p.targetX - x) / toX * toY + x;
-            p.currentY = (p.targetY - y) / toX * toY + y;
+            p.baseX = (p.endX - x) / toX * toY + x;
+            p.baseY = (p.endY - y) / toX * toY + y;
         }
 
         Bitmap resultBitmap = Bitmap.createBitmap(mesh.paddedBitmap.getWidth(), mesh.paddedBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -43,18 +43,17 @@ public class PreviewController {
   
   public boolean running = false;
   public boolean forward = true;
+  public boolean overlaysVisible = true;
   public FrameCallback callback = null;
 
   public PreviewController(Projeto projeto) {
     this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     setProject(projeto);
+    instance = this;
   }
   
   public void addPoint(Ponto p) {
-    CopyOnWriteArrayList<Ponto> coll = new CopyOnWriteArrayList<Ponto>();
-    coll.add(p);
-    // Rebuilds the mesh from a list holding only p.
-    mesh.rebuild(coll);
+    mesh.insertPoint(p);
   }
   
   public boolean containsPoint(Ponto p) {
@@ -150,7 +149,7 @@ public class PreviewController {
     mesh = new TriangleMesh(this.bitmap);
     for (Ponto p : projeto.points) {
       // Points are divided by the project scale to match the 800 px bitmap.
-      mesh.insertPoint(p.scaledBy(1.0f/projeto.scale));
+      mesh.insertPoint(p.scaled(1.0f/projeto.scale));
     }
   }
 

@@ -32,7 +32,7 @@ import com.talranix.eltara.core.beans.SegmentacaoProjeto;
 import com.talranix.eltara.core.beans.Sky;
 import com.talranix.eltara.core.beans.TextoProjeto;
 
-import effects.motion.BitmapBlurHelper;
+import app.imaging.BitmapBlurHelper;
 import parallax.gl.OverlayGlRenderer;
 import parallax.layout.ProjectMode;
 import parallax.view.ParallaxManager;
@@ -166,13 +166,13 @@ public class ProjectFrameRenderer {
             //preenche (inpaint) a imagem base nas áreas marcadas pelo preview
             Mat baseMatrix = new Mat();
             Utils.bitmapToMat(baseWithoutPoints, baseMatrix);
-            Mat.n_convertTo(baseMatrix.nativeObj, baseMatrix.nativeObj, 0);
-            Imgproc.cvtColor_1(baseMatrix.nativeObj, baseMatrix.nativeObj, 1);
+            baseMatrix.convertTo(baseMatrix, 0);
+            Imgproc.cvtColor(baseMatrix, baseMatrix, 1);
             Mat previewMatrix = new Mat();
             Utils.bitmapToMat(previewScaled, previewMatrix);
-            Mat.n_convertTo(previewMatrix.nativeObj, previewMatrix.nativeObj, 0);
-            Imgproc.cvtColor_1(previewMatrix.nativeObj, previewMatrix.nativeObj, 6);
-            Photo.inpaint_0(baseMatrix.nativeObj, previewMatrix.nativeObj, baseMatrix.nativeObj, 1.0, 1);
+            previewMatrix.convertTo(previewMatrix, 0);
+            Imgproc.cvtColor(previewMatrix, previewMatrix, 6);
+            Photo.inpaint(baseMatrix, previewMatrix, baseMatrix, 1.0, 1);
 
             Utils.matToBitmap(baseMatrix, baseWithoutPoints);
         }
@@ -190,12 +190,12 @@ public class ProjectFrameRenderer {
             segmented = layers.sourceBitmap;
         } else {
             //desenha os triângulos da malha e recorta para o tamanho da imagem
-            Bitmap meshBitmap = Bitmap.createBitmap(layers.canvasBitmap.getWidth(), layers.canvasBitmap.getHeight(),
+            Bitmap meshBitmap = Bitmap.createBitmap(layers.paddedBitmap.getWidth(), layers.paddedBitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas meshCanvas = new Canvas(meshBitmap);
             for (TriangleMesh.Triangle triangle : layers.triangles) {
-                if (triangle.isDrawable()) {
-                    TriangleMesh.Triangle.draw(triangle, meshCanvas, Bitmap.Config.ARGB_8888);
+                if (triangle.isOuter()) {
+                    TriangleMesh.Triangle.drawTriangle(triangle, meshCanvas, Bitmap.Config.ARGB_8888);
                 }
             }
             // The mesh canvas can be larger than the source image; this crop keeps only the image
@@ -211,7 +211,7 @@ public class ProjectFrameRenderer {
         Canvas previewCanvas = new Canvas(previewBase);
         if (previewScaled != null) {
             previewCanvas.drawBitmap(baseBitmap, 0, 0, null);
-            previewCanvas.drawBitmap(previewScaled, 0, 0, BitmapUtils.blendPaint);
+            previewCanvas.drawBitmap(previewScaled, 0, 0, BitmapUtils.paint);
         }
         // previewBase stays fully transparent when there is no preview, which leaves composite
         // unchanged.
@@ -248,7 +248,7 @@ public class ProjectFrameRenderer {
                     skyMask,
                     scaledWidth,
                     scaledHeight,
-                    project.sky.resolveDir(context, Sky.SkyLocation.ZIP_MAIN));
+                    project.sky.getFile(context, Sky.SkyLocation.ZIP_MAIN));
             // The same color filter tints both the sky layer and overlay sprites.
             skyColorFilter = BitmapUtils.createColorFilter(project.flags, project.rotation / 100f, 0.5f);
             skyPaint.setColorFilter(skyColorFilter);
@@ -269,7 +269,7 @@ public class ProjectFrameRenderer {
         for (OverlayProjeto oProject : project.overlays) {
             Overlay overlay = oProject.overlay;
 
-            File overlayDirFile = overlay.resolveDir(context, Overlay.FileKind.ZIP_MAIN);
+            File overlayDirFile = overlay.getFile(context, Overlay.FileKind.ZIP_MAIN);
             int scaledWidth = (int) (oProject.width * scale);
             int scaledHeight = (int) (oProject.height * scale);
             Bitmap overlayBitmap = null;
@@ -279,7 +279,7 @@ public class ProjectFrameRenderer {
             // single image.
             switch (overlay.type.ordinal()) {
                 case 1:
-                    overlayBitmap = BitmapUtils.decodeScaled(overlay.uri, scaledWidth, scaledHeight);
+                    overlayBitmap = BitmapUtils.decodeScaled(overlay.previewUri, scaledWidth, scaledHeight);
                     break;
                 case 0:
                     if (overlayDirFile.listFiles().length > 0) {
@@ -296,19 +296,19 @@ public class ProjectFrameRenderer {
                 if (overlay.type == Overlay.MediaType.Video && blend) {
                     Bitmap overlayBitmapTarget = loadOverlayFrame(oProject, timeTarget, scaledWidth, scaledHeight);
 
-                    spritePaint.setAlpha((int) (oProject.opacity * 255 * (1 - progress)));
+                    spritePaint.setAlpha((int) (oProject.depth * 255 * (1 - progress)));
                     Matrix frameMatrix = createOverlayMatrix(oProject, timeTarget);
                     overlayCanvas.drawBitmap(overlayBitmapTarget, frameMatrix, spritePaint);
                 }
 
-                spritePaint.setAlpha((int) (oProject.opacity * 255 * (overlay.type == Overlay.MediaType.Video ? progress : 1)));
+                spritePaint.setAlpha((int) (oProject.depth * 255 * (overlay.type == Overlay.MediaType.Video ? progress : 1)));
                 Matrix frameMatrix = createOverlayMatrix(oProject, mSecs);
                 overlayCanvas.drawBitmap(overlayBitmap, frameMatrix, spritePaint);
 
 
                 Bitmap maskBitmap = null;
                 if (oProject.hasMask()) {
-                    maskBitmap = BitmapFactory.decodeFile(oProject.maskFile.getPath())
+                    maskBitmap = BitmapFactory.decodeFile(oProject.maskUri.getPath())
                             .copy(Bitmap.Config.ARGB_8888, true);
                 }
 
@@ -317,8 +317,8 @@ public class ProjectFrameRenderer {
                     // DST_OUT erases overlay pixels wherever the mask is opaque.
                     overlayCanvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
                 }
-                if (oProject.hasTint()) {
-                    colorPaint.setColorFilter(BitmapUtils.createColorFilter(oProject.tintColor, oProject.tintAmount, 1));
+                if (oProject.isAnimated()) {
+                    colorPaint.setColorFilter(BitmapUtils.createColorFilter(oProject.effectType, oProject.rotationSpeed, 1));
                     Bitmap result = Bitmap.createBitmap(overlayFrame.getWidth(),
                             overlayFrame.getHeight(), overlayFrame.getConfig());
                     Canvas canvas = new Canvas(result);
@@ -344,7 +344,7 @@ public class ProjectFrameRenderer {
             int frameNumber = (int) ((mSecs % project.sky.frameCount) * freq / 1000);
 
             //segurança contra index out of band
-            File dir = project.sky.resolveDir(context, Sky.SkyLocation.ZIP_MAIN);
+            File dir = project.sky.getFile(context, Sky.SkyLocation.ZIP_MAIN);
             if (frameNumber >= dir.listFiles().length) {
                 // An empty directory makes this -1.
                 frameNumber = dir.listFiles().length - 1;
@@ -417,13 +417,13 @@ public class ProjectFrameRenderer {
 
         Matrix matrix = new Matrix();
 
-        float overlayTranslateX = (overlayProject.centerX - overlayProject.width / 2f) * scale;
-        float overlayTranslateY = (overlayProject.centerY - overlayProject.height / 2f) * scale;
+        float overlayTranslateX = (overlayProject.x - overlayProject.width / 2f) * scale;
+        float overlayTranslateY = (overlayProject.y - overlayProject.height / 2f) * scale;
 
         //cria matriz 3x3 de transformações
-        matrix.setScale(overlayProject.flipX == 1 ? -1 : 1,
-                overlayProject.flipY == 1 ? -1 : 1,
-                overlayProject.centerX * scale, overlayProject.centerY * scale);
+        matrix.setScale(overlayProject.motionIntensity == 1 ? -1 : 1,
+                overlayProject.motionDuration == 1 ? -1 : 1,
+                overlayProject.x * scale, overlayProject.y * scale);
 
         //carrega configuracoes do tipo do overlay para determinar a duracao do loop
         Overlay overlay = overlayProject.overlay;
@@ -431,8 +431,8 @@ public class ProjectFrameRenderer {
         //opcionalmente desenha efeitos de movimento de overlay
         if (!overlayProject.motionEffects.isEmpty()) {
             //quanto maior, mais rápido toca o loop
-            float overlaySpeed = overlayProject.timeScale();
-            int loopDuration = overlay.duration;
+            float overlaySpeed = overlayProject.getZoomFactor();
+            int loopDuration = overlay.frameCount;
             //calcula duracao do loop
             float duration = (loopDuration == 0 ? 2000 : loopDuration) / overlaySpeed;
 
@@ -444,13 +444,13 @@ public class ProjectFrameRenderer {
             if (effects != null && !effects.isEmpty()) {
                 //aplica os efeitos desta animacao
                 for (OverlayMotionEffect effect : effects) {
-                    int configValue = effect.value;
-                    int configDuration = effect.duration;
+                    int configValue = effect.intensity;
+                    int configDuration = effect.speed;
 
                     // Cases match AnimationType ordinals, so reordering that enum changes which
                     // field each effect sets. Each effect stores an amplitude and 1 / duration in
                     // a pair of state fields; a configDuration of 0 gives an infinite rate.
-                    switch (AnimationType.valueOf(effect.type).ordinal()) {
+                    switch (AnimationType.valueOf(effect.name).ordinal()) {
                         case 0: {
                             state.scaleX = configValue * 0.25f / 100f;//x% de escala maximo
                             state.scaleY = 1.0f / configDuration;
@@ -492,7 +492,7 @@ public class ProjectFrameRenderer {
             }
 
             //agora recalcula novos valores de transicao
-            BitmapBlurHelper.computeMotion(loopPercent, duration,
+            MotionHelper.computeMotion(loopPercent, duration,
                     state);
             float offsetX = state.getShakeX() + state.getTransX();
             float offsetY = state.getShakeY() + state.getTransY();
@@ -500,8 +500,8 @@ public class ProjectFrameRenderer {
             // Motion offsets shift both the position and the rotation and scale center, so the
             // overlay spins around its own moved center.
             matrix.preTranslate(overlayTranslateX + offsetX, overlayTranslateY + offsetY);
-            float rotationCenterX = overlayProject.centerX * scale + offsetX;
-            float rotationCenterY = overlayProject.centerY * scale + offsetY;
+            float rotationCenterX = overlayProject.x * scale + offsetX;
+            float rotationCenterY = overlayProject.y * scale + offsetY;
             //aplica animacao editada e original
             matrix.postRotate(state.getRotate() + overlayProject.rotation,
                     rotationCenterX,
@@ -513,7 +513,7 @@ public class ProjectFrameRenderer {
                     rotationCenterY);
         } else {
             matrix.preTranslate(overlayTranslateX, overlayTranslateY);
-            matrix.postRotate(overlayProject.rotation, overlayProject.centerX * scale, overlayProject.centerY * scale);
+            matrix.postRotate(overlayProject.rotation, overlayProject.x * scale, overlayProject.y * scale);
         }
 
         return matrix;
@@ -621,7 +621,7 @@ public class ProjectFrameRenderer {
             //renderiza efeitos de camada ao final
             if (!project.motionEffects.isEmpty() || project.zoom != 0f) {
                 // Layer motion is sampled in frames over frameCount, not in milliseconds.
-                BitmapBlurHelper.computeMotion(currentFrame, frameCount,
+                MotionHelper.computeMotion(currentFrame, frameCount,
                         motionState);
                 float newTranslationX = motionState.getTransX() + motionState.getShakeX();
                 float newTranslationY = motionState.getTransY() + motionState.getShakeY();
@@ -716,12 +716,12 @@ public class ProjectFrameRenderer {
     public final Bitmap loadOverlayFrame(OverlayProjeto project, float mSecs, int width, int height) {
         Overlay overlay = project.overlay;
 
-        File overlayDir = overlay.resolveDir(context, Overlay.FileKind.ZIP_MAIN);
-        float effectSpeed = project.timeScale();
+        File overlayDir = overlay.getFile(context, Overlay.FileKind.ZIP_MAIN);
+        float effectSpeed = project.getZoomFactor();
         int fileTotal = overlayDir.listFiles().length;
 
-        float frameRateScaled = overlay.speed * effectSpeed;
-        float durationScaled = overlay.duration / effectSpeed;
+        float frameRateScaled = overlay.frameRate * effectSpeed;
+        float durationScaled = overlay.frameCount / effectSpeed;
 
         // The modulo comes before the multiply: mSecs is wrapped to the scaled duration, then
         // converted to a frame at the scaled rate. For speed 30, timeScale 1, duration 2000 and

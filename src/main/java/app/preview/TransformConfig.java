@@ -10,6 +10,7 @@ public class TransformConfig {
         public float size, extra;
         public float pivotX, pivotY, pivotZ;
         public float globalScale = 1f;
+        public float baseScale;
 
 
         public float getRotate(){ return isValid(this.rotate) ? 0f + this.rotate : 0f; }

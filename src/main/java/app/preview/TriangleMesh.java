@@ -13,7 +13,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Shader;
 import android.util.Log;
 
-import app.report.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.talranix.eltara.core.beans.Ponto;
 
@@ -27,6 +27,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -242,13 +243,13 @@ public class TriangleMesh {
 
 
 
-                    CrashReporter.getInstance().log("t1: "+t2);
-                    CrashReporter.getInstance().log("t2: "+t1);
-                    CrashReporter.getInstance().log("pontoOpostoT1: "+opostoEmT2);
-                    CrashReporter.getInstance().log("pontoOpostoT2: "+opostoEmT1);
-                    CrashReporter.getInstance().log("arestaComum.p1: "+arestaComum.start);
-                    CrashReporter.getInstance().log("arestaComum.p2: "+arestaComum.end);
-                    CrashReporter.getInstance().report(ex);
+                    FirebaseCrashlytics.getInstance().log("t1: "+t2);
+                    FirebaseCrashlytics.getInstance().log("t2: "+t1);
+                    FirebaseCrashlytics.getInstance().log("pontoOpostoT1: "+opostoEmT2);
+                    FirebaseCrashlytics.getInstance().log("pontoOpostoT2: "+opostoEmT1);
+                    FirebaseCrashlytics.getInstance().log("arestaComum.p1: "+arestaComum.start);
+                    FirebaseCrashlytics.getInstance().log("arestaComum.p2: "+arestaComum.end);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
 
                 }
 
@@ -286,7 +287,7 @@ public class TriangleMesh {
         }
         MatOfPoint pontosMat = new MatOfPoint(pontos);
 
-        Rect boundingRect = new Rect(Imgproc.boundingRect_0(pontosMat.nativeObj));
+        Rect boundingRect = Imgproc.boundingRect(pontosMat);
 
         // Integer halving. An odd remainder is dropped, so copyMakeBorder can give an image one
         // pixel smaller than the box; the resize below restores the exact box size.
@@ -306,9 +307,9 @@ public class TriangleMesh {
         Utils.bitmapToMat(bitmap, backgroundMat2);
 
         //Preenche a nova imagem com os pixels da imagem original, replicando as bordas na área extra.
-        Core.copyMakeBorder_1(backgroundMat2.nativeObj, backgroundMat.nativeObj, this.offsetY, this.offsetY, this.offsetX, this.offsetX, Core.BORDER_REPLICATE);
+        Core.copyMakeBorder(backgroundMat2, backgroundMat, this.offsetY, this.offsetY, this.offsetX, this.offsetX, Core.BORDER_REPLICATE);
 
-        Imgproc.resize_3(backgroundMat.nativeObj, backgroundMat.nativeObj, boundingRect.width, boundingRect.height);
+        Imgproc.resize(backgroundMat, backgroundMat, new Size(boundingRect.width, boundingRect.height));
 
         Utils.matToBitmap(backgroundMat, this.paddedBitmap);
 
@@ -421,9 +422,9 @@ public class TriangleMesh {
             };
 
             float triangleIndexesFinalCanvas[] = {
-                    triangle.vertexA.currentX + triangle.offsetX, triangle.vertexA.currentY + triangle.offsetY,
-                    triangle.vertexB.currentX + triangle.offsetX, triangle.vertexB.currentY + triangle.offsetY,
-                    triangle.vertexC.currentX + triangle.offsetX, triangle.vertexC.currentY + triangle.offsetY
+                    triangle.vertexA.baseX + triangle.offsetX, triangle.vertexA.baseY + triangle.offsetY,
+                    triangle.vertexB.baseX + triangle.offsetX, triangle.vertexB.baseY + triangle.offsetY,
+                    triangle.vertexC.baseX + triangle.offsetX, triangle.vertexC.baseY + triangle.offsetY
             };
 
 
@@ -447,8 +448,8 @@ public class TriangleMesh {
                 // Shrinks the clip so it stays inside tempBitmap. If the result falls below 1, the
                 // box is moved to the last row or column so createBitmap gets a valid 1-pixel
                 // region.
-                triangle.clipHeight = (Math.round(triangle.clipHeight) + Math.round(triangle.minY) + triangle.offsetY > tempBitmap.getHeight() ? tempBitmap.getHeight() - Math.round(triangle.minY)+triangle.offsetY : triangle.clipHeight);
-                triangle.clipWidth = (Math.round(triangle.clipWidth) + Math.round(triangle.minX) + triangle.offsetX > tempBitmap.getWidth() ? tempBitmap.getWidth() - Math.round(triangle.minX)+triangle.offsetX : triangle.clipWidth);
+                triangle.clipHeight = (Math.round(triangle.clipHeight) + Math.round(triangle.minY) + triangle.offsetY > tempBitmap.getHeight() ? tempBitmap.getHeight() - (Math.round(triangle.minY) + triangle.offsetY) : triangle.clipHeight);
+                triangle.clipWidth = (Math.round(triangle.clipWidth) + Math.round(triangle.minX) + triangle.offsetX > tempBitmap.getWidth() ? tempBitmap.getWidth() - (Math.round(triangle.minX) + triangle.offsetX) : triangle.clipWidth);
 
                 if (triangle.clipWidth < 1f) {
                     triangle.minX = tempBitmap.getWidth()-1-triangle.offsetX;
@@ -522,15 +523,15 @@ public class TriangleMesh {
             // Calcula o centro do círculo circunscrito ao triângulo pelas mediatrizes de duas arestas
             Ponto midAB = vertexA.midpoint(vertexB);
             Ponto midBC = vertexB.midpoint(vertexC);
-            float slopeAB = -1f / vertexA.slope(vertexB);
+            float slopeAB = -1f / vertexA.slopeTo(vertexB);
             if (Float.isInfinite(slopeAB)) {
                 midAB = vertexC.midpoint(vertexA);
-                slopeAB = -1f / vertexC.slope(vertexA);
+                slopeAB = -1f / vertexC.slopeTo(vertexA);
             }
-            float slopeBC = -1f / vertexB.slope(vertexC);
+            float slopeBC = -1f / vertexB.slopeTo(vertexC);
             if (Float.isInfinite(slopeBC)) {
                 midBC = vertexC.midpoint(vertexA);
-                slopeBC = -1f / vertexC.slope(vertexA);
+                slopeBC = -1f / vertexC.slopeTo(vertexA);
             }
             float interceptAB = midAB.y - midAB.x * slopeAB;
             float centerX = (interceptAB - (midBC.y - midBC.x * slopeBC)) / (slopeBC - slopeAB);
@@ -538,14 +539,14 @@ public class TriangleMesh {
 
 
             // Verifica se o ponto está dentro do círculo circunscrito ao triângulo
-            double radius = vertexA.distance(center);
-            boolean insideCircle = center.distance(p) <= radius;
+            double radius = vertexA.distanceTo(center);
+            boolean insideCircle = center.distanceTo(p) <= radius;
 
             return insideCircle;
         }
 
         public final void drawEdge(Canvas canvas, Ponto a, Ponto b, boolean maisAlta) {
-            if (a.fixed && b.fixed) {
+            if (a.endPending && b.endPending) {
                 canvas.drawLine(a.x, a.y, b.x, b.y, outlinePaint);
             } else if (maisAlta) {
                 canvas.drawLine(a.x, a.y, b.x, b.y, strokePaint);
@@ -573,7 +574,7 @@ public class TriangleMesh {
          * field.
          */
         public final boolean isOuter() {
-            return (vertexA.fixed && vertexB.fixed && vertexC.fixed);
+            return (vertexA.endPending && vertexB.endPending && vertexC.endPending);
         }
 
         /**

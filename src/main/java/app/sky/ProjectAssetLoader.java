@@ -3,7 +3,7 @@ package app.sky;
 import android.content.Context;
 import android.util.Log;
 
-import br.com.eltara.JavaActivity;
+import br.com.eltara.DeepLinkCallback;
 
 import com.talranix.eltara.core.beans.Overlay;
 import com.talranix.eltara.core.beans.OverlayProjeto;
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Runnable that prepares a project's sky and overlay frame folders under Projeto.LOCK and reports
- * progress, errors and completion to the listener, which must be a JavaActivity.AssetLoadListener.
+ * progress, errors and completion to the listener, which must be a DeepLinkCallback.
  */
 public class ProjectAssetLoader implements Runnable {
 
@@ -37,7 +37,7 @@ public class ProjectAssetLoader implements Runnable {
   @Override
   public void run() {
     Sky.SkyLocation skyLocation = Sky.SkyLocation.ZIP_MAIN;
-    synchronized (Projeto.LOCK) {
+    synchronized (Projeto.lock) {
       // Runs before checking folders, while the lock is held, so only overlay files still in use
       // are checked.
       Projeto.deleteUnusedOverlayFiles(projeto, context);
@@ -49,7 +49,7 @@ public class ProjectAssetLoader implements Runnable {
       
       boolean hasVideoToProcess = false;
       if (s != null) {
-        File extractedSkyFolder = s.getFolder(context, skyLocation);
+        File extractedSkyFolder = s.getFile(context, skyLocation);
         // A missing or empty extracted folder means the sky frames must be re-extracted, so any
         // stale frames in skyFrames are wiped first.
         if (!extractedSkyFolder.exists() || extractedSkyFolder.listFiles().length == 0) {
@@ -63,7 +63,7 @@ public class ProjectAssetLoader implements Runnable {
       
       // Nothing to extract, so completion is reported at once on this thread.
       if (overlays.size() == 0 && !hasVideoToProcess) {
-        ((JavaActivity.AssetLoadListener) listener).onLoadFinished();
+        listener.onReady();
       } else {
         // One progress slot per overlay, plus the first slot for the sky video when it must be extracted
         final int[] progress = new int[overlays.size() + (hasVideoToProcess ? 1 : 0)];
@@ -79,14 +79,14 @@ public class ProjectAssetLoader implements Runnable {
               // value back.
               if (percent > progress[0]) {
                 progress[0] = percent;
-                ((JavaActivity.AssetLoadListener) listener).onProgress(Projeto.minValue(projeto, progress));
+                ((DeepLinkCallback) listener).onProgress(Projeto.getMinimum(projeto, progress));
               }
             }
 
             @Override
             public void onFailure(String error) {
               Log.i("DECOMPRESS", "ERROR: " + error);
-              ((JavaActivity.AssetLoadListener) listener).onLoadError(sky);
+              ((DeepLinkCallback) listener).onLoadError(sky);
             }
 
             @Override
@@ -94,8 +94,8 @@ public class ProjectAssetLoader implements Runnable {
               progress[0] = 100;
               // Completion fires only when every slot reaches 100, whichever extraction finishes
               // last.
-              if (Projeto.minValue(projeto, progress) == 100) {
-                ((JavaActivity.AssetLoadListener) listener).onLoadFinished();
+              if (Projeto.getMinimum(projeto, progress) == 100) {
+                listener.onReady();
               }
             }
             
@@ -103,7 +103,7 @@ public class ProjectAssetLoader implements Runnable {
           File destinationDir = skyFolder;
           destinationDir.mkdirs();
           
-          File dstFile = sky.getFolder(context, skyLocation);
+          File dstFile = sky.getFile(context, skyLocation);
           File srcFile = new File(sky.thumbUri.getPath());
           FrameExtractor extractor = new FrameExtractor(srcFile, dstFile, sky.frameRate, sky.frameCount, listener2, true);
           extractor.extractFrames();
@@ -117,11 +117,11 @@ public class ProjectAssetLoader implements Runnable {
           final int i = index;
           Overlay overlay = ov.overlay;
           Log.i("DECOMPRESS", "Overlay: " + overlay.name);
-          File dstOverlayDir = overlay.getFolder(context, Overlay.FileKind.ZIP_MAIN);
+          File dstOverlayDir = overlay.getFile(context, Overlay.FileKind.ZIP_MAIN);
           final Overlay l_overlay = overlay; 
           // Only a video overlay whose folder exists but is empty is extracted; any other overlay
           // counts as already done.
-          if (overlay.mediaType == Overlay.MediaType.Video && dstOverlayDir.exists() && dstOverlayDir.listFiles().length == 0) {
+          if (overlay.type == Overlay.MediaType.Video && dstOverlayDir.exists() && dstOverlayDir.listFiles().length == 0) {
             ImageListener overlayFrameExtractorListener = new ImageListener() {
 
               @Override
@@ -129,28 +129,28 @@ public class ProjectAssetLoader implements Runnable {
                 Log.i("DECOMPRESS", "PROGRESS ITEM: " + i + " - " + percent);
                 if (percent > progress[i]) {
                   progress[i] = percent;
-                  ((JavaActivity.AssetLoadListener) listener).onProgress(Projeto.minValue(projeto, progress));
+                  ((DeepLinkCallback) listener).onProgress(Projeto.getMinimum(projeto, progress));
                 }
               }
 
               @Override
               public void onFailure(String error) {
                 Log.i("DECOMPRESS", "ERROR: " + error);
-                ((JavaActivity.AssetLoadListener) listener).onLoadError(l_overlay);
+                ((DeepLinkCallback) listener).onLoadError(l_overlay);
               }
 
               @Override
               public void onFinish() {
                 Log.i("DECOMPRESS", "FINISH Overlay: " + l_overlay.name);
                 progress[i] = 100;
-                if (Projeto.minValue(projeto, progress) == 100) {
-                  ((JavaActivity.AssetLoadListener) listener).onLoadFinished();
+                if (Projeto.getMinimum(projeto, progress) == 100) {
+                  listener.onReady();
                 }
               }
 
             };
             
-            File srcOverlayFile = new File(overlay.videoUri.getPath());
+            File srcOverlayFile = new File(overlay.previewUri.getPath());
             FrameExtractor overlayFrameExtractor = new FrameExtractor(srcOverlayFile, dstOverlayDir, overlay.frameRate,
                 overlay.frameCount, overlayFrameExtractorListener, false);
             overlayFrameExtractor.extractFrames();
@@ -159,8 +159,8 @@ public class ProjectAssetLoader implements Runnable {
             // A ready overlay fills its slot at once; if it is the last slot to fill, completion
             // is reported here.
             progress[i] = 100;
-            if (Projeto.minValue(projeto, progress) == 100) {
-              ((JavaActivity.AssetLoadListener) listener).onLoadFinished();
+            if (Projeto.getMinimum(projeto, progress) == 100) {
+              listener.onReady();
             }
           }
           index ++;

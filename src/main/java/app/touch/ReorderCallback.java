@@ -7,19 +7,17 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import sticker.v2.OnMovedListener;
-import app.sticker.BaseStickerAdapter;
-import app.sticker.StickerListAdapter;
+import app.ui.gallery.StickerOptions;
 
 import java.util.Collections;
 
 /**
- * Drag-to-reorder and swipe callback for sticker lists; onMove assumes the adapter is a
- * StickerListAdapter.
+ * Drag-to-reorder and swipe callback for the sticker strip (StickerOptions).
  */
 public class ReorderCallback extends ItemTouchHelper.Callback {
-    public final BaseStickerAdapter adapter;
+    public final StickerOptions adapter;
 
-    public ReorderCallback(BaseStickerAdapter adapter) {
+    public ReorderCallback(StickerOptions adapter) {
         this.adapter = adapter;
     }
 
@@ -63,8 +61,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
         int from = source.getAdapterPosition();
         int to = target.getAdapterPosition();
-        // Throws ClassCastException if the adapter is any other BaseStickerAdapter subclass.
-        StickerListAdapter listAdapter = (StickerListAdapter) adapter;
+        StickerOptions listAdapter = adapter;
         // The backing list is swapped before notifyItemMoved so the adapter reads matching data
         // when it rebinds.
         Collections.swap(listAdapter.items, from, to);

@@ -23,7 +23,7 @@ public class DrawerHoverListener implements View.OnHoverListener {
       int toolType = event.getToolType(i);
       // Only mouse and stylus pointers move the hover cursor, so finger hovers are ignored.
       if (toolType == MotionEvent.TOOL_TYPE_MOUSE || toolType == MotionEvent.TOOL_TYPE_STYLUS) {
-        Log.i("STYLUS", d.a.b.a.a_2.J("Distance: ").append(event.getSize()).toString());
+        Log.i("STYLUS", new StringBuilder("Distance: ").append(event.getSize()).toString());
         float[] src = new float[]{event.getX(i), event.getY(i)};
         // Inverts the image matrix and adds the scroll offset, mapping screen coordinates back
         // into image coordinates.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import android.text.TextUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,8 +23,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.e.e.u.k_2;
-import d.e.e.u.t;
+import com.google.firebase.firestore.ListenerRegistration;
 
 /**
  * Dialog showing the grace period banner.
@@ -39,7 +40,7 @@ public class GracePeriodDialog extends Dialog implements DialogInterface.OnDismi
    * Registration for the user-document snapshot listener; null means none is active, and the check
    * on it keeps loadGraceBanner from attaching a second one.
    */
-  public t userListener;
+  public ListenerRegistration userListener;
 
   public GracePeriodDialog(@NonNull Context context) {
     super(context);
@@ -56,13 +57,13 @@ public class GracePeriodDialog extends Dialog implements DialogInterface.OnDismi
     if (banner != null) {
       if (AuthManager.isInGracePeriod()) {
         FirestoreRepository.getInstance().userDocument()
-          .c("purchases").l(AuthManager.instance.user.getLastPurchase()).d()
-          .addOnCompleteListener(new OnCompleteListener<k_2>() {
+          .collection("purchases").document(AuthManager.instance.user.getLastPurchase()).get()
+          .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void onComplete(@NonNull Task<k_2> task) {
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
               // On failure or a missing purchase document the banner keeps its current visibility.
-              if (task.isSuccessful() && task.getResult().a()) {
-                final PurchaseDTO dto = task.getResult().c(PurchaseDTO.class);
+              if (task.isSuccessful() && task.getResult().exists()) {
+                final PurchaseDTO dto = task.getResult().toObject(PurchaseDTO.class);
                 String productID = dto.getProductID();
                 banner.setVisibility(View.VISIBLE);
                 banner.setOnClickListener(new View.OnClickListener() {
@@ -83,9 +84,9 @@ public class GracePeriodDialog extends Dialog implements DialogInterface.OnDismi
       // Attaches at most one listener, and only for a logged-in, non-anonymous user.
       if (session.isLoggedIn() && user != null && !user.isAnonymous() && this.userListener == null) {
         // Keys the user document by email, or by user id when the email check fails.
-        String ref = !k.b.a.a_2.a(session.getEmail()) ? session.getEmail() : session.getUserId();
-        userListener = FirebaseFirestore.c().a("user").l(ref)
-          .a(new GracePeriodListener(this));
+        String ref = !TextUtils.isEmpty(session.getEmail()) ? session.getEmail() : session.getUserId();
+        userListener = FirebaseFirestore.getInstance().collection("user").document(ref)
+          .addSnapshotListener(new GracePeriodListener(this));
       }
     }
   }

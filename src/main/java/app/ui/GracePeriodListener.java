@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
 
@@ -7,15 +10,12 @@ import br.com.eltara.models.UserFirestoreDTO;
 
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import d.e.e.o.i_2;
-import d.e.e.u.k_2;
-import d.e.e.u.l_2;
 
 /**
  * Syncs the local grace-period flag from the cloud user document and refreshes the dialog banner
  * on each snapshot.
  */
-public class GracePeriodListener implements l_2 {
+public class GracePeriodListener implements EventListener<DocumentSnapshot> {
   public final GracePeriodDialog dialog;
 
   public GracePeriodListener(GracePeriodDialog dialog) {
@@ -23,12 +23,11 @@ public class GracePeriodListener implements l_2 {
   }
 
   @Override
-  public void a(Object value, FirebaseFirestoreException error) {
-    k_2 doc = (k_2) value;
+  public void onEvent(DocumentSnapshot doc, FirebaseFirestoreException error) {
     if (error != null) {
       error.printStackTrace();
-    } else if (doc != null && doc.a()) {
-      UserFirestoreDTO onlineUser = doc.c(UserFirestoreDTO.class);
+    } else if (doc != null && doc.exists()) {
+      UserFirestoreDTO onlineUser = doc.toObject(UserFirestoreDTO.class);
       UserFirestoreDTO localUser = AuthManager.instance.user;
       // Acts only on a change, so repeated snapshots don't re-save the user or log duplicate
       // events.
@@ -39,13 +38,13 @@ public class GracePeriodListener implements l_2 {
         if (!onlineUser.isGracePeriod()) {
           AnalyticsTracker tracker = AnalyticsTracker.getInstance(dialog.getContext());
           dialog.getContext();
-          tracker.analytics.a.zzg("GRACE_PERIOD_RESOLVED", null);
-          i_2.a().b("Grace Period Resolver");
+          tracker.firebaseAnalytics.logEvent("GRACE_PERIOD_RESOLVED", null);
+          FirebaseCrashlytics.getInstance().log("Grace Period Resolver");
         } else {
           AnalyticsTracker tracker = AnalyticsTracker.getInstance(dialog.getContext());
           dialog.getContext();
-          tracker.analytics.a.zzg("GRACE_PERIOD", null);
-          i_2.a().b("Enter Grace Period");
+          tracker.firebaseAnalytics.logEvent("GRACE_PERIOD", null);
+          FirebaseCrashlytics.getInstance().log("Enter Grace Period");
         }
       }
       // Runs for every existing snapshot, changed or not, so the banner follows the current state.

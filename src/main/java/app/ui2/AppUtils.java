@@ -39,7 +39,6 @@ import app.model.Period;
 
 import br.com.eltara.free.R;
 
-import app.media.e_2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -274,8 +273,8 @@ public class AppUtils
         CircularProgressDrawable drawable = new CircularProgressDrawable(context);
         drawable.setStrokeWidth(10f);
         drawable.setCenterRadius(30f);
-        drawable.setColorSchemeColors(e_2.g(context, R.color.padrao),
-                e_2.g(context, R.color.padraoDestaque),
+        drawable.setColorSchemeColors(ContextCompat.getColor(context, R.color.padrao),
+                ContextCompat.getColor(context, R.color.padraoDestaque),
                 Color.WHITE);
         drawable.start();
 
@@ -324,26 +323,26 @@ public class AppUtils
                     // A letter that matches no Period code stores a null item, and the switch
                     // below throws on a null enum. A letter with no digits before it stores "",
                     // which makes Integer.valueOf throw if that code is D, W, M or Y.
-                    items.add(new TaggedItem<>(period, digits));
+                    items.add(new TaggedItem(period, digits));
                     digits = "";
                     continue;
                 }
 
             }
-            for(TaggedItem<Period> item: items) {
+            for(TaggedItem item: items) {
                 switch(item.item) {
-                    case D:
+                    case DAY:
                         total += Integer.valueOf(item.label);
                         break;
-                    case W:
+                    case WEEK:
                         total += Integer.valueOf(item.label) * 7;
 
                         break;
-                    case M:
+                    case MONTH:
                         total += Integer.valueOf(item.label) * 30;
 
                         break;
-                    case Y:
+                    case YEAR:
                         total += Integer.valueOf(item.label) * 365;
                         break;
                 }

@@ -11,17 +11,17 @@ import app.model.LoginStep;
 import br.com.eltara.free.R;
 import br.com.eltara.models.UserFirestoreDTO;
 
-import d.e.g.k_2;
-import d.e.g.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
 public class Prefs {
-	public static k_2 gson;
+	public static Gson gson;
 	static {
 		// This builds the shared JSON serializer with a custom Date adapter, used by saveUserDto.
-		l_2 lcBuilder = new l_2();
-		gson         = lcBuilder.b( Date.class, new DateTypeAdapter() ).a();
+		GsonBuilder lcBuilder = new GsonBuilder();
+		gson         = lcBuilder.registerTypeAdapter( Date.class, new DateTypeAdapter() ).create();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class Prefs {
 	}
 
 	public static void saveUserDto( UserFirestoreDTO dto, @NonNull Context context ) {
-		String json = gson.f( dto );
+		String json = gson.toJson( dto );
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				context.getString( R.string.preference_file_key ), Context.MODE_PRIVATE );
 		sharedPref.edit().putString( "userDTO", json ).commit();

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.DisplayConstants;
+import app.core.DisplayConstants;
 
 import java.util.ArrayList;
 import java.util.List;

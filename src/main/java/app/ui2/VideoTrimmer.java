@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
 
-import d.b.a.a_2;
-import d.b.a.c_2;
-import d.b.a.d_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 public class VideoTrimmer {
     /**
@@ -16,12 +16,12 @@ public class VideoTrimmer {
      */
     public static boolean trim(Uri source, Uri dest, int start, int end) {
         // Replaces the global FFmpeg log callback on every call.
-        Config.a = new c_2() {
+        Config.enableLogCallback(new LogCallback() {
             @Override
-            public void a(d_2 logMessage) {
-                Log.i("FFMPEG", "message: " + logMessage.a);
+            public void apply(LogMessage logMessage) {
+                Log.i("FFMPEG", "message: " + logMessage.getText());
             }
-        };
+        });
 
         boolean success = false;
 
@@ -40,7 +40,7 @@ public class VideoTrimmer {
         // Forces overwrite of dest. Success means a return code of 0.
         commands[9] = "-y";
 
-        int rc = a_2.a(commands);
+        int rc = FFmpeg.execute(commands);
 
         if (rc == 0) {
             success = true;

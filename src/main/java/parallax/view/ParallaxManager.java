@@ -1,5 +1,6 @@
 package parallax.view;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.ColorInt;
@@ -17,21 +17,16 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.ml.common.FirebaseMLException;
+import com.google.firebase.ml.common.modeldownload.FirebaseModelDownloadConditions;
+import com.google.firebase.ml.common.modeldownload.FirebaseModelManager;
+import com.google.firebase.ml.custom.FirebaseCustomRemoteModel;
 import com.talranix.eltara.core.beans.Projeto;
 
-import d.e.e.c0.a.a.a.a_2;
-import d.e.e.c0.a.b.FirebaseModelDownloadConditions;
-import d.e.e.c0.a.b.d_2;
-import d.e.e.c0.b.b_2;
-import d.e.e.o.i_2;
-import graphics.blur.BitmapBlurHelper;
+import app.imaging.BitmapBlurHelper;
 import parallax.mapping.ImageBuffers;
 import parallax.mapping.segmentation.ColorMapper;
 import parallax.mapping.segmentation.Precision;
@@ -44,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
-import java.util.Objects;
 
 public class ParallaxManager {
 
@@ -95,37 +89,33 @@ public class ParallaxManager {
             return;
         }
         downloading = true;
-        // Checks a constant name, so this check can never fail.
-        Preconditions.checkArgument(!TextUtils.isEmpty("zoemap"), "Cloud model name cannot be empty");
-        final b_2 cloudSource = new b_2("zoemap", null);
+        final FirebaseCustomRemoteModel cloudSource = new FirebaseCustomRemoteModel.Builder("zoemap").build();
 
-        i_2.a().b("Downloading Model");
+        FirebaseCrashlytics.getInstance().log("Downloading Model");
 
-        d_2 modelManager = d_2.a();
-        FirebaseModelDownloadConditions conditions = new FirebaseModelDownloadConditions(false, requireWifi, false, null);
-        Objects.requireNonNull(modelManager);
-        Preconditions.checkNotNull(cloudSource, "FirebaseRemoteModel cannot be null");
-        Preconditions.checkNotNull(conditions, "FirebaseModelDownloadConditions cannot be null");
-        // Fails with code 13 when no manager is registered for b_2, instead of throwing here.
-        Task<Void> downloadTask = modelManager.a.containsKey(b_2.class)
-                ? ((a_2) modelManager.a.get(b_2.class).get()).download(cloudSource, conditions)
-                : Tasks.forException(new FirebaseMLException("Feature model doesn't have a corresponding modelmanager registered.", 13));
+        FirebaseModelManager modelManager = FirebaseModelManager.getInstance();
+        FirebaseModelDownloadConditions.Builder conditionsBuilder = new FirebaseModelDownloadConditions.Builder();
+        if (requireWifi) {
+            conditionsBuilder.requireWifi();
+        }
+        FirebaseModelDownloadConditions conditions = conditionsBuilder.build();
+        Task<Void> downloadTask = modelManager.download(cloudSource, conditions);
 
         downloadTask
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         e.printStackTrace();
-                        i_2.a().b("Downloading Model Failure: "+e.getMessage());
+                        FirebaseCrashlytics.getInstance().log("Downloading Model Failure: "+e.getMessage());
                         Log.i("PARALLAX","Downloading Model Failure: "+e.getMessage());
-                        i_2.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         downloading = false;
                     }
                 }).addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 Log.i("PARALLAX","Downloading Model Canceled");
-                i_2.a().b("Downloading Model Canceled");
+                FirebaseCrashlytics.getInstance().log("Downloading Model Canceled");
                 downloading = false;
             }
         })
@@ -133,7 +123,7 @@ public class ParallaxManager {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         Log.i("PARALLAX","Downloading Model Complete: "+task.isSuccessful());
-                        i_2.a().b("Downloading Model Complete");
+                        FirebaseCrashlytics.getInstance().log("Downloading Model Complete");
                         // The flag is cleared before the listener runs, so the listener can start
                         // a new download straight away.
                         downloading = false;
@@ -146,14 +136,9 @@ public class ParallaxManager {
 
     public static void loadLastModel(@NonNull final OnCompleteListener<File> listener){
         Log.i("PARALLAX","Loading Last Model");
-        Preconditions.checkArgument(!TextUtils.isEmpty("zoemap"), "Cloud model name cannot be empty");
-        final b_2 cloudSource = new b_2("zoemap", null);
-        d_2 modelManager = d_2.a();
-        Objects.requireNonNull(modelManager);
-        Preconditions.checkNotNull(cloudSource, "FirebaseRemoteModel cannot be null");
-        Task<File> latestModelTask = modelManager.a.containsKey(b_2.class)
-                ? ((a_2) modelManager.a.get(b_2.class).get()).getLatestModelFile(cloudSource)
-                : Tasks.forException(new FirebaseMLException("Feature model doesn't have a corresponding modelmanager registered.", 13));
+        final FirebaseCustomRemoteModel cloudSource = new FirebaseCustomRemoteModel.Builder("zoemap").build();
+        FirebaseModelManager modelManager = FirebaseModelManager.getInstance();
+        Task<File> latestModelTask = modelManager.getLatestModelFile(cloudSource);
         latestModelTask
                 .addOnCompleteListener(
                         new OnCompleteListener<File>() {
@@ -161,7 +146,7 @@ public class ParallaxManager {
                             public void onComplete(@NonNull Task<File> task) {
                                 // The result is kept in the static modelFile, which generateImage
                                 // needs before it will do anything.
-                                modelFile = task.getResult();
+                                modelFile = task.isSuccessful() ? task.getResult() : null;
                                 Log.i("PARALLAX","Loading Last Model Complete: "+task.isSuccessful()+" - "+(modelFile!=null));
                                 listener.onComplete(task);
                             }
@@ -242,9 +227,9 @@ public class ParallaxManager {
         ((Buffer) buffer).rewind();
         colorMapper.input = buffer;
         int remaining = buffer.remaining();
-        // Integer division happens before rounding. Each worker covers the half-open range [start,
-        // end) of the buffer.
-        int chunk = Math.round(remaining / threadCount);
+        // Each worker covers the half-open range [start, end) of the buffer; rounding up lets the
+        // last one reach the buffer's end.
+        int chunk = (remaining + threadCount - 1) / threadCount;
 
         // Converts the model output to pixels, one slice per thread
         Thread[] threads = new Thread[threadCount];

@@ -28,10 +28,10 @@ import br.com.eltara.views.OverlayEditorView;
 
 import com.talranix.eltara.core.beans.IBean;
 
-import lib.effects.frame.render.overlay.blur.BitmapBlurHelper;
+import app.preview.MotionHelper;
 import app.preview.BitmapCache;
 import app.media.BitmapUtils;
-import util.text.core.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Base sticker view: it keeps the bitmap, the transform (centre, scale, rotation), edit state and
@@ -181,7 +181,7 @@ public abstract class BaseStickerView extends View implements StickerView {
                     }
 
                     if (BaseStickerView.this.config.locked) {
-                        BitmapBlurHelper.updateFrame(currentFrame, (int) totalFrames, BaseStickerView.this.config);
+                        MotionHelper.computeMotion(currentFrame, (int) totalFrames, BaseStickerView.this.config);
                     }
 
                     // The filter runs on every tick and is not cached, so each frame is copied
@@ -288,7 +288,7 @@ public abstract class BaseStickerView extends View implements StickerView {
         synchronized (this) {
             // the mask frame is drawn once with DST_OUT, cutting it out of the sticker, and then dropped
             String file = config.getText();
-            if (!StringUtils.isEmpty(file) && pendingFrame == null) {
+            if (!TextUtils.isEmpty(file) && pendingFrame == null) {
                 loadPendingFrame();
             }
 
@@ -307,7 +307,7 @@ public abstract class BaseStickerView extends View implements StickerView {
 
     public final void loadPendingFrame() {
         String file = config.getText();
-        if (!StringUtils.isEmpty(file)) {
+        if (!TextUtils.isEmpty(file)) {
             Bitmap frameDiminuto = BitmapFactory.decodeFile(file);
             if (frameDiminuto != null) {
                 // The decoded mask is copied to ARGB_8888 so DST_OUT has an alpha channel to

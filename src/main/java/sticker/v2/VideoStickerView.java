@@ -38,7 +38,7 @@ public class VideoStickerView extends BaseStickerView {
 
 
             // Any failure while loading gives null, and onTick skips that tick.
-            return VideoFileUtils.loadFrame(frameIndex, folder);
+            return VideoFileUtils.getScaledFrame(frameIndex, folder);
         }catch (Exception ex) {
 
         }

@@ -170,9 +170,9 @@ public final class TaskScheduler {
 
             long restDelay = scheduledTask.delay;
             if (restDelay != 0) {
-              // Keeps only the delay not yet elapsed, measured from this task's deadline; e.g.
-              // deadline 1500 at time 1200 leaves 300, and any past deadline gives 0.
-              restDelay = Math.max(0, (deadline - System.currentTimeMillis()));
+              // Keeps only the delay not yet elapsed, measured from the waiting task's own
+              // deadline; e.g. deadline 1500 at time 1200 leaves 300, and any past deadline gives 0.
+              restDelay = Math.max(0, (scheduledTask.deadline - System.currentTimeMillis()));
             }
 
             scheduledTask.delay = restDelay;

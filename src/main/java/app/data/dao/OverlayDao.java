@@ -1,5 +1,6 @@
 package app.data.dao;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,8 +9,7 @@ import android.text.TextUtils;
 
 import com.talranix.eltara.core.beans.Overlay;
 
-import d.e.e.o.i_2;
-import d.e.e.u.w;
+import com.google.firebase.firestore.Query;
 
 import app.model2.PlanTier;
 
@@ -57,7 +57,7 @@ public class OverlayDao {
      * Returns only rows with external = 1. currentProjectId is read only when one of the two
      * project filters is set.
      */
-    public synchronized List<Overlay> queryOverlays(boolean onlyFav, boolean onlyNotUsed, boolean filterByCurrentProject, boolean filterByOtherProject, long currentProjectId, String sortedBy, w.a_2 order) {
+    public synchronized List<Overlay> queryOverlays(boolean onlyFav, boolean onlyNotUsed, boolean filterByCurrentProject, boolean filterByOtherProject, long currentProjectId, String sortedBy, Query.Direction order) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<Overlay> list = new ArrayList<>();
 
@@ -96,7 +96,7 @@ public class OverlayDao {
         // Favorites always sort first; sortedBy only orders rows within the favorite and
         // non-favorite groups. Any order value other than ASCENDING sorts descending.
         if(sortedBy != null && !sortedBy.trim().isEmpty())
-            and += " ORDER BY favorito DESC, " + sortedBy + (order == w.a_2.ASCENDING ? " ASC" : " DESC");
+            and += " ORDER BY favorito DESC, " + sortedBy + (order == Query.Direction.ASCENDING ? " ASC" : " DESC");
         else
             and += " ORDER BY favorito DESC";
 
@@ -138,7 +138,7 @@ public class OverlayDao {
      * columns are looked up by name rather than by position.
      */
     public Overlay readOverlay(Cursor cursor) {
-        Overlay.MediaType type = Overlay.MediaType.fromCode(cursor.getInt(cursor.getColumnIndex("tipo_overlay")));
+        Overlay.MediaType type = Overlay.MediaType.fromValue(cursor.getInt(cursor.getColumnIndex("tipo_overlay")));
         int idOverlay = cursor.getInt(cursor.getColumnIndex("id_overlay"));
         String codigo = cursor.getString(cursor.getColumnIndex("codigo"));
         String titulo = cursor.getString(cursor.getColumnIndex("titulo"));
@@ -164,20 +164,20 @@ public class OverlayDao {
 
         Overlay overlay = null;
         switch (type){
-            case CHROMA:
-                overlay = Overlay.createChromaKey(idOverlay, external, favorito, codigo, titulo, width, height, max_alpha, chromaKey, semelhanca_chromaKey, mistura_chromaKey, uriCapa, uriPreview, uriOverlay, tempo, fps, planos, versao);
+            case Video:
+                overlay = Overlay.createVideo(idOverlay, external, favorito, codigo, titulo, width, height, max_alpha, chromaKey, semelhanca_chromaKey, mistura_chromaKey, uriCapa, uriPreview, uriOverlay, tempo, fps, planos, versao);
                 break;
-            case IMG:
-                overlay = Overlay.createStill(idOverlay, external, favorito, codigo, titulo, width, height, max_alpha, uriCapa, uriPreview, uriOverlay, planos, versao);
+            case Imagem:
+                overlay = Overlay.createImage(idOverlay, external, favorito, codigo, titulo, width, height, max_alpha, uriCapa, uriPreview, uriOverlay, planos, versao);
                 break;
-            case VIDEO:
-                overlay = Overlay.createVideo(idOverlay, external, favorito, codigo, titulo, width, height, max_alpha, uriCapa, uriPreview, uriOverlay, planos, versao);
+            case Gif:
+                overlay = Overlay.createGif(idOverlay, external, favorito, codigo, titulo, width, height, max_alpha, uriCapa, uriPreview, uriOverlay, planos, versao);
                 break;
             // An unknown type is reported and null is returned, so callers must handle a null
             // overlay.
             case UNKNOWN:
 
-                i_2.a().c(new Exception("ETipo Ovelay Desconhecido : "+cursor.getInt(8)));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ETipo Ovelay Desconhecido : "+cursor.getInt(cursor.getColumnIndex("tipo_overlay"))));
                 break;
 
         }
@@ -187,24 +187,24 @@ public class OverlayDao {
     public synchronized void insertOverlay(Overlay overlay) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("tipo_overlay", overlay.type.code);
-        cv.put("codigo", overlay.code);
-        cv.put("titulo", overlay.title);
-        cv.put("chromaKey", overlay.chromaKey);
-        cv.put("semelhanca_chromaKey", overlay.chromaSimilarity);
-        cv.put("mistura_chromaKey", overlay.chromaBlend);
-        cv.put("max_alpha", overlay.maxAlpha);
-        cv.put("uriCapa", overlay.uriCover.toString());
-        cv.put("uriPreview", overlay.uriPreview == null ? null : overlay.uriPreview.toString());
-        cv.put("uriOverlay", overlay.uriOverlay == null ? null : overlay.uriOverlay.toString());
-        cv.put("width", overlay.width);
-        cv.put("height", overlay.height);
-        cv.put("tempo", overlay.duration);
-        cv.put("fps", overlay.fps);
-        cv.put("plano", overlay.plan.level);
-        cv.put("versao", overlay.version);
-        cv.put("external", overlay.external ? 1 : 0);
-        cv.put("favorito", overlay.favorite ? 1 : 0);
+        cv.put("tipo_overlay", overlay.type.value);
+        cv.put("codigo", overlay.name);
+        cv.put("titulo", overlay.label);
+        cv.put("chromaKey", overlay.extraData);
+        cv.put("semelhanca_chromaKey", overlay.width);
+        cv.put("mistura_chromaKey", overlay.height);
+        cv.put("max_alpha", overlay.scale);
+        cv.put("uriCapa", overlay.imageUri.toString());
+        cv.put("uriPreview", overlay.thumbUri == null ? null : overlay.thumbUri.toString());
+        cv.put("uriOverlay", overlay.previewUri == null ? null : overlay.previewUri.toString());
+        cv.put("width", overlay.positionX);
+        cv.put("height", overlay.positionY);
+        cv.put("tempo", overlay.frameCount);
+        cv.put("fps", overlay.frameRate);
+        cv.put("plano", overlay.licenseTier.level);
+        cv.put("versao", overlay.sortOrder);
+        cv.put("external", overlay.locked ? 1 : 0);
+        cv.put("favorito", overlay.muted ? 1 : 0);
         // The new row id is written back into the overlay; it is -1 when the insert fails.
         overlay.id = db.insert("tb_overlay", null, cv);
     }
@@ -215,24 +215,24 @@ public class OverlayDao {
      */
     public synchronized int updateOverlay(Overlay overlay) {
         ContentValues cv = new ContentValues();
-        cv.put("tipo_overlay", overlay.type.code);
-        cv.put("codigo", overlay.code);
-        cv.put("titulo", overlay.title);
-        cv.put("chromaKey", overlay.chromaKey);
-        cv.put("semelhanca_chromaKey", overlay.chromaSimilarity);
-        cv.put("mistura_chromaKey", overlay.chromaBlend);
-        cv.put("max_alpha", overlay.maxAlpha);
-        cv.put("uriCapa", overlay.uriCover.toString());
-        cv.put("uriPreview", overlay.uriPreview == null ? null : overlay.uriPreview.toString());
-        cv.put("uriOverlay", overlay.uriOverlay == null ? null : overlay.uriOverlay.toString());
-        cv.put("width", overlay.width);
-        cv.put("height", overlay.height);
-        cv.put("tempo", overlay.duration);
-        cv.put("fps", overlay.fps);
-        cv.put("plano", overlay.plan.level);
-        cv.put("versao", overlay.version);
-        cv.put("external", overlay.external ? 1 : 0);
-        cv.put("favorito", overlay.favorite ? 1 : 0);
+        cv.put("tipo_overlay", overlay.type.value);
+        cv.put("codigo", overlay.name);
+        cv.put("titulo", overlay.label);
+        cv.put("chromaKey", overlay.extraData);
+        cv.put("semelhanca_chromaKey", overlay.width);
+        cv.put("mistura_chromaKey", overlay.height);
+        cv.put("max_alpha", overlay.scale);
+        cv.put("uriCapa", overlay.imageUri.toString());
+        cv.put("uriPreview", overlay.thumbUri == null ? null : overlay.thumbUri.toString());
+        cv.put("uriOverlay", overlay.previewUri == null ? null : overlay.previewUri.toString());
+        cv.put("width", overlay.positionX);
+        cv.put("height", overlay.positionY);
+        cv.put("tempo", overlay.frameCount);
+        cv.put("fps", overlay.frameRate);
+        cv.put("plano", overlay.licenseTier.level);
+        cv.put("versao", overlay.sortOrder);
+        cv.put("external", overlay.locked ? 1 : 0);
+        cv.put("favorito", overlay.muted ? 1 : 0);
         return dbHelper.getWritableDatabase().update("tb_overlay", cv, "id_overlay = ?", new String[]{String.valueOf(overlay.id)});
     }
 

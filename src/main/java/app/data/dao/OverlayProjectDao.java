@@ -42,7 +42,7 @@ public class OverlayProjectDao {
             for (int i = 0; i < idsList.size(); i++) {
                 ids[i] = idsList.get(i);
                 OverlayProjeto chroma = findById(idsList.get(i));
-                ProjectDao.touchProject(dbHelper, chroma.projectId);
+                ProjectDao.touchProject(dbHelper, chroma.startTime);
             }
 
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -130,17 +130,17 @@ public class OverlayProjectDao {
 
         OverlayProjeto overlayProjeto = OverlayProjeto.create(id, overlay, projectId, x, y, rotation, newWidth, newHeight, alpha);
         String pathEdit = cursor.getString(cursor.getColumnIndex("editPath"));
-        overlayProjeto.editUri = (pathEdit == null ? null : Uri.parse(pathEdit));
+        overlayProjeto.imageUri = (pathEdit == null ? null : Uri.parse(pathEdit));
         String maskPath = cursor.getString(cursor.getColumnIndex("maskPath"));
         overlayProjeto.maskUri = (maskPath == null ? null : Uri.parse(maskPath));
-        overlayProjeto.speed = cursor.getFloat(cursor.getColumnIndex("speed"));
-        overlayProjeto.color = cursor.getInt(cursor.getColumnIndex("color"));
+        overlayProjeto.zoom = cursor.getFloat(cursor.getColumnIndex("speed"));
+        overlayProjeto.effectType = cursor.getInt(cursor.getColumnIndex("color"));
         float intensity = cursor.getFloat(cursor.getColumnIndex("colorIntensity"));
-        overlayProjeto.hFlip = cursor.getInt(cursor.getColumnIndex("hFlip"));
-        overlayProjeto.vFlip = cursor.getInt(cursor.getColumnIndex("vFlip"));
+        overlayProjeto.motionIntensity = cursor.getInt(cursor.getColumnIndex("hFlip"));
+        overlayProjeto.motionDuration = cursor.getInt(cursor.getColumnIndex("vFlip"));
         // without a tint color the intensity is always full
-        overlayProjeto.colorIntensity = overlayProjeto.color == Color.TRANSPARENT ? 1 : intensity;
-        overlayProjeto.order = cursor.getLong(cursor.getColumnIndex("ordem"));
+        overlayProjeto.rotationSpeed = overlayProjeto.effectType == Color.TRANSPARENT ? 1 : intensity;
+        overlayProjeto.sequence = cursor.getLong(cursor.getColumnIndex("ordem"));
 
         List<OverlayMotionEffect> listMotion = OverlayMotionDao.getInstance().findByOverlayProjectId(id);
         // Cleared before filling so the list holds only what is stored now.
@@ -155,22 +155,22 @@ public class OverlayProjectDao {
         cv.put("x", project.x);
         cv.put("y", project.y);
         cv.put("rotacao", project.rotation);
-        cv.put("newWidth", project.newWidth);
-        cv.put("newHeight", project.newHeight);
-        cv.put("alpha", project.alpha);
+        cv.put("newWidth", project.width);
+        cv.put("newHeight", project.height);
+        cv.put("alpha", project.depth);
         cv.put("id_overlay", project.overlay.id);
-        cv.put("editPath", (project.editUri == null ? null : project.editUri.toString()));
+        cv.put("editPath", (project.imageUri == null ? null : project.imageUri.toString()));
         cv.put("maskPath", (project.maskUri == null ? null : project.maskUri.toString()));
-        cv.put("speed", project.speed);
-        cv.put("color", project.color);
-        cv.put("colorIntensity", project.color == Color.TRANSPARENT ? 1 : project.colorIntensity);
-        cv.put("hFlip", project.hFlip);
-        cv.put("vFlip", project.vFlip);
-        cv.put("ordem", project.order);
+        cv.put("speed", project.zoom);
+        cv.put("color", project.effectType);
+        cv.put("colorIntensity", project.effectType == Color.TRANSPARENT ? 1 : project.rotationSpeed);
+        cv.put("hFlip", project.motionIntensity);
+        cv.put("vFlip", project.motionDuration);
+        cv.put("ordem", project.sequence);
 
         // The project is touched after the update even when no row matched.
         int count = dbHelper.getWritableDatabase().update("tb_overlay_projeto", cv, "id_overlay_projeto = ?", new String[]{String.valueOf(project.id)});
-        ProjectDao.touchProject(dbHelper, project.projectId);
+        ProjectDao.touchProject(dbHelper, project.startTime);
         return count;
     }
 }

@@ -22,7 +22,6 @@ import com.talranix.eltara.core.beans.TextoProjeto;
 import app.media.BitmapUtils;
 import app.media.VideoFileUtils;
 import parallax.view.ParallaxManager;
-import app.points.BitmapBlurHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,15 +94,15 @@ public class ProjectDao {
                                         cursor.getString(1),null, Uri.parse(cursor.getString(2)),
                                         cursor.getInt(3),cursor.getInt(4));
                 p.cropRect = new Rect(cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8));
-                p.cropType = cursor.getInt(9);
+                p.modeId = cursor.getInt(9);
 
                 // A stored uri takes precedence over an audio id. When both are null the project
                 // has no audio.
                 if (!cursor.isNull(10)){
-                    Audio a = Audio.fromUri(Uri.parse(cursor.getString(10)));
+                    Audio a = Audio.createInternal(Uri.parse(cursor.getString(10)));
                     p.setAudio(a);
                 }else if (!cursor.isNull(11)){
-                    Audio a = AudioDao.getInstance().findById(cursor.getInt(11));
+                    Audio a = AudioRepository.getInstance().findById(cursor.getInt(11));
                     p.setAudio(a);
                 }else{
                     p.setAudio(null);
@@ -118,18 +117,18 @@ public class ProjectDao {
                 int skyId = cursor.getInt(cursor.getColumnIndex("id_sky"));
                 Sky sky = SkyDao.getInstance().getSky(skyId);
                 p.sky = sky;
-                p.skyColor = sky == null? 0 : cursor.getInt(cursor.getColumnIndex("sky_color"));
-                p.skyIntensity = sky == null? 50 : cursor.getInt(cursor.getColumnIndex("sky_intensity"));
+                p.flags = sky == null? 0 : cursor.getInt(cursor.getColumnIndex("sky_color"));
+                p.rotation = sky == null? 50 : cursor.getInt(cursor.getColumnIndex("sky_intensity"));
 
-                p.parallaxEffect = cursor.getInt(cursor.getColumnIndex("parallax_effect"));
-                p.parallaxIntensity = cursor.getInt(cursor.getColumnIndex("parallax_intensity"));
-                p.parallaxBlur = cursor.getInt(cursor.getColumnIndex("parallax_blur"));
-                p.cameraDistance = cursor.getFloat(cursor.getColumnIndex("camera_distance"));
-                p.cloudId = cursor.getString(cursor.getColumnIndex("cloudId"));
-                p.cloudSynchronized = cursor.getInt(cursor.getColumnIndex("cloudSynchronized")) == 1;
-                p.segmentationProcessed = cursor.getInt(cursor.getColumnIndex("segmentationProcessed")) == 1;
-                p.creationDate = new Date(cursor.getLong(cursor.getColumnIndex("creation")));
-                p.lastUpdate = new Date(cursor.getLong(cursor.getColumnIndex("last_update")));
+                p.layout = cursor.getInt(cursor.getColumnIndex("parallax_effect"));
+                p.tempo = cursor.getInt(cursor.getColumnIndex("parallax_intensity"));
+                p.loops = cursor.getInt(cursor.getColumnIndex("parallax_blur"));
+                p.zoom = cursor.getFloat(cursor.getColumnIndex("camera_distance"));
+                p.tag = cursor.getString(cursor.getColumnIndex("cloudId"));
+                p.hidden = cursor.getInt(cursor.getColumnIndex("cloudSynchronized")) == 1;
+                p.locked = cursor.getInt(cursor.getColumnIndex("segmentationProcessed")) == 1;
+                p.createdDate = new Date(cursor.getLong(cursor.getColumnIndex("creation")));
+                p.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex("last_update")));
 
                 list.add(p);
             } while (cursor.moveToNext());
@@ -190,18 +189,18 @@ public class ProjectDao {
                 byte[] b = cursor.getBlob(2);
                 Paint paint = BitmapUtils.paint;
                 // The mask is copied as a mutable ARGB_8888 bitmap so it can be edited later.
-                p.mask = BitmapFactory.decodeByteArray(b,0,b.length).copy(Bitmap.Config.ARGB_8888, true);
+                p.previewBitmap = BitmapFactory.decodeByteArray(b,0,b.length).copy(Bitmap.Config.ARGB_8888, true);
             }
 
             p.cropRect = new Rect(cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9));
-            p.cropType = cursor.getInt(10);
+            p.modeId = cursor.getInt(10);
 
             //audio
             if (!cursor.isNull(11)){
-                Audio a = Audio.fromUri(Uri.parse(cursor.getString(11)));
+                Audio a = Audio.createInternal(Uri.parse(cursor.getString(11)));
                 p.setAudio(a);
             }else if (!cursor.isNull(12)){
-                Audio a = AudioDao.getInstance().findById(cursor.getInt(12));
+                Audio a = AudioRepository.getInstance().findById(cursor.getInt(12));
                 p.setAudio(a);
             }else{
                 p.setAudio(null);
@@ -217,23 +216,23 @@ public class ProjectDao {
             Sky sky = SkyDao.getInstance().getSky(skyId);
 
             p.sky = sky;
-            p.skyColor = sky == null? 0 : cursor.getInt(cursor.getColumnIndex("sky_color"));
-            p.skyIntensity = sky == null? 50 : cursor.getInt(cursor.getColumnIndex("sky_intensity"));
+            p.flags = sky == null? 0 : cursor.getInt(cursor.getColumnIndex("sky_color"));
+            p.rotation = sky == null? 50 : cursor.getInt(cursor.getColumnIndex("sky_intensity"));
             //parallax
 
-            p.parallaxEffect = cursor.getInt(cursor.getColumnIndex("parallax_effect"));
-            p.parallaxIntensity = cursor.getInt(cursor.getColumnIndex("parallax_intensity"));
-            p.parallaxBlur = cursor.getInt(cursor.getColumnIndex("parallax_blur"));
-            p.cameraDistance = cursor.getFloat(cursor.getColumnIndex("camera_distance"));
-            p.cloudId = cursor.getString(cursor.getColumnIndex("cloudId"));
-            p.cloudSynchronized = cursor.getInt(cursor.getColumnIndex("cloudSynchronized")) == 1;
-            p.segmentationProcessed = cursor.getInt(cursor.getColumnIndex("segmentationProcessed")) == 1;
-            p.creationDate = new Date(cursor.getLong(cursor.getColumnIndex("creation")));
-            p.lastUpdate = new Date(cursor.getLong(cursor.getColumnIndex("last_update")));
+            p.layout = cursor.getInt(cursor.getColumnIndex("parallax_effect"));
+            p.tempo = cursor.getInt(cursor.getColumnIndex("parallax_intensity"));
+            p.loops = cursor.getInt(cursor.getColumnIndex("parallax_blur"));
+            p.zoom = cursor.getFloat(cursor.getColumnIndex("camera_distance"));
+            p.tag = cursor.getString(cursor.getColumnIndex("cloudId"));
+            p.hidden = cursor.getInt(cursor.getColumnIndex("cloudSynchronized")) == 1;
+            p.locked = cursor.getInt(cursor.getColumnIndex("segmentationProcessed")) == 1;
+            p.createdDate = new Date(cursor.getLong(cursor.getColumnIndex("creation")));
+            p.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex("last_update")));
 
             // Each child list is cleared and then refilled, so it holds exactly the rows now
             // stored for this project.
-            CopyOnWriteArrayList<Ponto> pontos = BitmapBlurHelper.findPoints(dbHelper, p.id);
+            CopyOnWriteArrayList<Ponto> pontos = PointDao.findPoints(dbHelper, p.id);
             p.points.clear();
             p.points.addAll(pontos);
 
@@ -261,11 +260,11 @@ public class ProjectDao {
      */
     public static synchronized int saveProject(DatabaseHelper dbHelper, Projeto projeto) {
         ContentValues values = new ContentValues();
-        values.put("user_uid", projeto.userUid);
-        values.put("descricao", projeto.description);
+        values.put("user_uid", projeto.title);
+        values.put("descricao", projeto.name);
         values.put("uri", projeto.imageUri.toString());
         values.put("mascara", projeto.toPngBytes() );
-        values.put("resolucao", projeto.resolution);
+        values.put("resolucao", projeto.size);
         values.put("tempo", projeto.duration);
         values.put("crop_left", projeto.cropRect.left);
         values.put("crop_top", projeto.cropRect.top);
@@ -279,15 +278,15 @@ public class ProjectDao {
         if (projeto.audio != null) {
             // EXTERNO audio is stored by id and anything else by uri. Exactly one of the two
             // columns is left non-null so that the load precedence stays unambiguous.
-            if (projeto.audio.source == Audio.AudioSource.EXTERNO) {
+            if (projeto.audio.location == Audio.AudioLocation.EXTERNO) {
                 values.put("id_audio", projeto.audio.id);
                 values.putNull("uri_audio");
             } else {
                 values.putNull("id_audio");
                 values.put("uri_audio", projeto.audio.uri.toString());
             }
-            values.put("trim_audio_init", projeto.trimAudioStart);
-            values.put("trim_audio_fim", projeto.trimAudioEnd);
+            values.put("trim_audio_init", projeto.startOffset);
+            values.put("trim_audio_fim", projeto.audioLength);
         }else{
             values.putNull("id_audio");
             values.putNull("uri_audio");
@@ -299,8 +298,8 @@ public class ProjectDao {
         //sky
         if (projeto.sky != null){
             values.put("id_sky", projeto.sky.id);
-            values.put("sky_color", projeto.skyColor);
-            values.put("sky_intensity",projeto.skyIntensity);
+            values.put("sky_color", projeto.flags);
+            values.put("sky_intensity",projeto.rotation);
         }else{
             values.putNull("id_sky");
             values.putNull("sky_color");
@@ -308,16 +307,16 @@ public class ProjectDao {
         }
 
         //parallax
-        values.put("parallax_effect", projeto.parallaxEffect);
-        values.put("parallax_intensity", projeto.parallaxIntensity);
-        values.put("parallax_blur", projeto.parallaxBlur);
-        values.put("camera_distance", projeto.cameraDistance);
-        values.put("cloudId", projeto.cloudId);
+        values.put("parallax_effect", projeto.layout);
+        values.put("parallax_intensity", projeto.tempo);
+        values.put("parallax_blur", projeto.loops);
+        values.put("camera_distance", projeto.zoom);
+        values.put("cloudId", projeto.tag);
         // Any save marks the row as not synchronized and the in-memory flag is cleared to match.
         values.put("cloudSynchronized", 0);
-        values.put("segmentationProcessed", projeto.segmentationProcessed? 1 : 0);
+        values.put("segmentationProcessed", projeto.locked? 1 : 0);
         values.put("last_update", new Date().getTime());
-        projeto.cloudSynchronized = false;
+        projeto.hidden = false;
         return dbHelper.getWritableDatabase().update("tb_projeto", values, "id = ?", new String[] {String.valueOf(projeto.id)});
     }
 
@@ -348,41 +347,41 @@ public class ProjectDao {
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        if (projeto.audio != null && projeto.audio.source == Audio.AudioSource.INTERNO) {
+        if (projeto.audio != null && projeto.audio.location == Audio.AudioLocation.INTERNO) {
             //audio interno
             Uri uriAudio = projeto.audio.uri;
             // Only internal audio files whose path contains the app's package name are deleted.
             // Other audio files are left in place.
-            if (uriAudio.getPath().contains("org.example.photoanimator")){
+            if (uriAudio.getPath().contains(context.getPackageName())){
                 File f = new File(uriAudio.getPath());
                 f.delete();
             }
         }
 
         //region points
-        synchronized (BitmapBlurHelper.class) {
+        synchronized (PointDao.class) {
             db.getWritableDatabase().delete("tb_ponto", "id_projeto = ?", new String[]{String.valueOf(id)});
             ProjectDao.touchProject(db,id);
         }
         //endregion
 
-        ProjectElementDao.getInstance().deleteByProjectId(id);
+        OverlayMotionDao.getInstance().deleteByProjectId(id);
 
         //region overlays
         OverlayProjectDao overlayDao = OverlayProjectDao.getInstance();
         // Each child table is cleared while holding the lock of its own DAO, and the project is
         // touched through that DAO's database helper.
         synchronized (overlayDao) {
-            overlayDao.database.getWritableDatabase().delete("tb_overlay_projeto", "id_projeto = ?", new String[]{String.valueOf(id)});
-            ProjectDao.touchProject(overlayDao.database, id);
+            overlayDao.dbHelper.getWritableDatabase().delete("tb_overlay_projeto", "id_projeto = ?", new String[]{String.valueOf(id)});
+            ProjectDao.touchProject(overlayDao.dbHelper, id);
         }
         //endregion
 
         //region textos
         TextProjectStore textStore = TextProjectStore.getInstance();
         synchronized (textStore) {
-            textStore.database.getWritableDatabase().delete("tb_texto_projeto", "id_projeto = ?", new String[]{String.valueOf(id)});
-            ProjectDao.touchProject(textStore.database, id);
+            textStore.dbHelper.getWritableDatabase().delete("tb_texto_projeto", "id_projeto = ?", new String[]{String.valueOf(id)});
+            ProjectDao.touchProject(textStore.dbHelper, id);
         }
         //endregion
 

@@ -34,38 +34,38 @@ public class ProjectMotionDao {
 
     /**
      * Only effect fields are set; with no effects the config keeps its earlier values except
-     * baseZoom. When two effects share a type, the last one read wins.
+     * baseScale. When two effects share a type, the last one read wins.
      */
     public static void applyMotionEffects(TransformConfig config, Projeto project) {
         ProjectMotionDao dao = ProjectMotionDao.getInstance();
         List<ProjectMotionEffect> effects = dao.findByProjectId(project.id);
-        config.baseZoom = project.zoom;
+        config.baseScale = project.zoom;
         if (!effects.isEmpty()) {
             for (ProjectMotionEffect e : effects) {
                 int intensity = e.intensity;
                 int speed = e.speed;
                 // valueOf throws when motion_type names no AnimationType constant.
-                switch (AnimationType.valueOf(e.motionType)) {
-                    case PAN:
+                switch (AnimationType.valueOf(e.name)) {
+                    case SHAKE:
                         // Intensity is a percentage: 50 gives 0.10 * 50 / 100 = 0.05. Speed 4
                         // gives 1 / 4 = 0.25; speed 0 gives Infinity.
                         config.scaleX =  (0.10f * intensity) / 100.0f;
                         config.scaleY = (1 / ((float) speed));
                         break;
-                    case ZOOM:
+                    case TRANSX:
                         config.zoom =  (0.15f * intensity) / 100.0f;
                         config.alpha = (1 / ((float) speed));
                         break;
-                    case BREATHIN:
+                    case ZOOM:
                         // Centered on 50: intensity 0 gives -0.25, 50 gives 0, 100 gives 0.25.
                         config.pivotY = (0.25f * (intensity - 50)) / 50.0f;
                         config.pivotZ = (1 / ((float) speed));
                         break;
-                    case SWAY:
+                    case TRANSY:
                         config.depth = (0.15f * intensity) / 100.0f;
                         config.opacity = (1 / ((float) speed));
                         break;
-                    case STAGGERING:
+                    case ROTATION:
                         // Truncated to an int: intensity 50 gives 7.5, stored as 7.
                         config.skewX = (int) (0.15f * intensity);
                         config.skewY = (1 / ((float) speed));

@@ -40,6 +40,19 @@ public class SkyDao {
         return sky;
     }
 
+    /**
+     * Returns null when no sky has this code.
+     */
+    public synchronized Sky getSky(String code) {
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT * FROM tb_sky WHERE codigo= ?", new String[]{code});
+        Sky sky = null;
+        if (c.moveToFirst()) {
+            sky = cursorToSky(c);
+        }
+        c.close();
+        return sky;
+    }
+
     public synchronized void insertSky(Sky sky) {
         SQLiteDatabase database = this.database.getWritableDatabase();
         ContentValues values = new ContentValues();

@@ -7,7 +7,7 @@ import br.com.eltara.fragments.ConfirmDeleteAccount;
  * Dialog listener whose only action is closing the dialog on cancel; the account fragment is held
  * but never used here.
  */
-public class DeleteAccountListener implements ConfirmDialog.Listener {
+public class DeleteAccountListener implements ConfirmDialog.ConfirmListener {
 
     public final ConfirmDeleteAccount account;
     public final ConfirmDialog dialog;

@@ -1,5 +1,6 @@
 package app.overlay.edit;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
 import app.data.dao.OverlayDao;
-import app.editor.OverlayData;
+import app.overlay.edit.browse.OverlayData;
 import app.media.BitmapUtils;
 import app.media.VideoFileUtils;
 import app.model2.PlanTier;
@@ -35,7 +36,6 @@ import br.com.eltara.models.OverlayDTO;
 
 import com.talranix.eltara.core.beans.Overlay;
 
-import d.e.e.o.i_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
 
                         // The content resolver's type wins; the name-based guess is only a
                         // fallback, and an unknown type is treated as video.
-                        String mimetype = getLifecycleActivity().getContentResolver().getType(uri);
+                        String mimetype = getActivity().getContentResolver().getType(uri);
                         if (mimetype != null)
                             imageFile = mimetype.startsWith("image/");
                         else {
@@ -114,7 +114,7 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
 
                         } else {
                             // Save temp video
-                            File videoFolder = new File(getLifecycleActivity().getCacheDir(), getString(R.string.videos_temp_folder));
+                            File videoFolder = new File(getActivity().getCacheDir(), getString(R.string.videos_temp_folder));
 
                             // The result is ignored; if the folder is missing the copy below fails
                             // and lands in the catch.
@@ -128,10 +128,10 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                                 tempVideoFile.delete();
 
                             Uri tempVideoUri = Uri.fromFile(tempVideoFile);
-                            VideoFileUtils.copyUriToFile(getLifecycleActivity(), uri, tempVideoFile);
+                            VideoFileUtils.copyUriToFile(getActivity(), uri, tempVideoFile);
 
                             // Open CropVideoActivity
-                            Intent intent = new Intent(getLifecycleActivity(), CropVideoActivity.class);
+                            Intent intent = new Intent(getActivity(), CropVideoActivity.class);
                             intent.putExtra("originalVideoPath", tempVideoUri);
                             cropVideoLauncher.launch(intent);
                         }
@@ -140,8 +140,8 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
 
                         // Any failure while reading or copying is reported and shown as a generic
                         // error instead of crashing.
-                        i_2.a().c(e);
-                        Toast.makeText(getLifecycleActivity(), R.string.generic_exception, Toast.LENGTH_LONG).show();
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        Toast.makeText(getActivity(), R.string.generic_exception, Toast.LENGTH_LONG).show();
 
                     }
                 }
@@ -177,7 +177,7 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                         float scale = Math.min(Math.max(width, height), maxSize) / (float) Math.max(width, height);
 
                         // Tumb: Cria bitmap para imagem de thumb
-                        FragmentActivity activity = getLifecycleActivity();
+                        FragmentActivity activity = getActivity();
                         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                         metaRetriver.setDataSource(activity, croppedUri);
                         // The thumb frame is taken at the middle of the clip; duration is in
@@ -195,14 +195,14 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                         metaRetriver.release();
 
                         // Define overlay name and location
-                        overlayNumber = Prefs.getLastOverlayId(getLifecycleActivity()) + 1;
+                        overlayNumber = Prefs.getLastOverlayId(getActivity()) + 1;
                         // Zero-padded to four digits: 7 becomes "0007"; past 9999 the name simply
                         // gets longer.
                         overlayName = String.format("%04d", overlayNumber);
 
-                        File mainVideo = new File(Overlay.getDirectory(getContext(), overlayName, Overlay.FileKind.MAIN), overlayName + ".webm");
-                        File previewVideo = new File(Overlay.getDirectory(getContext(), overlayName, Overlay.FileKind.PREVIEW), overlayName + ".webm");
-                        File thumbImage = new File(Overlay.getDirectory(getContext(), overlayName, Overlay.FileKind.THUMB), overlayName + ".png");
+                        File mainVideo = new File(Overlay.resolveFile(getContext(), overlayName, Overlay.FileKind.MAIN), overlayName + ".webm");
+                        File previewVideo = new File(Overlay.resolveFile(getContext(), overlayName, Overlay.FileKind.PREVIEW), overlayName + ".webm");
+                        File thumbImage = new File(Overlay.resolveFile(getContext(), overlayName, Overlay.FileKind.THUMB), overlayName + ".png");
                         mainUri = Uri.fromFile(mainVideo);
                         previewUri = Uri.fromFile(previewVideo);
 
@@ -219,8 +219,8 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                             endOffset = 0;
 
                             loadingDialog.setIndeterminate(false);
-                            loadingDialog.setProgress(0);
-                            loadingDialog.showDialog();
+                            loadingDialog.setProgressValue(0);
+                            loadingDialog.show();
 
                             // Output frame rate is capped at 30, while the encoders are still
                             // given the original fps.
@@ -247,8 +247,8 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                             mainEncoder.execute();
                         } catch (IOException e ) {
                             e.printStackTrace();
-                            i_2.a().c(e);
-                            Toast.makeText(getLifecycleActivity(), getResources().getText(R.string.generic_exception), Toast.LENGTH_LONG).show();
+                            FirebaseCrashlytics.getInstance().recordException(e);
+                            Toast.makeText(getActivity(), getResources().getText(R.string.generic_exception), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -279,13 +279,13 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
         // The first pass reads only the bounds, so no pixels are loaded to pick the sample size.
         options.inJustDecodeBounds = true;
         try {
-            InputStream mInputStream = fragment.getLifecycleActivity().getContentResolver().openInputStream(uri);
+            InputStream mInputStream = fragment.getActivity().getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(mInputStream, null, options);
             mInputStream.close();
         } catch (Exception e) {
-            i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            Toast.makeText(fragment.getLifecycleActivity(), fragment.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
             return null;
         }
 
@@ -311,9 +311,9 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
         // Get bitmap
         Bitmap image;
         try {
-            InputStream mInputStream = fragment.getLifecycleActivity().getContentResolver().openInputStream(uri);
+            InputStream mInputStream = fragment.getActivity().getContentResolver().openInputStream(uri);
             image = BitmapFactory.decodeStream(mInputStream, null, options);
-            int rotation = AppUtils.getImageRotation(uri, fragment.getLifecycleActivity());
+            int rotation = AppUtils.getImageRotation(uri, fragment.getActivity());
             mInputStream.close();
             // A 90 or 270 rotation swaps the target size so the later rescale keeps the rotated
             // shape; a 180 rotation swaps it too.
@@ -327,8 +327,8 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                 image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
             }
         } catch (Exception e) {
-            i_2.a().c(e);
-            Toast.makeText(fragment.getLifecycleActivity(), fragment.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
+            FirebaseCrashlytics.getInstance().recordException(e);
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
             return null;
         }
 
@@ -373,11 +373,11 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
         }
 
         // Define overlay name and location
-        fragment.overlayNumber = Prefs.getLastOverlayId(fragment.getLifecycleActivity()) + 1;
+        fragment.overlayNumber = Prefs.getLastOverlayId(fragment.getActivity()) + 1;
         String overlayCode = String.format("%04d", fragment.overlayNumber);
 
         // Find the extension of the picked image: from its path, its display name or its mime type
-        Context context = fragment.getLifecycleActivity();
+        Context context = fragment.getActivity();
         String extension = null;
         // Only a dot after the first character counts, so a leading-dot name gives no extension.
         int dotIndex = uri.getPath().lastIndexOf(".");
@@ -403,9 +403,9 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
             }
         }
 
-        File overlayImage = new File(Overlay.getDirectory(fragment.getContext(), overlayCode, Overlay.FileKind.MAIN), overlayCode + extension);
-        File previewImage = new File(Overlay.getDirectory(fragment.getContext(), overlayCode, Overlay.FileKind.PREVIEW), overlayCode + extension);
-        File thumbImage = new File(Overlay.getDirectory(fragment.getContext(), overlayCode, Overlay.FileKind.THUMB), overlayCode + extension);
+        File overlayImage = new File(Overlay.resolveFile(fragment.getContext(), overlayCode, Overlay.FileKind.MAIN), overlayCode + extension);
+        File previewImage = new File(Overlay.resolveFile(fragment.getContext(), overlayCode, Overlay.FileKind.PREVIEW), overlayCode + extension);
+        File thumbImage = new File(Overlay.resolveFile(fragment.getContext(), overlayCode, Overlay.FileKind.THUMB), overlayCode + extension);
 
         try {
             // Saves overlay, preview and thumb
@@ -414,8 +414,8 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
             fragment.thumbUri = BitmapUtils.saveAsPng(thumb, thumbImage);
         } catch (IOException e) {
             e.printStackTrace();
-            i_2.a().c(e);
-            Toast.makeText(fragment.getLifecycleActivity(), fragment.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
+            FirebaseCrashlytics.getInstance().recordException(e);
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
             return null;
         }
 
@@ -426,21 +426,21 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
         float width = image.getWidth();
         float height = image.getHeight();
         Overlay overlay = new Overlay();
-        overlay.mainUri = mainUri;
-        overlay.previewUri = previewUri;
-        overlay.thumbUri = thumbUri;
-        overlay.width = width;
-        overlay.height = height;
-        overlay.code = overlayCode;
-        overlay.number = overlayCode;
-        overlay.plan = PlanTier.FREE;
-        overlay.mediaType = Overlay.MediaType.Imagem;
-        overlay.active = true;
-        overlay.locked = false;
+        overlay.previewUri = mainUri;
+        overlay.thumbUri = previewUri;
+        overlay.imageUri = thumbUri;
+        overlay.positionX = width;
+        overlay.positionY = height;
+        overlay.name = overlayCode;
+        overlay.label = overlayCode;
+        overlay.licenseTier = PlanTier.FREE;
+        overlay.type = Overlay.MediaType.Imagem;
+        overlay.locked = true;
+        overlay.muted = false;
         // The last id is saved only after the insert, so a failed save leaves the counter as it
         // was.
         OverlayDao.getInstance().insertOverlay(overlay);
-        Prefs.setLastOverlayId(fragment.getLifecycleActivity(), fragment.overlayNumber);
+        Prefs.setLastOverlayId(fragment.getActivity(), fragment.overlayNumber);
         return overlay;
     }
 
@@ -448,10 +448,10 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
      * Reports an encoding failure, resets the dialog to indeterminate and hides it.
      */
     public void handleException(Exception e) {
-        i_2.a().c(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
 
         loadingDialog.setIndeterminate(true);
-        Toast.makeText(getLifecycleActivity(), getResources().getText(R.string.generic_exception), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getResources().getText(R.string.generic_exception), Toast.LENGTH_LONG).show();
         loadingDialog.hide();
     }
 }

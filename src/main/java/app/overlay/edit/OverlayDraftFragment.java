@@ -1,6 +1,6 @@
 package app.overlay.edit;
 
-import app.editor.OverlayData;
+import app.overlay.edit.browse.OverlayData;
 import app.model.MediaType;
 
 import com.talranix.eltara.core.beans.Overlay;

@@ -2,7 +2,7 @@ package app.overlay.edit;
 
 import app.core.main.model.MediaType;
 
-import app.core.main.data.OverlayData;
+import app.overlay.edit.browse.OverlayData;
 
 import com.talranix.eltara.core.beans.Overlay;
 

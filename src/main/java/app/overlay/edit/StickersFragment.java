@@ -1,5 +1,6 @@
 package app.overlay.edit;
 
+import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ import app.data.dao.OverlayDao;
 import app.data.dao.ProjectDao;
 import app.model2.PlanTier;
 
-import d.e.e.u.n0.s;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,9 +152,9 @@ public abstract class StickersFragment extends Fragment
         if (!fromDevice) {
             // Do the network query for groups only if you're on firestore browsing mode
             pendingRequests++;
-            groupsQuery = this.firestore.a("group");
-            groupsQuery = groupsQuery.j("type", groupType.typeId);
-            groupsQuery = groupsQuery.j("active", true);
+            groupsQuery = this.firestore.collection("group");
+            groupsQuery = groupsQuery.whereEqualTo("type", groupType.typeId);
+            groupsQuery = groupsQuery.whereEqualTo("active", true);
 
             // "plan" is never used as a group sort field, so groups then keep the query's default
             // order.
@@ -176,18 +177,18 @@ public abstract class StickersFragment extends Fragment
     public void loadOverlays(boolean showOverlays) {
         if (!fromDevice) {
             //it's on store mode
-            overlaysQuery = this.firestore.a("overlay");
+            overlaysQuery = this.firestore.collection("overlay");
             if (overlayFilter != null && overlayFilter.hasFilter()) {
                 pendingRequests++;
                 // A group filter wins over a tag filter; both are never applied together.
                 if (overlayFilter.hasGroupFilter())
-                    overlaysQuery = overlaysQuery.i("groups", overlayFilter.code);
+                    overlaysQuery = overlaysQuery.whereArrayContains("groups", overlayFilter.code);
                 else if (overlayFilter.hasTagFilter())
-                    overlaysQuery = overlaysQuery.i("tags", overlayFilter.tag);
+                    overlaysQuery = overlaysQuery.whereArrayContains("tags", overlayFilter.tag);
 
                 overlaysQuery = overlaysQuery.orderBy(overlayFilter.orderField, overlayFilter.sortOrder)
-                        .j("active", true)
-                        .j("overlayType", mediaType.typeId);
+                        .whereEqualTo("active", true)
+                        .whereEqualTo("overlayType", mediaType.typeId);
 
                 overlayAdapter.setQuery(overlaysQuery);
 
@@ -201,7 +202,7 @@ public abstract class StickersFragment extends Fragment
         {
             // Device mode reads synchronously from the local database, so the dialog is dismissed
             // here rather than in onDataChanged.
-            List<Overlay> overlays = OverlayDao.getInstance().queryOverlays(overlayFilter.showFree, overlayFilter.showPro, overlayFilter.showStandard, overlayFilter.showClub, projeto.id, overlayFilter.orderField, overlayFilter.sortOrder);
+            List<Overlay> overlays = OverlayDao.getInstance().queryOverlays(overlayFilter.showFavorites, overlayFilter.showUnused, overlayFilter.showFromProject, overlayFilter.showFromOthers, projeto.id, overlayFilter.orderField, overlayFilter.sortOrder);
             ArrayList<OverlayDTO> overlayDTOs = new ArrayList<>();
 
             for (Overlay overlay :
@@ -230,7 +231,7 @@ public abstract class StickersFragment extends Fragment
 
         // An empty sort field falls back to "plan" so the overlay query always has a field to
         // order by.
-        if (k.b.a.a_2.a(overlayFilter.orderField)) {
+        if (TextUtils.isEmpty(overlayFilter.orderField)) {
             overlayFilter.orderField = "plan";
         }
 
@@ -242,7 +243,7 @@ public abstract class StickersFragment extends Fragment
     public void openPreview(OverlayDTO overlayDTO) {
         // The dialog is kept in a static field of the activity, so only the latest preview stays
         // referenced.
-        OverlayTabActivity.previewDialog = new PreviewOverlayDialog(getLifecycleActivity(), this, overlayDTO, placeholderBitmap);
+        OverlayTabActivity.previewDialog = new PreviewOverlayDialog(getActivity(), this, overlayDTO, placeholderBitmap);
         OverlayTabActivity.previewDialog.open();
     }
 
@@ -285,7 +286,7 @@ public abstract class StickersFragment extends Fragment
             } else if (objectClass == OverlayDTO.class) {
                 // A pending overlay code opens its preview once, when it shows up among the
                 // results, and is then cleared.
-                if (!k.b.a.a_2.a(overlayFilter.overlayCode)) {
+                if (!TextUtils.isEmpty(overlayFilter.overlayCode)) {
                     for (DocumentSnapshot doc :
                             documents) {
                         OverlayDTO overlayDTO = doc.toObject(OverlayDTO.class);
@@ -312,7 +313,7 @@ public abstract class StickersFragment extends Fragment
 
         overlayFilter.orderField = getOrderField(fromDevice, orderBy);
 
-        if (k.b.a.a_2.a(overlayFilter.orderField))
+        if (TextUtils.isEmpty(overlayFilter.orderField))
             overlayFilter.orderField = "plan";
         if (sort == null)
             sort = Query.Direction.ASCENDING;
@@ -346,9 +347,9 @@ public abstract class StickersFragment extends Fragment
         if (titleListener != null) {
             if (selectedGroup != null) {
                 String title = selectedGroup.getName();
-                ((OverlayTabActivity) titleListener).setToolbarTitle(title);
+                titleListener.setBreadcrumbText(title);
             } else {
-                ((OverlayTabActivity) titleListener).setToolbarTitle(null);
+                titleListener.setBreadcrumbText(null);
             }
         }
     }
@@ -364,7 +365,7 @@ public abstract class StickersFragment extends Fragment
         //update the toolbar title
         if (titleListener != null) {
             String title = selectedGroup.getName();
-            ((OverlayTabActivity) titleListener).setToolbarTitle(title);
+            titleListener.setBreadcrumbText(title);
         }
     }
 
@@ -407,7 +408,7 @@ public abstract class StickersFragment extends Fragment
         overlaysRecycler = view.findViewById(R.id.rvOverlays);
         overlaysRecycler.setVisibility(View.GONE);
         groupsRecycler = view.findViewById(R.id.rvGroups);
-        s.a = s.a_2.DEBUG;
+        FirebaseFirestore.setLoggingEnabled(true);
         firestore = FirebaseFirestore.getInstance();
         // The last opened project supplies both the local query's project id and the preview
         // placeholder.
@@ -533,7 +534,7 @@ public abstract class StickersFragment extends Fragment
         // Any query error closes the whole activity after the toast.
         loadingDialog.dismiss();
         Toast.makeText(getContext(), getContext().getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override

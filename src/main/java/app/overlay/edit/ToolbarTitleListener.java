@@ -1,7 +1,8 @@
 package app.overlay.edit;
 
 /**
- * Contains no methods; StickersFragment casts implementations to OverlayTabActivity.
+ * Host that shows the title of the list being browsed (null hides it).
  */
 public interface ToolbarTitleListener {
+    void setBreadcrumbText(String breadcrumbText);
 }

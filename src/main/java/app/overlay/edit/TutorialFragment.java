@@ -26,14 +26,13 @@ import app.billing.AuthManager;
 import app.ui2.AppUtils;
 import app.ui2.ScrollRunnable;
 
-import app.core.main.Project;
+import app.core.Project;
 
 import br.com.eltara.JavaActivity;
 import br.com.eltara.TutorialActivity;
 import br.com.eltara.free.R;
 
-import lib.base.util.text.StringUtils;
-import lib.crash.report.core.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Hosts one tutorial page. Its layout and optional looping video are picked in newInstance, and
@@ -399,14 +398,14 @@ public class TutorialFragment extends Fragment {
             set.applyTo(parent);
 
             String path = "android.resource://"
-                    + getLifecycleActivity().getPackageName()
+                    + getActivity().getPackageName()
                     + "/" + videoId;
 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    CrashReporter.getInstance().log("Tutorial: " + videoId);
-                    StringUtils.logError("Erro Tutorial", CrashReporter.getInstance());
+                    FirebaseCrashlytics.getInstance().log("Tutorial: " + videoId);
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Erro Tutorial"));
                     // Returning false lets VideoView run its default error handling after the
                     // error is logged.
                     return false;

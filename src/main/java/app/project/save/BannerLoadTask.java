@@ -3,7 +3,7 @@ package app.project.save;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.BannerHandler;
+import app.core.BannerHandler;
 import app.media.BitmapUtils;
 
 import br.com.eltara.JavaActivity;
@@ -105,13 +105,13 @@ public class BannerLoadTask extends AsyncTask<String, String, JSONObject> {
                 // An empty JSON object means no banner and nothing is downloaded.
                 if (response.length() > 0) {
                     BannerInfo info = new BannerInfo(response);
-                    BitmapUtils.DownloadTask download = new BitmapUtils.DownloadTask(bannerListener.activity, "bannerPromo", "BannerPromo");
+                    BitmapUtils.DownloadBannerTask download = new BitmapUtils.DownloadBannerTask(bannerListener.activity, "bannerPromo", "BannerPromo");
                     download.listener = new BannerHandler(bannerListener, info);
                     download.execute(new String[]{info.imageUrl});
                 }
             } catch (Exception ex) {
-                FirebaseCrashlytics.a().b(response.toString());
-                FirebaseCrashlytics.a().c(ex);
+                FirebaseCrashlytics.getInstance().log(response.toString());
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }

@@ -23,10 +23,10 @@ public class FfmpegLogForwarder implements LogCallback {
      * Parses ffmpeg progress lines into a percentage and publishes it only when above zero.
      */
     @Override
-    public void a(LogMessage message) {
-        String text = message.a.trim();
+    public void apply(LogMessage message) {
+        String text = message.getText().trim();
         if (!text.equals("")) {
-            Log.i("FFMPEG", owner.tag.toString() + " - message: " + message.a);
+            Log.i("FFMPEG", owner.tag.toString() + " - message: " + message.getText());
         }
 
         int percentage = FfmpegTask.DEFAULT_PROGRESS;

@@ -45,8 +45,8 @@ public class FfmpegTask<H> extends AsyncTask<Void, Integer, Boolean> {
         try {
             // The log callback is a global config value, so only one task's progress is tracked at
             // a time.
-            Config.a = new FfmpegLogForwarder(this);
-            return FFmpeg.a(commandArgs) == 0;
+            Config.enableLogCallback(new FfmpegLogForwarder(this));
+            return FFmpeg.execute(commandArgs) == 0;
         } catch (Exception e) {
             e.printStackTrace();
             // Setting cancelled keeps onPostExecute from unboxing the null result.
@@ -64,7 +64,7 @@ public class FfmpegTask<H> extends AsyncTask<Void, Integer, Boolean> {
         super.onCancelled();
 
         // Cancelling the task also stops the native ffmpeg run.
-        Config.nativeCancel();
+        FFmpeg.cancel();
     }
 
     public boolean cancelled = false;
@@ -85,15 +85,15 @@ public class FfmpegTask<H> extends AsyncTask<Void, Integer, Boolean> {
                         Overlay overlay = Overlay.create(fragment.sourceUri, fragment.previewUri, fragment.thumbnailUri,
                                 fragment.positionX, fragment.positionY, fragment.overlayWidth, fragment.overlayHeight,
                                 fragment.overlayName, fragment.overlayName);
-                        OverlayDao.getInstance().save(overlay);
-                        Prefs.save(fragment.getLifecycleActivity(), fragment.overlayPrefKey);
+                        OverlayDao.getInstance().insertOverlay(overlay);
+                        Prefs.setLastOverlayId(fragment.getActivity(), fragment.overlayNumber);
                         fragment.progressDialog.setFinished(true);
                         fragment.progressDialog.hide();
                         fragment.setControlsEnabled(true);
                         fragment.onOverlayCreated(new OverlayDTO(overlay, PlanTier.CLUB));
                     }
                 } else {
-                    Toast.makeText(fragment.getLifecycleActivity(),
+                    Toast.makeText(fragment.getActivity(),
                             fragment.getResources().getText(R.string.generic_exception), Toast.LENGTH_LONG).show();
                     fragment.progressDialog.hide();
                 }
@@ -106,7 +106,7 @@ public class FfmpegTask<H> extends AsyncTask<Void, Integer, Boolean> {
         int progress = values[0];
         OverlayCreateFragment fragment = (OverlayCreateFragment) callback;
         String key = (String) tag;
-        if (fragment.getLifecycleActivity() != null && !fragment.getLifecycleActivity().isFinishing()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             // a tarefa principal pesa mais no progresso combinado
             if (key.equals("MAIN")) {
                 // The weights add to 2, so dividing the sum by 2 gives a 0-100 figure, e.g. 100

@@ -1,5 +1,6 @@
 package app.project.save;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,8 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.ProjectCreator;
-import app.ShowErrorRunnable;
+import app.core.ProjectCreator;
+import app.core.ShowErrorRunnable;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
 import app.data.dao.ProjectDao;
@@ -36,7 +37,6 @@ import com.talranix.eltara.core.beans.Projeto;
 import com.talranix.eltara.core.beans.SegmentacaoProjeto;
 import com.talranix.eltara.core.beans.Sky;
 
-import d.e.e.o.i_2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,7 +81,7 @@ public class SaveProjectTask extends AsyncTask<Void, Integer, Uri> {
 			// The listener is always cast to ProjectCreator, so any other SaveListener makes this
 			// handler throw a ClassCastException.
 			ProjectCreator creator = ( ProjectCreator ) listener;
-			i_2.a().c( e );
+			FirebaseCrashlytics.getInstance().recordException( e );
 			creator.activity.runOnUiThread( new ShowErrorRunnable( creator ) );
 			// Cancelling makes the task run onCancelled instead of onPostExecute, so the null
 			// returned below never reaches the insert code.
@@ -97,22 +97,22 @@ public class SaveProjectTask extends AsyncTask<Void, Integer, Uri> {
 	@Override
 	public void onPostExecute( Uri imageUri ) {
 		ProjectCreator creator = ( ProjectCreator ) listener;
-		String uid = AuthManager.instance.auth.getUid();
+		String uid = AuthManager.instance.session.getUserId();
 		// The bitmap is copied as a mutable ARGB_8888 copy so the project does not share pixels
 		// with the creator's bitmap.
 		Projeto projeto = new Projeto( uid, creator.description, creator.bitmap.copy( Bitmap.Config.ARGB_8888, true ), imageUri );
-		projeto.setResolution( creator.resolution );
+		projeto.setSize( creator.resolution );
 		SQLiteOpenHelper dbHelper = creator.activity.dbHelper;
 		// Inserts are serialized on the ProjectDao class lock, which is shared with any other code
 		// that locks the same class.
 		synchronized ( ProjectDao.class ) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put( "user_uid", projeto.userUid );
-			values.put( "descricao", projeto.description );
-			values.put( "uri", projeto.uri.toString() );
-			values.put( "mascara", projeto.getMask() );
-			values.put( "resolucao", Integer.valueOf( projeto.resolution ) );
+			values.put( "user_uid", projeto.title );
+			values.put( "descricao", projeto.name );
+			values.put( "uri", projeto.imageUri.toString() );
+			values.put( "mascara", projeto.toPngBytes() );
+			values.put( "resolucao", Integer.valueOf( projeto.size ) );
 			values.put( "tempo", Integer.valueOf( projeto.duration ) );
 			Rect crop = projeto.cropRect;
 			// With no crop, the crop columns are left out of the insert and take the table
@@ -122,40 +122,40 @@ public class SaveProjectTask extends AsyncTask<Void, Integer, Uri> {
 				values.put( "crop_top", Integer.valueOf( projeto.cropRect.top ) );
 				values.put( "crop_right", Integer.valueOf( projeto.cropRect.right ) );
 				values.put( "crop_bottom", Integer.valueOf( projeto.cropRect.bottom ) );
-				values.put( "crop_type", Integer.valueOf( projeto.getCropType().value ) );
+				values.put( "crop_type", Integer.valueOf( projeto.getMode().value ) );
 			}
 			Audio audio = projeto.audio;
 			if ( audio != null ) {
 				// External audio is stored by id and other audio by URI; exactly one of the two
 				// columns is set and the other is null.
-				if ( audio.source == Audio.Source.EXTERNO ) {
+				if ( audio.location == Audio.AudioLocation.EXTERNO ) {
 					values.put( "id_audio", Long.valueOf( audio.id ) );
 					values.putNull( "uri_audio" );
 				} else {
 					values.putNull( "id_audio" );
 					values.put( "uri_audio", projeto.audio.uri.toString() );
 				}
-				values.put( "trim_audio_init", Integer.valueOf( projeto.audioTrimStart ) );
-				values.put( "trim_audio_fim", Integer.valueOf( projeto.audioTrimEnd ) );
+				values.put( "trim_audio_init", Integer.valueOf( projeto.startOffset ) );
+				values.put( "trim_audio_fim", Integer.valueOf( projeto.audioLength ) );
 			}
 			Sky sky = projeto.sky;
 			if ( sky != null ) {
 				values.put( "id_sky", Long.valueOf( sky.id ) );
-				values.put( "sky_color", Integer.valueOf( projeto.skyColor ) );
-				values.put( "sky_intensity", Integer.valueOf( projeto.skyIntensity ) );
+				values.put( "sky_color", Integer.valueOf( projeto.flags ) );
+				values.put( "sky_intensity", Integer.valueOf( projeto.rotation ) );
 			} else {
 				values.putNull( "id_sky" );
 				values.putNull( "sky_color" );
 				values.putNull( "sky_intensity" );
 			}
-			values.put( "parallax_effect", Integer.valueOf( projeto.parallaxEffect ) );
-			values.put( "parallax_intensity", Integer.valueOf( projeto.parallaxIntensity ) );
-			values.put( "parallax_blur", Integer.valueOf( projeto.parallaxBlur ) );
-			values.put( "camera_distance", Float.valueOf( projeto.cameraDistance ) );
-			values.put( "cloudId", projeto.cloudId );
+			values.put( "parallax_effect", Integer.valueOf( projeto.layout ) );
+			values.put( "parallax_intensity", Integer.valueOf( projeto.tempo ) );
+			values.put( "parallax_blur", Integer.valueOf( projeto.loops ) );
+			values.put( "camera_distance", Float.valueOf( projeto.zoom ) );
+			values.put( "cloudId", projeto.tag );
 			// New projects always start out as not yet synced to the cloud.
 			values.put( "cloudSynchronized", Integer.valueOf( 0 ) );
-			values.put( "segmentationProcessed", Integer.valueOf( projeto.segmentationProcessed ? 1 : 0 ) );
+			values.put( "segmentationProcessed", Integer.valueOf( projeto.locked ? 1 : 0 ) );
 			// Creation and last update share one timestamp, so a new row has equal values in both.
 			long time = new Date().getTime();
 			values.put( "creation", Long.valueOf( time ) );
@@ -189,35 +189,35 @@ public class SaveProjectTask extends AsyncTask<Void, Integer, Uri> {
 			// stored AI test result is PASS.
 			if ( depthBitmap != null ) {
 				Log.i( "Zoe", "Parallax Depth Map Loaded" );
-				Bitmap prepared = BitmapUtils.prepareDepthMap( depthBitmap );
-				parallax.applyDepthMap( creator.activity, prepared, 0.0F );
+				Bitmap prepared = BitmapUtils.invert( depthBitmap );
+				parallax.saveAiLayers( creator.activity, prepared, 0.0F );
 			} else if ( Prefs.getAiTestResult( creator.activity ) == Prefs.AiTestResult.PASS ) {
-				parallax.generateDepthMap( creator.activity, 1.0F );
+				parallax.generateImage( creator.activity, 1.0F );
 			}
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
 		}
 		// Keep a backup copy of the saved image in the project folder
-		File projectDir = VideoFileUtils.getDirectory( creator.activity, creator.projectFolder );
+		File projectDir = VideoFileUtils.getOrCreateDir( creator.activity, creator.projectFolder );
 		// A failed backup shows the error and returns early, so segmentation, analytics and
 		// onProjectCreated are skipped.
 		try {
 			VideoFileUtils.copyFile( new File( imageUri.getPath() ), new File( projectDir, projeto.id + "_backup.png" ) );
 		} catch ( Exception ex ) {
-			i_2.a().c( ex );
+			FirebaseCrashlytics.getInstance().recordException( ex );
 			creator.activity.runOnUiThread( new ShowErrorRunnable( creator ) );
 			return;
 		}
 		SegmentationRenderer renderer = new SegmentationRenderer( creator.activity, projeto, creator.bitmap.getWidth(), creator.bitmap.getHeight() );
-		renderer.process( creator.bitmap );
+		renderer.runSegmentation( creator.bitmap );
 		AnalyticsTracker tracker = AnalyticsTracker.getInstance( creator.activity );
 		SegmentLabel skyLabel = SegmentLabel.SKY;
 		// This folder path must match the one SegmentationRenderer writes to, for example
 		// projects/42/segmentation for id 42.
-		File segmentationDir = VideoFileUtils.getDirectory( renderer.context, "projects/".concat( String.valueOf( renderer.project.id ) ).concat( "/segmentation" ) );
+		File segmentationDir = VideoFileUtils.getOrCreateDir( renderer.context, "projects/".concat( String.valueOf( renderer.project.id ) ).concat( "/segmentation" ) );
 		if ( new File( segmentationDir, skyLabel.name() + ".png" ).exists() ) {
 			Bundle bundle = new Bundle();
-			tracker.firebaseAnalytics.a.zzg( "SKY_DETECTED", bundle );
+			tracker.firebaseAnalytics.logEvent( "SKY_DETECTED", bundle );
 		}
 		SegmentationDao segmentationDao = SegmentationDao.getInstance();
 		long projectId = projeto.id;
@@ -225,13 +225,13 @@ public class SaveProjectTask extends AsyncTask<Void, Integer, Uri> {
 		// The query runs under the DAO's own lock; the copy-on-write list lets the loop below
 		// iterate without holding it.
 		synchronized ( segmentationDao ) {
-			segmentations = segmentationDao.query( "id_projeto = " + projectId, null );
+			segmentations = segmentationDao.listSegmentations( "id_projeto = " + projectId, null );
 		}
 		for ( SegmentacaoProjeto segmentation : segmentations ) {
-			String type = segmentation.type;
+			String type = segmentation.label;
 			Bundle bundle = new Bundle();
 			bundle.putString( "TYPE", type );
-			tracker.firebaseAnalytics.a.zzg( "SEGMENTATION_DETECTED", bundle );
+			tracker.firebaseAnalytics.logEvent( "SEGMENTATION_DETECTED", bundle );
 		}
 		Context context = creator.activity;
 		context.getSharedPreferences( context.getString( R.string.preference_file_key ), 0 ).edit()
@@ -239,16 +239,16 @@ public class SaveProjectTask extends AsyncTask<Void, Integer, Uri> {
 		long projectCount = creator.projectCount;
 		Bundle bundle = new Bundle();
 		bundle.putString( "QTD_PROJETOS", String.valueOf( projectCount ) );
-		tracker.firebaseAnalytics.a.zzg( "QTD_PROJETOS", bundle );
+		tracker.firebaseAnalytics.logEvent( "QTD_PROJETOS", bundle );
 		long userPropertyCount = creator.projectCount;
 		FirebaseAnalytics analytics = tracker.firebaseAnalytics;
 		String countValue = String.valueOf( userPropertyCount );
-		analytics.a.zzj( null, "qtd_projetos", countValue, false );
+		analytics.setUserProperty( "qtd_projetos", countValue );
 		// A count of exactly 1 after incrementing means this is the user's first generated
 		// project.
 		if ( Prefs.getGeneratedProjectsCount( creator.activity ) == 1 ) {
-			tracker.firebaseAnalytics.a.zzg( "FIRST_PROJECT", null );
-			i_2.a().b( "FirstProject" );
+			tracker.firebaseAnalytics.logEvent( "FIRST_PROJECT", null );
+			FirebaseCrashlytics.getInstance().log( "FirstProject" );
 		}
 		creator.activity.onProjectCreated( projeto );
 	}

@@ -1,5 +1,6 @@
 package app.segment.transact;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
@@ -24,7 +25,6 @@ import app.data.dao.SegmentationDao;
 import app.segment.label.SegmentLabel;
 import app.segment.render.SegmentationRenderer;
 
-import d.e.e.o.i_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -288,12 +288,12 @@ public class MlSegmentationTransactor extends SegmentationTransactor {
                 // label.
                 try {
                     Log.i("INFO", "ML Segmentation:" + segmentResult.label.name());
-                    i_2.a().b("ML Segmentation:" + segmentResult.label.name());
+                    FirebaseCrashlytics.getInstance().log("ML Segmentation:" + segmentResult.label.name());
                     File file = l.renderer.saveMask(segmentResult);
                     SegmentacaoProjeto segmentacaoProjeto = new SegmentacaoProjeto(-1L, l.renderer.project.id, segmentResult.label.name(), Uri.fromFile(file), segmentResult.bounds);
                     SegmentationDao.getInstance().insertSegmentation(segmentacaoProjeto);
                 } catch (IOException e) {
-                    i_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                 }
             }

@@ -6,9 +6,9 @@ import android.util.SparseArray;
 
 import com.huawei.hms.mlsdk.common.MLFrame;
 
-import d.f.c.a.d_2;
-import d.f.c.a.e_2;
-import d.f.c.a.f_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
 
 import java.nio.ByteBuffer;
 
@@ -25,11 +25,11 @@ public abstract class SegmentationTransactor<T> {
     public final void analyze(Bitmap bitmap, MLFrame frame, TransactorConfig config) {
         if (this.asyncMode) {
             MlSegmentationTransactor mlSegmentationTransactor = (MlSegmentationTransactor) this;
-            f_2 task =
+            Task task =
                     mlSegmentationTransactor.analyzer.asyncAnalyseFrame(frame);
             // In async mode onResult runs on the task's success callback. A failure is only
             // logged, so onResult is never called.
-            task.d(new e_2<T>() {
+            task.addOnSuccessListener(new OnSuccessListener<T>() {
                 @Override
                 public void onSuccess(T result) {
                     onResult(bitmap, result, null);
@@ -39,7 +39,7 @@ public abstract class SegmentationTransactor<T> {
                     }
                 }
             });
-            task.b(new d_2() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Log.e("StillImageSegTransactor", "Image segmentation detection failed: " + e.getMessage());

@@ -1,6 +1,6 @@
 package app.sticker.events;
 
-import app.main.core.adapter.StickerOptions;
+import app.ui.gallery.StickerOptions;
 
 /**
  * Events sticker from adapter.
@@ -14,7 +14,7 @@ public interface StickerListener {
    * @param index index position
    * @param option The sticker BO
    */
-  void bind(int index, StickerOptions.Option option);
+  void bind(int index, StickerOptions.OverlayViewHolder option);
 
   /**
    * Removes the sticker at the given adapter position.

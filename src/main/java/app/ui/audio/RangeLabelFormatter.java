@@ -8,7 +8,7 @@ import br.com.eltara.componentes.ui.RangeSeekProgressBar;
 /**
  * Formats range labels as durations
  */
-public class RangeLabelFormatter implements RangeSeekProgressBar.LabelFormatter<Integer> {
+public class RangeLabelFormatter implements RangeSeekProgressBar.OnTextChangeListener<Integer> {
 
   /**
    * The player argument is not used.

@@ -24,7 +24,7 @@ public class ResetClickListener implements View.OnClickListener {
 
       AudioSelectToolView.AudioSelectListener callback = listener.toolView.listener;
       if (callback != null) {
-        ((ToolPanel.AudioEditorAction) callback).onAudioRemoved();
+        ((ToolPanel.AudioEditorAction) callback).onSelectAudio();
       }
     }
   }

@@ -6,7 +6,7 @@ import br.com.eltara.componentes.ui.RangeSeekProgressBar;
 /**
  * Range change callback
  */
-public class SeekRangeListener implements RangeSeekProgressBar.OnRangeChangeListener<Integer> {
+public class SeekRangeListener implements RangeSeekProgressBar.OnRangeSeekBarChangeListener<Integer> {
   /**
    * Player this range callback belongs to. It is held here but not read.
    */

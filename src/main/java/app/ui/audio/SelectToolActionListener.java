@@ -19,7 +19,7 @@ public class SelectToolActionListener implements View.OnClickListener {
         // throws ClassCastException.
         AudioSelectToolView.AudioSelectListener listener = toolView.listener;
         if (listener != null) {
-            ((ToolPanel.AudioEditorAction) listener).onAudioRemoved();
+            ((ToolPanel.AudioEditorAction) listener).onSelectAudio();
         }
     }
 }

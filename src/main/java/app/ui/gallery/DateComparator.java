@@ -1,5 +1,6 @@
 package app.ui.gallery;
 
+import com.google.firebase.firestore.Query;
 import br.com.eltara.adapters.AudioInternalAdapter;
 import br.com.eltara.models.AudioDTO;
 
@@ -8,9 +9,9 @@ import java.util.Date;
 
 public class DateComparator implements Comparator<Object> {
 
-    public final d.e.e.u.w.a_2 order;
+    public final Query.Direction order;
 
-    public DateComparator(AudioInternalAdapter audioInternalAdapter, d.e.e.u.w.a_2 order) {
+    public DateComparator(AudioInternalAdapter audioInternalAdapter, Query.Direction order) {
         this.order = order;
     }
 
@@ -22,6 +23,6 @@ public class DateComparator implements Comparator<Object> {
             return 0;
         Date a = ((AudioDTO) o).getCreation();
         Date b = ((AudioDTO) t1).getCreation();
-        return order == d.e.e.u.w.a_2.ASCENDING? a.compareTo(b) : b.compareTo(a);
+        return order == Query.Direction.ASCENDING? a.compareTo(b) : b.compareTo(a);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.gallery;
 
+import com.google.firebase.firestore.Query;
 import android.text.TextUtils;
 
 /**
@@ -11,7 +12,7 @@ public class FilterOptions {
         public String folder  = null;
         public String keyword = null;
         public String type    = "plan";
-        public d.e.e.u.w.a_2 order = d.e.e.u.w.a_2.ASCENDING;
+        public Query.Direction order = Query.Direction.ASCENDING;
 
         public boolean hasFilters() {
             return hasUserId()  || hasFolder() || !TextUtils.isEmpty(keyword);

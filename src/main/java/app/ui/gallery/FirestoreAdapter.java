@@ -1,22 +1,27 @@
 package app.ui.gallery;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 /**
  * Mirrors a query's results in snapshots, applying each change event to the list along with the
  * matching RecyclerView notification.
  */
-public abstract class FirestoreAdapter<C, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements d.e.e.u.l_2 {
+public abstract class FirestoreAdapter<C, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements EventListener<QuerySnapshot> {
 
-        public d.e.e.u.w query;
-        public d.e.e.u.t registration;
+        public Query query;
+        public ListenerRegistration registration;
         public ArrayList<Object> snapshots = new ArrayList<>();
         /**
          * While true, startListening and stopListening both return early. setQuery clears it first
@@ -36,53 +41,52 @@ public abstract class FirestoreAdapter<C, VH extends RecyclerView.ViewHolder> ex
          * the listener.
          */
         @Override
-        public void a(Object snapshot, FirebaseFirestoreException error) {
-            d.e.e.u.y value = (d.e.e.u.y) snapshot;
+        public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
 
             // Handle error
             if (error != null) {
                 Log.w("FirestoreAdapter", "onEvent:error", error);
-                d.e.e.o.i_2.a().c(error);
+                FirebaseCrashlytics.getInstance().recordException(error);
                 this.listener.onError(error);
                 Log.w("FirestoreAdapter", "onError", error);
             } else {
 
                 // Dispatch the event
-                Log.d("FirestoreAdapter", "onEvent:numChanges:" + value.b().size());
+                Log.d("FirestoreAdapter", "onEvent:numChanges:" + value.getDocumentChanges().size());
                 // Changes are applied in the order delivered, so each position is read against the
                 // list as already updated by earlier changes.
-                for (d.e.e.u.h_2 change : value.b()) {
-                    switch (change.a) {
+                for (DocumentChange change : value.getDocumentChanges()) {
+                    switch (change.getType()) {
                         case ADDED:
-                            Object snapshotNew = change.b.c(modelClass);
-                            this.snapshots.add(change.d, snapshotNew);
-                            notifyItemInserted(change.d);
+                            Object snapshotNew = change.getDocument().toObject(modelClass);
+                            this.snapshots.add(change.getNewIndex(), snapshotNew);
+                            notifyItemInserted(change.getNewIndex());
                             break;
                         case REMOVED:
-                            this.snapshots.remove(change.c);
-                            notifyItemRemoved(change.c);
+                            this.snapshots.remove(change.getOldIndex());
+                            notifyItemRemoved(change.getOldIndex());
                             break;
                         case MODIFIED:
-                            // Same position: replace in place. Otherwise remove at change.c, then
-                            // insert at change.d, reported as a single move.
-                            if (change.c == change.d) {
+                            // Same position: replace in place. Otherwise remove at change.getOldIndex(), then
+                            // insert at change.getNewIndex(), reported as a single move.
+                            if (change.getOldIndex() == change.getNewIndex()) {
                                 // Modified with same position in list, so things are easy
-                                Object snapshotMod = change.b.c(modelClass);
-                                this.snapshots.set(change.c, snapshotMod);
-                                notifyItemChanged(change.c);
+                                Object snapshotMod = change.getDocument().toObject(modelClass);
+                                this.snapshots.set(change.getOldIndex(), snapshotMod);
+                                notifyItemChanged(change.getOldIndex());
 
                             } else {
                                 // Changed and moved:
-                                this.snapshots.remove(change.c);
-                                Object snapshotChg = change.b.c(modelClass);
-                                this.snapshots.add(change.d, snapshotChg);
-                                notifyItemMoved(change.c, change.d);
+                                this.snapshots.remove(change.getOldIndex());
+                                Object snapshotChg = change.getDocument().toObject(modelClass);
+                                this.snapshots.add(change.getNewIndex(), snapshotChg);
+                                notifyItemMoved(change.getOldIndex(), change.getNewIndex());
                             }
                             break;
                     }
                 }
                 // Handle document events
-                this.listener.onDocumentsLoaded(value.c(), modelClass);
+                this.listener.onDocumentsLoaded(value.getDocuments(), modelClass);
             }
         }
 
@@ -90,7 +94,7 @@ public abstract class FirestoreAdapter<C, VH extends RecyclerView.ViewHolder> ex
          * Order matters: the old registration is removed and the list cleared before the new query
          * starts listening.
          */
-        public void setQuery(d.e.e.u.w query) {
+        public void setQuery(Query query) {
             this.listening = false;
             this.stopListening();
             this.snapshots.clear();
@@ -116,14 +120,7 @@ public abstract class FirestoreAdapter<C, VH extends RecyclerView.ViewHolder> ex
             // Registers only when a query is set and none is active, so repeated calls never add a
             // second listener.
             if (this.query != null && this.registration == null) {
-                Executor executor = d.e.e.u.n0.q.a;
-                d.d.c0.m.d_2.z(executor, "Provided executor must not be null.");
-                d.d.c0.m.d_2.z(this, "Provided EventListener must not be null.");
-                d.e.e.u.i0.x.a_2 options = new d.e.e.u.i0.x.a_2();
-                options.a = false;
-                options.b = false;
-                options.c = false;
-                this.registration = query.a(executor, options, null, this);
+                this.registration = query.addSnapshotListener(this);
             }
         }
 

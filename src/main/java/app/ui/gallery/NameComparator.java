@@ -1,5 +1,6 @@
 package app.ui.gallery;
 
+import com.google.firebase.firestore.Query;
 import br.com.eltara.adapters.AudioInternalAdapter;
 import br.com.eltara.models.AudioDTO;
 
@@ -7,9 +8,9 @@ import java.util.Comparator;
 
 public class NameComparator implements Comparator<Object> {
 
-    public final d.e.e.u.w.a_2 order;
+    public final Query.Direction order;
 
-    public NameComparator(AudioInternalAdapter audioInternalAdapter, d.e.e.u.w.a_2 order) {
+    public NameComparator(AudioInternalAdapter audioInternalAdapter, Query.Direction order) {
         this.order = order;
     }
 
@@ -21,6 +22,6 @@ public class NameComparator implements Comparator<Object> {
         String b = ((AudioDTO) t1).getName();
         // String.compareTo is case-sensitive by UTF-16 code unit, so "Zeta" sorts before "alpha"
         // when ascending.
-        return order == d.e.e.u.w.a_2.ASCENDING? a.compareTo(b) : b.compareTo(a);
+        return order == Query.Direction.ASCENDING? a.compareTo(b) : b.compareTo(a);
     }
 }

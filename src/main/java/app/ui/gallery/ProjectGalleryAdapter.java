@@ -24,7 +24,7 @@ import androidx.cardview.widget.CardView;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
-import app.core.utils.ResourceUtils;
+import app.media.VideoFileUtils;
 import app.billing.AuthManager;
 import app.billing.NativeAdManager;
 
@@ -237,7 +237,7 @@ public class ProjectGalleryAdapter extends BaseAdapter {
                 final EditText input = new EditText(context);
                 input.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 input.setAllCaps(true);
-                input.setTextColor(ResourceUtils.getColorCompat(context, R.color.corTextoCinza));
+                input.setTextColor(VideoFileUtils.getColorCompat(context, R.color.corTextoCinza));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 input.setLayoutParams(lp);
                 input.setText(projeto.name);

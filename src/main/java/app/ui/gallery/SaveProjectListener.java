@@ -1,17 +1,19 @@
 package app.ui.gallery;
 
+import com.google.firebase.firestore.DocumentReference;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
 import app.firebase.FirebaseInit;
-import app.ui.firebase.FirestoreProvider;
-import app.ui.firebase.ProjectSavedListener;
+import app.firebase.FirestoreRepository;
+import app.firebase.ProjectDtoListener;
 
 import br.com.eltara.models.ProjetoDTO;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.HashMap;
 
@@ -30,7 +32,7 @@ public class SaveProjectListener implements
 
     @Override
     public void onComplete(@NonNull Task<Uri> task) {
-        // Creates the shared FirebaseInit on first use. ProjectSavedListener receives this
+        // Creates the shared FirebaseInit on first use. ProjectDtoListener receives this
         // instance.
         if (FirebaseInit.instance == null) {
             FirebaseInit.instance = new FirebaseInit();
@@ -41,10 +43,10 @@ public class SaveProjectListener implements
         // throws if that task failed, and then nothing is written.
         String downloadUrl = String.valueOf(this.task.getResult());
         // Update database
-        d.e.e.u.j_2 firestore = FirestoreProvider.getInstance().getFirestore();
+        DocumentReference firestore = FirestoreRepository.getInstance().userDocument();
         // Set before the map is built so the saved document carries the new download URL.
         project.uri = downloadUrl;
-        d.e.e.u.j_2 document = firestore.c("projects").l(String.valueOf(project.id));
+        DocumentReference document = firestore.collection("projects").document(String.valueOf(project.id));
         // Keys are the stored field names and do not always match the DTO fields: trimAudioEnd is
         // stored as "trimAudioFim".
         HashMap<String, Object> map = new HashMap<>();
@@ -64,12 +66,12 @@ public class SaveProjectListener implements
         map.put("trimAudioInit", project.trimAudioInit);
         map.put("trimAudioFim", project.trimAudioEnd);
         map.put("user_id", project.userId);
-        map.put("parallaxEffect", project.parallaxEffect.value);
-        document.g(map);
-        firestore.c("projects").l(String.valueOf(project.id)).d()
-                .addOnCompleteListener(new ProjectSavedListener(firebase));
+        map.put("parallaxEffect", project.parallaxEffect.code);
+        document.set(map);
+        firestore.collection("projects").document(String.valueOf(project.id)).get()
+                .addOnCompleteListener(new ProjectDtoListener(firebase));
         // Create a storage reference from our app
-        d.e.e.g0.s.a().c()
-                .a("userImages/" + project.userId + "/" + project.id + "/");
+        FirebaseStorage.getInstance().getReference()
+                .child("userImages/" + project.userId + "/" + project.id + "/");
     }
 }

@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -35,8 +36,7 @@ import butterknife.ButterKnife;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.e.e.o.i_2;
-import d.e.e.u.p;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
 /**
  * Splash screen: plays one of the intro videos in rotation behind the fading-in logos, then moves
@@ -120,15 +120,27 @@ public class AberturaActivity extends BaseActivity implements MediaPlayer.OnVide
     }
 
     /**
+     * The user must sign in first: the login screen replaces the splash.
+     */
+    public final void goToLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        finish();
+    }
+
+    /**
      * Reads the document user/<session user name> and hands the result to UserDataLoadListener.
      * The same user name is tagged under "uid" first.
      */
     public final void loadUserData() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        AuthManager.Session session = AuthManager.getInstance().getSession();
+        AuthManager.Session session = AuthManager.instance.session;
         String userId = session.getUserName();
         // tag the signed-in user id under the "uid" key
-        i_2.a().a.d("uid", userId);
+        FirebaseCrashlytics.getInstance().setCustomKey("uid", userId);
         DocumentReference userRef = firestore.collection("user").document(userId);
         userRef.get().addOnCompleteListener(new UserDataLoadListener(this, session));
     }
@@ -138,9 +150,9 @@ public class AberturaActivity extends BaseActivity implements MediaPlayer.OnVide
         super.onCreate(savedInstanceState);
         // Firestore accepts settings only before the instance is used, so they are applied before
         // any query in this activity.
-        p.b_2 settingsBuilder = new p.b_2();
-        settingsBuilder.c = true;
-        p settings = settingsBuilder.a();
+        FirebaseFirestoreSettings.Builder settingsBuilder = new FirebaseFirestoreSettings.Builder();
+        settingsBuilder.setPersistenceEnabled(true);
+        FirebaseFirestoreSettings settings = settingsBuilder.build();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.setFirestoreSettings(settings);
         setContentView(R.layout.activity_abertura);
@@ -195,6 +207,9 @@ public class AberturaActivity extends BaseActivity implements MediaPlayer.OnVide
                             return false;
                         }
                     });
+                    // create() hands back a player that is already prepared, so the prepared
+                    // callback never comes: playback starts here.
+                    onPrepared(mediaPlayer);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new Handler().postDelayed(new AberturaStartTask(AberturaActivity.this), 4000);

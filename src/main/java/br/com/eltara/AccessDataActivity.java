@@ -50,26 +50,26 @@ public class AccessDataActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        AuthManager authManager = AuthManager.getInstance();
-        userDto = authManager.getUser();
+        AuthManager authManager = AuthManager.instance;
+        userDto = authManager.user;
         String fullUserName = userDto.getCompleteName();
         txt_full_name_personal_data.setText(fullUserName);
 
         // The checks run in order Facebook, Google, Huawei, so when several accounts are linked
         // only the first match is shown.
-        if (AuthManager.getInstance().isFacebookLinked()) {
+        if (AuthManager.instance.isFacebookLinked()) {
             DisplayConstants.getRequestManagerFor(this)
                     .load(getResources().getDrawable(R.drawable.com_facebook_favicon_blue))
                     .into(ivLoginMethodSocialLogo);
 
             tvLoginMethodSocialLabel.setText(R.string.facebook_text);
-        } else if (AuthManager.getInstance().isGoogleLinked()) {
+        } else if (AuthManager.instance.isGoogleLinked()) {
             DisplayConstants.getRequestManagerFor(this)
                     .load(getResources().getDrawable(R.drawable.googleg_standard_color_18))
                     .into(ivLoginMethodSocialLogo);
 
             tvLoginMethodSocialLabel.setText(R.string.google_text);
-        } else if (AuthManager.getInstance().isHuaweiLinked()) {
+        } else if (AuthManager.instance.isHuaweiLinked()) {
             DisplayConstants.getRequestManagerFor(this)
                     .load(getResources().getDrawable(R.drawable.hw_logo_round_btn1))
                     .into(ivLoginMethodSocialLogo);

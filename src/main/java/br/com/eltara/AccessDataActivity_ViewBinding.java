@@ -14,8 +14,8 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AccessDataActivity's fields and wires the delete, logout and back clicks. It keeps each
@@ -30,23 +30,23 @@ public class AccessDataActivity_ViewBinding implements Unbinder {
 
   @UiThread
   public AccessDataActivity_ViewBinding(final AccessDataActivity target, View source) {
-    target.txt_full_name_personal_data = c_2.b(
-        c_2.c(source, R.id.tv_full_name_personal_data, "field 'txt_full_name_personal_data'"), R.id.tv_full_name_personal_data, "field 'txt_full_name_personal_data'", TextView.class);
-    target.llLoginMethodSocialContainer = c_2.b(
-        c_2.c(source, R.id.ll_login_method_gmail_or_facebook_container, "field 'llLoginMethodSocialContainer'"), R.id.ll_login_method_gmail_or_facebook_container, "field 'llLoginMethodSocialContainer'", LinearLayout.class);
-    target.ivLoginMethodSocialLogo = c_2.b(
-        c_2.c(source, R.id.iv_login_method_gmail_or_facebook, "field 'ivLoginMethodSocialLogo'"), R.id.iv_login_method_gmail_or_facebook, "field 'ivLoginMethodSocialLogo'", ImageView.class);
-    target.tvLoginMethodSocialLabel = c_2.b(
-        c_2.c(source, R.id.tv_login_method_gmail_or_facebook_label, "field 'tvLoginMethodSocialLabel'"), R.id.tv_login_method_gmail_or_facebook_label, "field 'tvLoginMethodSocialLabel'", TextView.class);
-    target.tvLoginMethodWhenEmail = c_2.b(
-        c_2.c(source, R.id.tv_login_method_email, "field 'tvLoginMethodWhenEmail'"), R.id.tv_login_method_email, "field 'tvLoginMethodWhenEmail'", TextView.class);
+    target.txt_full_name_personal_data = Utils.castView(
+        Utils.findRequiredView(source, R.id.tv_full_name_personal_data, "field 'txt_full_name_personal_data'"), R.id.tv_full_name_personal_data, "field 'txt_full_name_personal_data'", TextView.class);
+    target.llLoginMethodSocialContainer = Utils.castView(
+        Utils.findRequiredView(source, R.id.ll_login_method_gmail_or_facebook_container, "field 'llLoginMethodSocialContainer'"), R.id.ll_login_method_gmail_or_facebook_container, "field 'llLoginMethodSocialContainer'", LinearLayout.class);
+    target.ivLoginMethodSocialLogo = Utils.castView(
+        Utils.findRequiredView(source, R.id.iv_login_method_gmail_or_facebook, "field 'ivLoginMethodSocialLogo'"), R.id.iv_login_method_gmail_or_facebook, "field 'ivLoginMethodSocialLogo'", ImageView.class);
+    target.tvLoginMethodSocialLabel = Utils.castView(
+        Utils.findRequiredView(source, R.id.tv_login_method_gmail_or_facebook_label, "field 'tvLoginMethodSocialLabel'"), R.id.tv_login_method_gmail_or_facebook_label, "field 'tvLoginMethodSocialLabel'", TextView.class);
+    target.tvLoginMethodWhenEmail = Utils.castView(
+        Utils.findRequiredView(source, R.id.tv_login_method_email, "field 'tvLoginMethodWhenEmail'"), R.id.tv_login_method_email, "field 'tvLoginMethodWhenEmail'", TextView.class);
     View view;
-    view = c_2.c(source, R.id.tv_btn_delete_my_account, "field 'btnDeleteUser' and method 'deleteAccount'");
-    target.btnDeleteUser = c_2.b(view, R.id.tv_btn_delete_my_account, "field 'btnDeleteUser'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_btn_delete_my_account, "field 'btnDeleteUser' and method 'deleteAccount'");
+    target.btnDeleteUser = Utils.castView(view, R.id.tv_btn_delete_my_account, "field 'btnDeleteUser'", TextView.class);
     deleteAccountButton = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // The content view is stored in a static field before the fragment is created.
         AccessDataActivity.contentView = target.getWindow().getDecorView().findViewById(android.R.id.content);
         target.deleteAccountFragment = new ConfirmDeleteAccount(new DeleteAccountCallback(target));
@@ -58,25 +58,35 @@ public class AccessDataActivity_ViewBinding implements Unbinder {
           .commit();
       }
     });
-    view = c_2.c(source, R.id.cl_bt_logout_access_data_container, "method 'logout'");
+    view = Utils.findRequiredView(source, R.id.cl_bt_logout_access_data_container, "method 'logout'");
     logoutContainer = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // Result code 17001 tells the caller a logout was asked for. The caller must test this
         // exact value.
         target.setResult(17001);
         target.finish();
       }
     });
-    view = c_2.c(source, R.id.bt_back_from_access_data, "method 'backToProfileActivity'");
+    view = Utils.findRequiredView(source, R.id.bt_back_from_access_data, "method 'backToProfileActivity'");
     backButton = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // Finishes without setting a result, so the caller gets the default cancel result.
         target.finish();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    backButton.setOnClickListener(null);
+    backButton = null;
+    deleteAccountButton.setOnClickListener(null);
+    deleteAccountButton = null;
+    logoutContainer.setOnClickListener(null);
+    logoutContainer = null;
   }
 }

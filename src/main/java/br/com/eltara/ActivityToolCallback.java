@@ -48,11 +48,11 @@ public class ActivityToolCallback implements ItemSwipeListener {
         activity.projeto.startOffset = audioStartOffset < 0 ? 0 : audioStartOffset;
         activity.projeto.audioLength = audioLength;
         // The project is saved on every change, clearing included.
-        ProjectDao.saveProject(activity.dataSource, activity.projeto);
+        ProjectDao.saveProject(activity.dbHelper, activity.projeto);
     }
 
     @Override
-    public void showPreviewBitmap(Bitmap bitmap) {
+    public void showPenPreview(Bitmap bitmap) {
         if (bitmap != null) {
             // The bitmap is centered on an editor-sized canvas. For example, a 1000x1000 bitmap in
             // a 1080x1920 editor lands at left 40, top 460. A bitmap larger than the editor gets
@@ -72,13 +72,13 @@ public class ActivityToolCallback implements ItemSwipeListener {
             activity.previewImage.setVisibility(View.VISIBLE);
         } else {
             // A null bitmap hides the preview and turns zoom off.
-            activity.zoomView.setZoomAtivado(false);
+            activity.editorView.setZoomAtivado(false);
             activity.clearPreview();
         }
     }
 
     @Override
-    public void showStripBitmap(Bitmap bitmap) {
+    public void showSequencePreview(Bitmap bitmap) {
         if (bitmap != null) {
             // The strip is 50 px high, and the bitmap's top edge sits at row 25, so only its first
             // 25 rows fit.
@@ -95,7 +95,7 @@ public class ActivityToolCallback implements ItemSwipeListener {
             activity.previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             activity.previewImage.setVisibility(View.VISIBLE);
         } else {
-            activity.zoomView.setZoomAtivado(false);
+            activity.editorView.setZoomAtivado(false);
             activity.clearPreview();
         }
     }

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.BaseActivity;
 import app.core.SearchTextWatcher;
-import app.main.core.gallery.Callback;
+import app.ui.gallery.Callback;
 import app.ui.gallery.DateComparator;
 import app.ui.gallery.FilterOptions;
 import app.ui.gallery.FirestoreListener;
@@ -78,7 +78,6 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import app.media.VideoFileUtils;
 
-import util.text.common.StringChecks;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,17 +149,17 @@ public class AudioActivity extends BaseActivity implements
      */
     public final void queryAudios(boolean resetViews)
     {
-        audioQuery = FirebaseFirestore.getInstance().a("audio");
+        audioQuery = FirebaseFirestore.getInstance().collection("audio");
 
         if(filterState != null && filterState.hasFilters())
         {
             if(filterState.hasFolder())
             {
-                audioQuery = audioQuery.i("groups", filterState.folder);
+                audioQuery = audioQuery.whereArrayContains("groups", filterState.folder);
             }
             else if(filterState.hasUserId())
             {
-                audioQuery = audioQuery.i("tags", filterState.userId);
+                audioQuery = audioQuery.whereArrayContains("tags", filterState.userId);
                 // The same text also filters the device list, lowercased.
                 internalAdapter.filter(filterState.userId.toLowerCase());
             }
@@ -169,7 +168,7 @@ public class AudioActivity extends BaseActivity implements
             {
                 audioQuery = audioQuery.orderBy(filterState.type, filterState.order);
             }
-            audioQuery = audioQuery.j("active", true);
+            audioQuery = audioQuery.whereEqualTo("active", true);
             // The ordering and the active condition are already applied before the adapter
             // receives the query.
             externalAdapter.setQuery(audioQuery);
@@ -196,10 +195,10 @@ public class AudioActivity extends BaseActivity implements
      */
     public final void queryGroups(boolean resetViews)
     {
-        groupsQuery = FirebaseFirestore.getInstance().a("group");
+        groupsQuery = FirebaseFirestore.getInstance().collection("group");
         if(filterState != null)
         {
-            groupsQuery = groupsQuery.j("type", 3);
+            groupsQuery = groupsQuery.whereEqualTo("type", 3);
 
             // Groups are not ordered by "plan". That sort leaves them in the query's default
             // order.
@@ -208,7 +207,7 @@ public class AudioActivity extends BaseActivity implements
                 groupsQuery = groupsQuery.orderBy(filterState.type, filterState.order);
             }
 
-            groupsQuery = groupsQuery.j("active", true);
+            groupsQuery = groupsQuery.whereEqualTo("active", true);
             groupAdapter.setQuery(groupsQuery);
             if(resetViews)
             {
@@ -285,9 +284,9 @@ public class AudioActivity extends BaseActivity implements
 
         // Built here but not handed to the adapter. queryGroups does that after the remote config
         // arrives.
-        groupsQuery = FirebaseFirestore.getInstance().a("group");
-        groupsQuery = groupsQuery.j("type", 3);
-        groupsQuery = groupsQuery.j("active", true);
+        groupsQuery = FirebaseFirestore.getInstance().collection("group");
+        groupsQuery = groupsQuery.whereEqualTo("type", 3);
+        groupsQuery = groupsQuery.whereEqualTo("active", true);
 
         this.adsHelper = new GridLayoutCalculator(this);
         groupAdapter = new GroupAdapter(AudioActivity.this, this, adHelper, adsHelper.groupColumns);
@@ -434,9 +433,9 @@ public class AudioActivity extends BaseActivity implements
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
-        TutorialActivity.openTutorial(this, TutorialActivity.TutorialSection.AUDIO_TOOL, true);
+        TutorialActivity.openTutorial(this, TutorialActivity.TutorialStep.AUDIO_TOOL, true);
 
-        CampaignChecker.getInstance(this).requestCampaign(this, findViewById(R.id.new_content_banner_at_items), null);
+        CampaignChecker.getInstance(this).checkCampaign(this, findViewById(R.id.new_content_banner_at_items), null);
     }
     /**
      * Clearing selectedPosition to -1 drops the online highlight. The preview is toggled only
@@ -701,7 +700,7 @@ public class AudioActivity extends BaseActivity implements
                 }
             }
             List<Object> source = adapter.filteredItems == null ? adapter.items : adapter.filteredItems;
-            AudioInternalAdapter.SortableList sorted = adapter.new SortableList<>();
+            AudioInternalAdapter.SortableArrayList sorted = adapter.new SortableArrayList<>();
             sorted.addAll(source);
             // Only "creation" sorts by date. Popularity and plan fall back to name order on the
             // device list.
@@ -763,7 +762,7 @@ public class AudioActivity extends BaseActivity implements
      */
     @OnClick(R.id.searchTxtBtn) public void searchFilter()
     {
-        if(txtInputSearchAudio.getText() != null && !StringChecks.isBlank(txtInputSearchAudio.getText().toString()))
+        if(txtInputSearchAudio.getText() != null && TextUtils.getTrimmedLength(txtInputSearchAudio.getText()) > 0)
         {
             llGroupNavigatorBar.setVisibility(View.GONE);
             final String keywords = txtInputSearchAudio.getText().toString();
@@ -944,7 +943,7 @@ public class AudioActivity extends BaseActivity implements
      */
     @Override public void onConfigReady(RemoteConfigManager.RemoteConfigHolder remoteConfigHolder)
     {
-        boolean useLibrary = remoteConfigHolder.config.d("exibir_biblioteca_audio");
+        boolean useLibrary = remoteConfigHolder.config.getBoolean("exibir_biblioteca_audio");
 
         dismissDialog();
         if(useLibrary)

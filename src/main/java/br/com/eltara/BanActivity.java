@@ -23,7 +23,7 @@ public class BanActivity extends AppCompatActivity {
         super.onBackPressed();
         // Sign-out happens before LoginActivity starts, so the login screen never sees the banned
         // session.
-        AuthManager.getInstance().signOut(this);
+        AuthManager.instance.signOut(this);
         startActivity(new Intent(BanActivity.this, LoginActivity.class));
         finish();
     }
@@ -36,12 +36,12 @@ public class BanActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         TextView txt_ban_reason = findViewById(R.id.txt_ban_reason);
-        txt_ban_reason.setText(AuthManager.getInstance().getUser().getBanReason());
+        txt_ban_reason.setText(AuthManager.instance.user.getBanReason());
 
 
         // Only an exactly empty reason moves the support email; a null reason leaves the layout
         // alone. The margins are in pixels, which is what setMargins takes.
-        if("".equals(AuthManager.getInstance().getUser().getBanReason())){
+        if("".equals(AuthManager.instance.user.getBanReason())){
             TextView txt_support_email = findViewById(R.id.txt_support_email);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txt_support_email.getLayoutParams();
             layoutParams.setMargins(32,0,32,250);

@@ -12,8 +12,8 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Both exit views do the same as the back key: sign out, open LoginActivity, finish.
@@ -26,27 +26,35 @@ public class BanActivity_ViewBinding implements Unbinder {
   @UiThread
   public BanActivity_ViewBinding(final BanActivity target, View source) {
     View view;
-    view = c_2.c(source, R.id.btnExit, "field 'btnExit' and method 'exitApp'");
+    view = Utils.findRequiredView(source, R.id.btnExit, "field 'btnExit' and method 'exitApp'");
     // The view is checked as an ImageView, but the result is not stored on the target.
-    c_2.b(view, R.id.btnExit, "field 'btnExit'", ImageView.class);
+    Utils.castView(view, R.id.btnExit, "field 'btnExit'", ImageView.class);
     exitButton = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
-        AuthManager.getInstance().signOut(target);
+      public void doClick(View v) {
+        AuthManager.instance.signOut(target);
         target.startActivity(new Intent(target, LoginActivity.class));
         target.finish();
       }
     });
-    view = c_2.c(source, R.id.btnExit2, "method 'exitApp'");
+    view = Utils.findRequiredView(source, R.id.btnExit2, "method 'exitApp'");
     exitButton2 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
-        AuthManager.getInstance().signOut(target);
+      public void doClick(View v) {
+        AuthManager.instance.signOut(target);
         target.startActivity(new Intent(target, LoginActivity.class));
         target.finish();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    exitButton.setOnClickListener(null);
+    exitButton = null;
+    exitButton2.setOnClickListener(null);
+    exitButton2 = null;
   }
 }

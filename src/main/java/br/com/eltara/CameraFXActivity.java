@@ -64,48 +64,48 @@ public class CameraFXActivity extends BaseActivity implements
 
 	public TransformConfig motionValues;
 
-	@BindView public ImageView imageCameraFX;
+	@BindView(R.id.imageCameraFX) public ImageView imageCameraFX;
 
-	@BindView public TextView tvTransX;
+	@BindView(R.id.tv_translatex) public TextView tvTransX;
 
-	@BindView public TextView tvTransY;
+	@BindView(R.id.tv_translatey) public TextView tvTransY;
 
-	@BindView public TextView tvZoom;
+	@BindView(R.id.tv_zoom) public TextView tvZoom;
 
-	@BindView public TextView tvRotation;
+	@BindView(R.id.tv_rotation) public TextView tvRotation;
 
-	@BindView public TextView tvShake;
+	@BindView(R.id.tv_shake) public TextView tvShake;
 
-	@BindView public ImageView ivResetValues;
+	@BindView(R.id.iv_reset_values) public ImageView ivResetValues;
 
 	public TextView selectedLabel;
 
 	public ImageView selectedIcon;
 
-	@BindView
+	@BindView(R.id.seekbarAnimateIntensity)
     public SeekBar seekbarAnimateIntensity;
 
-	@BindView public SeekBar seekbarAnimateSpeed;
+	@BindView(R.id.seekbarAnimateSpeed) public SeekBar seekbarAnimateSpeed;
 
-	@BindView public TextView tvIntensityAmount;
+	@BindView(R.id.tv_intensity_effect) public TextView tvIntensityAmount;
 
-	@BindView public TextView tvSpeedAmount;
+	@BindView(R.id.tv_speed_effect) public TextView tvSpeedAmount;
 
-	@BindView public ViewGroup btRestoreEffectValues;
+	@BindView(R.id.btRestoreEffectValues) public ViewGroup btRestoreEffectValues;
 
-	@BindView public SeekBar seekDistance;
+	@BindView(R.id.distance_seekbar) public SeekBar seekDistance;
 
-	@BindView public TextView distanceLabel;
+	@BindView(R.id.distance_value_label) public TextView distanceLabel;
 
-	@BindView public ImageView bulletRotation;
+	@BindView(R.id.bullet_animation_rotation) public ImageView bulletRotation;
 
-	@BindView public ImageView bulletShake;
+	@BindView(R.id.bullet_animation_shake) public ImageView bulletShake;
 
-	@BindView public ImageView bulletZoom;
+	@BindView(R.id.bullet_animation_zoom) public ImageView bulletZoom;
 
-	@BindView public ImageView bulletTransX;
+	@BindView(R.id.bullet_animation_translatex) public ImageView bulletTransX;
 
-	@BindView public ImageView bulletTransY;
+	@BindView(R.id.bullet_animation_translatey) public ImageView bulletTransY;
 
 	public long cameraDistance = 0;
 
@@ -175,7 +175,7 @@ public class CameraFXActivity extends BaseActivity implements
 		// cameraDistance is the slider offset from its midpoint. An offset of -30 gives -0.3.
 		float distance = cameraDistance / 100f;
 
-		motionValues.distance = distance;
+		motionValues.baseScale = distance;
 
 		switch (currentEffect) {
 			case TRANSX: {
@@ -295,28 +295,28 @@ public class CameraFXActivity extends BaseActivity implements
 		seekDistance.setOnSeekBarChangeListener(this);
 
 		long idProject = getLongArg("id_projeto", savedInstanceState);
-		project = ProjectDao.getProject(DatabaseHelper.getHelper(), idProject);
-		project.loadImageSize();
+		project = ProjectDao.getProject(DatabaseHelper.getInstance(), idProject);
+		project.loadImageBounds();
 		int imageWidth = project.imageWidth;
-		project.loadImageSize();
+		project.loadImageBounds();
 		int maxSide;
 		// The bitmap is loaded with its longest side capped at 800 px. For example, 3000x2000
 		// gives 800 and 500x400 gives 500.
 		if (imageWidth > project.imageHeight) {
-			project.loadImageSize();
+			project.loadImageBounds();
 			maxSide = Math.min(800, project.imageWidth);
-			project.loadImageSize();
+			project.loadImageBounds();
 		} else {
-			project.loadImageSize();
+			project.loadImageBounds();
 			maxSide = Math.min(800, project.imageHeight);
-			project.loadImageSize();
+			project.loadImageBounds();
 		}
 		project.loadScaledBitmap(maxSide);
-		project.loadImageSize();
+		project.loadImageBounds();
 		// These sizes are read after the scaled bitmap is loaded, and motionValues is built from
 		// them.
 		float ow = project.imageWidth;
-		project.loadImageSize();
+		project.loadImageBounds();
 		float oh = project.imageHeight;
 		motionValues = new TransformConfig(ow, oh);
 		imageCameraFX.setImageBitmap(project.bitmap);
@@ -386,7 +386,7 @@ public class CameraFXActivity extends BaseActivity implements
 		// The position is half the max plus half the max times distance. With max 200, a distance
 		// of 0.3 gives 130.
 		int distanceMax = seekDistance.getMax() / 2;
-		seekDistance.setProgress((int) ((distanceMax * motionValues.distance) + distanceMax));
+		seekDistance.setProgress((int) ((distanceMax * motionValues.baseScale) + distanceMax));
 	}
 
 	@OnClick
@@ -562,7 +562,7 @@ public class CameraFXActivity extends BaseActivity implements
 		}
 
 		if (hasPaidMotion) {
-			BillingManager.showPaymentDialog(this, CallToPaymentDialog.PaymentTier.STANDARD);
+			BillingManager.showPaymentDialog(this, CallToPaymentDialog.PaymentPlan.STANDARD);
 			return;
 		}
 
@@ -587,7 +587,7 @@ public class CameraFXActivity extends BaseActivity implements
 			synchronized (dao) {
 				SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
-				values.put("id_projeto", Long.valueOf(effect.projectId));
+				values.put("id_projeto", Long.valueOf(effect.timestamp));
 				values.put("motion_type", effect.name);
 				values.put("intensity", Integer.valueOf(effect.intensity));
 				values.put("speed", Integer.valueOf(effect.speed));
@@ -601,7 +601,7 @@ public class CameraFXActivity extends BaseActivity implements
 		project.motionEffects.clear();
 		project.motionEffects.addAll(savedMotions);
 
-		SQLiteOpenHelper dbHelper = DatabaseHelper.getHelper();
+		SQLiteOpenHelper dbHelper = DatabaseHelper.getInstance();
 		// The offset is stored as a fraction of half the slider range. With max 200, an offset of
 		// 50 gives 0.5.
 		float scaledCameraDistance = cameraDistance / ((float) seekDistance.getMax() / 2);

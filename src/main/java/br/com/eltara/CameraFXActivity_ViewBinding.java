@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -64,7 +64,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         target.btRestoreEffectValues = Utils.castView(view, R.id.btRestoreEffectValues, "field 'btRestoreEffectValues'", ViewGroup.class);
         restoreValuesView = view;
         // DebouncingClickListener drops a click that follows too quickly on the previous one.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickRestoreValues();
@@ -75,7 +75,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         // that tells the calls apart.
         view = Utils.findRequiredView(source, R.id.thumb_shake_effect, "method 'onClickAnimation'");
         shakeThumbView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAnimation(clickedView);
@@ -83,7 +83,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.thumb_zoom_effect, "method 'onClickAnimation'");
         zoomThumbView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAnimation(clickedView);
@@ -91,7 +91,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.thumb_translatey_effect, "method 'onClickAnimation'");
         translateYThumbView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAnimation(clickedView);
@@ -99,7 +99,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.thumb_translatex_effect, "method 'onClickAnimation'");
         translateXThumbView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAnimation(clickedView);
@@ -107,7 +107,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.thumb_rotation_effect, "method 'onClickAnimation'");
         rotationThumbView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAnimation(clickedView);
@@ -115,7 +115,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.bt_back, "method 'onClickBack'");
         backView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickBack(clickedView);
@@ -123,7 +123,7 @@ public class CameraFXActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.bt_confirm, "method 'onClickConfirm'");
         confirmView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickConfirm(clickedView);

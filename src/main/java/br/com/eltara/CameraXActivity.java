@@ -14,7 +14,7 @@ import app.core.BaseActivity;
 
 import app.media.BitmapUtils;
 
-import app.text.util.StringUtils;
+import android.text.TextUtils;
 
 import br.com.eltara.free.R;
 
@@ -29,9 +29,9 @@ import java.io.File;
  */
 public class CameraXActivity extends BaseActivity {
     public static final int DEFAULT_ZERO = 0;
-    @BindView
+    @BindView(R.id.view_finder)
     public TextureView textureView;
-    @BindView
+    @BindView(R.id.imageLeft)
     public ImageView imageLeft;
     public String pathUrl;
     public File photoFile;
@@ -50,7 +50,7 @@ public class CameraXActivity extends BaseActivity {
         }
         // A null or empty path means no target was given. A cache file is used, and its path is
         // stored so it goes into the saved state.
-        if (StringUtils.isEmpty(pathUrl)) {
+        if (TextUtils.isEmpty(pathUrl)) {
             photoFile = BitmapUtils.getCacheFile(this, "camera", "camera");
             pathUrl = photoFile.getPath();
         } else {

@@ -45,32 +45,32 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
  */
 public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
 
-    @BindView
+    @BindView(R.id.bt_back_from_color_adjust)
     public RelativeLayout buttonBack;
-    @BindView
+    @BindView(R.id.seekConfigCor)
     public SeekBar seekValue;
-    @BindView
+    @BindView(R.id.tv_brilho_colors_adjust)
     public TextView tvToolBrightness;
-    @BindView
+    @BindView(R.id.tv_contraste_colors_adjust)
     public TextView tvToolContrast;
-    @BindView
+    @BindView(R.id.tv_matiz_colors_adjust)
     public TextView tvToolMatiz;
-    @BindView
+    @BindView(R.id.tv_saturação_colors_adjust)
     public TextView tvToolSaturation;
-    @BindView
+    @BindView(R.id.tv_blur_colors_adjust)
     public TextView tvToolBlur;
-    @BindView
+    @BindView(R.id.tv_original_colors_adjust)
     public TextView tvOriginalButton;
 
-    @BindView
+    @BindView(R.id.iv_bullet_brightness_project_image_colors_adjust)
     public ImageView ivBulletBrightness;
-    @BindView
+    @BindView(R.id.iv_bullet_contrast_project_image)
     public ImageView ivBulletContrast;
-    @BindView
+    @BindView(R.id.iv_bullet_matiz_project_image)
     public ImageView ivBulletMatiz;
-    @BindView
+    @BindView(R.id.iv_bullet_saturation_project_image)
     public ImageView ivBulletSaturation;
-    @BindView
+    @BindView(R.id.iv_bullet_blur_project_image)
     public ImageView ivBulletBlur;
 
     public Projeto projeto;

@@ -230,7 +230,7 @@ public class CropActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_crop_confirm:
 
-                final CallToPaymentDialog.PaymentTier paymentTier = CallToPaymentDialog.PaymentTier.STANDARD;
+                final CallToPaymentDialog.PaymentPlan paymentTier = CallToPaymentDialog.PaymentPlan.STANDARD;
                 // Either paywall condition shows the STANDARD payment dialog and returns false
                 // without finishing. The crop is returned only when both checks pass.
                 if (AuthManager.shouldShowPaywall(this)) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import app.common.core.BaseActivity;
+import app.core.BaseActivity;
 import app.ui2.AppUtils;
 
 import br.com.eltara.componentes.video.CustomVideoRangeSeekBar;
@@ -31,7 +31,7 @@ import br.com.eltara.free.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import thirdparty.crash.reporting.api.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,15 +123,15 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
                     }
                 }catch (IOException e){
                     e.printStackTrace();
-                    hideProgress();
+                    dismissDialog();
 
                     // Width, height and duration were already read, so these logs show real values
                     // for the file that failed.
-                    CrashReporter.getInstance().log("width: " + width );
-                    CrashReporter.getInstance().log("height: "+ height );
-                    CrashReporter.getInstance().log("time: "+ duration );
-                    CrashReporter.getInstance().log(uri.toString());
-                    CrashReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().log("width: " + width );
+                    FirebaseCrashlytics.getInstance().log("height: "+ height );
+                    FirebaseCrashlytics.getInstance().log("time: "+ duration );
+                    FirebaseCrashlytics.getInstance().log(uri.toString());
+                    FirebaseCrashlytics.getInstance().recordException(e);
 
                     Toast.makeText(CropVideoActivity.this, R.string.error_load_content, Toast.LENGTH_LONG).show();
                     // Returns without a result or finish(), leaving the user on this screen.
@@ -276,7 +276,7 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// Setting new video Uri.
-	croppedVideoUri = Uri.fromFile(new File(tempDir.getPath(), getString(com.huawei.hms.pay.R.string.app_name) + ".mp4"));
+	croppedVideoUri = Uri.fromFile(new File(tempDir.getPath(), getString(R.string.app_name) + ".mp4"));
 
 	// Setting OnPreparedListener.
 	mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -355,12 +355,12 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
 	// Setting RangeSeekBarListener.
 	CustomVideoRangeSeekBar.RangeSeekBarListener rangeListener = new CustomVideoRangeSeekBar.RangeSeekBarListener() {
 	    @Override
-	    public void onSeekStop(CustomVideoRangeSeekBar bar, int index, float value) {
+	    public void onStopTracking(CustomVideoRangeSeekBar bar, int index, float value) {
 		playVideo();
 	    }
 
 	    @Override
-	    public void onSeekStart(CustomVideoRangeSeekBar bar, int index, float value) {
+	    public void onStartTracking(CustomVideoRangeSeekBar bar, int index, float value) {
 		if (mVideoView != null) {
 		    handler.removeCallbacks(progressUpdater);
 
@@ -376,11 +376,11 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
 	    }
 
 	    @Override
-	    public void onCreate(CustomVideoRangeSeekBar bar, int index, float value) {
+	    public void onInitialized(CustomVideoRangeSeekBar bar, int index, float value) {
 	    }
 
 	    @Override
-	    public void onSeek(CustomVideoRangeSeekBar bar, int index, float value) {
+	    public void onPositionChanged(CustomVideoRangeSeekBar bar, int index, float value) {
 		int progress = 0;
 
 		switch (index) {
@@ -462,5 +462,6 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public interface CropResultListener {
+        void onVideoCropped(Uri uri) throws IOException;
     }
 }

@@ -20,8 +20,8 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import viewbinding.support.DebouncingClickListener;
-import viewbinding.support.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and wires the confirm and cancel buttons. The click listeners are debounced, so
@@ -34,19 +34,19 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
   @UiThread
   public CropVideoActivity_ViewBinding(CropVideoActivity target, View source) {
 
-    target.txtVideoTrimStart = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.txtVideoTrimStart, "field 'txtVideoTrimStart'"), R.id.txtVideoTrimStart, "field 'txtVideoTrimStart'", TextView.class);
-    target.txtVideoTrimEnd = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.txtVideoTrimEnd, "field 'txtVideoTrimEnd'"), R.id.txtVideoTrimEnd, "field 'txtVideoTrimEnd'", TextView.class);
-    target.rlVideoView = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.llVideoView, "field 'rlVideoView'"), R.id.llVideoView, "field 'rlVideoView'", RelativeLayout.class);
-    target.tileView = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.timeLineView, "field 'tileView'"), R.id.timeLineView, "field 'tileView'", TileView.class);
-    target.mCustomVideoRangeSeekBarNew = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.timeLineBar, "field 'mCustomVideoRangeSeekBarNew'"), R.id.timeLineBar, "field 'mCustomVideoRangeSeekBarNew'", CustomVideoRangeSeekBar.class);
-    target.mVideoView = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.videoView, "field 'mVideoView'"), R.id.videoView, "field 'mVideoView'", VideoView.class);
-    target.imgPlay = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.imgPlay, "field 'imgPlay'"), R.id.imgPlay, "field 'imgPlay'", ImageView.class);
-    target.seekBarVideo = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.seekBarVideo, "field 'seekBarVideo'"), R.id.seekBarVideo, "field 'seekBarVideo'", SeekBar.class);
-    target.txtVideoLength = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.txtVideoLength, "field 'txtVideoLength'"), R.id.txtVideoLength, "field 'txtVideoLength'", TextView.class);
-    target.txtVideoCurrentTime = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(source, R.id.txtVideoCurrentTime, "field 'txtVideoCurrentTime'"), R.id.txtVideoCurrentTime, "field 'txtVideoCurrentTime'", TextView.class);
+    target.txtVideoTrimStart = Utils.castView(Utils.findRequiredView(source, R.id.txtVideoTrimStart, "field 'txtVideoTrimStart'"), R.id.txtVideoTrimStart, "field 'txtVideoTrimStart'", TextView.class);
+    target.txtVideoTrimEnd = Utils.castView(Utils.findRequiredView(source, R.id.txtVideoTrimEnd, "field 'txtVideoTrimEnd'"), R.id.txtVideoTrimEnd, "field 'txtVideoTrimEnd'", TextView.class);
+    target.rlVideoView = Utils.castView(Utils.findRequiredView(source, R.id.llVideoView, "field 'rlVideoView'"), R.id.llVideoView, "field 'rlVideoView'", RelativeLayout.class);
+    target.tileView = Utils.castView(Utils.findRequiredView(source, R.id.timeLineView, "field 'tileView'"), R.id.timeLineView, "field 'tileView'", TileView.class);
+    target.mCustomVideoRangeSeekBarNew = Utils.castView(Utils.findRequiredView(source, R.id.timeLineBar, "field 'mCustomVideoRangeSeekBarNew'"), R.id.timeLineBar, "field 'mCustomVideoRangeSeekBarNew'", CustomVideoRangeSeekBar.class);
+    target.mVideoView = Utils.castView(Utils.findRequiredView(source, R.id.videoView, "field 'mVideoView'"), R.id.videoView, "field 'mVideoView'", VideoView.class);
+    target.imgPlay = Utils.castView(Utils.findRequiredView(source, R.id.imgPlay, "field 'imgPlay'"), R.id.imgPlay, "field 'imgPlay'", ImageView.class);
+    target.seekBarVideo = Utils.castView(Utils.findRequiredView(source, R.id.seekBarVideo, "field 'seekBarVideo'"), R.id.seekBarVideo, "field 'seekBarVideo'", SeekBar.class);
+    target.txtVideoLength = Utils.castView(Utils.findRequiredView(source, R.id.txtVideoLength, "field 'txtVideoLength'"), R.id.txtVideoLength, "field 'txtVideoLength'", TextView.class);
+    target.txtVideoCurrentTime = Utils.castView(Utils.findRequiredView(source, R.id.txtVideoCurrentTime, "field 'txtVideoCurrentTime'"), R.id.txtVideoCurrentTime, "field 'txtVideoCurrentTime'", TextView.class);
 
-    this.confirmButtonContainer = ViewBindingUtils.findRequiredView(source, R.id.containerBtConfirm, "method 'onClickConfirm'");
-    confirmButtonContainer.setOnClickListener(new DebouncingClickListener() {
+    this.confirmButtonContainer = Utils.findRequiredView(source, R.id.containerBtConfirm, "method 'onClickConfirm'");
+    confirmButtonContainer.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View paramAnonymousView) {
         // The length limits are the same 15 s cap that onPrepared uses as the default window. The
         // length must be from 1 to 15 seconds inclusive.
@@ -59,7 +59,7 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
           // Progress is shown only when a listener exists to hide it later; the crop task still
           // runs either way.
           if (target.cropListener != null) {
-            target.showProgress(true);
+            target.showLoadingDialog(true);
           }
           TaskScheduler.execute(new CropVideoTask(target, "",
                   0L, ""));
@@ -67,8 +67,8 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
       }
     });
 
-    this.cancelButtonContainer = ViewBindingUtils.findRequiredView(source, R.id.containerBtCancel, "method 'onClickBack'");
-    cancelButtonContainer.setOnClickListener(new DebouncingClickListener() {
+    this.cancelButtonContainer = Utils.findRequiredView(source, R.id.containerBtCancel, "method 'onClickBack'");
+    cancelButtonContainer.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View paramAnonymousView) {
         // Routes through the activity's override so cancel reports RESULT_CANCELED, the same as
         // the hardware back button.

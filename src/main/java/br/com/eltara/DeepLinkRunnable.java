@@ -9,7 +9,7 @@ import app.ui2.AppUtils;
 
 import java.util.List;
 
-import k.b.a.a_2;
+import android.text.TextUtils;
 
 /**
  * Routes a VIEW deep link to the screen named in its path once the project is ready.
@@ -51,8 +51,8 @@ public class DeepLinkRunnable implements Runnable{
                     if (skyId != null) {
                         skyIntent.putExtra("SKY_ID", skyId);
                     }
-                    // While isPending, orientation is forced to portrait before each launch.
-                    if (activity.isPending) {
+                    // While portraitLocked, orientation is forced to portrait before each launch.
+                    if (activity.portraitLocked) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     activity.startActivity(skyIntent);
@@ -73,7 +73,7 @@ public class DeepLinkRunnable implements Runnable{
                     if (tag != null) {
                         overlayIntent.putExtra("TAG_FILTER", tag);
                     }
-                    if (activity.isPending) {
+                    if (activity.portraitLocked) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     activity.startActivity(overlayIntent);
@@ -94,7 +94,7 @@ public class DeepLinkRunnable implements Runnable{
                     if (tag != null) {
                         audioIntent.putExtra("TAG_FILTER", tag);
                     }
-                    if (activity.isPending) {
+                    if (activity.portraitLocked) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     // Only the audio screen is opened for a result, with request code 5.
@@ -103,10 +103,10 @@ public class DeepLinkRunnable implements Runnable{
                     AnalyticsTracker.getInstance(activity).logDeepLink("tutorials");
                     String videoID = data.getQueryParameter("videoID");
                     Intent tutorialIntent = new Intent(activity, TutorialGalleryVideoActivity.class);
-                    if (!a_2.a(videoID)) {
+                    if (!TextUtils.isEmpty(videoID)) {
                         tutorialIntent.putExtra("videoID", videoID);
                     }
-                    if (activity.isPending) {
+                    if (activity.portraitLocked) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     activity.startActivity(tutorialIntent);
@@ -114,10 +114,10 @@ public class DeepLinkRunnable implements Runnable{
                     AnalyticsTracker.getInstance(activity).logDeepLink("purchases");
                     String productID = data.getQueryParameter("productID");
                     Intent purchaseIntent = new Intent(activity, PurchaseProductsActivity.class);
-                    if (!a_2.a(productID)) {
+                    if (!TextUtils.isEmpty(productID)) {
                         purchaseIntent.putExtra("PRODUCT_ID", productID);
                     }
-                    if (activity.isPending) {
+                    if (activity.portraitLocked) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     activity.startActivity(purchaseIntent);

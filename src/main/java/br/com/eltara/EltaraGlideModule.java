@@ -17,10 +17,9 @@ public final class EltaraGlideModule extends AppGlideModule {
   public void applyOptions(@NonNull Context context, @NonNull GlideBuilder glide) {
 
     RequestOptions requestOptions = new RequestOptions();
-    // HTTP image loads time out after 10000 ms, that is 10 s. The options are handed to glide.l
-    // through d.c.a.e_2.
+    // HTTP image loads time out after 10000 ms, that is 10 s.
     requestOptions = requestOptions.set(HttpGlideUrlLoader.TIMEOUT, 10000);
-    glide.l = new d.c.a.e_2(glide, requestOptions);
+    glide.setDefaultRequestOptions(requestOptions);
 
   }
 }

@@ -20,12 +20,10 @@ import butterknife.OnClick;
 
 import com.talranix.eltara.core.beans.Projeto;
 
-import h.a.a.a.a.b_2;
-import h.a.a.a.a.e_2;
-
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GLTextureView;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
@@ -37,9 +35,9 @@ import app.data.dao.ProjectDao;
 public class FilterActivity extends BaseActivity implements HorizontalAdapter.FilterListener {
    @BindView(R.id.rvFilters)
    public RecyclerView recyclerViewFilters;
-   @BindView(com.facebook.stetho.R.id.image)
+   @BindView(R.id.image)
    public GLTextureView textureView;
-   public b_2 editor;
+   public GPUImage editor;
    public long projectId;
    public Projeto project;
    public DatabaseHelper projectRepository;
@@ -108,19 +106,13 @@ public class FilterActivity extends BaseActivity implements HorizontalAdapter.Fi
          this.recyclerViewFilters.setAdapter(filterAdapter);
          // The editor is attached to textureView before the renderer is configured and the project
          // bitmap is set.
-         this.editor = new b_2(this);
-         this.editor.c(this.textureView);
+         this.editor = new GPUImage(this);
+         this.editor.setGLTextureView(this.textureView);
          // white background, image scaled to fit inside the view
-         b_2 editor = this.editor;
-         e_2 renderer = editor.a;
-         renderer.q = 255.0F;
-         renderer.r = 255.0F;
-         renderer.s = 255.0F;
-         renderer.p = editor.f = b_2.a_2.CENTER_INSIDE;
-         renderer.c();
-         editor.e = null;
-         editor.b();
-         this.editor.d(this.project.bitmap);
+         GPUImage editor = this.editor;
+         editor.setBackgroundColor(255.0F, 255.0F, 255.0F);
+         editor.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+         this.editor.setImage(this.project.bitmap);
       }
    }
 

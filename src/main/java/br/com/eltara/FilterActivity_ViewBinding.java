@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,13 +16,10 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import d.e.e.o.i_2;
-
-import h.a.a.a.a.b_2;
-
 import jp.co.cyberagent.android.gpuimage.GLTextureView;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import lib.project.shared.core.utils.BitmapUtils;
+import app.media.BitmapUtils;
 
 /**
  * Binds FilterActivity's views. Close and back both call close(); the confirm handling is written
@@ -34,8 +32,7 @@ public class FilterActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public FilterActivity_ViewBinding(final FilterActivity target, View source) {
-        // Uses the image id from stetho's R class, the same one FilterActivity's @BindView names.
-        target.textureView = Utils.castView(Utils.findRequiredView(source, com.facebook.stetho.R.id.image, "field 'textureView'"), com.facebook.stetho.R.id.image, "field 'textureView'", GLTextureView.class);
+        target.textureView = Utils.castView(Utils.findRequiredView(source, R.id.image, "field 'textureView'"), R.id.image, "field 'textureView'", GLTextureView.class);
         target.recyclerViewFilters = Utils.castView(Utils.findRequiredView(source, R.id.rvFilters, "field 'recyclerViewFilters'"), R.id.rvFilters, "field 'recyclerViewFilters'", RecyclerView.class);
         View close = Utils.findRequiredView(source, R.id.close_project_filters, "method 'close'");
         this.closeView = close;
@@ -64,8 +61,8 @@ public class FilterActivity_ViewBinding implements Unbinder {
                 // The dialog is shown first. On success, finish takes it down with the activity;
                 // on an exception it is dismissed explicitly.
                 activity.showLoadingDialog(true);
-                b_2 editor = activity.editor;
-                Bitmap bitmap = editor.a(editor.e);
+                GPUImage editor = activity.editor;
+                Bitmap bitmap = editor.getBitmapWithFilterApplied();
 
                 if (bitmap != null) {
                     try
@@ -81,7 +78,7 @@ public class FilterActivity_ViewBinding implements Unbinder {
                     {
                         // The exception is passed on, then the dialog is dismissed and a toast
                         // shown. The activity stays open so confirm can be tried again.
-                        i_2.a().c(ex);
+                        FirebaseCrashlytics.getInstance().recordException(ex);
                         activity.dismissDialog();
 
                         Toast.makeText(

@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import com.google.firebase.firestore.DocumentReference;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,6 @@ import butterknife.OnClick;
 
 import com.talranix.eltara.core.beans.Projeto;
 
-import d.e.e.u.j_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +46,10 @@ public class GaleriaActivity extends BaseActivity implements FirebaseInit.Projec
 
    /**
     * Runs at construction time, so DatabaseHelper must already be initialised and
-    * AuthManager.instance.currentUser must be non-null, or this throws.
+    * AuthManager.instance.session must be non-null, or this throws.
     */
    public GaleriaActivity() {
-      this.projects = ProjectDao.getProjectsByUser(DatabaseHelper.getInstance(), AuthManager.instance.currentUser.getUid());
+      this.projects = ProjectDao.listProjects(DatabaseHelper.getInstance(), AuthManager.instance.session.getUserId());
       this.projectDtos = new ArrayList<>();
    }
 
@@ -89,9 +89,9 @@ public class GaleriaActivity extends BaseActivity implements FirebaseInit.Projec
       }
       FirebaseInit instance = FirebaseInit.instance;
       // fetch the "projects" collection; the result is handled by GalleryLoadListener
-      j_2 userDocument = FirestoreRepository.getInstance().userDocument();
+      DocumentReference userDocument = FirestoreRepository.getInstance().userDocument();
       GalleryLoadListener loadListener = new GalleryLoadListener(instance, this);
-      userDocument.c("projects").b().addOnCompleteListener(loadListener);
+      userDocument.collection("projects").get().addOnCompleteListener(loadListener);
    }
 
    @Override

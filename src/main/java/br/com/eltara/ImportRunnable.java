@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -17,7 +18,6 @@ import br.com.eltara.free.R;
 
 import com.talranix.eltara.core.beans.Projeto;
 
-import d.e.e.o.i_2;
 
 import java.io.InputStream;
 
@@ -41,7 +41,7 @@ public class ImportRunnable implements Runnable {
 
         // The flag is cleared before any step that can fail.
         activity.awaitingImport = false;
-        activity.animationController.stop();
+        activity.toolPanel.stopPreview();
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
@@ -51,7 +51,7 @@ public class ImportRunnable implements Runnable {
             BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
         } catch (Exception e) {
-            i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             Toast.makeText(activity, activity.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
             activity.dismissDialog();
@@ -60,7 +60,7 @@ public class ImportRunnable implements Runnable {
         }
 
         int sourceSize = Math.max(options.outWidth, options.outHeight);
-        Object lock = Projeto.LOCK;
+        Object lock = Projeto.lock;
         // The longest side is capped at 1920 for testers and 1280 otherwise. Smaller images keep
         // their size.
         int finalSize = Math.min(sourceSize, AuthManager.isTester() ? 1920 : 1280);
@@ -101,8 +101,9 @@ public class ImportRunnable implements Runnable {
                     "Eltara" + newId, folder, listener2);
             saveTask.execute();
         } catch (Exception e) {
-            i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(activity, activity.getResources().getText(R.string.load_image_fail), Toast.LENGTH_LONG).show();
+            activity.dismissDialog();
         }
         // Reached after both success and the second failure path.
         countdown.dialog.dismiss();

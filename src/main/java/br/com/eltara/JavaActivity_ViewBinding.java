@@ -30,7 +30,7 @@ public class JavaActivity_ViewBinding implements Unbinder {
             public void doClick(View v) {
                 JavaActivity activity = target;
                 Objects.requireNonNull(activity);
-                BillingManager.openUpgrade(activity, null);
+                BillingManager.startPurchase(activity, null);
             }
         });
     }

@@ -1,6 +1,7 @@
 package br.com.eltara;
 
 import android.app.Activity;
+import app.ui2.AppUtils;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -28,14 +29,14 @@ import app.core.LoginCompleteListener;
 import app.core.LoginErrorCallback;
 import app.core.LoginProfileCompleteListener;
 import app.core.LoopingVideoListener;
-import app.main.core.VerifiedUserUpdateListener;
+import app.core.LoginRefreshListener;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
 import app.billing.FailureListener;
 import app.billing.Markable;
 import app.billing.SignInSuccessListener;
 import app.firebase.FirestoreRepository;
-import app.main.core.model.AuthProvider;
+import app.model.AuthProvider2;
 import app.model.LoginStep;
 import app.ui2.Prefs;
 
@@ -48,9 +49,7 @@ import butterknife.OnClick;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.Validate;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -78,7 +77,6 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import com.talranix.eltara.core.beans.Projeto;
 
-import d.d.c0.k_2;
 
 import java.util.List;
 
@@ -156,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.signInButtonFacebook)
     public void fbLogin(){
-        if (!checkInternet(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
 
@@ -178,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.signInButtonGoogle)
     public void loginGoole(){
-        if (!checkInternet(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
         // Configure Google Sign In
@@ -198,7 +196,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (!checkInternet(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
 
@@ -206,9 +204,9 @@ public class LoginActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && ( requestCode == 9002 || requestCode == 9003)){
             showLoadingDialog(true);
             if(9002 == requestCode){
-                AnalyticsTracker.getInstance(this).logLogin(AuthProvider.unknow);
+                AnalyticsTracker.getInstance(this).logLogin(AuthProvider2.unknow);
             } else {
-                AnalyticsTracker.getInstance(this).logLogin(AuthProvider.email);
+                AnalyticsTracker.getInstance(this).logLogin(AuthProvider2.email);
             }
             proceedAfterLogin();
             return;
@@ -250,7 +248,7 @@ public class LoginActivity extends BaseActivity {
                             FirebaseCrashlytics.getInstance().recordException(e);
                     }
 
-                    hideLoadingDialog();
+                    dismissDialog();
                 }
               break;
             // Non-OK results for these codes do nothing here. They fall through to the routing
@@ -281,27 +279,13 @@ public class LoginActivity extends BaseActivity {
                     }
                     Toast.makeText(this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
                     authHuaweiIdTask.getException().printStackTrace();
-                    hideLoadingDialog();
+                    dismissDialog();
                 }
                 }break;
 
             default:
-                // handle result of CallbackManagerImpl.onActivityResult
-                CallbackManagerImpl.Callback resultProcessor =
-                        ((CallbackManagerImpl) callbackManager).callbacks.get(requestCode);
-                if (resultProcessor != null) {
-                    resultProcessor.onActivityResult(resultCode, data);
-                } else {
-
-                    CallbackManagerImpl.Callback staticResultProcessor;
-                    synchronized (CallbackManagerImpl.class) {
-                        staticResultProcessor = CallbackManagerImpl.staticCallbacks.get(requestCode);
-                    }
-
-                    if (staticResultProcessor != null) {
-                        staticResultProcessor.onActivityResult(resultCode, data);
-                    }
-                }
+                // the Facebook login result goes to the callback registered with the LoginManager
+                callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         // Any non-OK result re-runs routing, so a user who is still signed in goes back to the
@@ -342,9 +326,9 @@ public class LoginActivity extends BaseActivity {
             user.setEmailVerified(true);
             String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             user.setDeviceId(deviceId);
-            authManager.saveUser(user, activity);
+            authManager.setUser(user, activity);
             FirestoreRepository.getInstance()
-                    .updateUserFields(user, new VerifiedUserUpdateListener(activity), "deviceId", deviceId, "emailVerified", Boolean.TRUE);
+                    .updateUserFields(user, new LoginRefreshListener(activity), "deviceId", deviceId, "emailVerified", Boolean.TRUE);
         } else {
             activity.showEmailValidation();
         }
@@ -398,7 +382,7 @@ public class LoginActivity extends BaseActivity {
 
                     LoginStep step = LoginStep.LOGIN_OK;
                     AuthManager.instance.loginState = step;
-                    Prefs.saveLoginState(AuthManager.instance.loginState, activity);
+                    Prefs.setLoginControl(AuthManager.instance.loginState, activity);
 
                     final String userName = AuthManager.instance.user.getUid();
 
@@ -449,7 +433,7 @@ public class LoginActivity extends BaseActivity {
 
     public final void showEmailValidation(){
         // The resend button is re-enabled and recoloured every time the validation screen opens.
-        hideLoadingDialog();
+        dismissDialog();
         userEmailView.setText(AuthManager.instance.session.getEmail());
 
         btnReSendEmail.setTextColor( getResources().getColor(R.color.clickable_text) );
@@ -466,7 +450,7 @@ public class LoginActivity extends BaseActivity {
 
         Toast.makeText(this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
 
-        hideLoadingDialog();
+        dismissDialog();
     }
 
     @Override
@@ -546,7 +530,7 @@ public class LoginActivity extends BaseActivity {
             // as it is.
             if (loginState != null) {
                 switch (loginState) {
-                    case EMAILVALIDATION:
+                    case VERIFYEMAIL:
                         showEmailValidation();
                         break;
                     case COMPLETEPROFILE:
@@ -556,14 +540,14 @@ public class LoginActivity extends BaseActivity {
                         // proceedAfterLogin.
                         LoginStep step = LoginStep.COMPLETEPROFILE;
                         AuthManager.instance.loginState = step;
-                        Prefs.saveLoginState(step, activity);
+                        Prefs.setLoginControl(step, activity);
                         Intent intentEmail = new Intent(activity, LogupEmailActivity.class);
                         activity.startActivityForResult(intentEmail, 9002);
                         break;
-                    case LOADUSERPROFILE: {
+                    case CREATEUSEERFIRESTORE: {
                         showLoadingDialog(true);
                         // Start processo de carregar o perfil todo
-                        loadUserProfile(AuthProvider.unknow);
+                        loadUserProfile(AuthProvider2.unknow);
                     }
                         break;
                 }
@@ -571,7 +555,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public final void loadUserProfile(AuthProvider provider) {
+    public final void loadUserProfile(AuthProvider2 provider) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         AuthManager authManager = AuthManager.instance;
@@ -624,19 +608,11 @@ public class LoginActivity extends BaseActivity {
         loginResultHolder = new FacebookLoginCallback(this);
 
         // Registro do callback do login com Facebook
-        LoginManager loginManager = this.btnFbLoginHidden.getLoginManager();
-        // The check always passes here, because callbackManager was assigned a CallbackManagerImpl
-        // just above.
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        // The adapter is stored in the manager's callback map under the Facebook login request
-        // code. The default branch of onActivityResult looks up that same code, so the hidden
-        // button's result reaches FacebookLoginCallback.
-        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-        k_2 adapter = new k_2(loginManager, loginResultHolder);
-        Validate.notNull(adapter, "callback");
-        ((CallbackManagerImpl)callbackManager).callbacks.put(requestCode, adapter);
+        LoginManager loginManager = LoginManager.getInstance();
+        // The callback is registered under the Facebook login request code. The default branch of
+        // onActivityResult hands that code to callbackManager, so the hidden button's result
+        // reaches FacebookLoginCallback.
+        loginManager.registerCallback(callbackManager, loginResultHolder);
 
         showScreen(SCREEN.LOGIN);
 

@@ -1,6 +1,7 @@
 package br.com.eltara;
 
 import android.content.Intent;
+import app.ui2.AppUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -15,7 +16,6 @@ import android.widget.VideoView;
 
 import androidx.annotation.UiThread;
 
-import app.core.LoginAuthCallback;
 import app.core.LoginEmailCallback;
 import app.core.LoginVerificationCallback;
 import app.core.LoginVerifyListener;
@@ -131,13 +131,13 @@ public class LoginActivity_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 // When offline the click does nothing here.
-                if (target.isOnline(target)) {
+                if (AppUtils.isNetworkAvailable(target)) {
                     AuthManager.Session session = AuthManager.instance.session;
                     // already signed in with this e-mail but not verified yet: reload the account instead of signing in again
                     if (session.isLoggedIn() && !session.isEmailVerified()
                             && session.getEmail().trim().equals(target.txtEmail.getText().toString().trim())) {
                         AuthManager auth = AuthManager.instance;
-                        auth.reloadUser(target, new LoginAuthCallback(target, auth));
+                        auth.reloadUser(target, new LoginVerificationCallback(target, auth));
                     } else {
                         // Both values are trimmed before they are sent to Firebase, so surrounding
                         // spaces never reach the sign-in call.
@@ -161,10 +161,10 @@ public class LoginActivity_ViewBinding implements Unbinder {
                         }
                         if (valid) {
                             // Progress is shown only once the form passed validation.
-                            target.showProgress(true);
+                            target.showLoadingDialog(true);
                             AuthManager auth = AuthManager.instance;
                             LoginEmailCallback callback = new LoginEmailCallback(target);
-                            FirebaseAuth firebaseAuth = auth.session.firebaseAuth;
+                            FirebaseAuth firebaseAuth = auth.session.auth;
                             // Registered with the activity, so Firebase drops the completion
                             // listener when the activity stops.
                             firebaseAuth.signInWithEmailAndPassword(email, password)
@@ -181,8 +181,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (target.isOnline(target)) {
-                    AuthManager.instance.sendEmailVerification(target, new LoginVerifyListener(target));
+                if (AppUtils.isNetworkAvailable(target)) {
+                    AuthManager.instance.refreshToken(target, new LoginVerifyListener(target));
                 }
             }
         });
@@ -214,8 +214,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (target.isOnline(target)) {
-                    target.showProgress(true);
+                if (AppUtils.isNetworkAvailable(target)) {
+                    target.showLoadingDialog(true);
                     // Starts from the default Huawei ID request parameters, replaces the scope
                     // list with one scope, and asks for an access token.
                     HuaweiIdAuthParamsHelper helper = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM);
@@ -269,7 +269,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (target.isOnline(target)) {
+                if (AppUtils.isNetworkAvailable(target)) {
                     // LogupEmailActivity returns RESULT_OK after saving the profile and
                     // RESULT_CANCELED on back, under request code 9005.
                     target.startActivityForResult(new Intent(target, LogupEmailActivity.class), 9005);
@@ -281,7 +281,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.showScreen(LoginActivity.Screen.LOGIN_EMAIL);
+                target.showScreen(LoginActivity.SCREEN.LOGIN_EMAIL);
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_password_forgotten, "method 'showRecoverPassword'");
@@ -307,8 +307,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (target.isOnline(target)) {
-                    target.showProgress(true);
+                if (AppUtils.isNetworkAvailable(target)) {
+                    target.showLoadingDialog(true);
                     AuthManager auth = AuthManager.instance;
                     // Reloading the user refreshes the e-mail-verified flag before
                     // LoginVerificationCallback acts on it.
@@ -316,5 +316,41 @@ public class LoginActivity_ViewBinding implements Unbinder {
                 }
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ((TextView) viewInputEmail).removeTextChangedListener(textWatcherInputEmail);
+        textWatcherInputEmail = null;
+        viewInputEmail = null;
+        ((TextView) viewInputPassword).removeTextChangedListener(textWatcherInputPassword);
+        textWatcherInputPassword = null;
+        viewInputPassword = null;
+        viewEmailSignin.setOnClickListener(null);
+        viewEmailSignin = null;
+        viewResendEmail.setOnClickListener(null);
+        viewResendEmail = null;
+        viewFacebookLogin.setOnClickListener(null);
+        viewFacebookLogin = null;
+        viewFacebookLogup.setOnClickListener(null);
+        viewFacebookLogup = null;
+        viewHuaweiLogin.setOnClickListener(null);
+        viewHuaweiLogin = null;
+        viewGoogleLogin.setOnClickListener(null);
+        viewGoogleLogin = null;
+        viewGoogleButton1.setOnClickListener(null);
+        viewGoogleButton1 = null;
+        viewGoogleButton2.setOnClickListener(null);
+        viewGoogleButton2 = null;
+        viewEmailSignup.setOnClickListener(null);
+        viewEmailSignup = null;
+        viewEmailLogup.setOnClickListener(null);
+        viewEmailLogup = null;
+        viewPasswordForgotten.setOnClickListener(null);
+        viewPasswordForgotten = null;
+        viewBackArrow.setOnClickListener(null);
+        viewBackArrow = null;
+        viewDoneEmailValidation.setOnClickListener(null);
+        viewDoneEmailValidation = null;
     }
 }

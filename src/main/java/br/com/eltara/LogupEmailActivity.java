@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import util.text.common.StringUtils;
 
 /**
  * Sign-up form for e-mail accounts; also used to complete the profile of a user who is already
@@ -125,7 +124,7 @@ public class LogupEmailActivity extends BaseActivity {
         user.setName(String.valueOf(txtName.getText()));
         user.setEmail(String.valueOf(txtEmail.getText()));
         user.setSurName(String.valueOf(txtLastName.getText()));
-        if(StringUtils.isEmpty(user.getCountry())){
+        if(TextUtils.isEmpty(user.getCountry())){
             user.setCountry(getResources().getConfiguration().locale.getDisplayCountry());
         }
         user.setPlanEnum(PlanTier.FREE);
@@ -196,7 +195,7 @@ public class LogupEmailActivity extends BaseActivity {
                 // and locked.
                 if(auth.isSocialLinked()) {
                     String email = session.getEmail();
-                    if(!StringUtils.isEmpty(email)) {
+                    if(!TextUtils.isEmpty(email)) {
                         txtEmail.setTextColor(getResources().getColor(R.color.unabled_input_box));
                         txtEmail.setEnabled(false);
                     }
@@ -224,7 +223,7 @@ public class LogupEmailActivity extends BaseActivity {
     private void setUserInfo(AuthManager.Session session) {
         String displayname ;
         if(session.isLoggedIn()){
-            displayname=session.firebaseAuth.getCurrentUser().getDisplayName();
+            displayname=session.auth.getCurrentUser().getDisplayName();
         }else{
             displayname=null;
         }

@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,9 +20,9 @@ import android.widget.Toast;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import app.LoginCallback;
-import app.ReloadCallback;
-import app.ResendCallback;
+import app.core.EmailSignupListener;
+import app.core.EmailVerificationCallback;
+import app.core.ResendEmailCallback;
 import app.billing.AuthManager;
 import app.billing.SignInListener;
 import app.firebase.FirestoreRepository;
@@ -42,11 +43,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 
-import d.e.e.o.i_2;
 
 import java.util.Map;
 
-import k.b.a.a_2;
+import android.text.TextUtils;
 
 /**
  * Binds the views of LogupEmailActivity and attaches its listeners. The watcher and view
@@ -218,12 +218,12 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
         LogupEmailActivity activity = target;
         // Connectivity is checked before any validation, so an offline tap shows only the toast
         // and no field errors.
-        if (!AppUtils.isOnline(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
           Toast.makeText(activity, activity.getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
         } else {
           AuthManager authManager = AuthManager.instance;
-          boolean socialLogin = authManager.isSocialLogin();
-          boolean loggedIn = authManager.userAuth.isLoggedIn();
+          boolean socialLogin = authManager.isSocialLinked();
+          boolean loggedIn = authManager.session.isLoggedIn();
           // Social sign-in already holds an account, so this branch saves profile data instead of
           // creating credentials.
           if (loggedIn && socialLogin) {
@@ -260,10 +260,10 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
               privacyValid = false;
             }
             if (valid && termsValid && privacyValid) {
-              activity.showLoading(true);
+              activity.showLoadingDialog(true);
               UserFirestoreDTO dto = new UserFirestoreDTO();
               AuthManager manager = AuthManager.instance;
-              dto.fromUserAuth(manager.userAuth);
+              dto.fromUserAuth(manager.session);
               activity.fillUserData(dto);
               // Stores the platform's per-device identifier with the profile.
               dto.setDeviceId(Settings.Secure.getString(activity.getContentResolver(), "android_id"));
@@ -271,25 +271,25 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
               boolean complete = false;
               // The Firestore update happens only when name, surname, uid and plan all pass this
               // check. A null plan still becomes the text "null" through String.valueOf.
-              if (!a_2.a(dto.getName()) && !a_2.a(dto.getSurName()) && !a_2.a(dto.getUid())
-                  && !a_2.a(String.valueOf(dto.getPlan()))) {
+              if (!TextUtils.isEmpty(dto.getName()) && !TextUtils.isEmpty(dto.getSurName()) && !TextUtils.isEmpty(dto.getUid())
+                  && !TextUtils.isEmpty(String.valueOf(dto.getPlan()))) {
                 complete = true;
               }
               if (complete) {
-                DocumentReference userDocument = repository.getUserDocument();
+                DocumentReference userDocument = repository.userDocument();
                 Map<String, Object> data = dto.toMap();
                 userDocument.update(data);
               }
               // An incomplete profile is only logged. The local save and login completion below
               // still run.
               if (!complete) {
-                d.a.b.a.a_2.W("Erro de dados do usu\u00e1rio resetados", i_2.a());
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Erro de dados do usu\u00e1rio resetados"));
               }
-              manager.saveUser(dto, activity);
-              manager.updateLoginStep(LoginStep.LOGIN_OK, activity);
-              i_2.a().b("updateUser");
+              manager.setUser(dto, activity);
+              manager.setLoginState(LoginStep.LOGIN_OK, activity);
+              FirebaseCrashlytics.getInstance().log("updateUser");
               // Any social login other than Facebook is reported as Google.
-              activity.finishLogin(manager.isFacebookLogin() ? AuthProvider2.facebook : AuthProvider2.google);
+              activity.finishLogin(manager.isFacebookLinked() ? AuthProvider2.facebook : AuthProvider2.google);
             }
           } else {
             String email = activity.txtEmail.getText().toString();
@@ -335,11 +335,11 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
             // The label stays hidden until the password watcher sees new input.
             activity.labelPassword.setVisibility(View.GONE);
             if (valid && passwordValid && termsValid && privacyValid) {
-              activity.showLoading(true);
+              activity.showLoadingDialog(true);
               AuthManager manager = AuthManager.instance;
-              LoginCallback callback = new LoginCallback(activity);
-              FirebaseAuth firebaseAuth = manager.userAuth.firebaseAuth;
-              // Account creation is asynchronous. The outcome reaches LoginCallback through
+              EmailSignupListener callback = new EmailSignupListener(activity);
+              FirebaseAuth firebaseAuth = manager.session.auth;
+              // Account creation is asynchronous. The outcome reaches EmailSignupListener through
               // SignInListener. The listener is scoped to the activity, so the Tasks API drops it
               // when the activity stops.
               firebaseAuth.createUserWithEmailAndPassword(email, password)
@@ -359,8 +359,8 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         LogupEmailActivity activity = target;
-        // Completion and errors for the resend are handled by ResendCallback.
-        AuthManager.instance.resendVerificationEmail(activity, new ResendCallback(activity));
+        // Completion and errors for the resend are handled by ResendEmailCallback.
+        AuthManager.instance.refreshToken(activity, new ResendEmailCallback(activity));
       }
     });
     view = Utils.findRequiredView(source, R.id.go_back_arrow_3, "method 'backArrowClick'");
@@ -386,8 +386,8 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         LogupEmailActivity activity = target;
         AuthManager manager = AuthManager.instance;
-        // Reloads the signed-in user so ReloadCallback sees the current verification state.
-        manager.reloadUser(activity, new ReloadCallback(activity, manager));
+        // Reloads the signed-in user so EmailVerificationCallback sees the current verification state.
+        manager.reloadUser(activity, new EmailVerificationCallback(activity, manager));
       }
     });
     view = Utils.findRequiredView(source, R.id.imgBtn_term_use, "method 'openTermUse'");
@@ -398,26 +398,26 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
         LogupEmailActivity activity = target;
         // keyParameters is a shared singleton field. Once filled here, later clicks on either link
         // skip the preferences read.
-        if (AuthManager.instance.keyParameters == null) {
+        if (AuthManager.instance.keyParams == null) {
           // Falls back to the stored parameters, then to default links
           SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), 0);
           KeyParametersDTO dto = null;
           String string = sharedPreferences.getString("keyParametersDTO", null);
-          if (!a_2.a(string)) {
+          if (!TextUtils.isEmpty(string)) {
             // If parsing yields null, the defaults below are used.
             dto = Prefs.gson.fromJson(string, KeyParametersDTO.class);
           }
           if (dto == null) {
-            AuthManager.instance.keyParameters = new KeyParametersDTO();
+            AuthManager.instance.keyParams = new KeyParametersDTO();
             // Both links are set together, so the privacy button also finds a value after this
             // path runs.
-            AuthManager.instance.keyParameters.setLinkTermsUse("https://legal.example/terms/");
-            AuthManager.instance.keyParameters.setLinkPrivacyPolicy("https://legal.example/privacy/");
+            AuthManager.instance.keyParams.setLinkTermsUse("https://legal.example/terms/");
+            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal.example/privacy/");
           } else {
-            AuthManager.instance.keyParameters = dto;
+            AuthManager.instance.keyParams = dto;
           }
         }
-        String linkTermsUse = AuthManager.instance.keyParameters.getLinkTermsUse();
+        String linkTermsUse = AuthManager.instance.keyParams.getLinkTermsUse();
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkTermsUse)));
       }
     });
@@ -429,23 +429,23 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
         LogupEmailActivity activity = target;
         // Same fallback as the terms-of-use button. Whichever button runs first fills
         // keyParameters for both.
-        if (AuthManager.instance.keyParameters == null) {
+        if (AuthManager.instance.keyParams == null) {
           // Falls back to the stored parameters, then to default links
           SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), 0);
           KeyParametersDTO dto = null;
           String string = sharedPreferences.getString("keyParametersDTO", null);
-          if (!a_2.a(string)) {
+          if (!TextUtils.isEmpty(string)) {
             dto = Prefs.gson.fromJson(string, KeyParametersDTO.class);
           }
           if (dto == null) {
-            AuthManager.instance.keyParameters = new KeyParametersDTO();
-            AuthManager.instance.keyParameters.setLinkTermsUse("https://legal.example/terms/");
-            AuthManager.instance.keyParameters.setLinkPrivacyPolicy("https://legal.example/privacy/");
+            AuthManager.instance.keyParams = new KeyParametersDTO();
+            AuthManager.instance.keyParams.setLinkTermsUse("https://legal.example/terms/");
+            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal.example/privacy/");
           } else {
-            AuthManager.instance.keyParameters = dto;
+            AuthManager.instance.keyParams = dto;
           }
         }
-        String linkPrivacyPolicy = AuthManager.instance.keyParameters.getLinkPrivacyPolicy();
+        String linkPrivacyPolicy = AuthManager.instance.keyParams.getLinkPrivacyPolicy();
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkPrivacyPolicy)));
       }
     });

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import app.BaseActivity;
+import app.core.BaseActivity;
 import app.ui2.AppUtils;
 
 import br.com.eltara.free.R;
@@ -64,14 +64,14 @@ public class NewMemoryOptionsActivity extends BaseActivity implements AppUtils.C
                     callback.onDone();
                 } else {
                     // Request code 4442 identifies this tutorial's result.
-                    TutorialActivity.startForResult(activity, 4442, TutorialActivity.Type.CAMERA_PERMISSION, false);
+                    TutorialActivity.openTutorialForResult(activity, 4442, TutorialActivity.TutorialStep.CAMERA_PERMISSION, false);
                 }
             }
         });
         btOpenGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGallery(new AppUtils.Callback() {
+                requestMediaAccess(new AppUtils.Callback() {
                     @Override
                     public void onDone() {
                         setResult(2);

@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,7 +28,7 @@ import androidx.annotation.Nullable;
 
 import app.core.BaseActivity;
 import app.core.DisplayConstants;
-import app.core.ImageRequest;
+import app.core.BillingManager;
 import app.core.OverlayHideTutorialTask;
 import app.ui.gallery.StickerOptions;
 import app.billing.AnalyticsTracker;
@@ -71,7 +72,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k.b.a.a_2;
+import android.text.TextUtils;
 
 public class OverlayActivity extends BaseActivity implements View.OnLayoutChangeListener, SeekBar.OnSeekBarChangeListener, StickerListener, OverlayHolderView.OverlaySelectionListener, DeleteOverlayDialog.DeleteListener {
     public static final int REQUEST_PICTURE = 8001;
@@ -160,10 +161,10 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
         // Configura a imagem de fundo
         currentProject.loadScaledBitmap(size);
         Drawable bitmapDrawable = BitmapUtils.toDrawable(this, currentProject.bitmap);
-        ((ImageRequest) DisplayConstants.getRequestManager(getApplicationContext())
-                .k()
-                .H(bitmapDrawable))
-                .F(imageBackgroundOverlay);
+        ((BillingManager) DisplayConstants.getRequestManager(getApplicationContext())
+                .asDrawable()
+                .load(bitmapDrawable))
+                .into(imageBackgroundOverlay);
 
         DisplayConstants.initScreenMetrics(this);
 
@@ -182,7 +183,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
 
     public StickerView createOverlayView(@NonNull final OverlayProjeto overlayProject) {
         final Overlay overlay = overlayProject.overlay;
-        String image = overlay.thumbnailUri.getPath();
+        String image = overlay.imageUri.getPath();
         Bitmap imageBitmap = BitmapFactory.decodeFile(new File(image).getPath());
         Drawable imageDrawable = BitmapUtils.toDrawable(this, imageBitmap);
         Sticker sticker = null;
@@ -201,7 +202,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
                 break;
             case 0:
                 if (overlayProject.imageUri == null) {
-                    image = Overlay.getFile(this, overlay.name, Overlay.FileKind.ZIP_MAIN).getAbsolutePath();
+                    image = Overlay.resolveFile(this, overlay.name, Overlay.FileKind.ZIP_MAIN).getAbsolutePath();
                 } else {
                     final String lastPathSegment = overlayProject.imageUri.getLastPathSegment();
                     if (lastPathSegment == null) {
@@ -216,12 +217,12 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
                 sticker = new VideoSticker(image, overlay.positionX, overlay.positionY, overlay.frameRate, overlay.frameCount);
                 break;
             case 2:
-                Bitmap thumbnailBitmap = BitmapFactory.decodeFile(new File(overlay.thumbnailUri.getPath()).getPath());
+                Bitmap thumbnailBitmap = BitmapFactory.decodeFile(new File(overlay.imageUri.getPath()).getPath());
                 sticker = new ImageSticker(BitmapUtils.toDrawable(this, thumbnailBitmap));
                 break;
         }
 
-        if (overlayProject.hasColor()) {
+        if (overlayProject.isAnimated()) {
             sticker.layer = overlayProject.effectType;
             sticker.pivot = (overlayProject.rotationSpeed);
         }
@@ -291,15 +292,15 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
 
         // Each extra is set only when its value passes both checks; otherwise the key is left out
         // entirely.
-        if (null != selectedOverlayId && !a_2.a(selectedOverlayId)) {
+        if (null != selectedOverlayId && !TextUtils.isEmpty(selectedOverlayId)) {
             intent.putExtra("OVERLAY_ID", selectedOverlayId);
         }
 
-        if (null != selectGroupId && !a_2.a(selectGroupId)) {
+        if (null != selectGroupId && !TextUtils.isEmpty(selectGroupId)) {
             intent.putExtra("GROUP_ID", selectGroupId);
         }
 
-        if (tag != null && !a_2.a(tag)) {
+        if (tag != null && !TextUtils.isEmpty(tag)) {
             intent.putExtra("TAG_FILTER", tag);
         }
 
@@ -402,8 +403,8 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
 
         // The tutorial takes priority on first visit. Returning here skips loading overlays until
         // onResume runs again after the tutorial.
-        if (!TutorialActivity.isTutorialSeen(OverlayActivity.this, TutorialActivity.TutorialSection.OVERLAYS_TOOL)) {
-            TutorialActivity.openTutorial(OverlayActivity.this, TutorialActivity.TutorialSection.OVERLAYS_TOOL, true);
+        if (!TutorialActivity.isTutorialSeen(OverlayActivity.this, TutorialActivity.TutorialStep.OVERLAYS_TOOL)) {
+            TutorialActivity.openTutorial(OverlayActivity.this, TutorialActivity.TutorialStep.OVERLAYS_TOOL, true);
             return;
         } else {
             fabTutorialHelper.show();
@@ -459,7 +460,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
             // Alpha is stored as a 0..1 fraction and restoreOverlayState multiplies it back by
             // 255. For example, 140 is stored as about 0.549. It is persisted only when the drag
             // ends, not on every progress step.
-            overlayProjeto.alpha = ((float) currentOverlay.getCurrentAlpha()) / 255f;
+            overlayProjeto.depth = ((float) currentOverlay.getCurrentAlpha()) / 255f;
             databaseHelper.updateProject(overlayProjeto);
         }
     }
@@ -512,12 +513,12 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
     public final void restoreOverlayState(StickerView stickerView) {
         final OverlayProjeto dto = (OverlayProjeto) stickerView.getDtoHolder();
         // Converts the stored 0..1 fraction back to 0..255, truncating: 0.549 gives 139.
-        int alpha = (int) (dto.alpha * 255f);
+        int alpha = (int) (dto.depth * 255f);
         stickerView.setCurrentAlpha(alpha);
 
         // newWidth is written in onEditReleased as scale times the overlay width, so dividing by
         // the same width recovers the scale.
-        final float scale = dto.newWidth / stickerView.getOverlayWidth();
+        final float scale = dto.width / stickerView.getOverlayWidth();
         stickerView.setTransform(dto.x, dto.y, scale, dto.rotation);
 
         applyOverlayConfig((BaseStickerView) stickerView, dto);
@@ -543,12 +544,12 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
             view.setMask(null);
         }
 
-        if (dto.hasColor()) {
+        if (dto.isAnimated()) {
             view.getConfig().color = dto.effectType;
             view.getConfig().colorIntensity = dto.rotationSpeed;
         }
 
-        final List<OverlayMotionEffect> effectList = OverlayMotionDao.getInstance().getEffects(dto.id);
+        final List<OverlayMotionEffect> effectList = OverlayMotionDao.getInstance().findByOverlayProjectId(dto.id);
 
         if (!effectList.isEmpty()) {
 
@@ -623,13 +624,13 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
         if (isAdd) {
             Bundle bundle = new Bundle();
             bundle.putString("CODIGO", overlay.name);
-            tracker.analytics.a.zzg("ADD_OVERLAY", bundle);
-            d.e.e.o.i_2.a().b("Add Overlay: " + overlay.name);
+            tracker.firebaseAnalytics.logEvent("ADD_OVERLAY", bundle);
+            FirebaseCrashlytics.getInstance().log("Add Overlay: " + overlay.name);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("CODIGO", overlay.name);
-            tracker.analytics.a.zzg("REMOVE_OVERLAY", bundle);
-            d.e.e.o.i_2.a().b("Remove Overlay: " + overlay.name);
+            tracker.firebaseAnalytics.logEvent("REMOVE_OVERLAY", bundle);
+            FirebaseCrashlytics.getInstance().log("Remove Overlay: " + overlay.name);
         }
     }
 
@@ -734,8 +735,8 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
 
         dto.x = rectF.centerX();
         dto.y = rectF.centerY();
-        dto.newWidth = newWidth;
-        dto.newHeight = newHeight;
+        dto.width = newWidth;
+        dto.height = newHeight;
         dto.rotation = stickerView.getCurrentRotation();
 
         databaseHelper.updateProject(dto);
@@ -813,9 +814,9 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
                                 values.put("x", dto.x);
                                 values.put("y", dto.y);
                                 values.put("rotacao", dto.rotation);
-                                values.put("newWidth", dto.newWidth);
-                                values.put("newHeight", dto.newHeight);
-                                values.put("alpha", dto.alpha);
+                                values.put("newWidth", dto.width);
+                                values.put("newHeight", dto.height);
+                                values.put("alpha", dto.depth);
                                 values.put("id_projeto", dto.startTime);
                                 values.put("id_overlay", dto.overlay.id);
                                 values.put("editPath", dto.imageUri == null ? null : dto.imageUri.toString());
@@ -847,7 +848,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
                             // A new overlay starts at full opacity; the value is clamped to the
                             // overlay's maximum.
                             setOpacityProgress(255);
-                            TutorialActivity.openTutorial(this, TutorialActivity.TutorialSection.OVERLAYS_TOOL_TRANSPARENCE, true);
+                            TutorialActivity.openTutorial(this, TutorialActivity.TutorialStep.OVERLAYS_TOOL_TRANSPARENCE, true);
                         }
                         break;
 

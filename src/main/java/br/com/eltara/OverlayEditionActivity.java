@@ -37,13 +37,12 @@ import androidx.core.content.res.ResourcesCompat;
 import app.core.BaseActivity;
 import app.core.DisplayConstants;
 import app.core.EditorDrawListener;
-import app.core.base.ImageRequest;
+import app.core.BillingManager;
 import app.core.OverlayColorListener;
 import app.core.OverlayEditionHelpClickListener;
 import app.core.OverlayEditionHideTutorialTask;
 import app.core.OverlayEditorCallback;
 import app.core.OverlayToggleClickListener;
-import app.core.base.graphics.DrawableConverter;
 import app.billing.HistoryManager;
 import app.sticker.model.ImageSticker;
 import app.sticker.model.Sticker;
@@ -53,7 +52,6 @@ import sticker.v2.BaseStickerView;
 import sticker.v2.FileStickerView;
 import sticker.v2.StickerView;
 import sticker.v2.VideoStickerView;
-import lib.common.text.util.StringUtils;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.OverlayMotionDao;
 import app.data.dao.OverlayProjectDao;
@@ -61,7 +59,7 @@ import app.data.dao.ProjectDao;
 import app.model2.AnimationType;
 import parallax.view.ParallaxManager;
 import app.segment.render.SegmentationRenderer;
-import lib.editor.media.core.utils.BitmapUtils;
+import app.media.BitmapUtils;
 import app.media.VideoFileUtils;
 
 import br.com.eltara.componentes.ConfirmDialog;
@@ -514,7 +512,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         Bitmap bitmap = projeto.bitmap;
 
         Drawable drawable = BitmapUtils.toDrawable(this, bitmap);
-        ((ImageRequest) DisplayConstants.getRequestManager(this.getApplicationContext()).asDrawable()
+        ((BillingManager) DisplayConstants.getRequestManager(this.getApplicationContext()).asDrawable()
                 .load(drawable))
                 .into(this.imageBackgroundOverlay);
 
@@ -585,7 +583,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         // Uses the edited image's directory when imageUri is set, otherwise the
                         // bundled main zip file.
                         String folder = overlayProjeto.imageUri == null
-                                ? Overlay.getOverlayFile(this, overlay.name, Overlay.FileKind.ZIP_MAIN).getAbsolutePath()
+                                ? Overlay.resolveFile(this, overlay.name, Overlay.FileKind.ZIP_MAIN).getAbsolutePath()
                                 : overlayProjeto.imageUri.getLastPathSegment() == null ? null
                                 : overlayProjeto.imageUri.getPath().replace(overlayProjeto.imageUri.getLastPathSegment(), "");
 
@@ -608,7 +606,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         break;
                     }
                     case IMAGE_MOTION: {
-                        File overlaySourceFile = new File(overlay.sourceUri.getPath());
+                        File overlaySourceFile = new File(overlay.previewUri.getPath());
                         String overlayImagePath = overlaySourceFile.getPath();
                         Bitmap overlayBitmap = BitmapFactory.decodeFile(overlayImagePath);
                         Drawable overlayDrawable = BitmapUtils.toDrawable(this, overlayBitmap);
@@ -623,7 +621,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                     overlayView = (BaseStickerView) stickerView;
                     OverlayProjeto dtoHolder = (OverlayProjeto) stickerView.getDtoHolder();
                     // Alpha is saved as 0–1 and the view takes 0–255: 0.5 → 127.
-                    stickerView.setCurrentAlpha((int) (dtoHolder.alpha * 255));
+                    stickerView.setCurrentAlpha((int) (dtoHolder.depth * 255));
                     // Saved width over the natural overlay width: 300 / 150 = 2.
                     float scaleFactor = dtoHolder.width / stickerView.getOverlayWidth();
                     float translateX = dtoHolder.x;
@@ -791,7 +789,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         if (intensity == 50)
                             tvIntensityAmount.setText(String.valueOf(0));
                         else if (intensity <= 50)
-                            tvIntensityAmount.setText(StringUtils.builderOf("-").append(-intensity + 50).toString());
+                            tvIntensityAmount.setText(new StringBuilder("-").append(-intensity + 50).toString());
                         else
                             tvIntensityAmount.setText(String.valueOf(intensity - 50));
                     } else {
@@ -825,7 +823,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     public void onResume() {
         super.onResume();
 
-        TutorialActivity.TutorialType tutorialType = TutorialActivity.TutorialType.OVERLAYS_EDIT_ERASE;
+        TutorialActivity.TutorialStep tutorialType = TutorialActivity.TutorialStep.OVERLAYS_EDIT_ERASE;
         if (!TutorialActivity.isTutorialSeen(this, tutorialType)) {
             TutorialActivity.openTutorial(this, tutorialType, true);
         } else {
@@ -991,7 +989,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             float touchY = eventPoint[1];
 
             Drawable drawableColor = imageBackgroundOverlay.getDrawable();
-            Bitmap bitmap = DrawableConverter.toBitmap(drawableColor);
+            Bitmap bitmap = BitmapUtils.drawableToBitmap(drawableColor);
 
             // RectF.contains excludes the right and bottom edges, so the int casts below always
             // index inside the bitmap. Touches outside are still consumed but ignored.
@@ -1146,7 +1144,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 if(overlayView.getConfig().overlayX == 0){
                     tvIntensityAmount.setText(String.valueOf(0));
                 }else if(overlayView.getConfig().overlayX <= 50){
-                    tvIntensityAmount.setText(StringUtils.builderOf("-").append(-overlayView.getConfig().overlayX + 50).toString());
+                    tvIntensityAmount.setText(new StringBuilder("-").append(-overlayView.getConfig().overlayX + 50).toString());
                 }else {
                     tvIntensityAmount.setText(String.valueOf(overlayView.getConfig().overlayX - 50));
                 }

@@ -17,7 +17,7 @@ import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.app.editor.config.MotionConfig;
+import app.sticker.model.Sticker;
 import sticker.v2.BaseStickerView;
 
 import br.com.eltara.componentes.quatanix.QuataNix;
@@ -190,7 +190,7 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
         } else {
           target.setEffectValues(0, 0);
         }
-        target.applyVelocity(target.overlayView, target.overlayProjeto.velocity);
+        target.applyVelocity(target.overlayView, target.overlayProjeto.zoom);
       }
     });
     target.ivResetValues = Utils.castView(Utils.findRequiredView(source, R.id.iv_reset_values, "field 'ivResetValues'"), R.id.iv_reset_values, "field 'ivResetValues'", ImageView.class);
@@ -256,7 +256,7 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
         // The tutorial button is hidden before the tutorial starts. It stays hidden until the
         // activity shows it again.
         target.fabTutorialHelper.hide();
-        TutorialActivity.start(target, TutorialActivity.TutorialType.OVERLAYS_EDIT_ERASE, false);
+        TutorialActivity.openTutorial(target, TutorialActivity.TutorialStep.OVERLAYS_EDIT_ERASE, false);
       }
     });
     target.bulletShake = Utils.castView(Utils.findRequiredView(source, R.id.bullet_animation_shake, "field 'bulletShake'"), R.id.bullet_animation_shake, "field 'bulletShake'", ImageView.class);
@@ -289,11 +289,11 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
           case 3:
           case 4:
             target.applyProjectSettings(target.overlayView, target.overlayProjeto);
-            target.applyVelocity(target.overlayView, target.overlayProjeto.velocity);
+            target.applyVelocity(target.overlayView, target.overlayProjeto.zoom);
             target.setPreviewActive(false);
             break;
           case 2:
-            target.applyVelocity(target.overlayView, target.overlayProjeto.velocity);
+            target.applyVelocity(target.overlayView, target.overlayProjeto.zoom);
             break;
         }
         target.closeEditionPanel();
@@ -318,7 +318,7 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
                 OverlayProjeto projeto = target.overlayProjeto;
                 // Each project gets its own folder, so project id 7 writes its mask under
                 // "OverlayProjeto/7/". Saving again for the same project reuses that folder.
-                Uri uri = BitmapUtils.saveBitmap(target, mask, "mask", "OverlayProjeto/" + projeto.id + "/");
+                Uri uri = BitmapUtils.saveToCachePng(target, mask, "mask", "OverlayProjeto/" + projeto.id + "/");
                 target.overlayProjeto.maskUri = uri;
                 // The stored URI and the on-screen overlay are updated before the project is
                 // saved, so both point at the same file.
@@ -337,20 +337,20 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
             OverlayProjeto projeto = target.overlayProjeto;
             BaseStickerView overlayView = target.overlayView;
             // The flip flags are stored as 1 or 0, not as booleans.
-            projeto.flipHorizontal = overlayView.flippedHorizontally ? 1 : 0;
-            projeto.flipVertical = overlayView.flippedVertically ? 1 : 0;
+            projeto.motionIntensity = overlayView.flippedHorizontally ? 1 : 0;
+            projeto.motionDuration = overlayView.flippedVertically ? 1 : 0;
             target.saveOverlayProject();
             break;
           }
           case 2:
             // Only the velocity chosen in the panel becomes the project velocity. Cancelling
             // instead reapplies the old value.
-            target.overlayProjeto.velocity = target.selectedVelocity;
+            target.overlayProjeto.zoom = target.selectedVelocity;
             target.saveOverlayProject();
             break;
           case 3: {
             // Replace the stored motion effects with the active ones of the current config
-            MotionConfig config = target.overlayView.getConfig();
+            Sticker config = target.overlayView.getConfig();
             long projetoId = target.overlayProjeto.id;
             List<OverlayMotionEffect> effects = new ArrayList<>();
             if (config.getRotationSpeed() != 0.0F && config.getRotationIntensity() != 0.0F) {
@@ -371,14 +371,14 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
             // Stored effects are replaced, not merged. Every old row for this project is deleted
             // first, then each kept effect is inserted as a new row.
             OverlayMotionDao dao = OverlayMotionDao.getInstance();
-            for (OverlayMotionEffect effect : dao.findByOverlayProjeto(target.overlayProjeto.id)) {
+            for (OverlayMotionEffect effect : dao.findByOverlayProjectId(target.overlayProjeto.id)) {
               OverlayMotionDao deleteDao = OverlayMotionDao.getInstance();
               synchronized (deleteDao) {
                 // Each delete call gets a list holding a single id, so rows are removed one at a
                 // time under the DAO lock.
                 CopyOnWriteArrayList<Long> ids = new CopyOnWriteArrayList<>();
                 ids.add(Long.valueOf(effect.id));
-                deleteDao.delete(ids);
+                deleteDao.deleteByIds(ids);
               }
             }
             for (OverlayMotionEffect effect : effects) {
@@ -387,10 +387,10 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
                 // Rows are written straight into tb_overlay_proj_motion through the DAO's helper
                 // while holding the DAO lock. The effect gets the new row id, which SQLite returns
                 // as -1 when the insert fails.
-                SQLiteDatabase db = insertDao.helper.getWritableDatabase();
+                SQLiteDatabase db = insertDao.dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("id_overlay_projeto", Long.valueOf(effect.overlayProjetoId));
-                values.put("motion_type", effect.motionType);
+                values.put("id_overlay_projeto", Long.valueOf(effect.timestamp));
+                values.put("motion_type", effect.name);
                 values.put("intensity", Integer.valueOf(effect.intensity));
                 values.put("speed", Integer.valueOf(effect.speed));
                 effect.id = db.insert("tb_overlay_proj_motion", null, values);
@@ -400,7 +400,7 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
             // The list is read back from the database, so the project holds the effects with the
             // ids the inserts assigned. clear followed by addAll keeps the same list instance the
             // project already refers to.
-            List<OverlayMotionEffect> saved = dao.findByOverlayProjeto(projeto.id);
+            List<OverlayMotionEffect> saved = dao.findByOverlayProjectId(projeto.id);
             projeto.motionEffects.clear();
             projeto.motionEffects.addAll(saved);
             break;
@@ -409,8 +409,8 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
             OverlayProjeto projeto = target.overlayProjeto;
             // The color and its intensity picked in the panel become the project values. The
             // preview is turned off before saving.
-            projeto.color = target.selectedColor;
-            projeto.colorIntensity = target.selectedColorIntensity;
+            projeto.effectType = target.selectedColor;
+            projeto.rotationSpeed = target.selectedColorIntensity;
             target.setPreviewActive(false);
             target.saveOverlayProject();
             break;
@@ -418,7 +418,7 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
         }
         // Runs after every tool, so the tool indicators reflect the project as just stored. The
         // holder is then redrawn.
-        target.refreshToolState(target.overlayProjeto.getToolState());
+        target.refreshToolState(target.overlayProjeto.hasEffects());
         target.closeEditionPanel();
         target.overlayHolderView.invalidate();
       }
@@ -485,5 +485,57 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
         target.onClickAnimation(worth);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    originalButtonView.setOnClickListener(null);
+    originalButtonView = null;
+    eraseButtonView.setOnClickListener(null);
+    eraseButtonView = null;
+    reverseButtonView.setOnClickListener(null);
+    reverseButtonView = null;
+    velocityButtonView.setOnClickListener(null);
+    velocityButtonView = null;
+    animationButtonView.setOnClickListener(null);
+    animationButtonView = null;
+    flipHorizontalView.setOnClickListener(null);
+    flipHorizontalView = null;
+    flipVerticalView.setOnClickListener(null);
+    flipVerticalView = null;
+    restoreValuesView.setOnClickListener(null);
+    restoreValuesView = null;
+    colorLabelView.setOnClickListener(null);
+    colorLabelView = null;
+    intensityLabelView.setOnClickListener(null);
+    intensityLabelView = null;
+    eraserLabelView.setOnClickListener(null);
+    eraserLabelView = null;
+    restoreLabelView.setOnClickListener(null);
+    restoreLabelView = null;
+    tutorialFabView.setOnClickListener(null);
+    tutorialFabView = null;
+    changeColorView.setOnClickListener(null);
+    changeColorView = null;
+    closeEditView.setOnClickListener(null);
+    closeEditView = null;
+    confirmEditView.setOnClickListener(null);
+    confirmEditView = null;
+    magicMaskView.setOnClickListener(null);
+    magicMaskView = null;
+    transparentMaskView.setOnClickListener(null);
+    transparentMaskView = null;
+    shakeThumbView.setOnClickListener(null);
+    shakeThumbView = null;
+    zoomThumbView.setOnClickListener(null);
+    zoomThumbView = null;
+    translateYThumbView.setOnClickListener(null);
+    translateYThumbView = null;
+    translateXThumbView.setOnClickListener(null);
+    translateXThumbView = null;
+    rotationThumbView.setOnClickListener(null);
+    rotationThumbView = null;
   }
 }

@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.core.HideFabTutorialTask;
 import app.billing.CampaignChecker;
 import app.overlay.edit.ToolbarTitleListener;
-import app.ui.gallery.OverlayData;
+import app.overlay.edit.browse.OverlayData;
 import app.ui.gallery.OverlayPagerAdapter;
 import app.ui2.Prefs;
 
@@ -52,7 +52,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.Query;
-import com.imaging.effects.render.blur.util.BitmapBlurHelper;
+import app.imaging.BitmapBlurHelper;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.OverlayDao;
 import app.data.dao.ProjectDao;
@@ -60,7 +60,7 @@ import com.talranix.eltara.core.beans.Projeto;
 
 import java.util.List;
 
-import org.common.text.TextUtil;
+import android.text.TextUtils;
 
 /**
  * Overlay picker in three tabs: position 0 is the video tab, 1 the image tab and 2 the device tab.
@@ -245,12 +245,12 @@ public class OverlayTabActivity extends FragmentActivity implements ToolbarTitle
 
           // The automatic tutorial opens only when it is unseen and the device query returns at
           // least one overlay. The query uses project, which is assigned later in onCreate.
-          if(!TutorialActivity.isTutorialSeen(OverlayTabActivity.this, TutorialActivity.TutorialSection.OVERLAYS_LIST_DEVICE)) {
+          if(!TutorialActivity.isTutorialSeen(OverlayTabActivity.this, TutorialActivity.TutorialStep.OVERLAYS_LIST_DEVICE)) {
             OverlayDao odao = OverlayDao.getInstance();
-            List<OverlayDTO> lovly = odao.queryOverlays(false, false, false, true,
+            List<com.talranix.eltara.core.beans.Overlay> lovly = odao.queryOverlays(false, false, false, true,
                 project.id, null, Query.Direction.ASCENDING);
             if(lovly.size() > 0) {
-              TutorialActivity.openTutorial(OverlayTabActivity.this, TutorialActivity.TutorialSection.OVERLAYS_LIST_DEVICE, true /*automatic*/);
+              TutorialActivity.openTutorial(OverlayTabActivity.this, TutorialActivity.TutorialStep.OVERLAYS_LIST_DEVICE, true /*automatic*/);
             }
           }
         }
@@ -343,15 +343,15 @@ public class OverlayTabActivity extends FragmentActivity implements ToolbarTitle
     getIntent().removeExtra("GROUP_ID");
     getIntent().removeExtra("TAG_FILTER");
 
-    if (!TextUtil.isEmpty(filterTerm)) {
+    if (!TextUtils.isEmpty(filterTerm)) {
       txtSearch.setText(filterTerm);
     }
     // If a filter was requested
     if (filterTerm != null || currentTag != null || currentOverlayId != null) {
-      OverlayData filter = OverlayData.createDefault(false);
-      filter.nameFilter = filterTerm;
-      filter.tagFilter = currentTag;
-      filter.categoryFilter = currentOverlayId;
+      OverlayData filter = OverlayData.create(false);
+      filter.tag = filterTerm;
+      filter.code = currentTag;
+      filter.overlayCode = currentOverlayId;
       pagerAdapter.filter = filter;
       // A tag starting with 'I' in either case selects the image tab, and any other tag selects
       // the video tab. An empty tag leaves the page unchanged.
@@ -455,7 +455,7 @@ public class OverlayTabActivity extends FragmentActivity implements ToolbarTitle
    */
   @OnClick public void searchFilter() {
     if(txtSearch.getText() != null &&
-            !TextUtil.isEmpty(txtSearch.getText().toString())) {
+            !TextUtils.isEmpty(txtSearch.getText().toString())) {
       llBreadcrumb.setVisibility(View.GONE);
 
         OverlayPagerAdapter adapter = this.pagerAdapter;

@@ -19,7 +19,7 @@ import br.com.eltara.free.R;
 import br.com.eltara.views.dialog.OverlayFilterDialog;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -60,7 +60,7 @@ public class OverlayTabActivity_ViewBinding implements Unbinder {
     clearSearchView = view;
     // The debouncing listener drops clicks that follow one another too quickly, so one tap does
     // not run a handler twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clearSearch();
@@ -71,7 +71,7 @@ public class OverlayTabActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.group_navigation_bar, "field 'llBreadcrumb' and method 'backToGroupNavigation'");
     target.llBreadcrumb = Utils.castView(view, R.id.group_navigation_bar, "field 'llBreadcrumb'", LinearLayout.class);
     breadcrumbView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.backToGroupNavigation();
@@ -88,7 +88,7 @@ public class OverlayTabActivity_ViewBinding implements Unbinder {
     filterView = view;
     // The filter dialog is seeded from the activity's current flags, and OverlayFilterListener
     // carries the chosen values back.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         OverlayTabActivity activity = target;
@@ -112,17 +112,17 @@ public class OverlayTabActivity_ViewBinding implements Unbinder {
     tutorialHelperView = view;
     // The FAB hides itself and opens the tutorial with automatic set to false, unlike the
     // automatic opening from the tab listener.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         OverlayTabActivity activity = target;
         activity.fabTutorialHelper.hide();
-        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialSection.OVERLAYS_LIST_DEVICE, false);
+        TutorialActivity.openTutorial(activity, TutorialActivity.TutorialStep.OVERLAYS_LIST_DEVICE, false);
       }
     });
     view = Utils.findRequiredView(source, R.id.ovly_search_ic, "method 'searchFilter'");
     searchView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.searchFilter();
@@ -131,7 +131,7 @@ public class OverlayTabActivity_ViewBinding implements Unbinder {
     // This mirrors the last branch of onBackPressed but skips the breadcrumb and search checks.
     view = Utils.findRequiredView(source, R.id.close_back_button_overlay_tabs, "method 'closeBtnInputOverlay'");
     closeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         OverlayTabActivity activity = target;

@@ -34,18 +34,18 @@ import app.core.BaseActivity;
 import app.core.DismissDialogClickListener;
 import app.core.DisplayConstants;
 import app.core.OverlayDeleteClickListener;
-import app.core.OverlayDismissClickListener;
+import app.core.DismissDialogClickListener;
 import app.core.OverlayFabHideRunnable;
 import app.billing.AnalyticsTracker;
-import app.core.base.fonts.FontUtils;
+import android.graphics.Typeface;
 import app.ui.gallery.StickerOptions;
 import app.ui2.Prefs;
 import app.sticker.events.StickerItem;
 import app.sticker.events.StickerListener;
 import sticker.v2.StickerView;
 import sticker.v2.TextStickerView;
-import app.core.base.views.TransformStickerView;
-import shared.reporting.crash.log.CrashReporter;
+import sticker.v2.BaseStickerView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import app.data.dao.TextProjectStore;
@@ -187,20 +187,20 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         //adicionar o overlay de texto e restaurar os estados da tela;
         EditText textoOverlay = new EditText(this);
         textoOverlay.setText(textProject.text);
-        textoOverlay.setTextColor(Color.parseColor(textProject.textColor));
-        textoOverlay.setBackgroundColor(Color.parseColor(textProject.backgroundColor));
+        textoOverlay.setTextColor(Color.parseColor(textProject.color));
+        textoOverlay.setBackgroundColor(Color.parseColor(textProject.fontFamily));
         textoOverlay.setBackgroundResource(R.drawable.rounded_corners_padding);
-        textoOverlay.getBackground().setColorFilter(Color.parseColor(textProject.backgroundColor), PorterDuff.Mode.SRC_ATOP);
-        textoOverlay.setTypeface(FontUtils.getTypeface(textProject.fontName));
+        textoOverlay.getBackground().setColorFilter(Color.parseColor(textProject.fontFamily), PorterDuff.Mode.SRC_ATOP);
+        textoOverlay.setTypeface(Typeface.create(textProject.fontName, Typeface.NORMAL));
 
         TextStickerConfig config = new TextStickerConfig(
                 textProject.text,
                 0,
                 textProject.fontName,
-                textProject.textColor,
-                textProject.backgroundColor,
+                textProject.color,
+                textProject.fontFamily,
                 (int) textProject.fontSize);
-        config.bitmap = BitmapUtils.decodeUri(textProject.imageUri);
+        config.bitmap = BitmapUtils.decodeUri(textProject.fontUri);
         // The new overlay is appended, so its index equals the tool item index it gets below.
         StickerView stickerView = this.overlayHolderView.addOverlay(config, textProject, this.overlayHolderView.overlayViews.size(), true);
         this.applyTextDto(stickerView);
@@ -248,7 +248,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         deleteButton.setOnClickListener(new OverlayDeleteClickListener(this));
         Button cancelButton = this.deleteDialog.findViewById(R.id.cancel_btn_popup_overlay);
         cancelButton.setOnClickListener(new DismissDialogClickListener(this));
-        ((ImageView) this.deleteDialog.findViewById(R.id.close_popup_text)).setOnClickListener(new OverlayDismissClickListener(this));
+        ((ImageView) this.deleteDialog.findViewById(R.id.close_popup_text)).setOnClickListener(new DismissDialogClickListener(this));
         this.deleteDialog.show();
     }
 
@@ -269,7 +269,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         // The stored width divided by the overlay's own width gives the scale. Example: width 300
         // on a 200 px overlay gives 1.5.
         float currentScale = textProject.width / stickerView.getOverlayWidth();
-        ((TransformStickerView) stickerView).setTransform(textProject.x, textProject.y, currentScale, textProject.rotation);
+        ((BaseStickerView) stickerView).setTransform(textProject.x, textProject.y, currentScale, textProject.rotation);
     }
 
     /**
@@ -280,13 +280,13 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         if (add) {
             Bundle bundle = new Bundle();
             bundle.putInt("TAMANHO", textProjeto.text.length());
-            analytics.firebaseAnalytics.a.zzg("ADD_TEXTO", bundle);
-            CrashReporter.getInstance().log("Add Text: " + textProjeto.text.length() + " chars");
+            analytics.firebaseAnalytics.logEvent("ADD_TEXTO", bundle);
+            FirebaseCrashlytics.getInstance().log("Add Text: " + textProjeto.text.length() + " chars");
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("TAMANHO", textProjeto.text.length());
-            analytics.firebaseAnalytics.a.zzg("REMOVE_TEXTO", bundle);
-            CrashReporter.getInstance().log("Remove Text: " + textProjeto.text.length() + " chars");
+            analytics.firebaseAnalytics.logEvent("REMOVE_TEXTO", bundle);
+            FirebaseCrashlytics.getInstance().log("Remove Text: " + textProjeto.text.length() + " chars");
         }
     }
 
@@ -327,12 +327,12 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
      */
     public final void saveTextBitmap(TextoProjeto textProjeto, Bitmap textBm) {
         try {
-            File textFile = new File(textProjeto.imageUri.getPath());
+            File textFile = new File(textProjeto.fontUri.getPath());
             if (!textFile.exists()) {
                 long generatedTexts = Prefs.getGeneratedTextsCount(this);
                 String cachePath = "TextoProjeto/" + currentProjeto.id;
                 String textName = "texto" + generatedTexts;
-                textProjeto.imageUri = BitmapUtils.saveToCachePng(this, textBm, textName, cachePath);
+                textProjeto.fontUri = BitmapUtils.saveToCachePng(this, textBm, textName, cachePath);
             } else {
                 FileOutputStream out = new FileOutputStream(textFile);
                 textBm.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -341,7 +341,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
             this.dbHelper.updateText(textProjeto);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.getInstance().logException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(this, R.string.generic_exception, Toast.LENGTH_LONG).show();
         }
     }
@@ -386,29 +386,29 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         // Lock on the shared store so this reorder and the insert in onActivityResult never
         // interleave their count, shift and write steps.
         synchronized (store) {
-            SQLiteDatabase database = store.databaseHelper.getWritableDatabase();
+            SQLiteDatabase database = store.dbHelper.getWritableDatabase();
             // The shift and A's placement commit together in one transaction; a reorder is never
             // left half applied.
             database.beginTransaction();
-            long orderA = tpA.order;
-            long orderB = tpB.order;
+            long orderA = tpA.duration;
+            long orderB = tpB.duration;
             String sql;
             // A below B: the rows after A up to and including B slide down one. Example A=1, B=3:
             // rows 2 and 3 become 1 and 2, then A takes 3.
             if (orderA < orderB) {
-                sql = "UPDATE tb_texto_projeto SET ordem=ordem-1  WHERE id_projeto=" + tpA.projectId + " AND ordem>"
-                        + tpA.order + " AND ordem<=" + tpB.order;
-                tpB.order = orderB - 1L;
+                sql = "UPDATE tb_texto_projeto SET ordem=ordem-1  WHERE id_projeto=" + tpA.frameId + " AND ordem>"
+                        + tpA.duration + " AND ordem<=" + tpB.duration;
+                tpB.duration = orderB - 1L;
             } else {
                 // A above B: rows from B up to just before A slide up one. Example A=3, B=1: rows
                 // 1 and 2 become 2 and 3, then A takes 1.
-                sql = "UPDATE tb_texto_projeto SET ordem=ordem+1  WHERE id_projeto=" + tpA.projectId + " AND ordem>="
-                        + tpB.order + " AND ordem<" + tpA.order;
-                tpB.order = 1L + orderB;
+                sql = "UPDATE tb_texto_projeto SET ordem=ordem+1  WHERE id_projeto=" + tpA.frameId + " AND ordem>="
+                        + tpB.duration + " AND ordem<" + tpA.duration;
+                tpB.duration = 1L + orderB;
             }
             // The in-memory orders mirror the SQL: A gets B's old slot and B moves one step toward
             // A's old slot.
-            tpA.order = orderB;
+            tpA.duration = orderB;
             SQLiteStatement shiftStatement = database.compileStatement(sql);
             shiftStatement.executeUpdateDelete();
             shiftStatement.close();
@@ -418,7 +418,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
             orderStatement.close();
             database.setTransactionSuccessful();
             database.endTransaction();
-            ProjectDao.touchProject(store.databaseHelper, tpB.projectId);
+            ProjectDao.touchProject(store.dbHelper, tpB.frameId);
         }
         // Views are swapped only after the rows are written. The returned view gets its stored
         // transform back, and the overlay that was being edited before the swap is selected again.
@@ -431,7 +431,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onOverlayTapped(StickerView stickerView) {
         TextoProjeto textView = (TextoProjeto) stickerView.getDtoHolder();
         Intent it = new Intent(this, OverlayInputTextActivity.class);
-        it.putExtra("PROJETO", textView.projectId);
+        it.putExtra("PROJETO", textView.frameId);
         it.putExtra("TEXT_VIEW", textView);
         // Request code 2 marks this as an edit in onActivityResult.
         startActivityForResult(it, 2);
@@ -529,15 +529,15 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                     TextoProjeto textItem = TextoProjeto.create(-1L, this.currentProjeto.id, x / imageScale, y / imageScale, 0.0f, width / imageScale, height / imageScale, 1f, config.text2, config.font, config.size2, textColor, backgroundColor, imageUri);
                     TextProjectStore store = this.dbHelper;
                     synchronized (store) {
-                        SQLiteStatement countStatement = store.databaseHelper.getReadableDatabase()
+                        SQLiteStatement countStatement = store.dbHelper.getReadableDatabase()
                                 .compileStatement("SELECT  count(*) FROM tb_texto_projeto WHERE id_projeto = "
-                                        + textItem.projectId);
+                                        + textItem.frameId);
                         long textCount = countStatement.simpleQueryForLong();
                         countStatement.close();
                         // The new text goes last: with 3 texts already saved for the project, it
                         // gets order 3.
-                        textItem.order = textCount;
-                        SQLiteDatabase database = store.databaseHelper.getWritableDatabase();
+                        textItem.duration = textCount;
+                        SQLiteDatabase database = store.dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("x", textItem.x);
                         values.put("y", textItem.y);
@@ -545,16 +545,16 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                         values.put("newWidth", textItem.width);
                         values.put("newHeight", textItem.height);
                         values.put("alpha", textItem.opacity);
-                        values.put("id_projeto", textItem.projectId);
+                        values.put("id_projeto", textItem.frameId);
                         values.put("texto", textItem.text);
                         values.put("tamanhoTexto", textItem.fontSize);
                         values.put("fonte", textItem.fontName);
-                        values.put("corTexto", textItem.textColor);
-                        values.put("corFundo", textItem.backgroundColor);
-                        values.put("uriImagem", textItem.imageUri.toString());
-                        values.put("ordem", textItem.order);
+                        values.put("corTexto", textItem.color);
+                        values.put("corFundo", textItem.fontFamily);
+                        values.put("uriImagem", textItem.fontUri.toString());
+                        values.put("ordem", textItem.duration);
                         textItem.id = database.insert("tb_texto_projeto", null, values);
-                        ProjectDao.touchProject(store.databaseHelper, textItem.projectId);
+                        ProjectDao.touchProject(store.dbHelper, textItem.frameId);
                     }
                     //Atualizar a quantidade de texto. Incrementar;
                     getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)

@@ -1,5 +1,7 @@
 package br.com.eltara;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+import app.ui2.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import app.media.DisplayPrefs;
 import app.media.VideoFileUtils;
-import shape.layout.ProjectMode;
+import parallax.layout.ProjectMode;
 import parallax.view.ParallaxManager;
 import shape.render.DepthImageView;
 
@@ -50,7 +52,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.talranix.eltara.core.beans.Projeto;
 import com.talranix.eltara.core.models.ShaderDTO;
 
-import d.e.e.u.k_2;
 
 import java.io.File;
 
@@ -381,7 +382,7 @@ public class ParallaxEffectActivity extends BaseActivity {
 
         // A project with no effect and no AI model opens the map editor first. Cancelling it
         // closes this screen as well (see onActivityResult).
-        if (project.getProjectMode() == ProjectMode.None
+        if (project.getLayout() == ProjectMode.None
                 && !parallaxMapManager.hasAiModel(ParallaxEffectActivity.this, false)) {
             Intent it = new Intent(ParallaxEffectActivity.this, ParallaxMapActivity.class);
             it.putExtra("PROJETO", project.id);
@@ -498,7 +499,7 @@ public class ParallaxEffectActivity extends BaseActivity {
 
                         int frame = (int) ((durationMs - durationLeftMs) * frameAnimation / (long) durationMs);
 
-                        PointF offsetDirection = effectSelected.calculator.getFrameAnimation(frame, frameAnimation);
+                        PointF offsetDirection = effectSelected.path.pointAt(frame, frameAnimation);
 
                         // Calculo de localizacao
                         float profundidade = 0.1f + (intensity * 0.9f);
@@ -541,7 +542,7 @@ public class ParallaxEffectActivity extends BaseActivity {
         showLoadingDialog(true);
 
         // Se nao tem o modelo baixar
-        if (ParallaxManager.modelLoaded == null) {
+        if (ParallaxManager.modelFile == null) {
             // A missing model is downloaded and loaded first, then loadContent runs again. Because
             // onResume calls this method, the shader is fetched on every resume.
             ParallaxManager.downloadModel(false, new OnCompleteListener<Void>() {
@@ -555,9 +556,9 @@ public class ParallaxEffectActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        // The error toast only appears when checkInternet reports true; the screen
+                        // The error toast only appears when isNetworkAvailable reports true; the screen
                         // closes either way.
-                        if (checkInternet(ParallaxEffectActivity.this.getApplicationContext())) {
+                        if (AppUtils.isNetworkAvailable(ParallaxEffectActivity.this.getApplicationContext())) {
                             Toast.makeText(ParallaxEffectActivity.this.getApplicationContext(),
                                     R.string.error_load_content, Toast.LENGTH_LONG).show();
                         }
@@ -572,16 +573,16 @@ public class ParallaxEffectActivity extends BaseActivity {
 
 
         // Shader do parallax no Firestore
-        FirebaseFirestore.getInstance().a("shader").l("3d").d().addOnCompleteListener(new OnCompleteListener<k_2>() {
+        FirebaseFirestore.getInstance().collection("shader").document("3d").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void onComplete(@NonNull Task<k_2> task) {
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     // An empty or unreadable shader document closes the screen.
-                    shaderDto = task.getResult().c(ShaderDTO.class);
+                    shaderDto = task.getResult().toObject(ShaderDTO.class);
                     if (shaderDto != null) {
                         // Save
                         Context appContext = getApplicationContext();
-                        String data = DisplayPrefs.gson.f(shaderDto);
+                        String data = DisplayPrefs.gson.toJson(shaderDto);
                         SharedPreferences sharedPref = appContext.getSharedPreferences(appContext.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                         // The shader JSON is kept in the app's preferences file under "renShePar".
                         sharedPref.edit().putString("renShePar", data).apply();
@@ -594,7 +595,7 @@ public class ParallaxEffectActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    if (checkInternet(ParallaxEffectActivity.this.getApplicationContext())) {
+                    if (AppUtils.isNetworkAvailable(ParallaxEffectActivity.this.getApplicationContext())) {
                         Toast.makeText(ParallaxEffectActivity.this.getApplicationContext(),
                                 R.string.error_load_content, Toast.LENGTH_LONG).show();
                     }
@@ -712,7 +713,7 @@ public class ParallaxEffectActivity extends BaseActivity {
 
         if (requestCode == 1) {
 
-            ProjectMode mode = project.getProjectMode();
+            ProjectMode mode = project.getLayout();
 
             // Se cancelar a edicao do mapa sem efeito, retorna setResult(Activity.RESULT_CANCELED);
             if (resultCode == Activity.RESULT_CANCELED && mode == ProjectMode.None) {

@@ -16,7 +16,7 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -63,7 +63,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     // Butterknife's DebouncingClickListener uses one gate shared by every bound button. After any
     // accepted click, further clicks on any of these buttons are dropped until the gate reopens on
     // a later main-thread post.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickMapTool(v);
@@ -74,7 +74,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btEffectNone, "field 'btEffectNone' and method 'onClickEffectItem'");
     target.btEffectNone = Utils.castView(view, R.id.btEffectNone, "field 'btEffectNone'", RelativeLayout.class);
     viewBtEffectNone = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEffectItem(v);
@@ -83,7 +83,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btEffectCircular, "field 'btEffectCircular' and method 'onClickEffectItem'");
     target.btEffectCircular = Utils.castView(view, R.id.btEffectCircular, "field 'btEffectCircular'", RelativeLayout.class);
     viewBtEffectCircular = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEffectItem(v);
@@ -92,7 +92,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btEffectVertLinear, "field 'btEffectVertLinear' and method 'onClickEffectItem'");
     target.btEffectVertLinear = Utils.castView(view, R.id.btEffectVertLinear, "field 'btEffectVertLinear'", RelativeLayout.class);
     viewBtEffectVertLinear = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEffectItem(v);
@@ -101,7 +101,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btEffectVertEllipse, "field 'btEffectVertEllipse' and method 'onClickEffectItem'");
     target.btEffectVertEllipse = Utils.castView(view, R.id.btEffectVertEllipse, "field 'btEffectVertEllipse'", RelativeLayout.class);
     viewBtEffectVertEllipse = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEffectItem(v);
@@ -110,7 +110,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btEffectHorizLinear, "field 'btEffectHorizLinear' and method 'onClickEffectItem'");
     target.btEffectHorizLinear = Utils.castView(view, R.id.btEffectHorizLinear, "field 'btEffectHorizLinear'", RelativeLayout.class);
     viewBtEffectHorizLinear = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEffectItem(v);
@@ -119,7 +119,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btEffectHorizEllipse, "field 'btEffectHorizEllipse' and method 'onClickEffectItem'");
     target.btEffectHorizEllipse = Utils.castView(view, R.id.btEffectHorizEllipse, "field 'btEffectHorizEllipse'", RelativeLayout.class);
     viewBtEffectHorizEllipse = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickEffectItem(v);
@@ -130,7 +130,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btMapAI, "field 'btMapAI' and method 'onClickMapAI'");
     target.btMapAI = Utils.castView(view, R.id.btMapAI, "field 'btMapAI'", ImageButton.class);
     viewBtMapAI = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickMapAI(v);
@@ -140,7 +140,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     // Bound only for its click, so the target gets no field for this view.
     view = Utils.findRequiredView(source, R.id.containerBtConfirm, "method 'onClickConfirm'");
     viewContainerBtConfirm = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickConfirm(v);
@@ -148,7 +148,7 @@ public class ParallaxEffectActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btBack, "method 'onClickBack'");
     viewBtBack = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickBack(v);

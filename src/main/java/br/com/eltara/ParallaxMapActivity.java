@@ -113,8 +113,8 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         project = ProjectDao.getProject(appComponent, id_image);
 
         // scale the image by its larger side, at most 800
-        int sizeToUse = project.getImageHeight() > project.getImageWidth() ?
-                Math.min(800, project.getImageHeight()) : Math.min(800, project.getImageWidth());
+        int sizeToUse = project.imageHeight > project.imageWidth ?
+                Math.min(800, project.imageHeight) : Math.min(800, project.imageWidth);
         // For example, 3000x2000 loads at 800 and 640x480 loads at 640, because images are never
         // scaled up.
         project.loadScaledBitmap(sizeToUse);
@@ -198,8 +198,8 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
 
         updateUndoRedoButtons();
 
-        if (!TutorialActivity.isTutorialSeen(this, TutorialActivity.TutorialSection.PARALLAX_MAP)) {
-            TutorialActivity.openTutorial(this, TutorialActivity.TutorialSection.PARALLAX_MAP, true);
+        if (!TutorialActivity.isTutorialSeen(this, TutorialActivity.TutorialStep.PARALLAX_MAP)) {
+            TutorialActivity.openTutorial(this, TutorialActivity.TutorialStep.PARALLAX_MAP, true);
         } else {
             fabTutorialHelper.show();
             // onResume can run many times, so any earlier hide runnable is cancelled to keep only
@@ -223,7 +223,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         outState.putSerializable(SAVE_CURRENT_MAP_ITEM, currentMapItem);
         outState.putInt(SAVE_CURRENT_BRUSH_SIZE, brushSize);
         outState.putInt(SAVE_CURRENT_BRUSH_SMOOTH, brushSmooth);
-        outState.putLong("PROJETO", project.getId());
+        outState.putLong("PROJETO", project.id);
         super.onSaveInstanceState(outState);
     }
 
@@ -512,7 +512,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
     }
 
     public final void showMapLayer(@Nullable ParallaxManager.Layer layer) {
-        Bitmap backgroundImage = project.getBitmap();
+        Bitmap backgroundImage = project.bitmap;
         imageParallaxMap.setImageBitmap(backgroundImage);
 
         Bitmap scaledUserMask = null;
@@ -595,7 +595,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         if(visible) {
             float scale = 1.0f;
             Bitmap brush_tmp = imageParallaxMap.createCursorBitmap(scale);
-            Bitmap imagePreview = project.getBitmap();
+            Bitmap imagePreview = project.bitmap;
             // The new bitmap starts blank. Only the project image's size and config are taken.
             Bitmap newPreview = Bitmap.createBitmap(imagePreview.getWidth(), imagePreview.getHeight(), imagePreview.getConfig());
             Canvas canvas = new Canvas(newPreview);

@@ -1,7 +1,8 @@
 package br.com.eltara;
 
-import app.core.common.BaseActivity;
-import app.core.common.ImageLoader;
+import android.text.TextUtils;
+import app.core.BaseActivity;
+import app.core.DisplayConstants;
 import app.core.common.SubscriptionUpdateListener;
 import app.core.common.firestore.FirestoreHelper;
 import app.core.common.services.EventReporter;
@@ -9,7 +10,7 @@ import app.core.common.services.RemoteConfigHelper;
 import app.core.common.services.UserManager;
 import app.core.common.subscription.SubscriptionPeriod;
 import app.core.common.subscription.SubscriptionPlan;
-import app.core.common.utils.PeriodUtils;
+import app.ui2.AppUtils;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -53,13 +54,13 @@ import c.a.a.a.v;
 import c.a.a.a.y;
 import c.a.a.a.z;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzn;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -72,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import shared.account.model.plan.types.PlanType;
+import app.model2.PlanTier;
 
 public class PaymentActivity extends BaseActivity implements i_2, e_2, l, RemoteConfigHelper.OnConfigLoadedListener, c.a.a.a.b_2 {
 
@@ -92,7 +93,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
     public int prorationMode;
 
-    public PlanType planType;
+    public PlanTier planType;
     public SubscriptionPeriod subscriptionPeriod;
     public PurchaseDTO purchase;
     public String productId;
@@ -298,7 +299,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             case 5:
             case 6:
                 Toast.makeText(this, getString(R.string.error_load_content), Toast.LENGTH_LONG).show();
-                Crashlytics.logException(new Exception(billingResult.b));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(billingResult.b));
                 finish();
                 break;
             default:
@@ -317,7 +318,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                   List<j_2> skuDetailsList) {
 
         if (billingResult.a != 0) {
-            Crashlytics.log("onSkuDetailsResponse getResponseCode:" + billingResult.a);
+            FirebaseCrashlytics.getInstance().log("onSkuDetailsResponse getResponseCode:" + billingResult.a);
             Toast.makeText(PaymentActivity.this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
             finish();
@@ -345,9 +346,9 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         rvProSelectionButton.setBackgroundResource(R.drawable.button_style_grey100);
 
         if (UserManager.isPro()) {
-            ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
+            DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
         } else {
-            ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan_blackandwhite)).into(imgProIcon);
+            DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan_blackandwhite)).into(imgProIcon);
         }
         if (UserManager.isClub()) {
             priceLabelsContainer.setVisibility(View.GONE);
@@ -406,7 +407,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         svProFeatures.setVisibility(View.VISIBLE);
 
         rvProSelectionButton.setBackgroundResource(R.drawable.button_style_blue);
-        ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
+        DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
         txtProTypePayment.setTextColor(getResources().getColor(R.color.pure_white));
         txtProTipsPayment.setTextColor(getResources().getColor(R.color.pure_white));
 
@@ -463,7 +464,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                 PaymentActivity context = PaymentActivity.this;
 
                 int purchaseState;
-                PlanType nvPlan;
+                PlanTier nvPlan;
                 Date nextExpirationDate;
 
                 Date freeTrialEndDate;
@@ -472,12 +473,12 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                     skuDetails = skuDetailsMap.get(purchase.c());
 
                     if (skuDetails == null) {
-                        Crashlytics.setString("user", UserManager.instance.userData.getUid());
-                        Crashlytics.setString("productId", purchase.c());
-                        Crashlytics.setString("purchaseToken", purchase.b());
-                        Crashlytics.setString("orderId", purchase.a());
-                        Crashlytics.setString("isAcknowledged", String.valueOf(purchase.c.optBoolean("acknowledged", true)));
-                        Crashlytics.logException(new Exception("Plano não encontrado ou já reconhecido"));
+                        FirebaseCrashlytics.getInstance().setCustomKey("user", UserManager.instance.userData.getUid());
+                        FirebaseCrashlytics.getInstance().setCustomKey("productId", purchase.c());
+                        FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.b());
+                        FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.a());
+                        FirebaseCrashlytics.getInstance().setCustomKey("isAcknowledged", String.valueOf(purchase.c.optBoolean("acknowledged", true)));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Plano não encontrado ou já reconhecido"));
                         Toast.makeText(context, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
                         setResult(RESULT_CANCELED);
                         finish();
@@ -489,7 +490,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                     // define qual o novo plano do usuário
                     nvPlan = SubscriptionPlan.valueOf(skuDetails.b()).planType;
 
-                    int days = PeriodUtils.toDays(skuDetails.c());
+                    int days = AppUtils.parseDurationDays(skuDetails.c());
 
                     Calendar calendar = Calendar.getInstance();
                     Date date = new Date();
@@ -498,7 +499,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
                     nextExpirationDate = calendar.getTime();
 
-                    days = PeriodUtils.toDays(skuDetails.b.optString("freeTrialPeriod"));
+                    days = AppUtils.parseDurationDays(skuDetails.b.optString("freeTrialPeriod"));
 
                     date = new Date();
                     calendar = Calendar.getInstance();
@@ -509,11 +510,11 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                     Date finalNextExpirationDate = freeTrialEndDate == null ? nextExpirationDate : freeTrialEndDate;
 
                     UserManager.getInstance(PaymentActivity.this);
-                    Crashlytics.setString("user", UserManager.instance.userData.toString());
-                    Crashlytics.setString("plan", nvPlan.label);
-                    Crashlytics.setString("productId", skuDetails.b());
-                    Crashlytics.setString("purchaseToken", purchase.b());
-                    Crashlytics.setString("orderId", purchase.a());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user", UserManager.instance.userData.toString());
+                    FirebaseCrashlytics.getInstance().setCustomKey("plan", nvPlan.label);
+                    FirebaseCrashlytics.getInstance().setCustomKey("productId", skuDetails.b());
+                    FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.b());
+                    FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.a());
 
                     UserManager userManager = UserManager.getInstance(PaymentActivity.this);
                     SubscriptionUpdateListener callback = new SubscriptionUpdateListener(PaymentActivity.this,
@@ -521,40 +522,40 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                             purchase.a(), nvPlan, purchase, skuDetails, freeTrialEndDate, nextExpirationDate, purchaseState);
 
                     FirestoreHelper.getInstance().userDocument(userManager.firebaseUser)
-                            .a("plan", Integer.valueOf(nvPlan.level),
+                            .update("plan", Integer.valueOf(nvPlan.level),
                                     "nextExpirationDate", new Timestamp(finalNextExpirationDate),
                                     "lastPurchase", purchase.a(),
                                     "autoRenewing", Boolean.valueOf(true))
-                            .a(callback);
+                            .addOnCompleteListener(callback);
 
                 }
                 break;
             }
             case 7:
                 Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_already_item), Toast.LENGTH_LONG).show();
-                hideLoading();
+                dismissDialog();
                 break;
             case 1:
-                hideLoading();
+                dismissDialog();
                 break;
 
             case 8:
                 if (purchases != null) {
                     for (h_2 purchase : purchases)
-                        Crashlytics.log(purchase.toString());
+                        FirebaseCrashlytics.getInstance().log(purchase.toString());
                 }
-                Crashlytics.logException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + billingResult.a));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + billingResult.a));
                 Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_proccessing), Toast.LENGTH_LONG).show();
-                hideLoading();
+                dismissDialog();
                 break;
 
             case 5:
             case 6:
                 if (purchases != null) {
                     for (h_2 purchase : purchases)
-                        Crashlytics.log(purchase.toString());
+                        FirebaseCrashlytics.getInstance().log(purchase.toString());
                 }
-                Crashlytics.logException(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + billingResult.a + " " + billingResult.b));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + billingResult.a + " " + billingResult.b));
             case -2:
             case -1:
             case 2:
@@ -562,7 +563,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             case 4:
                 // Handle any other error codes.
                 Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_proccessing), Toast.LENGTH_LONG).show();
-                hideLoading();
+                dismissDialog();
                 break;
 
             default:
@@ -612,11 +613,11 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         }
         changeToProScreen();
         changeToClubScreen();
-        if (planType == PlanType.PRO) {
+        if (planType == PlanTier.PRO) {
             changeToProScreen();
         }
 
-        hideLoading();
+        dismissDialog();
     }
 
     public final void setupScreen() {
@@ -718,7 +719,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         selectedPlan = SubscriptionPlan.club_annual;
 
         if (UserManager.isPro()) {
-            ImageLoader.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
+            DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
             txtProTypePayment.setText(R.string.item_already);
         }
         if (UserManager.isClub()) {
@@ -877,45 +878,45 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
     @Override
     public void onConfigLoaded(RemoteConfigHelper.ConfigResult remoteConfig) {
-        showClubAnnual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_ANUAL.key);
-        showClubSemiannual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_SEMESTRAL.key);
-        showClubQuarterly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_TRIMESTRAL.key);
-        showClubMonthly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_CLUB_MENSAL.key);
+        showClubAnnual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_ANUAL.key);
+        showClubSemiannual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_SEMESTRAL.key);
+        showClubQuarterly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_TRIMESTRAL.key);
+        showClubMonthly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_MENSAL.key);
 
-        showProAnnual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_ANUAL.key);
-        showProSemiannual = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_SEMESTRAL.key);
-        showProQuarterly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_TRIMESTRAL.key);
-        showProMonthly = remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_PRO_MENSAL.key);
+        showProAnnual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_ANUAL.key);
+        showProSemiannual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_SEMESTRAL.key);
+        showProQuarterly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_TRIMESTRAL.key);
+        showProMonthly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_MENSAL.key);
 
-        prorationMode = (int) remoteConfig.values.b(RemoteConfigHelper.Key.PRORATION_MODE.key);
+        prorationMode = (int) remoteConfig.values.getLong(RemoteConfigHelper.Key.PRORATION_MODE.key);
 
-        String planTypeDefaultStr = remoteConfig.values.c(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PLAN.key);
-        planType = PlanType.FREE;
-        for (PlanType tipoPlano : PlanType.values()) {
+        String planTypeDefaultStr = remoteConfig.values.getString(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PLAN.key);
+        planType = PlanTier.FREE;
+        for (PlanTier tipoPlano : PlanTier.values()) {
             if (tipoPlano.label.toLowerCase().equals(planTypeDefaultStr.toLowerCase())) {
                 planType = tipoPlano;
                 break;
             }
         }
 
-        subscriptionPeriod = SubscriptionPeriod.valueOf(remoteConfig.values.c(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PERIOD.key));
+        subscriptionPeriod = SubscriptionPeriod.valueOf(remoteConfig.values.getString(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PERIOD.key));
 
-        if (!k.b.a.a_2.a(productId)) {
+        if (!TextUtils.isEmpty(productId)) {
             planType = productId.toLowerCase().contains("pro") ?
-                PlanType.PRO :
-                PlanType.CLUB;
+                PlanTier.PRO :
+                PlanTier.CLUB;
 
             if (productId.contains("_"))
                 try {
                     subscriptionPeriod = SubscriptionPeriod.valueOf(productId.toLowerCase().substring(productId.indexOf("_") + 1));
                 } catch (Exception e) {
-                    Crashlytics.log("deeplink productID: " + productId);
-                    Crashlytics.logException(e);
+                    FirebaseCrashlytics.getInstance().log("deeplink productID: " + productId);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
         }
 
-        if (remoteConfig.values.a(RemoteConfigHelper.Key.EXIBIR_BIBLIOTECA_AUDIO.key)) {
+        if (remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_BIBLIOTECA_AUDIO.key)) {
             clubFeatureAudio.setVisibility(View.VISIBLE);
             proFeatureAudio.setVisibility(View.VISIBLE);
         } else {
@@ -930,15 +931,15 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             return;
         } else {
             FirestoreHelper.getInstance().userDocument(_user)
-                .a("purchases")
-                .a(_userDto.getLastPurchase())
-                .a()
-                .a(new OnCompleteListener<c.h.e.m.i_2>() {
+                .collection("purchases")
+                .document(_userDto.getLastPurchase())
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(@NonNull Task<c.h.e.m.i_2> task) {
-                        if (task.e()) {
-                            if (task.getResult().a()) {
-                                purchase = task.getResult().a(PurchaseDTO.class);
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            if (task.getResult().exists()) {
+                                purchase = task.getResult().toObject(PurchaseDTO.class);
                             } else {
                                 purchase = null;
                             }
@@ -954,14 +955,13 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         EventReporter reporter = EventReporter.getInstance(PaymentActivity.this);
         Bundle bundle = new Bundle();
         bundle.putInt("CODIGO", ackBillingResult.a);
-        reporter.analytics.a("ACKNOWLEDGE_PURCHASE", bundle);
+        reporter.analytics.logEvent("ACKNOWLEDGE_PURCHASE", bundle);
         if (ackBillingResult.a != 0) {
             FirebaseUser _user = UserManager.getCurrentUser();
-            zzn _userImpl = (zzn) _user;
-            String _userStr = !k.b.a.a_2.a(_userImpl.b.f) ? _userImpl.b.f : _userImpl.b.a;
-            Crashlytics.log("AcknowledgePurchase:" + ackBillingResult.a);
-            Crashlytics.log("user:" + _userStr);
-            Crashlytics.logException(new Exception("Erro no acknowledge"));
+            String _userStr = !TextUtils.isEmpty(_user.getEmail()) ? _user.getEmail() : _user.getUid();
+            FirebaseCrashlytics.getInstance().log("AcknowledgePurchase:" + ackBillingResult.a);
+            FirebaseCrashlytics.getInstance().log("user:" + _userStr);
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Erro no acknowledge"));
         }
         setResult(RESULT_OK);
         finish();

@@ -174,7 +174,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
           } else {
             // The loading state is switched on before any billing call, so it covers both the
             // subscription lookup and the launch.
-            activity.setLoading(true);
+            activity.showLoadingDialog(true);
             // If the map holds nothing for the plan's name, skuDetails is null and the launch
             // stops at the SKU null check with v.k.
             activity.lastSkuDetails = activity.skuDetailsMap.get(activity.selectedPlan.name());

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.billing.AuthManager;
 import app.billing.BillingManager;
+import app.billing.ProductItem;
 
 import br.com.eltara.free.R;
 
@@ -105,23 +106,22 @@ public class PurchaseStandardActivity_ViewBinding implements Unbinder {
           } else {
             // Loading is switched on before the billing flow starts; nothing in this listener
             // switches it off, so any path that ends the flow has to clear it elsewhere.
-            target.setLoading(true);
+            target.showLoadingDialog(true);
             BillingManager billingManager = BillingManager.INSTANCE;
-            // currentProduct and activity are set on the shared BillingManager before the flow
+            // selectedProduct and callback are set on the shared BillingManager before the flow
             // launches, so whatever reads them later sees this screen and this product; a second
             // launch from another screen overwrites both.
-            BillingManager.Product product = billingManager.currentProduct = target.product;
-            billingManager.activity = target;
-            // The account is read from the current session without a null check, so a purchase
-            // click with no signed-in account fails here, after setLoading(true) has already run.
-            AuthManager.Account account = AuthManager.session.account;
+            ProductItem product = billingManager.selectedProduct = target.product;
+            billingManager.callback = target;
+            // The obfuscated account id is the session's user id (null with no signed-in user).
+            AuthManager.Session account = AuthManager.instance.session;
             // The SKU details come from the manager's cached map keyed by product.sku; if that SKU
             // was never loaded, the lookup yields null and that value is passed to the builder as
             // is.
-            SkuDetails skuDetails = billingManager.skuDetailsMap.get(product.sku);
+            SkuDetails skuDetails = billingManager.skuDetailsMap.get(product.productId);
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             builder.setSkuDetails(skuDetails);
-            builder.setObfuscatedAccountId(account.getId());
+            builder.setObfuscatedAccountId(account.getUserId());
             BillingFlowParams params = builder.build();
             billingManager.billingClient.launchBillingFlow(target, params);
           }

@@ -1,6 +1,7 @@
 package br.com.eltara;
 
 import android.text.TextUtils;
+import app.ui2.AppUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.billing.AuthManager;
 import app.billing.BillingManager;
+import app.billing.ProductItem;
 import app.model.PlanType;
 
 import br.com.eltara.free.R;
@@ -22,20 +24,11 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import app.billing2.BillingClientImpl;
-import app.billing2.BillingFlowParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.zza;
 import com.google.android.material.appbar.AppBarLayout;
-
-import app.billing2.m;
-import app.billing2.t;
-
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Binds the subscription screen's views into PurchaseSubscriptionsActivity and installs its click
@@ -143,27 +136,27 @@ public class PurchaseSubscriptionsActivity_ViewBinding implements Unbinder {
         ctaButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                // Ignored while a purchase is processing or when checkConnection fails. An account
+                // Ignored while a purchase is processing or when isNetworkAvailable fails. An account
                 // that already has an active subscription just leaves the screen, and no billing
                 // flow starts.
-                if (!activity.processing && activity.checkConnection(activity)) {
-                    if (AuthManager.hasActiveSubscription(activity)) {
+                if (!activity.processing && AppUtils.isNetworkAvailable(activity)) {
+                    if (!AuthManager.isFreePlan()) {
                         activity.onBackPressed();
                     } else {
                         PlanType selectedPlan = activity.selectedPlan;
                         // With no plan selected the tap does nothing, and the progress indicator
                         // is not shown.
                         if (selectedPlan != null) {
-                            BillingManager.Product product = BillingManager.instance.findProduct(selectedPlan.name());
-                            activity.showProgress(true);
-                            BillingManager billingManager = BillingManager.instance;
+                            ProductItem product = BillingManager.INSTANCE.getProductItem(selectedPlan.name());
+                            activity.showLoadingDialog(true);
+                            BillingManager billingManager = BillingManager.INSTANCE;
                             PurchaseDTO activePurchase = activity.activePurchase;
                             int prorationMode = activity.prorationMode;
                             // Both are stored on the shared BillingManager before the flow
                             // launches, so anything that reads them afterwards sees this product
                             // and this activity.
-                            billingManager.pendingProduct = product;
-                            billingManager.currentActivity = activity;
+                            billingManager.selectedProduct = product;
+                            billingManager.callback = activity;
                             AuthManager.Session session = AuthManager.instance.session;
                             // purchaseState 0 and an empty token mean that no owned subscription
                             // matched. Every failure below leaves them that way, which turns the
@@ -172,63 +165,42 @@ public class PurchaseSubscriptionsActivity_ViewBinding implements Unbinder {
                             String purchaseToken = "";
                             if (activePurchase != null) {
                                 // Query the owned subscriptions to find the one being replaced
-                                BillingClientImpl billingClient = (BillingClientImpl) billingManager.billingClient;
-                                Purchase.PurchasesResult result;
-                                // Each failure path (client not ready, timeout or cancellation,
-                                // any other exception) yields a result with a null list. The loop
-                                // is then skipped and no replacement is attempted.
-                                if (!billingClient.isReady()) {
-                                    result = new Purchase.PurchasesResult(t.l, null);
-                                } else if (TextUtils.isEmpty("subs")) {
-                                    zza.zzb("BillingClient", "Please provide a valid SKU type.");
-                                    result = new Purchase.PurchasesResult(t.f, null);
-                                } else {
-                                    // Waits at most 5000 ms for the owned "subs" list.
-                                    Future future = billingClient.i(new m(billingClient, "subs"), 5000L, null);
-                                    try {
-                                        result = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
-                                    } catch (TimeoutException | CancellationException e) {
-                                        result = new Purchase.PurchasesResult(t.m, null);
-                                    } catch (Exception e) {
-                                        result = new Purchase.PurchasesResult(t.j, null);
-                                    }
-                                }
-                                if (result.a != null) {
+                                Purchase.PurchasesResult result = billingManager.billingClient.queryPurchases(BillingClient.SkuType.SUBS);
+                                if (result.getPurchasesList() != null) {
                                     // There is no break: if several owned purchases match the
                                     // active order ID through a(), the state and token of the last
                                     // one are kept.
-                                    for (Purchase purchase : result.a) {
-                                        if (purchase.a().equals(activePurchase.getOrderID())) {
+                                    for (Purchase purchase : result.getPurchasesList()) {
+                                        if (purchase.getOrderId().equals(activePurchase.getOrderID())) {
                                             // Gives 2 only when the raw purchaseState is 4. Any
                                             // other value, or a missing field (which defaults to
                                             // 1), gives 1.
-                                            purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
-                                            purchaseToken = purchase.b();
+                                            purchaseState = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING ? 1 : 2;
+                                            purchaseToken = purchase.getPurchaseToken();
                                         }
                                     }
                                 }
                             }
-                            SkuDetails details = billingManager.skuDetailsMap.get(product.skuId);
+                            SkuDetails details = billingManager.skuDetailsMap.get(product.productId);
                             BillingFlowParams flowParams;
                             // Replace the current subscription when it was found among the owned ones
                             if (activePurchase != null && purchaseState != 0 && !purchaseToken.isEmpty()) {
-                                // Besides the user ID, the replacement carries the active
-                                // purchase's product ID, the matched token and the activity's
-                                // prorationMode. A match whose token is empty still falls back to
-                                // the plain flow below.
-                                BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+                                // Besides the user ID, the replacement carries the matched token
+                                // and the activity's prorationMode. A match whose token is empty
+                                // still falls back to the plain flow below.
+                                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                                 builder.setSkuDetails(details);
-                                builder.a = session.getUserId();
-                                builder.b = activePurchase.getProductID();
-                                builder.c = purchaseToken;
-                                builder.d = prorationMode;
+                                builder.setObfuscatedAccountId(session.getUserId());
+                                builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                        .setOldSkuPurchaseToken(purchaseToken)
+                                        .setReplaceSkusProrationMode(prorationMode).build());
                                 flowParams = builder.build();
                             } else {
                                 // Plain purchase: only the SKU details and the session user ID are
                                 // set.
-                                BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+                                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                                 builder.setSkuDetails(details);
-                                builder.a = session.getUserId();
+                                builder.setObfuscatedAccountId(session.getUserId());
                                 flowParams = builder.build();
                             }
                             billingManager.billingClient.launchBillingFlow(activity, flowParams);
@@ -246,5 +218,25 @@ public class PurchaseSubscriptionsActivity_ViewBinding implements Unbinder {
                 activity.onBackPressed();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        proButtonView.setOnClickListener(null);
+        proButtonView = null;
+        clubButtonView.setOnClickListener(null);
+        clubButtonView = null;
+        monthlyButtonView.setOnClickListener(null);
+        monthlyButtonView = null;
+        quarterlyButtonView.setOnClickListener(null);
+        quarterlyButtonView = null;
+        semiannualButtonView.setOnClickListener(null);
+        semiannualButtonView = null;
+        annualButtonView.setOnClickListener(null);
+        annualButtonView = null;
+        purchaseButtonView.setOnClickListener(null);
+        purchaseButtonView = null;
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
     }
 }

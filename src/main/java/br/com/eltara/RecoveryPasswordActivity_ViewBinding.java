@@ -1,6 +1,7 @@
 package br.com.eltara;
 
 import android.util.Patterns;
+import app.ui2.AppUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,12 +18,10 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.util.Objects;
 
-import lib.text.util.StringChecks;
+import android.text.TextUtils;
 
 /**
  * Binds the password-recovery screen and installs its debounced click handlers.
@@ -45,18 +44,15 @@ public class RecoveryPasswordActivity_ViewBinding implements Unbinder {
                 // While no email has been sent, nothing happens without internet. An empty
                 // address, or one failing Patterns.EMAIL_ADDRESS, only shows a toast.
                 if (!activity.recoveryEmailSent) {
-                    if (activity.checkInternet(activity)) {
-                        if (StringChecks.isEmpty(activity.txtEmailResetPassword.getText().toString()) || !Patterns.EMAIL_ADDRESS.matcher(activity.txtEmailResetPassword.getText().toString()).matches()) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
+                        if (TextUtils.isEmpty(activity.txtEmailResetPassword.getText().toString()) || !Patterns.EMAIL_ADDRESS.matcher(activity.txtEmailResetPassword.getText().toString()).matches()) {
                             Toast.makeText(activity, activity.getString(R.string.msg_pass_recovery_valid_email), Toast.LENGTH_LONG).show();
                         } else {
-                            FirebaseAuth auth = AuthManager.instance.session.firebaseAuth;
+                            FirebaseAuth auth = AuthManager.instance.session.auth;
                             String email = activity.txtEmailResetPassword.getText().toString();
                             // Throws NullPointerException if the session has no FirebaseAuth.
-                            // checkNotEmpty cannot fail here because the empty case was rejected
-                            // above. The result goes to PasswordResetListener.
-                            Objects.requireNonNull(auth);
-                            Preconditions.checkNotEmpty(email);
-                            auth.e.zzj(auth.a, email, auth.j).addOnCompleteListener(new PasswordResetListener(activity));
+                            // The result goes to PasswordResetListener.
+                            auth.fetchSignInMethodsForEmail(email).addOnCompleteListener(new PasswordResetListener(activity));
                         }
                     }
                 } else {
@@ -84,5 +80,13 @@ public class RecoveryPasswordActivity_ViewBinding implements Unbinder {
                 activity.onBackPressed();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        resetButtonView.setOnClickListener(null);
+        resetButtonView = null;
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
     }
 }

@@ -1,9 +1,11 @@
 package br.com.eltara;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -72,10 +74,10 @@ import com.talranix.eltara.core.beans.OverlayProjeto;
 import com.talranix.eltara.core.beans.Projeto;
 import com.talranix.eltara.core.controllers.MySequenceEncoder;
 
-import d.a.b.a.StringUtils;
-import d.e.b.d.a.f.c_2;
-import d.e.b.d.a.h.p;
-import d.e.e.o.i_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -84,9 +86,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Executor;
 
-import k.c.a.b_2;
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.OpenCVLoader;
 import b.a.a.v2.listeners.ReviewFlowListener;
 
 public class SaveActivity
@@ -210,7 +212,7 @@ extends BaseActivity
 			{
 				RemoteConfigManager.ensureDefaults();
 				// A remote flag chooses between a rewarded ad and the payment prompt.
-				if (RemoteConfigManager.instance.remoteConfig.d("exibir_ad_para_remover_logomarca"))
+				if (RemoteConfigManager.instance.config.getBoolean("exibir_ad_para_remover_logomarca"))
 				{
 					if (adLoadFailed)
 					{
@@ -218,7 +220,7 @@ extends BaseActivity
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (checkInternet(SaveActivity.this))
+					if (AppUtils.isNetworkAvailable(SaveActivity.this))
 					{
 						if (adManager.isRewardedAdLoaded())
 						{
@@ -236,7 +238,7 @@ extends BaseActivity
 					}
 				} else
 				{
-					BillingManager.showCallToPayment(SaveActivity.this, CallToPaymentDialog.Plan.STANDARD);
+					BillingManager.showPaymentDialog(SaveActivity.this, CallToPaymentDialog.PaymentPlan.STANDARD);
 				}
 			}
 		});
@@ -268,7 +270,7 @@ extends BaseActivity
 						!AuthManager.isStandardUser() && AuthManager.isFreePlan() && fromUser)
 				{
 					seekLoop.setProgress(0);
-					BillingManager.showCallToPayment(SaveActivity.this, CallToPaymentDialog.Plan.STANDARD);
+					BillingManager.showPaymentDialog(SaveActivity.this, CallToPaymentDialog.PaymentPlan.STANDARD);
 				}
 			}
 		});
@@ -334,7 +336,7 @@ extends BaseActivity
 							10000 - seekTempo.getProgress() < 5500)
 					{
 						seekTempo.setProgress(4500);
-						BillingManager.showCallToPayment(SaveActivity.this, CallToPaymentDialog.Plan.STANDARD);
+						BillingManager.showPaymentDialog(SaveActivity.this, CallToPaymentDialog.PaymentPlan.STANDARD);
 						return;
 					}
 					
@@ -630,7 +632,7 @@ extends BaseActivity
 		} else
 		{
 			RemoteConfigManager.ensureDefaults();
-			boolean b = RemoteConfigManager.instance.remoteConfig.d("exibir_ad_para_remover_logomarca");
+			boolean b = RemoteConfigManager.instance.config.getBoolean("exibir_ad_para_remover_logomarca");
 			btRemoveLogo.setText(getText(b ? R.string.save_remove_watermark :
 					R.string.save_remove_watermark_and_ads));
 			
@@ -713,8 +715,8 @@ extends BaseActivity
 		for (OverlayProjeto op : projeto.overlays)
 		{
 			maxOverlayDuration =
-					op.overlay.duration >
-							maxOverlayDuration ? op.overlay.duration : maxOverlayDuration;
+					op.overlay.frameCount >
+							maxOverlayDuration ? op.overlay.frameCount : maxOverlayDuration;
 		}
 		
 		if (projeto.sky != null)
@@ -732,8 +734,8 @@ extends BaseActivity
 				}
 				catch (Exception e)
 				{
-					i_2.a().a.d("audio", projeto.audio.uri.getPath());
-					i_2.a().c(e);
+					FirebaseCrashlytics.getInstance().setCustomKey("audio", projeto.audio.uri.getPath());
+					FirebaseCrashlytics.getInstance().recordException(e);
 					Toast.makeText(this, getString(R.string.error_audio),
 							Toast.LENGTH_LONG).show();
 					groupAudio.setVisibility(View.GONE);
@@ -848,7 +850,7 @@ extends BaseActivity
 					
 					if (dataPrimeiraAvaliacao != null)
 						diasDesdeUltimaAvaliacao =
-								(StringUtils.currentTimeMillis() -
+								(System.currentTimeMillis() -
 										dataPrimeiraAvaliacao.getTime()) / (1000 * 60 * 60 * 24);
 					
 					boolean avaliarNovamente =
@@ -861,40 +863,19 @@ extends BaseActivity
 								Context.MODE_PRIVATE).edit().putInt("gerouVideoSucesso", 0)
 								.commit();
 						
-						d.d.c0.m.d_2.X(getPackageManager(),
+						getPackageManager().setComponentEnabledSetting(
 								new ComponentName(getPackageName(),
 										"com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),
-								1);
+								PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 						{
 							Context mcoContext = getApplicationContext();
 							if (mcoContext == null)
 								mcoContext = this;
 							
-							final d.e.b.d.a.f.a_2 rra_le_manager =
-									new d.e.b.d.a.f.a_2(
-											new d.e.b.d.a.f.f_2(mcoContext));
-							d.e.b.d.a.f.f_2 reviewService = rra_le_manager.a;
-							d.e.b.d.a.d.f_2 logger = d.e.b.d.a.f.f_2.c;
-							logger.b(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
-							p request;
-							if (reviewService.a == null)
-							{
-								logger.b(6, "Play Store app is either not installed or not the official version",
-										new Object[0]);
-								c_2 reviewException = new c_2();
-								request = new p();
-								request.b(reviewException);
-							}
-							else
-							{
-								d.e.b.d.a.h.m taskSource = new d.e.b.d.a.h.m<>();
-								reviewService.a.a(new d.e.b.d.a.f.d_2(reviewService, taskSource, taskSource));
-								request = taskSource.a;
-							}
+							final ReviewManager rra_le_manager = ReviewManagerFactory.create(mcoContext);
+							Task<ReviewInfo> request = rra_le_manager.requestReviewFlow();
 							ReviewFlowListener reviewListener = new ReviewFlowListener(rra_le_manager, this);
-							Executor executor = d.e.b.d.a.h.d_2.a;
-							request.b.a(new d.e.b.d.a.h.f_2<>(executor, reviewListener));
-							request.c();
+							request.addOnCompleteListener(reviewListener);
 						}
 						
 						Date date = new Date();
@@ -974,17 +955,17 @@ extends BaseActivity
 		// The loading dialog is dismissed by the loader callback after init, on status 0 only.
 		showLoadingDialog(true);
 		
-		if (!d.f.b.d.c.b.c_2.y())
+		if (!OpenCVLoader.initDebug())
 		{
 			Log.d("OPENCV", "Internal OpenCV library not found. Using OpenCV Manager for " +
 					"initialization");
-			d.f.b.d.c.b.c_2
-					.x("3.4.3", this, openCvLoaderCallback);
+			OpenCVLoader
+					.initAsync("3.4.3", this, openCvLoaderCallback);
 		}
 		else
 		{
 			Log.d("OPENCV", "OpenCV library found inside package. Using it!");
-			openCvLoaderCallback.a(0);
+			openCvLoaderCallback.onManagerConnected(0);
 		}
 		
 		if ((AuthManager.isStandardUser() || !AuthManager.isFreePlan()))
@@ -1023,12 +1004,12 @@ extends BaseActivity
 		return saveTask;
 	}
 	
-	public b_2
+	public BaseLoaderCallback
 			openCvLoaderCallback =
-			new b_2(SaveActivity.this)
+			new BaseLoaderCallback(SaveActivity.this)
 			{
 				@Override
-				public void a(int status)
+				public void onManagerConnected(int status)
 				{
 					switch (status)
 					{
@@ -1044,12 +1025,12 @@ extends BaseActivity
 						default:
 						{
 							Log.i("OPENCV", "OpenCV FAILED successfully " + status);
-							i_2.a().c(new Exception("SEM OPENCV: " + status));
+							FirebaseCrashlytics.getInstance().recordException(new Exception("SEM OPENCV: " + status));
 							Toast.makeText(SaveActivity.this,
 									R.string.generic_exception,
 									Toast.LENGTH_LONG).show();
 							finish();
-							super.a(status);
+							super.onManagerConnected(status);
 						}
 						break;
 					}
@@ -1182,11 +1163,11 @@ extends BaseActivity
 			catch (ArithmeticException e)
 			{
 				Audio audioA = sa.projeto.audio;
-				i_2.a().a.d("AUDIO", audioA == null ? null :
+				FirebaseCrashlytics.getInstance().setCustomKey("AUDIO", audioA == null ? null :
 						audioA.toString());
-				i_2.a().a
-						.d("TRIM", sa.projeto.startOffset + " - " + sa.projeto.audioLength);
-				i_2.a().c(e);
+				FirebaseCrashlytics.getInstance()
+						.setCustomKey("TRIM", sa.projeto.startOffset + " - " + sa.projeto.audioLength);
+				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 		}
 		else
@@ -1452,7 +1433,7 @@ extends BaseActivity
 		}
 		catch (Exception e)
 		{
-			i_2.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 			e.printStackTrace();
 		}
 		

@@ -57,4 +57,10 @@ public class SaveActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
+    }
 }

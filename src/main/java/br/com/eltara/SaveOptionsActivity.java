@@ -82,8 +82,8 @@ public class SaveOptionsActivity extends BaseActivity {
                             // Non-standard users on the free plan go to the purchase flow and this
                             // screen stays open. Everyone else gets the GIF result at once.
                             if (!AuthManager.isStandardUser() && AuthManager.isFreePlan()) {
-                                Activity activity = SaveOptionsActivity.this;
-                                BillingManager.startPurchase(activity, null);
+                                BaseActivity activity = SaveOptionsActivity.this;
+                                BillingManager.startPurchaseForResult(activity, 3, null);
                             } else {
                                 setResult(defaultResultCode + 2); // User chose GIF
                                 finish();

@@ -122,4 +122,22 @@ public class SetupActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    pointerColorPickerView.setOnClickListener(null);
+    pointerColorPickerView = null;
+    arrowColorPickerView.setOnClickListener(null);
+    arrowColorPickerView = null;
+    stabilizeColorPickerView.setOnClickListener(null);
+    stabilizeColorPickerView = null;
+    selectColorPickerView.setOnClickListener(null);
+    selectColorPickerView = null;
+    maskColorPickerView.setOnClickListener(null);
+    maskColorPickerView = null;
+    adConsentButtonView.setOnClickListener(null);
+    adConsentButtonView = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+  }
 }

@@ -26,8 +26,8 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.BaseActivity;
-import app.ImageLoader;
+import app.core.BaseActivity;
+import app.core.DisplayConstants;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
 import app.billing.RewardedAdManager;
@@ -56,7 +56,7 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import app.data.dao.SegmentationDao;
 import app.data.dao.SkyDao;
-import engine.media.BitmapUtils;
+import app.media.BitmapUtils;
 import app.media.FrameExtractor;
 import app.media.ImageListener;
 import app.media.VideoFileUtils;
@@ -65,7 +65,7 @@ import app.preview.FrameRenderer;
 import app.segment.label.SegmentLabel;
 import app.segment.render.SegmentationRenderer;
 
-import services.crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import services.store.QueryOptions;
 import services.store.RemoteDocument;
 
@@ -156,7 +156,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             // The ad has not loaded yet. The load listener either shows it once it is ready or
             // saves directly if loading fails.
             pendingReward = true;
-            showLoading(true);
+            showLoadingDialog(true);
         }
     }
 
@@ -176,7 +176,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             // Firebase analytics
             AnalyticsTracker tracker = AnalyticsTracker.getInstance(SkyActivity.this);
             tracker.logAddSky(sky);
-            CrashReporter.getInstance().log("Add Sky: " + sky.name);
+            FirebaseCrashlytics.getInstance().log("Add Sky: " + sky.name);
         }
         finish();
     }
@@ -244,7 +244,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         // The files are fetched again when there is no local record, the stored version differs,
         // or the image file is gone. Otherwise the cached files are reused.
         if (sky == null || sky.duration != skyDto.getVersion() || !new File(sky.imageUri.getPath()).exists()) {
-            showLoading(true);
+            showLoadingDialog(true);
             // The file extension is taken from the text after the last dot in each link, so the
             // saved files keep the remote type.
             String mainExt = skyDto.getLinkMain().substring(skyDto.getLinkMain().lastIndexOf("."));
@@ -259,7 +259,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             mainDownloader.execute(skyDto.getLinkMain());
             thumbDownloader.execute(skyDto.getLinkThumb());
         } else {
-            hideLoading();
+            dismissDialog();
             // Set up preview and check for frames
             setupPreview();
         }
@@ -285,7 +285,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         }
         Toast.makeText(this, R.string.error_load_content, Toast.LENGTH_LONG).show();
         // Release dialog
-        hideLoading();
+        dismissDialog();
     }
 
     public final void setupPreview() {
@@ -313,7 +313,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             extractor.extractFrames();
         } else {
             // Release dialog
-            hideLoading();
+            dismissDialog();
             // Frame renderer for the sky mask
             frameProvider = new FrameRenderer(this, segmentation.bounds,
                     skyBitmap, projectBitmap.getWidth(), projectBitmap.getHeight(), framesFolder);
@@ -429,7 +429,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         // Load project bitmap
         projeto.reloadBitmap();
         projectBitmap = projeto.bitmap;
-        ImageLoader.with(getApplicationContext())
+        DisplayConstants.getRequestManager(getApplicationContext())
                 .load(projeto.bitmap)
                 .into(projectImageView);
 
@@ -458,7 +458,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     pendingReward = false;
-                    hideLoading();
+                    dismissDialog();
                     // Closing the ad without earning the reward reloads it, so the next confirm
                     // can show it again.
                     if (!rewarded)
@@ -475,15 +475,15 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             }, rewardAd.getContext().getString(R.string.admob_video_add_sky));
         }
 
-        showLoading(true);
-        (new ThumbnailTask(SkyActivity.this, projeto, projectBitmap, new ItemDragListener() { })).execute();
+        showLoadingDialog(true);
+        (new ThumbnailTask(SkyActivity.this, projeto, projectBitmap, new ThumbnailListener(this))).execute();
         // Hide color tools
         toolColorContainer.setVisibility(View.GONE);
     }
 
     @Override
     public void onDestroy() {
-        hideLoading();
+        dismissDialog();
         // Extracted frames live in the cache folder and are removed when the activity is
         // destroyed.
         VideoFileUtils.deleteRecursively(framesFolder);
@@ -644,7 +644,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
     @Override
     public void onQueryResult(List<RemoteDocument> documents, Class klass) {
 
-        hideLoading();
+        dismissDialog();
         for (RemoteDocument ds : documents) {
 
             SkyDTO object = ds.toObject(SkyDTO.class);
@@ -686,7 +686,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
 
     @Override
     public void onLoadError(Exception ex) {
-        hideLoading();
+        dismissDialog();
         Toast.makeText(this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
     }
 
@@ -696,31 +696,31 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
     public final void init() {
 
         // Scale the project bitmap so its longest side is at most 800 px
-        projeto.loadImageSize();
+        projeto.loadImageBounds();
         int imageWidth = projeto.imageWidth;
-        projeto.loadImageSize();
+        projeto.loadImageBounds();
         if (imageWidth > projeto.imageHeight) {
 
-            projeto.loadImageSize();
+            projeto.loadImageBounds();
             int suggestedSize = Math.min(800, projeto.imageWidth);
             projeto.loadScaledBitmap(suggestedSize);
             // Save the scale for further mapping
             float bitmapWidth = projeto.bitmap.getWidth();
-            projeto.loadImageSize();
+            projeto.loadImageBounds();
             scale = bitmapWidth / projeto.imageWidth;
         } else {
 
-            projeto.loadImageSize();
+            projeto.loadImageBounds();
             int suggestedSize = Math.min(800, projeto.imageHeight);
             projeto.loadScaledBitmap(suggestedSize);
             // Save the scale for further mapping
             float bitmapHeight = projeto.bitmap.getHeight();
-            projeto.loadImageSize();
+            projeto.loadImageBounds();
             scale = bitmapHeight / projeto.imageHeight;
         }
         // Set required bitmap and update shown one
         projectBitmap = projeto.bitmap;
-        ImageLoader.with(getApplicationContext()).load(projectBitmap).into(projectImageView);
+        DisplayConstants.getRequestManager(getApplicationContext()).load(projectBitmap).into(projectImageView);
 
         //LOAD SKY with mask
         assetLoader = new SegmentationRenderer(this, projeto);
@@ -779,9 +779,9 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             }
         });
 
-        showLoading(true);
+        showLoadingDialog(true);
 
-        skyQuery = firestore.a("sky");
+        skyQuery = firestore.collection("sky");
         // Testers also see inactive skies
         if (!AuthManager.isTester()) {
             skyQuery = skyQuery.whereEqualTo("active", true);
@@ -843,4 +843,14 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         }
     }
 
+    /**
+     * Host of the segmentation task: its activity is initialised when the task ends.
+     */
+    public static class ThumbnailListener implements ItemDragListener {
+        public final SkyActivity activity;
+
+        public ThumbnailListener(SkyActivity activity) {
+            this.activity = activity;
+        }
+    }
 }

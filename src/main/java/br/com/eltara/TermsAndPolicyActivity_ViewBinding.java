@@ -19,7 +19,7 @@ import butterknife.internal.Utils;
 
 import java.util.Objects;
 
-import k.b.a.a_2;
+import android.text.TextUtils;
 
 /**
  * Wires the back button and the two policy links. Both link handlers fill
@@ -59,7 +59,7 @@ public class TermsAndPolicyActivity_ViewBinding implements Unbinder {
           // This stays null when no JSON is stored, or when fromJson yields null, and that selects
           // the fallback below.
           KeyParametersDTO keyParametersDTO = null;
-          if (!a_2.a(keyParametersDTOJson)) {
+          if (!TextUtils.isEmpty(keyParametersDTOJson)) {
             keyParametersDTO = Prefs.gson.fromJson(keyParametersDTOJson, KeyParametersDTO.class);
           }
 
@@ -99,7 +99,7 @@ public class TermsAndPolicyActivity_ViewBinding implements Unbinder {
                   .getString("keyParametersDTO", null);
 
           KeyParametersDTO keyParametersDTO = null;
-          if (!a_2.a(keyParametersDTOJson)) {
+          if (!TextUtils.isEmpty(keyParametersDTOJson)) {
             keyParametersDTO = Prefs.gson.fromJson(keyParametersDTOJson, KeyParametersDTO.class);
           }
 

@@ -32,7 +32,7 @@ public class TitleDialogListener implements DialogInterface.OnClickListener {
         if (title.isEmpty() || !AppUtils.isValidFileName(title)){
             Toast.makeText(activity, activity.getString(R.string.titulo_invalido), Toast.LENGTH_LONG).show();
         } else {
-            activity.animationController.stop();
+            activity.toolPanel.stopPreview();
             activity.showLoadingDialog(true);
             // The delay is 500 ms. The interval equals the duration, so the timer simply waits and
             // then finishes.

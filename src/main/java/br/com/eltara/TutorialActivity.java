@@ -229,7 +229,7 @@ public class TutorialActivity extends BaseActivity implements Project {
       Objects.requireNonNull(tracker);
       Bundle bundle = new Bundle();
       bundle.putString("Tutorial", key);
-      tracker.analytics.a.zzg("TUTORIAL_VIEW", bundle);
+      tracker.firebaseAnalytics.logEvent("TUTORIAL_VIEW", bundle);
     }
     // With onlySeen true, only a step whose flag is unset is opened; with false it always opens.
     // The flag itself is written by the opened activity's onCreate, not here.
@@ -330,7 +330,7 @@ public class TutorialActivity extends BaseActivity implements Project {
   public void nextClick(View view) {
     // The cast throws ClassCastException if the fragment's host is not a TutorialActivity.
     Project host = fragment.host;
-    TutorialStep nextPage = fragment.nextStep;
+    TutorialStep nextPage = fragment.secondaryStep;
     ((TutorialActivity) host).showTutorialStep(nextPage);
   }
 
@@ -339,7 +339,7 @@ public class TutorialActivity extends BaseActivity implements Project {
    */
   public void previousClick(View view) {
     Project host = fragment.host;
-    TutorialStep previousPage = fragment.previousStep;
+    TutorialStep previousPage = fragment.step;
     ((TutorialActivity) host).showTutorialStep(previousPage);
   }
 
@@ -353,9 +353,9 @@ public class TutorialActivity extends BaseActivity implements Project {
     // seen flag and is tracked.
     Project host = fragment.host;
     ((TutorialActivity) host).showTutorialStep(null);
-    TutorialActivity.setAllTutorialsFlags(fragment.getLifecycleActivity(), true);
+    TutorialActivity.setAllTutorialsFlags(fragment.getActivity(), true);
     TutorialActivity.openTutorial(
-        fragment.getLifecycleActivity(), TutorialStep.TURN_OFF_TUTORIAL, false);
+        fragment.getActivity(), TutorialStep.TURN_OFF_TUTORIAL, false);
   }
 
   /**

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.e.e.u.w;
+import com.google.firebase.firestore.Query;
 
 /**
  * Shows the tutorial video list through TutorialGalleryAdapter, with link buttons for the website,
@@ -41,7 +41,7 @@ public class TutorialGalleryVideoActivity extends BaseActivity implements Tutori
     @BindView(R.id.ic_instagram_tutorial)
     public ImageButton ivInstagramLink;
     public LinearLayoutManager layoutManager;
-    public w query;
+    public Query query;
     public TutorialGalleryAdapter adapter;
 
     @Override
@@ -71,9 +71,9 @@ public class TutorialGalleryVideoActivity extends BaseActivity implements Tutori
             getIntent().removeExtra("videoID");
 
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            w tutorialQuery = firestore.a("tutorial");
-            query = tutorialQuery.j("active", Boolean.TRUE);
-            query = query.d("dataTutorial", w.a_2.DESCENDING);
+            Query tutorialQuery = firestore.collection("tutorial");
+            query = tutorialQuery.whereEqualTo("active", Boolean.TRUE);
+            query = query.orderBy("dataTutorial", Query.Direction.DESCENDING);
 
             layoutManager = new LinearLayoutManager(TutorialGalleryVideoActivity.this);
             recyclerView.setLayoutManager(layoutManager);

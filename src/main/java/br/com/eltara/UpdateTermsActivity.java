@@ -1,9 +1,10 @@
 package br.com.eltara;
 
-import app.common.core.BaseActivity;
-import app.common.core.GlideHelper;
-import app.common.core.state.AppState;
-import app.common.core.util.GlideOptions;
+import app.core.BaseActivity;
+import app.core.DisplayConstants;
+import app.billing.AuthManager;
+import app.core.ImageRequestOptions;
+import app.ui2.AppUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import br.com.eltara.free.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import lib.android.ui.res.helper.ResourceUtil;
+import app.media.BitmapUtils;
 
 /**
  * Lets the signed-in user accept the current terms of use and privacy policy. It shows the user's
@@ -60,23 +61,23 @@ public class UpdateTermsActivity extends BaseActivity {
         // earlier, or against a layout without these ids, fails.
         ButterKnife.bind(this, getWindow().getDecorView());
 
-        // AppState.instance.userInfo must be set before this screen starts.
-        txtUserName.setText(AppState.instance.userInfo.getName());
+        // AuthManager.instance.user must be set before this screen starts.
+        txtUserName.setText(AuthManager.instance.user.getName());
 
         // With no photo URL, the bundled avatar is loaded through the same options. A failed load
         // shows the alert drawable in both branches.
-        if(AppState.instance.userInfo.getPhotoUrl() != null){
-            GlideHelper.with(getApplicationContext())
-                    .load(AppState.instance.userInfo.getPhotoUrl())
-                    .apply(GlideOptions.defaultOptions(this))
-                    .error(ResourceUtil.getDrawable(this, R.drawable.alert_circle))
+        if(AuthManager.instance.user.getPhotoUrl() != null){
+            DisplayConstants.getRequestManager(getApplicationContext())
+                    .load(AuthManager.instance.user.getPhotoUrl())
+                    .apply(new ImageRequestOptions().placeholder(AppUtils.createLoadingSpinner(this)))
+                    .error(BitmapUtils.getDrawableCompat(this, R.drawable.alert_circle))
                     .dontAnimate()
                     .into(imgUser);
         } else{
-            GlideHelper.with(getApplicationContext())
+            DisplayConstants.getRequestManager(getApplicationContext())
                     .load(R.drawable.stantard_user_avatar)
-                    .apply(GlideOptions.defaultOptions(this))
-                    .error(ResourceUtil.getDrawable(this, R.drawable.alert_circle))
+                    .apply(new ImageRequestOptions().placeholder(AppUtils.createLoadingSpinner(this)))
+                    .error(BitmapUtils.getDrawableCompat(this, R.drawable.alert_circle))
                     .dontAnimate()
                     .into(imgUser);
         }

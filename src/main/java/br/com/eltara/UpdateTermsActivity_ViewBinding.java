@@ -1,10 +1,11 @@
 package br.com.eltara;
 
-import app.common.core.state.AppState;
-import app.common.core.status.LoginStatus;
-import app.common.core.firebase.FirebaseClient;
+import app.billing.AuthManager;
+import app.ui2.AppUtils;
+import app.model.LoginStep;
+import app.firebase.FirestoreRepository;
 import app.common.core.firebase.FirestoreLoginListener;
-import app.common.core.util.PrefsUtil;
+import app.ui2.Prefs;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,10 +24,12 @@ import br.com.eltara.models.KeyParametersDTO;
 import br.com.eltara.models.UserFirestoreDTO;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import lib.string.check.TextCheck;
+import android.text.TextUtils;
 
 /**
  * Binds the views of UpdateTermsActivity and attaches its click handlers. Each lookup is a
@@ -43,43 +46,43 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
     @UiThread
     public UpdateTermsActivity_ViewBinding(final UpdateTermsActivity target, View source) {
 
-        target.checkPrivacyPolicy = binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.checkbox_priv_policy_legal_info, "field 'checkPrivacyPolicy'"), R.id.checkbox_priv_policy_legal_info, "field 'checkPrivacyPolicy'", CheckBox.class);
-        target.checkTermsUse = binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.checkbox_term_use_legal_info, "field 'checkTermsUse'"), R.id.checkbox_term_use_legal_info, "field 'checkTermsUse'", CheckBox.class);
-        target.termsErrorMsg = binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.terms_error_msg_legal_info, "field 'termsErrorMsg'"), R.id.terms_error_msg_legal_info, "field 'termsErrorMsg'", TextView.class);
-        target.txtUserName = binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.user_name, "field 'txtUserName'"), R.id.user_name, "field 'txtUserName'", TextView.class);
-        target.imgUser = binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.user_picture, "field 'imgUser'"), R.id.user_picture, "field 'imgUser'", ImageView.class);
+        target.checkPrivacyPolicy = Utils.castView(Utils.findRequiredView(source, R.id.checkbox_priv_policy_legal_info, "field 'checkPrivacyPolicy'"), R.id.checkbox_priv_policy_legal_info, "field 'checkPrivacyPolicy'", CheckBox.class);
+        target.checkTermsUse = Utils.castView(Utils.findRequiredView(source, R.id.checkbox_term_use_legal_info, "field 'checkTermsUse'"), R.id.checkbox_term_use_legal_info, "field 'checkTermsUse'", CheckBox.class);
+        target.termsErrorMsg = Utils.castView(Utils.findRequiredView(source, R.id.terms_error_msg_legal_info, "field 'termsErrorMsg'"), R.id.terms_error_msg_legal_info, "field 'termsErrorMsg'", TextView.class);
+        target.txtUserName = Utils.castView(Utils.findRequiredView(source, R.id.user_name, "field 'txtUserName'"), R.id.user_name, "field 'txtUserName'", TextView.class);
+        target.imgUser = Utils.castView(Utils.findRequiredView(source, R.id.user_picture, "field 'imgUser'"), R.id.user_picture, "field 'imgUser'", ImageView.class);
 
-        TextView labelUseTerms = binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.label_use_terms_legal_info, "field 'txtlabelUseTerms'"), R.id.label_use_terms_legal_info, "field 'txtlabelUseTerms'", TextView.class);
-        TextView labelPrivacyPolicy =  binding.internal.ViewFinder.castView(binding.internal.ViewFinder.findRequiredView(source, R.id.label_privacy_policy_legal_info, "field 'txtlabelPrivacyPolicy'"), R.id.label_privacy_policy_legal_info, "field 'txtlabelPrivacyPolicy'", TextView.class);
+        TextView labelUseTerms = Utils.castView(Utils.findRequiredView(source, R.id.label_use_terms_legal_info, "field 'txtlabelUseTerms'"), R.id.label_use_terms_legal_info, "field 'txtlabelUseTerms'", TextView.class);
+        TextView labelPrivacyPolicy =  Utils.castView(Utils.findRequiredView(source, R.id.label_privacy_policy_legal_info, "field 'txtlabelPrivacyPolicy'"), R.id.label_privacy_policy_legal_info, "field 'txtlabelPrivacyPolicy'", TextView.class);
 
-        continueBtn = binding.internal.ViewFinder.findRequiredView(source, R.id.continue_btn, "method 'updateTermsPolicy'");
-        continueBtn.setOnClickListener(new binding.internal.ClickCallback() {
+        continueBtn = Utils.findRequiredView(source, R.id.continue_btn, "method 'updateTermsPolicy'");
+        continueBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
 
                 // Offline, this click does nothing: no error text is shown and the checkboxes keep
                 // their look.
-                if(target.checkConnection(target)) {
+                if(AppUtils.isNetworkAvailable(target)) {
                     // Both boxes must be checked; accepting only one counts as a refusal.
                     if (target.checkTermsUse.isChecked() && target.checkPrivacyPolicy.isChecked()) {
 
                         target.termsErrorMsg.setVisibility(View.GONE);
-                        target.showLoading(true);
+                        target.showLoadingDialog(true);
 
-                        FirebaseClient firebaseClient = FirebaseClient.getInstance();
-                        AppState appState = AppState.instance;
-                        UserFirestoreDTO userDto = appState.userDto;
+                        FirestoreRepository firebaseClient = FirestoreRepository.getInstance();
+                        AuthManager appState = AuthManager.instance;
+                        UserFirestoreDTO userDto = appState.user;
                         // request the "keyParameters" data; FirestoreLoginListener handles the result
-                        FirebaseFirestore.getInstance().a("keyParameters").b()
+                        FirebaseFirestore.getInstance().collection("keyParameters").get()
                                 .addOnCompleteListener(new FirestoreLoginListener(firebaseClient, userDto, target, appState));
 
                         // The activity finishes right after the request is issued, without waiting
                         // for it to complete. The listener gets target, userDto and appState to
                         // act on the result later.
                         target.setResult(Activity.RESULT_OK);
-                        AppState.instance.loginStatus = LoginStatus.LOGIN_OK;
-                        // Persists LOGIN_OK so it is kept beyond this in-memory AppState.
-                        PrefsUtil.saveLoginStatus(AppState.instance.loginStatus, target);
+                        AuthManager.instance.loginState = LoginStep.LOGIN_OK;
+                        // Persists LOGIN_OK so it is kept beyond this in-memory AuthManager.
+                        Prefs.setLoginControl(AuthManager.instance.loginState, target);
                         target.finish();
 
                     } else {
@@ -101,8 +104,8 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
         });
 
         // Same result as the back button: the terms are declined.
-        exitBtn = binding.internal.ViewFinder.findRequiredView(source, R.id.exit_btn, "method 'calcelUpdateTerms'");
-        exitBtn.setOnClickListener(new binding.internal.ClickCallback() {
+        exitBtn = Utils.findRequiredView(source, R.id.exit_btn, "method 'calcelUpdateTerms'");
+        exitBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.setResult(Activity.RESULT_CANCELED);
@@ -111,14 +114,14 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
         });
 
 
-        privPolicyBtn = binding.internal.ViewFinder.findRequiredView(source, R.id.imgBtn_priv_policy_legal_info, "method 'openPrivPolicy'");
-        privPolicyBtn.setOnClickListener(new binding.internal.ClickCallback() {
+        privPolicyBtn = Utils.findRequiredView(source, R.id.imgBtn_priv_policy_legal_info, "method 'openPrivPolicy'");
+        privPolicyBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if(target.checkConnection(target)) {
+                if(AppUtils.isNetworkAvailable(target)) {
                     // A null keyParameters means the remote values are not loaded in memory yet.
-                    // The result is stored in AppState, so later clicks skip this block.
-                    if (AppState.instance.keyParameters == null) {
+                    // The result is stored in AuthManager, so later clicks skip this block.
+                    if (AuthManager.instance.keyParams == null) {
 
                         // fall back to the cached copy, then to defaults
                         SharedPreferences sharedPreferences = target.getSharedPreferences(target.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -126,25 +129,25 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
                         String json = sharedPreferences.getString("keyParametersDTO", null);
                         // A missing or empty cached string leaves dto null, and the defaults below
                         // are used.
-                        if (!TextCheck.isEmpty(json)) {
-                            dto = PrefsUtil.jsonMapper.fromJson(json, KeyParametersDTO.class);
+                        if (!TextUtils.isEmpty(json)) {
+                            dto = Prefs.gson.fromJson(json, KeyParametersDTO.class);
                         }
-                        AppState.instance.keyParameters = dto;
+                        AuthManager.instance.keyParams = dto;
 
-                        if (AppState.instance.keyParameters == null) {
-                            AppState.instance.keyParameters = new KeyParametersDTO();
+                        if (AuthManager.instance.keyParams == null) {
+                            AuthManager.instance.keyParams = new KeyParametersDTO();
                             // Version "0" marks values that came from these built-in defaults
                             // rather than from a stored copy.
-                            AppState.instance.keyParameters.setVersionTermsUse("0");
-                            AppState.instance.keyParameters.setVersionPrivacyPolicy("0");
-                            AppState.instance.keyParameters.setLinkTermsUse("https://legal-docs.example/terms/");
-                            AppState.instance.keyParameters.setLinkPrivacyPolicy("https://legal-docs.example/terms/");
+                            AuthManager.instance.keyParams.setVersionTermsUse("0");
+                            AuthManager.instance.keyParams.setVersionPrivacyPolicy("0");
+                            AuthManager.instance.keyParams.setLinkTermsUse("https://legal-docs.example/terms/");
+                            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal-docs.example/terms/");
                         }
                     }
 
 
                     // The URL opens in whatever app handles ACTION_VIEW for it.
-                    String url = AppState.instance.keyParameters.getLinkPrivacyPolicy();
+                    String url = AuthManager.instance.keyParams.getLinkPrivacyPolicy();
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
@@ -154,36 +157,36 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
             }
         });
 
-        termUseBtn = binding.internal.ViewFinder.findRequiredView(source, R.id.imgBtn_term_use_legal_info, "method 'openTermUse'");
-        termUseBtn.setOnClickListener(new binding.internal.ClickCallback() {
+        termUseBtn = Utils.findRequiredView(source, R.id.imgBtn_term_use_legal_info, "method 'openTermUse'");
+        termUseBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
 
-                if(target.checkConnection(target)) {
+                if(AppUtils.isNetworkAvailable(target)) {
                     // Repeats the privacy-policy fallback; both handlers must build keyParameters
                     // the same way.
-                    if (AppState.instance.keyParameters == null) {
+                    if (AuthManager.instance.keyParams == null) {
 
                         // fall back to the cached copy, then to defaults
                         SharedPreferences sharedPreferences = target.getSharedPreferences(target.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                         KeyParametersDTO dto = null;
                         String json = sharedPreferences.getString("keyParametersDTO", null);
-                        if (!TextCheck.isEmpty(json)) {
-                            dto = PrefsUtil.jsonMapper.fromJson(json, KeyParametersDTO.class);
+                        if (!TextUtils.isEmpty(json)) {
+                            dto = Prefs.gson.fromJson(json, KeyParametersDTO.class);
                         }
-                        AppState.instance.keyParameters = dto;
+                        AuthManager.instance.keyParams = dto;
 
-                        if (AppState.instance.keyParameters == null) {
-                            AppState.instance.keyParameters = new KeyParametersDTO();
-                            AppState.instance.keyParameters.setVersionTermsUse("0");
-                            AppState.instance.keyParameters.setVersionPrivacyPolicy("0");
-                            AppState.instance.keyParameters.setLinkTermsUse("https://legal-docs.example/terms/");
-                            AppState.instance.keyParameters.setLinkPrivacyPolicy("https://legal-docs.example/terms/");
+                        if (AuthManager.instance.keyParams == null) {
+                            AuthManager.instance.keyParams = new KeyParametersDTO();
+                            AuthManager.instance.keyParams.setVersionTermsUse("0");
+                            AuthManager.instance.keyParams.setVersionPrivacyPolicy("0");
+                            AuthManager.instance.keyParams.setLinkTermsUse("https://legal-docs.example/terms/");
+                            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal-docs.example/terms/");
                         }
                     }
 
                     // Same fallback as the privacy-policy button; only the link read differs.
-                    String url = AppState.instance.keyParameters.getLinkTermsUse();
+                    String url = AuthManager.instance.keyParams.getLinkTermsUse();
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
@@ -194,5 +197,15 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
 
     }
 
-
+    @Override
+    public void unbind() {
+        continueBtn.setOnClickListener(null);
+        continueBtn = null;
+        exitBtn.setOnClickListener(null);
+        exitBtn = null;
+        privPolicyBtn.setOnClickListener(null);
+        privPolicyBtn = null;
+        termUseBtn.setOnClickListener(null);
+        termUseBtn = null;
+    }
 }

@@ -1,5 +1,6 @@
 package br.com.eltara;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -108,7 +109,7 @@ public class YourSubscriptionActivity extends BaseActivity {
         if(!AuthManager.isFreePlan()){
 
             AuthManager.Session session = planState.session;
-            UserFirestoreDTO user = AuthManager.instance.userData;
+            UserFirestoreDTO user = AuthManager.instance.user;
 
             // Needs both a logged-in session and loaded user data. Otherwise the checkbox keeps
             // whatever state it already had.
@@ -116,9 +117,9 @@ public class YourSubscriptionActivity extends BaseActivity {
 
                 checkbox_auto_renew.setChecked(user.isAutoRenewing());
 
-                // The purchase document is fetched only when k.b.a.a_2.a returns false for the
+                // The purchase document is fetched only when TextUtils.isEmpty returns false for the
                 // stored last-purchase id.
-                if (!k.b.a.a_2.a(user.getLastPurchase())) {
+                if (!TextUtils.isEmpty(user.getLastPurchase())) {
                     // fetch the user's last purchase document
                     DocumentReference purchaseRefUserPurchase = FirestoreRepository.getInstance().userDocument()
                             .collection("purchases")
@@ -242,7 +243,7 @@ public class YourSubscriptionActivity extends BaseActivity {
         super.onRestart();
         // Re-syncs the checkbox with the current userData when returning from another activity. A
         // null user leaves it as it was.
-        UserFirestoreDTO user = AuthManager.instance.userData;
+        UserFirestoreDTO user = AuthManager.instance.user;
         if (user != null) {
             checkbox_auto_renew.setChecked(user.isAutoRenewing());
         }

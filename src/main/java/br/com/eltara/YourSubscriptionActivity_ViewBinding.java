@@ -16,7 +16,7 @@ import app.billing.BillingManager;
 import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -45,7 +45,7 @@ public class YourSubscriptionActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_back_from_your_signature, "method 'backToProfileActivity'");
     backButtonView = view;
     // The debouncing listener ignores further clicks that arrive before the first one is handled.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.finish();
@@ -53,7 +53,7 @@ public class YourSubscriptionActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.upgradeplan_btn_menu, "method 'upgradeClick'");
     upgradeButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // 888 must equal the request code YourSubscriptionActivity.onActivityResult checks, or a

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.youtube.player.YouTubePlayerView;
@@ -25,7 +25,7 @@ public class YoutubeActivity_ViewBinding implements Unbinder {
     target.youTubeView = Utils.castView(Utils.findRequiredView(source, R.id.youtube_view, "field 'youTubeView'"), R.id.youtube_view, "field 'youTubeView'", YouTubePlayerView.class);
     view = Utils.findRequiredView(source, R.id.close_back_button_youtube_viewer, "method 'backPress'");
     closeButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // Goes through onBackPressed, so the activity's normal back handling applies.

@@ -11,8 +11,8 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's fields to their views by id and wires the click handlers. unbind() detaches
@@ -30,24 +30,24 @@ public class AudioExternalAdapter$AudioExternalViewHolder_ViewBinding implements
 
         View view;
         // Both the play button and the info container lead to clickPlayAudio.
-        view = c_2.c(source, R.id.btnPlayAudio, "field 'btnPlayAudio' and method 'clickPlayAudio'");
-        target.btnPlayAudio = c_2.b(view, R.id.btnPlayAudio, "field 'btnPlayAudio'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnPlayAudio, "field 'btnPlayAudio' and method 'clickPlayAudio'");
+        target.btnPlayAudio = Utils.castView(view, R.id.btnPlayAudio, "field 'btnPlayAudio'", ImageView.class);
         playAudioView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.clickPlayAudio();
             }
         });
 
-        target.iconPlan = c_2.b(c_2.c(source, R.id.ic_banner_audio, "field 'iconPlan'"), R.id.ic_banner_audio, "field 'iconPlan'", ImageView.class);
+        target.iconPlan = Utils.castView(Utils.findRequiredView(source, R.id.ic_banner_audio, "field 'iconPlan'"), R.id.ic_banner_audio, "field 'iconPlan'", ImageView.class);
 
-        view = c_2.c(source, R.id.btnDownloadAudio, "field 'btnDownloadAudio' and method 'downloadOrAddAudio'");
-        target.btnDownloadAudio = c_2.b(view, R.id.btnDownloadAudio, "field 'btnDownloadAudio'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnDownloadAudio, "field 'btnDownloadAudio' and method 'downloadOrAddAudio'");
+        target.btnDownloadAudio = Utils.castView(view, R.id.btnDownloadAudio, "field 'btnDownloadAudio'", ImageView.class);
         downloadAudioView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 // Any preview is stopped and its row refreshed before the audio goes to listener2.
                 // listener2 must be an AudioActivity, otherwise the cast throws
                 // ClassCastException.
@@ -60,16 +60,16 @@ public class AudioExternalAdapter$AudioExternalViewHolder_ViewBinding implements
 
             }
         });
-        target.audioTitle = c_2.b(c_2.c(source, R.id.textViewAudioTitle, "field 'audioTitle'"), R.id.textViewAudioTitle, "field 'audioTitle'", TextView.class);
-        target.audioTime = c_2.b(c_2.c(source, R.id.textViewTotalAudioTime, "field 'audioTime'"), R.id.textViewTotalAudioTime, "field 'audioTime'", TextView.class);
+        target.audioTitle = Utils.castView(Utils.findRequiredView(source, R.id.textViewAudioTitle, "field 'audioTitle'"), R.id.textViewAudioTitle, "field 'audioTitle'", TextView.class);
+        target.audioTime = Utils.castView(Utils.findRequiredView(source, R.id.textViewTotalAudioTime, "field 'audioTime'"), R.id.textViewTotalAudioTime, "field 'audioTime'", TextView.class);
 
-        target.ivPlayingAnimation = c_2.b(c_2.c(source, R.id.audio_playing_animation, "field 'ivPlayingAnimation'"), R.id.audio_playing_animation, "field 'ivPlayingAnimation'", ImageView.class);
+        target.ivPlayingAnimation = Utils.castView(Utils.findRequiredView(source, R.id.audio_playing_animation, "field 'ivPlayingAnimation'"), R.id.audio_playing_animation, "field 'ivPlayingAnimation'", ImageView.class);
 
-        view = c_2.c(source, R.id.audioInfoContainer, "method 'clickPlayAudio'");
+        view = Utils.findRequiredView(source, R.id.audioInfoContainer, "method 'clickPlayAudio'");
         infoContainerView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.clickPlayAudio();
             }
         });

@@ -1,5 +1,6 @@
 package br.com.eltara.adapters;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
@@ -35,11 +36,10 @@ import butterknife.OnClick;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.talranix.eltara.core.beans.Audio;
 
-import d.e.e.o.i_2;
 
 import app.data.dao.AudioRepository;
 import app.model2.PlanTier;
-import media.engine.core.data.utils.ResourceUtils;
+import app.media.VideoFileUtils;
 
 /**
  * Lists Firestore audio items with native ads placed among them. All rows share one MediaPlayer
@@ -139,7 +139,7 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
             audioViewHolder.position = position;
             audioViewHolder.audioDto = audioDto;
 
-            Audio audio = AudioRepository.getInstance().getAudioByCode(audioDto.getCode());
+            Audio audio = AudioRepository.getInstance().findByCode(audioDto.getCode());
             if(audio != null) {
                 // Outdated means the remote version differs from the stored audio's flags. If the
                 // audio is not stored locally, the earlier value is kept.
@@ -149,7 +149,7 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
             audioViewHolder.audioTime.setText(AppUtils.formatDuration(audioDto.getDuration()));
 
             //Check if is downloaded
-            audioDto.setLocal(AudioRepository.getInstance().getAudioByCode(audioDto.getCode()) != null);
+            audioDto.setLocal(AudioRepository.getInstance().findByCode(audioDto.getCode()) != null);
             int downoadButtonResource = R.drawable.ic_file_download_grey;
 
             // The add-to-project icon shows only for an audio that is stored locally and up to
@@ -160,7 +160,7 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
             audioViewHolder.btnDownloadAudio.setImageResource(downoadButtonResource);
 
             audioDto.isActive();
-            audioViewHolder.audioTitle.setTextColor(ResourceUtils.getCompatColor(audioViewHolder.itemView.getContext(), R.color.audio_themes_labels));
+            audioViewHolder.audioTitle.setTextColor(VideoFileUtils.getColorCompat(audioViewHolder.itemView.getContext(), R.color.audio_themes_labels));
             int planResId = R.drawable.ic_plan_free;
             if (audioDto.getPlanEnum() == PlanTier.PRO) {
                 planResId = R.drawable.ic_plan_pro;
@@ -168,8 +168,8 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
                 planResId = R.drawable.ic_plan_club;
             }
             DisplayConstants.getRequestManager(audioViewHolder.iconPlan.getContext())
-                    .u(planResId)
-                    .F(audioViewHolder.iconPlan);
+                    .load(planResId)
+                    .into(audioViewHolder.iconPlan);
 
             audioViewHolder.iconPlan.setVisibility(View.VISIBLE);
 
@@ -292,9 +292,9 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
 
                     // The logged exception pairs the two codes, for example "MEDIA_ERROR_UNKNOWN -
                     // MEDIA_ERROR_IO".
-                    i_2.a().b(audioDto.getLinkPreview());
+                    FirebaseCrashlytics.getInstance().log(audioDto.getLinkPreview());
                     Exception e = new Exception(message.concat(" - ").concat(extraValue));
-                    i_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     Toast.makeText(itemView.getContext(), R.string.error_load_content, Toast.LENGTH_SHORT).show();
                     ivPlayingAnimation.setVisibility(View.GONE);
                     getAdapter().notifyItemChanged(position);
@@ -338,8 +338,8 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
 
             } catch (Exception e) {
                 // Handle IOException or other exceptions
-                i_2.a().a.d("audioCode", audioDto.getCode());
-                i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().setCustomKey("audioCode", audioDto.getCode());
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
         }

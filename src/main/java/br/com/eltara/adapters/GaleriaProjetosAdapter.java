@@ -42,21 +42,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.common.internal.Preconditions;
 import com.talranix.eltara.core.beans.Projeto;
 
-import d.c.a.c_2;
-import d.c.a.i_2;
-import d.c.a.n.l_2;
-import d.c.a.s.j_2;
-import d.e.e.g0.d0;
-import d.e.e.g0.s;
-import d.e.e.g0.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
-import lib.common.text.util.StringUtils;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
-import lib.engine.base.core.util.ColorUtils;
+import app.media.VideoFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,91 +133,9 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Resources.getSystem();
 
             // resolve the request manager from the fragment or activity that hosts the item view
-            View itemView = galeriaViewHolder.itemView;
-            l_2 retriever = c_2.c(itemView.getContext());
-            i_2 requestManager;
-            // When j_2.g() holds, the application context is used and the fragment search is
-            // skipped.
-            if (j_2.g()) {
-                requestManager = retriever.f(itemView.getContext().getApplicationContext());
-            } else {
-                Objects.requireNonNull(itemView.getContext(),
-                        "Unable to obtain a request manager for a view without a Context");
-                Activity activity = l_2.a(itemView.getContext());
-                if (activity != null) {
-                    boolean isFragmentActivity = activity instanceof FragmentActivity;
-                    Fragment fragment = null;
-                    android.app.Fragment frameworkFragment = null;
-                    if (isFragmentActivity) {
-                        FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                        // The map is cleared and refilled before each search, so entries from an
-                        // earlier bind cannot match.
-                        retriever.f.clear();
-                        l_2.c(fragmentActivity.getSupportFragmentManager().getFragments(), retriever.f);
-                        View content = fragmentActivity.findViewById(android.R.id.content);
-                        // This walks up from the item view toward android.R.id.content, and the
-                        // first view found in the map wins. The walk also stops at a parent that
-                        // is not a View.
-                        for (; !itemView.equals(content); itemView = (View) itemView.getParent()) {
-                            fragment = retriever.f.get(itemView);
-                            if (fragment != null || !(itemView.getParent() instanceof View)) {
-                                break;
-                            }
-                        }
-                        // The map is cleared after the search so it does not keep views alive.
-                        retriever.f.clear();
-                        if (fragment != null) {
-                            Objects.requireNonNull(fragment.getContext(),
-                                    "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                            if (j_2.g()) {
-                                requestManager = retriever.f(fragment.getContext().getApplicationContext());
-                            } else {
-                                FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                                requestManager = retriever.k(fragment.getContext(), childFragmentManager, fragment,
-                                        fragment.isVisible());
-                            }
-                        } else {
-                            // No fragment holds this item view, so the activity itself is used.
-                            requestManager = retriever.g(fragmentActivity);
-                        }
-                    } else {
-                        // This is the same search for activities that are not FragmentActivity,
-                        // using the framework fragment manager.
-                        retriever.g.clear();
-                        retriever.b(activity.getFragmentManager(), retriever.g);
-                        View content = activity.findViewById(android.R.id.content);
-                        for (; !itemView.equals(content); itemView = (View) itemView.getParent()) {
-                            frameworkFragment = retriever.g.get(itemView);
-                            if (frameworkFragment != null || !(itemView.getParent() instanceof View)) {
-                                break;
-                            }
-                        }
-                        retriever.g.clear();
-                        if (frameworkFragment == null) {
-                            requestManager = retriever.e(activity);
-                        } else {
-                            // A fragment with no activity cannot start a load, so this fails
-                            // loudly instead of passing null on.
-                            if (frameworkFragment.getActivity() == null) {
-                                throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                            }
-                            if (!j_2.g()) {
-                                android.app.FragmentManager childFragmentManager = frameworkFragment.getChildFragmentManager();
-                                requestManager = retriever.d(frameworkFragment.getActivity(), childFragmentManager,
-                                        frameworkFragment, frameworkFragment.isVisible());
-                            } else {
-                                requestManager = retriever.f(frameworkFragment.getActivity().getApplicationContext());
-                            }
-                        }
-                    }
-                } else {
-                    // The context is not backed by any Activity, so the application context is
-                    // used.
-                    requestManager = retriever.f(itemView.getContext().getApplicationContext());
-                }
-            }
+            RequestManager requestManager = Glide.with(galeriaViewHolder.itemView);
             // The image is loaded from the DTO's uri into this holder's image view.
-            requestManager.m(galeriaViewHolder.projetoDto.uri).F(galeriaViewHolder.imageView);
+            requestManager.load(galeriaViewHolder.projetoDto.uri).into(galeriaViewHolder.imageView);
             galeriaViewHolder.tituloTextView.setText(galeriaViewHolder.projetoDto.description);
         }
     }
@@ -242,11 +156,11 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public class GaleriaViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.galeriaItemView)
         public ImageView imageView;
-        @BindView
+        @BindView(R.id.galeriaItemVideoView)
         public VideoView videoView;
-        @BindView
+        @BindView(R.id.galeriaItemText)
         public TextView tituloTextView;
 
         public Projeto projeto;
@@ -267,7 +181,7 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             EditText text = new EditText(context);
             text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             text.setAllCaps(true);
-            text.setTextColor(ColorUtils.getColorCompat(context, R.color.corTextoCinza));
+            text.setTextColor(VideoFileUtils.getColorCompat(context, R.color.corTextoCinza));
             // Both -1 values are MATCH_PARENT.
             text.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             text.setText(projeto.title);
@@ -294,7 +208,7 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // return path.
             activity.selectedProjectId = projectId;
             if (!AuthManager.isStandardUser() && AuthManager.isFreePlan() && adapterPosition > 0) {
-                BillingManager.openPurchase(activity, 1, null);
+                BillingManager.startPurchaseForResult(activity, 1, null);
             } else {
                 long selectedProjectId = activity.selectedProjectId;
                 Intent intent = new Intent();
@@ -324,24 +238,18 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Builds the path userImages/<userId>/<id>/<title>.jpg. For example, userId 7, id 3
             // and title BEACH give userImages/7/3/BEACH.jpg. A '/' inside the title adds further
             // path levels.
-            y reference = s.a().c()
-                    .a(StringUtils.newBuilder("userImages/").append(projeto.userId).append("/").append(projeto.id)
-                    .append("/").append(projeto.title).append(".jpg").toString());
+            StorageReference reference = FirebaseStorage.getInstance().getReference()
+                    .child(new StringBuilder("userImages/").append(projeto.title).append("/").append(projeto.id)
+                    .append("/").append(projeto.name).append(".jpg").toString());
             // The local file behind the project image is what gets uploaded.
-            Uri uri = Uri.fromFile(new File(projeto.image.getPath()));
-            Preconditions.checkArgument(uri != null, "uri cannot be null");
-            d0 uploadTask = new d0(reference, null, uri, null);
-            if (uploadTask.k(2, false)) {
-                uploadTask.n();
-            }
+            Uri uri = Uri.fromFile(new File(projeto.imageUri.getPath()));
+            UploadTask uploadTask = reference.putFile(uri);
             DownloadUrlListener urlListener = new DownloadUrlListener(this);
-            Preconditions.checkNotNull(urlListener);
             // The success listener and the failure listener are both attached after the task is
-            // created and possibly started.
-            uploadTask.c.a(null, null, urlListener);
+            // created and started.
+            uploadTask.addOnSuccessListener(urlListener);
             UploadFailureListener failureListener = new UploadFailureListener(this);
-            Preconditions.checkNotNull(failureListener);
-            uploadTask.b.a(null, null, failureListener);
+            uploadTask.addOnFailureListener(failureListener);
         }
     }
 

@@ -11,15 +11,19 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 public class GroupAdapter$GroupViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public GroupAdapter$GroupViewHolder_ViewBinding(GroupAdapter.GroupViewHolder groupViewHolder, View view) {
         // Each field is looked up by id and then cast to its declared widget type. None of these
         // views gets a click handler.
-        groupViewHolder.groupParent = c_2.b(c_2.c(view, R.id.groupParent, "field 'groupParent'"), R.id.groupParent, "field 'groupParent'", RelativeLayout.class);
-        groupViewHolder.ivThumb = c_2.b(c_2.c(view, R.id.folder_view, "field 'ivThumb'"), R.id.folder_view, "field 'ivThumb'", ImageView.class);
-        groupViewHolder.txtFolderName = c_2.b(c_2.c(view, R.id.group_folder_name_info, "field 'txtFolderName'"), R.id.group_folder_name_info, "field 'txtFolderName'", TextView.class);
+        groupViewHolder.groupParent = Utils.castView(Utils.findRequiredView(view, R.id.groupParent, "field 'groupParent'"), R.id.groupParent, "field 'groupParent'", RelativeLayout.class);
+        groupViewHolder.ivThumb = Utils.castView(Utils.findRequiredView(view, R.id.folder_view, "field 'ivThumb'"), R.id.folder_view, "field 'ivThumb'", ImageView.class);
+        groupViewHolder.txtFolderName = Utils.castView(Utils.findRequiredView(view, R.id.group_folder_name_info, "field 'txtFolderName'"), R.id.group_folder_name_info, "field 'txtFolderName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

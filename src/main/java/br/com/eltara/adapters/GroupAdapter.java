@@ -30,9 +30,8 @@ import butterknife.ButterKnife;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import lib.common.text.util.StringUtils;
-import lib.engine.base.core.util.ColorUtils;
-import lib.engine.base.core.util.DrawableUtils;
+import app.media.VideoFileUtils;
+import app.media.BitmapUtils;
 
 /**
  * Shows Firestore groups and, for free-plan users, inserts native ads at fixed intervals.
@@ -53,13 +52,13 @@ public class GroupAdapter extends FirestoreAdapter<GroupDTO, RecyclerView.ViewHo
 
     public class GroupViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.groupParent)
         public RelativeLayout groupParent;
 
-        @BindView
+        @BindView(R.id.group_folder_name_info)
         public TextView txtFolderName;
 
-        @BindView
+        @BindView(R.id.folder_view)
         public ImageView ivThumb;
 
         public GroupViewHolder(View rootView) {
@@ -137,13 +136,13 @@ public class GroupAdapter extends FirestoreAdapter<GroupDTO, RecyclerView.ViewHo
                 groupViewHolder.txtFolderName.setTextColor(Color.WHITE);
             } else {
                 groupViewHolder.txtFolderName.setBackgroundColor(Color.TRANSPARENT);
-                groupViewHolder.txtFolderName.setTextColor(ColorUtils.getColorCompat(context, R.color.deep_grey_font));
+                groupViewHolder.txtFolderName.setTextColor(VideoFileUtils.getColorCompat(context, R.color.deep_grey_font));
             }
 
             DisplayConstants.getRequestManager(context)
                     .load(groupDTO.getThumb())
-                    .placeholder(AppUtils.getLoadingSpinner(context))
-                    .error(DrawableUtils.getDrawableCompat(context, R.drawable.logo))
+                    .placeholder(AppUtils.createLoadingSpinner(context))
+                    .error(BitmapUtils.getDrawableCompat(context, R.drawable.logo))
                     .into(groupViewHolder.ivThumb);
 
             final TooltipHelper tooltipHelper = new TooltipHelper(groupViewHolder.itemView.getContext());
@@ -157,7 +156,7 @@ public class GroupAdapter extends FirestoreAdapter<GroupDTO, RecyclerView.ViewHo
             // The badge is hidden when there is no date, the date has passed, the notification was
             // already seen, or the amount is 0.
             if (groupDTO.getNotificationExpirationDate() == null
-                    || StringUtils.now() > groupDTO.getNotificationExpirationDate().getTime() ||
+                    || System.currentTimeMillis() > groupDTO.getNotificationExpirationDate().getTime() ||
                     notificationExpired || groupDTO.getNotificationAmount() == 0) {
                 tooltipView.setVisibility(View.GONE);
             } else {

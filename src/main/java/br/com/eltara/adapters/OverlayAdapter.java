@@ -1,5 +1,8 @@
 package br.com.eltara.adapters;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -14,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.DisplayConstants;
+import app.core.DisplayConstants;
 import b.a.a.l2.BaseListAdapter;
 import b.a.a.l2.DataSource;
 import b.a.a.l2.NativeAdViewHolder;
@@ -24,7 +27,6 @@ import app.billing.AuthManager;
 import app.billing.TooltipHelper;
 import app.overlay.edit.StickersFragment;
 import app.ui2.AppUtils;
-import app.ui2.DrawableUtils;
 
 import br.com.eltara.componentes.NewContentTooltipView;
 import br.com.eltara.free.R;
@@ -37,7 +39,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.talranix.eltara.core.beans.Overlay;
 
-import d.e.e.o.i_2;
 import app.data.dao.OverlayDao;
 import app.model2.PlanTier;
 import app.media.BitmapUtils;
@@ -132,9 +133,9 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
                 if (position == 0) {
                     overlayViewHolder.iv_thumb.setMinimumWidth(50);
                     overlayViewHolder.iv_thumb.setMinimumHeight(50);
-                    DisplayConstants.with(overlayViewHolder.iv_thumb.getContext())
-                            .u(R.drawable.ic_add_circle_outline_black_24dp)
-                            .F(overlayViewHolder.iv_thumb);
+                    DisplayConstants.getRequestManager(overlayViewHolder.iv_thumb.getContext())
+                            .load(R.drawable.ic_add_circle_outline_black_24dp)
+                            .into(overlayViewHolder.iv_thumb);
 
                     if (itemWidth > 0) {
                         ViewGroup.LayoutParams layoutParams = overlayViewHolder.overlayParent.getLayoutParams();
@@ -184,28 +185,28 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
      */
     public class OverlayViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView()
+        @BindView(R.id.overlayParent)
         public ConstraintLayout overlayParent;
 
-        @BindView()
+        @BindView(R.id.iv_rv_item_thumbnail)
         public ImageView iv_thumb;
 
-        @BindView()
+        @BindView(R.id.image_plan_ic)
         public ImageView planBanner;
 
-        @BindView()
+        @BindView(R.id.image_view_downloaded)
         public ImageView imageViewDownloaded;
 
-        @BindView()
+        @BindView(R.id.ic_favotive)
         public ImageView icFavorite;
 
-        @BindView()
+        @BindView(R.id.inactive_view)
         public ImageView inactiveView;
 
-        @BindView()
+        @BindView(R.id.tv_new_item_tooltip)
         public NewContentTooltipView tooltipView;
 
-        @BindView()
+        @BindView(R.id.image_type_view)
         public ImageView iconMediaType;
 
         public OverlayViewHolder(View itemView) {
@@ -255,9 +256,9 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
                         R.drawable.media_video :
                         R.drawable.media_image;
 
-                DisplayConstants.with(iconMediaType.getContext())
-                        .u(mediaType)
-                        .F(iconMediaType);
+                DisplayConstants.getRequestManager(iconMediaType.getContext())
+                        .load(mediaType)
+                        .into(iconMediaType);
 
                 iconMediaType.setVisibility(View.VISIBLE);
 
@@ -268,11 +269,11 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
                     @Override
                     public void onClick(View view) {
                         // The toggle is saved to the local store before the icon is redrawn.
-                        overlay.favorite = !overlay.favorite;
+                        overlay.muted = !overlay.muted;
                         OverlayDao.getInstance().updateOverlay(overlay);
 
                         updateFavoriteIcon(overlay);
-                        if (overlay.favorite) {
+                        if (overlay.muted) {
                             Toast.makeText(icFavorite.getContext(), R.string.overlay_favorite_message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -286,31 +287,31 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
             } else if (overlayDTO.getPlanEnum() == PlanTier.CLUB) {
                 drawable = R.drawable.ic_plan_club;
             }
-            DisplayConstants.with(planBanner.getContext())
-                    .u(drawable)
-                    .F(planBanner);
+            DisplayConstants.getRequestManager(planBanner.getContext())
+                    .load(drawable)
+                    .into(planBanner);
 
             planBanner.setVisibility(View.VISIBLE);
 
             Context context = iv_thumb.getContext();
-            DisplayConstants.with(context)
-                    .v(overlayDTO.getLinkThumb())
-                    .o(AppUtils.createLoadingSpinner(context))
-                    .g(BitmapUtils.getDrawableCompat(context, R.drawable.alert_circle))
-                    .P(new d.c.a.q.d_2() {
+            DisplayConstants.getRequestManager(context)
+                    .load(overlayDTO.getLinkThumb())
+                    .placeholder(AppUtils.createLoadingSpinner(context))
+                    .error(BitmapUtils.getDrawableCompat(context, R.drawable.alert_circle))
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean a(@Nullable GlideException e, Object model, d.c.a.q.h.h_2 target, boolean isFirstResource) {
-                            i_2.a().b(model.toString());
-                            i_2.a().c(e);
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                            FirebaseCrashlytics.getInstance().log(model.toString());
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             return false;
                         }
 
                         @Override
-                        public boolean b(Object resource, Object model, d.c.a.q.h.h_2 target, d.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .F(iv_thumb);
+                    .into(iv_thumb);
 
             TooltipHelper tooltip = new TooltipHelper(context, itemView);
             tooltip.updateVisibility(overlayDTO, R.id.tv_new_item_tooltip);
@@ -333,11 +334,11 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
          */
         public final void updateFavoriteIcon(Overlay overlay) {
             Context context = icFavorite.getContext();
-            int colorId = overlay.favorite ? R.color.padraoDestaque : R.color.pure_white;
-            int drawableId = overlay.favorite ? R.drawable.ic_star_filled : R.drawable.ic_star_clear;
+            int colorId = overlay.muted ? R.color.padraoDestaque : R.color.pure_white;
+            int drawableId = overlay.muted ? R.drawable.ic_star_filled : R.drawable.ic_star_clear;
 
             int color = ContextCompat.getColor(context, colorId);
-            Drawable drawable = DrawableUtils.getTintedDrawable(context, drawableId, color);
+            Drawable drawable = BitmapUtils.getTintedDrawable(context, drawableId, color);
 
             icFavorite.setImageDrawable(drawable);
             icFavorite.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds each SkyHolderView field to its view id in the item layout.
@@ -22,10 +22,10 @@ public class SkyAdapter$SkyHolderView_ViewBinding implements Unbinder {
     public SkyAdapter$SkyHolderView_ViewBinding(SkyAdapter.SkyHolderView target, View view) {
         // Each field is looked up by id and cast to its declared type. The quoted name identifies
         // the field when a lookup or cast fails.
-        target.inactiveView = c_2.b(c_2.c(view, R.id.inactive_view, "field 'inactiveView'"), R.id.inactive_view, "field 'inactiveView'", ImageView.class);
-        target.thumbView = c_2.b(c_2.c(view, R.id.itemImage, "field 'thumbView'"), R.id.itemImage, "field 'thumbView'", ImageButton.class);
-        target.selected = c_2.b(c_2.c(view, R.id.selected, "field 'selected'"), R.id.selected, "field 'selected'", RelativeLayout.class);
-        target.planIcon = c_2.b(c_2.c(view, R.id.image_plan_ic, "field 'planIcon'"), R.id.image_plan_ic, "field 'planIcon'", ImageView.class);
+        target.inactiveView = Utils.castView(Utils.findRequiredView(view, R.id.inactive_view, "field 'inactiveView'"), R.id.inactive_view, "field 'inactiveView'", ImageView.class);
+        target.thumbView = Utils.castView(Utils.findRequiredView(view, R.id.itemImage, "field 'thumbView'"), R.id.itemImage, "field 'thumbView'", ImageButton.class);
+        target.selected = Utils.castView(Utils.findRequiredView(view, R.id.selected, "field 'selected'"), R.id.selected, "field 'selected'", RelativeLayout.class);
+        target.planIcon = Utils.castView(Utils.findRequiredView(view, R.id.image_plan_ic, "field 'planIcon'"), R.id.image_plan_ic, "field 'planIcon'", ImageView.class);
     }
 
     /**

@@ -1,5 +1,8 @@
 package br.com.eltara.adapters;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.DisplayConstants;
+import app.core.DisplayConstants;
 import b.a.a.l2.BaseListAdapter;
 import b.a.a.l2.DataSource;
 import app.billing.AuthManager;
@@ -29,8 +32,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import d.c.a.q.d_2;
-import d.e.e.o.i_2;
 import app.model2.PlanTier;
 import app.media.BitmapUtils;
 
@@ -76,10 +77,11 @@ public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder>
 
                 CallToPaymentDialog dialog = new CallToPaymentDialog(activity);
                 dialog.setPlan(plan == PlanTier.PRO ? CallToPaymentDialog.PaymentPlan.PRO : CallToPaymentDialog.PaymentPlan.CLUB);
+                dialog.show(null);
             } else {
                 String skyCode = skyDto == null ? "None" : skyDto.getName();
                 String logMessage = new StringBuilder("Selected Sky ").append(skyCode).toString();
-                i_2.a().b(logMessage);
+                FirebaseCrashlytics.getInstance().log(logMessage);
                 // Choosing a sky, or none, clears any colour picked before.
                 activity.selectedColor = 0;
                 activity.selectSky(skyDto);
@@ -122,16 +124,16 @@ public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder>
     }
 
     public class SkyHolderView extends RecyclerView.ViewHolder {
-        @BindView()
+        @BindView(R.id.itemImage)
         public ImageButton thumbView;
 
-        @BindView()
+        @BindView(R.id.image_plan_ic)
         public ImageView planIcon;
 
-        @BindView()
+        @BindView(R.id.inactive_view)
         public ImageView inactiveView;
 
-        @BindView()
+        @BindView(R.id.selected)
         public RelativeLayout selected;
 
         public SkyHolderView(View itemView) {
@@ -158,30 +160,30 @@ public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder>
                 } else if (skyDto.getPlanEnum() == PlanTier.CLUB) {
                     drawable = R.drawable.ic_plan_club;
                 }
-                DisplayConstants.with(planIcon.getContext())
-                        .u(drawable)
-                        .F(planIcon);
+                DisplayConstants.getRequestManager(planIcon.getContext())
+                        .load(drawable)
+                        .into(planIcon);
 
                 planIcon.setVisibility(View.VISIBLE);
 
-                DisplayConstants.with(context)
-                        .v(skyDto.getLinkThumb())
-                        .o(AppUtils.createLoadingSpinner(context))
-                        .g(BitmapUtils.getDrawableCompat(context, R.drawable.alert_circle))
-                        .P(new d_2() {
+                DisplayConstants.getRequestManager(context)
+                        .load(skyDto.getLinkThumb())
+                        .placeholder(AppUtils.createLoadingSpinner(context))
+                        .error(BitmapUtils.getDrawableCompat(context, R.drawable.alert_circle))
+                        .listener(new RequestListener() {
                             @Override
-                            public boolean a(@Nullable GlideException e, Object model, d.c.a.q.h.h_2 target, boolean isFirstResource) {
-                                i_2.a().b(model.toString());
-                                i_2.a().c(e);
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                                FirebaseCrashlytics.getInstance().log(model.toString());
+                                FirebaseCrashlytics.getInstance().recordException(e);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Object resource, Object model, d.c.a.q.h.h_2 target, d.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .F(thumbView);
+                        .into(thumbView);
 
                 TooltipHelper tooltip = new TooltipHelper(context, itemView);
                 tooltip.updateVisibility(skyDto, R.id.tv_new_item_tooltip);
@@ -195,9 +197,9 @@ public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder>
                 });
             } else {
                 planIcon.setVisibility(View.GONE);
-                DisplayConstants.with(context)
-                        .u(R.drawable.cancel)
-                        .F(thumbView);
+                DisplayConstants.getRequestManager(context)
+                        .load(R.drawable.cancel)
+                        .into(thumbView);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -10,8 +10,8 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the tutorial holder's views and wires the thumbnail click to showDialogView.
@@ -23,20 +23,20 @@ public class TutorialGalleryAdapter$TutorialViewHolder_ViewBinding implements Un
     public TutorialGalleryAdapter$TutorialViewHolder_ViewBinding(TutorialGalleryAdapter.TutorialViewHolder target, View view) {
         // The thumbnail view is looked up once and serves both as the image field and as the click
         // target.
-        View view2 = c_2.c(view, R.id.iv_video_thumb, "field 'image' and method 'showDialogView'");
-        target.image = c_2.b(view2, R.id.iv_video_thumb, "field 'image'", ImageView.class);
+        View view2 = Utils.findRequiredView(view, R.id.iv_video_thumb, "field 'image' and method 'showDialogView'");
+        target.image = Utils.castView(view2, R.id.iv_video_thumb, "field 'image'", ImageView.class);
         // Kept so the bound view stays reachable after construction.
         this.thumbView = view2;
 
         // Clicks go to the holder, which reads the item stored on it during binding.
-        view2.setOnClickListener(new b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view){
+            public void doClick(View view){
                 target.showDialogView();
             }
         });
-        target.tutorialTitle = c_2.b(c_2.c(view, R.id.video_tutorial_title, "field 'tutorialTitle'"), R.id.video_tutorial_title, "field 'tutorialTitle'", TextView.class);
-        target.tutorialAuthor = c_2.b(c_2.c(view, R.id.video_tutorial_author, "field 'tutorialAuthor'"), R.id.video_tutorial_author, "field 'tutorialAuthor'", TextView.class);
+        target.tutorialTitle = Utils.castView(Utils.findRequiredView(view, R.id.video_tutorial_title, "field 'tutorialTitle'"), R.id.video_tutorial_title, "field 'tutorialTitle'", TextView.class);
+        target.tutorialAuthor = Utils.castView(Utils.findRequiredView(view, R.id.video_tutorial_author, "field 'tutorialAuthor'"), R.id.video_tutorial_author, "field 'tutorialAuthor'", TextView.class);
     }
 
     /**

@@ -1,5 +1,6 @@
 package br.com.eltara.adapters;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.DisplayConstants;
+import app.core.DisplayConstants;
 import b.a.a.l2.BaseListAdapter;
 import b.a.a.l2.DataSource;
 import app.ui2.AppUtils;
@@ -51,7 +52,7 @@ public class TutorialGalleryAdapter extends BaseListAdapter {
         // The author line is hidden by default and shown only when an author is present, so a
         // recycled holder never keeps a stale name.
         viewHolder.tutorialAuthor.setVisibility(View.GONE);
-        if (!k.b.a.a_2.a(videoAuthor)) {
+        if (!TextUtils.isEmpty(videoAuthor)) {
             String fullText = "By " + videoAuthor;
             // Only the author name inside "By <name>" is passed for link styling.
             AppUtils.setLinkText(viewHolder.context, viewHolder.tutorialAuthor, fullText, videoAuthor, null);
@@ -59,11 +60,11 @@ public class TutorialGalleryAdapter extends BaseListAdapter {
             viewHolder.tutorialAuthor.setVisibility(View.VISIBLE);
         }
 
-        DisplayConstants.with(viewHolder.context)
-                .v(tutorialDto.getImageUrl())
-                .o(AppUtils.createLoadingSpinner(viewHolder.context))
-                .g(BitmapUtils.getDrawableCompat(viewHolder.context, R.drawable.logo))
-                .F(viewHolder.image);
+        DisplayConstants.getRequestManager(viewHolder.context)
+                .load(tutorialDto.getImageUrl())
+                .placeholder(AppUtils.createLoadingSpinner(viewHolder.context))
+                .error(BitmapUtils.getDrawableCompat(viewHolder.context, R.drawable.logo))
+                .into(viewHolder.image);
     }
 
     @Override
@@ -82,13 +83,13 @@ public class TutorialGalleryAdapter extends BaseListAdapter {
         public Context context;
         public TutorialDTO dto;
 
-        @BindView()
+        @BindView(R.id.iv_video_thumb)
         public ImageView image;
 
-        @BindView()
+        @BindView(R.id.video_tutorial_title)
         public TextView tutorialTitle;
 
-        @BindView()
+        @BindView(R.id.video_tutorial_author)
         public TextView tutorialAuthor;
 
         public TutorialViewHolder(View itemView) {

@@ -11,6 +11,11 @@ import com.google.android.gms.ads.MobileAds;
 
 public class EltaraApplication extends MultiDexApplication
 {
+    /**
+     * Log level read by the tutorial scroll timers.
+     */
+    public static int logLevel;
+
     static {
         // Set in a static block so vector support is on when the class loads, before any activity
         // inflates layouts.
@@ -24,11 +29,11 @@ public class EltaraApplication extends MultiDexApplication
 
         FirebaseAppHandle.initialize(this);
 
-        DatabaseHelper.initialize(this);
+        DatabaseHelper.init(this);
 
         // Initialize AdMob plugin
         MobileAds.initialize(this);
 
-        AuthManager.initialize(this);
+        AuthManager.restoreSession(this);
     }
 }

@@ -50,4 +50,12 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    viewConfirm.setOnClickListener(null);
+    viewConfirm = null;
+    viewCancel.setOnClickListener(null);
+    viewCancel = null;
+  }
 }

@@ -100,14 +100,14 @@ public class ConfirmDeactiveAutoRenewal extends Fragment {
                 // Confirming sends the user to the store subscription page for this product, then
                 // closes the sheet.
                 AppUtils.openSubscription(view.getContext(), purchase.getProductID());
-                ((YourSubscriptionActivity) getLifecycleActivity()).closeBottomFragment();
+                ((YourSubscriptionActivity) getActivity()).closeBottomFragment();
             }
         });
 
         rootView.findViewById(R.id.btnNotNowDeactivateRenewal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((YourSubscriptionActivity) getLifecycleActivity()).closeBottomFragment();
+                ((YourSubscriptionActivity) getActivity()).closeBottomFragment();
             }
         });
 

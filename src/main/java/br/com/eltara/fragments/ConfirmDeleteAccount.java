@@ -103,7 +103,7 @@ public class ConfirmDeleteAccount extends Fragment {
                     // a standard user, does the final confirmation dialog open.
                     final ConfirmDialog custom = new ConfirmDialog(getContext());
 
-                    custom.show(R.string.dialog_acount_deletion_main_text,
+                    custom.showWithoutIcon(R.string.dialog_acount_deletion_main_text,
                             R.string.continuar,
                             R.string.botao_cancelar,
                             new DeleteAccountListener(ConfirmDeleteAccount.this, custom));
@@ -116,7 +116,7 @@ public class ConfirmDeleteAccount extends Fragment {
         rootView.findViewById(R.id.btnNotNowDeleteAccount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AccessDataActivity lifecycleActivity = (AccessDataActivity) getLifecycleActivity();
+                AccessDataActivity lifecycleActivity = (AccessDataActivity) getActivity();
 
                 // Removes the activity's bottomFragment, which is assumed to be this sheet.
                 lifecycleActivity.getSupportFragmentManager()

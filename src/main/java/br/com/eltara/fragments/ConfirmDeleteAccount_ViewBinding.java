@@ -9,17 +9,17 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 public class ConfirmDeleteAccount_ViewBinding implements Unbinder {
 
     @UiThread
     public ConfirmDeleteAccount_ViewBinding(ConfirmDeleteAccount target, View view) {
 
-        View bgView = c_2.c(view, R.id.iv_bg_delete_account_bottom_fragment, "field 'ivBgBitmapBlurContainer'");
+        View bgView = Utils.findRequiredView(view, R.id.iv_bg_delete_account_bottom_fragment, "field 'ivBgBitmapBlurContainer'");
 
         target.ivBgBitmapBlurContainer =
-                c_2.b(bgView, R.id.iv_bg_delete_account_bottom_fragment, "field 'ivBgBitmapBlurContainer'", ImageView.class);
+                Utils.castView(bgView, R.id.iv_bg_delete_account_bottom_fragment, "field 'ivBgBitmapBlurContainer'", ImageView.class);
 
     }
 

@@ -1,11 +1,11 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d.e.e.u.s;
 import app.model2.PlanTier;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Objects;
  * Audio track record stored in the "audio" collection; field name constants must match stored
  * document keys.
  */
-@s
+@IgnoreExtraProperties
 @Keep
 public class AudioDTO implements Parcelable, TooltipInterface {
 

@@ -1,11 +1,11 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d.e.e.u.s;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -14,7 +14,7 @@ import java.util.Date;
  * Promotional campaign record from the "campaign" collection, active between inicialDate and
  * finalDate.
  */
-@s
+@IgnoreExtraProperties
 @Keep
 public class CampaignDTO implements Parcelable, Serializable {
 

@@ -1,11 +1,11 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d.e.e.u.s;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -14,7 +14,7 @@ import java.util.Date;
  * Field names double as document keys; FIELD_DATE must keep matching the date property for queries
  * on it.
  */
-@s
+@IgnoreExtraProperties
 @Keep
 public class DailypostDTO implements Parcelable, Serializable {
 

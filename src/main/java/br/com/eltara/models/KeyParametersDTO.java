@@ -1,11 +1,11 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d.e.e.u.s;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Holds the two legal links from the keyParameters collection; either may be null, and nulls
  * survive parcelling.
  */
-@s
+@IgnoreExtraProperties
 @Keep
 public class KeyParametersDTO implements Parcelable, Serializable {
 

@@ -1,5 +1,6 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,13 +8,12 @@ import androidx.annotation.Keep;
 
 import com.google.firebase.Timestamp;
 
-import d.e.e.u.s;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-@s
+@IgnoreExtraProperties
 @Keep
 public class OrderStandardDTO implements Parcelable {
 

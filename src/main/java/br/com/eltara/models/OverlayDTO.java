@@ -1,5 +1,6 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,7 +10,6 @@ import androidx.annotation.Keep;
 import com.talranix.eltara.core.beans.Overlay;
 
 import app.model2.PlanTier;
-import d.e.e.u.s;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@s
+@IgnoreExtraProperties
 @Keep
 public class OverlayDTO implements Parcelable, TooltipInterface {
 
@@ -160,7 +160,7 @@ public class OverlayDTO implements Parcelable, TooltipInterface {
     }
 
     public File getPrivateFolder(Context context, Overlay.FileKind kind) {
-        return Overlay.resolveFolder(context, getCode(), kind);
+        return Overlay.resolveFile(context, getCode(), kind);
     }
 
     public float getSimilarity() {
@@ -454,17 +454,17 @@ public class OverlayDTO implements Parcelable, TooltipInterface {
      * defaults, and the result is always marked active.
      */
     public OverlayDTO(Overlay overlay, PlanTier planTier) {
-        this.code = overlay.code;
+        this.code = overlay.name;
         this.id = overlay.id;
-        this.linkPreview = overlay.previewUri == null ? null : overlay.previewUri.toString();
-        this.linkMain = overlay.mainUri == null ? null : overlay.mainUri.toString();
-        this.linkThumb = overlay.thumbUri == null ? null : overlay.thumbUri.toString();
-        this.videoTime = overlay.videoTime;
-        this.videoFPS = overlay.videoFPS;
-        this.name = overlay.name;
+        this.linkPreview = overlay.thumbUri == null ? null : overlay.thumbUri.toString();
+        this.linkMain = overlay.previewUri == null ? null : overlay.previewUri.toString();
+        this.linkThumb = overlay.imageUri == null ? null : overlay.imageUri.toString();
+        this.videoTime = overlay.frameCount;
+        this.videoFPS = overlay.frameRate;
+        this.name = overlay.label;
         this.plan = planTier.level;
-        this.overlayType = overlay.kind.value;
-        this.version = overlay.version;
+        this.overlayType = overlay.type.value;
+        this.version = overlay.sortOrder;
         this.active = true;
     }
 }

@@ -3,7 +3,7 @@ package br.com.eltara.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.media.core.model.project.effect.ProjectMode;
+import parallax.layout.ProjectMode;
 
 /**
  * Carries project settings between components as a Parcelable; all fields are public and written
@@ -68,7 +68,7 @@ public class ProjetoDTO implements Parcelable {
                 ", trimAudioInit='" + trimAudioStart + '\'' +
                 ", trimAudioFim='" + trimAudioEnd + '\'' +
                 ", userUid='" + userUid + '\'' +
-                ", parallaxEffect='" + parallaxEffect.value + '\'' +
+                ", parallaxEffect='" + parallaxEffect.code + '\'' +
                 '}';
     }
 

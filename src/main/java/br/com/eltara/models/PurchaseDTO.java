@@ -1,5 +1,6 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,15 +8,14 @@ import androidx.annotation.Keep;
 
 import com.google.firebase.Timestamp;
 
-import d.e.e.u.s;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.a.a_2;
+import android.text.TextUtils;
 
-@s
+@IgnoreExtraProperties
 @Keep
 public class PurchaseDTO implements Parcelable {
 
@@ -152,9 +152,9 @@ public class PurchaseDTO implements Parcelable {
         map.put(FIELD_TOKEN, getToken());
         map.put(FIELD_PACKAGE_NAME, getPackageName());
         map.put(FIELD_ORDER_ID, getOrderID());
-        // subscriptionPeriod is written only when a_2.a returns false for it. Otherwise the key is
+        // subscriptionPeriod is written only when TextUtils.isEmpty returns false for it. Otherwise the key is
         // left out of the map.
-        if(!a_2.a(subscriptionPeriod)) map.put(FIELD_SUBSCRIPTION_PERIOD, getSubscriptionPeriod());
+        if(!TextUtils.isEmpty(subscriptionPeriod)) map.put(FIELD_SUBSCRIPTION_PERIOD, getSubscriptionPeriod());
         // Null dates are left out of the map rather than stored as null. Non-null dates are stored
         // as Firestore Timestamps.
         if(lastDayTrial != null) map.put(FIELD_LAST_DAY_TRIAL, new Timestamp(getLastDayTrial()));

@@ -1,5 +1,6 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +9,6 @@ import androidx.annotation.Keep;
 
 import com.talranix.eltara.core.beans.Sky;
 
-import d.e.e.u.s;
 import app.model2.PlanTier;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-@s
+@IgnoreExtraProperties
 @Keep
 public class SkyDTO implements Parcelable, TooltipInterface {
 
@@ -137,7 +137,7 @@ public class SkyDTO implements Parcelable, TooltipInterface {
     }
 
     public File getPrivateFolder(Context ctx, Sky.SkyLocation skyLocation){
-        return Sky.getPrivateFolder(ctx, getCode(), skyLocation);
+        return Sky.resolveFile(ctx, getCode(), skyLocation);
     }
 
     public int getVersion() {

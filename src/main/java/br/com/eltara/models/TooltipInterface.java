@@ -1,12 +1,12 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import androidx.annotation.Keep;
 
-import d.e.e.u.s;
 
 import java.util.Date;
 
-@s
+@IgnoreExtraProperties
 @Keep
 public interface TooltipInterface {
 

@@ -1,5 +1,6 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,16 +13,15 @@ import app.model2.PlanTier;
 
 import com.google.firebase.Timestamp;
 
-import d.e.e.u.s;
 
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.a.a_2;
+import android.text.TextUtils;
 
-@s
+@IgnoreExtraProperties
 @Keep
 public class UserFirestoreDTO  implements Parcelable, Serializable {
 
@@ -113,12 +113,12 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
     }
 
     /**
-     * Joins the trimmed name with " " and the surname. Either part is skipped when a_2.a holds for
+     * Joins the trimmed name with " " and the surname. Either part is skipped when TextUtils.isEmpty holds for
      * it, so the result is "" when both are skipped.
      */
     public String getCompleteName(){
-        return (a_2.a(getName()) ? "" : getName().trim())
-                .concat((a_2.a(getSurName())) ? "" : " " + getSurName());
+        return (TextUtils.isEmpty(getName()) ? "" : getName().trim())
+                .concat((TextUtils.isEmpty(getSurName())) ? "" : " " + getSurName());
     }
 
     public UserFirestoreDTO(String name, String email) {
@@ -141,13 +141,13 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
         /*
         verifica se o sobrenome está vazio
          */
-        if (a_2.a(getSurName())) {
+        if (TextUtils.isEmpty(getSurName())) {
 
             /*
             se ambos estiverem vazios, pega o e-mail se tiver
              */
-            if (a_2.a(getName())) {
-                if (!a_2.a(getEmail())) {
+            if (TextUtils.isEmpty(getName())) {
+                if (!TextUtils.isEmpty(getEmail())) {
                     retorno[0] = getEmail().substring(0, getEmail().indexOf("@"));
                     retorno[1] = "";
                 } else {
@@ -539,12 +539,12 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
      * in and is null otherwise.
      */
     public void fromUserAuth(final AuthManager.Session session) {
-        setName((session.isLoggedIn() ? session.auth.f.getDisplayName() : null));
+        setName((session.isLoggedIn() ? session.auth.getCurrentUser().getDisplayName() : null));
         setEmail(session.getEmail());
-        setUid(session.getUid());
+        setUid(session.getUserId());
         // String.valueOf turns a null photo URL into the text "null", so photoUrl is never null
         // after this call.
-        setPhotoUrl(String.valueOf(session.getPhotoUrl()));
+        setPhotoUrl(String.valueOf(session.getPhotoUri()));
         setEmailVerified(session.isEmailVerified());
     }
 
@@ -593,7 +593,7 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
      * Usuário sem uid (vazio ou "-1") é considerado anônimo.
      */
     public boolean isAnonymous() {
-        return a_2.a(uid) || "-1".equals(uid);
+        return TextUtils.isEmpty(uid) || "-1".equals(uid);
     }
 
     @Nullable
@@ -618,15 +618,15 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
      * while the triedTrial field is false.
      */
     public boolean isTriedTrial() {
-        return triedTrial || !a_2.a(lastPurchase);
+        return triedTrial || !TextUtils.isEmpty(lastPurchase);
     }
 
     /**
-     * A purchase counts as active only when lastPurchase passes the a_2.a check as non-matching,
+     * A purchase counts as active only when lastPurchase passes the TextUtils.isEmpty check as non-matching,
      * an expiration date exists, and that date is later than the current time.
      */
     public boolean hasActiveSubscriptionPurchase() {
-        return !a_2.a(lastPurchase) && getNextExpirationDate() != null
+        return !TextUtils.isEmpty(lastPurchase) && getNextExpirationDate() != null
                 && getNextExpirationDate().after(new Date());
     }
 

@@ -1,13 +1,13 @@
 package br.com.eltara.models;
 
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d.e.e.u.s;
 
 @Keep
-@s
+@IgnoreExtraProperties
 public abstract class YouTubeDTO implements Parcelable {
 
     public String videoID;

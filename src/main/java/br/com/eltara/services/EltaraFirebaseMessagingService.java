@@ -8,20 +8,17 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 
-import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import br.com.eltara.JavaActivity;
 import br.com.eltara.free.R;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d.e.e.b0.d0;
-import d.e.e.g_2;
 import app.media.VideoFileUtils;
 
 public class EltaraFirebaseMessagingService extends FirebaseMessagingService {
@@ -32,44 +29,27 @@ public class EltaraFirebaseMessagingService extends FirebaseMessagingService {
         sb.append("ID: ");
         // The id is read from "google.message_id" first, falling back to "message_id" when that
         // key is absent.
-        String messageId = remoteMessage.a.getString("google.message_id");
-        sb.append(messageId == null ? remoteMessage.a.getString("message_id") : messageId);
+        sb.append(remoteMessage.getMessageId());
         sb.append(" \n Mensagem: ");
-        // The data map is built only once and stored in remoteMessage.b, so later reads reuse it.
-        if (remoteMessage.b == null) {
-            // Builds the data map from the message bundle, skipping reserved keys
-            Bundle bundle = remoteMessage.a;
-            ArrayMap<String, String> data = new ArrayMap<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    // Only String values are kept, and only when their key is not one of the
-                    // reserved prefixes or names.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        data.put(key, stringValue);
-                    }
-                }
-            }
-            remoteMessage.b = data;
-        }
-        sb.append(remoteMessage.b.toString());
+        // The data map holds only String values whose keys are not reserved ("google.", "gcm.",
+        // "from", "message_type", "collapse_key").
+        sb.append(remoteMessage.getData().toString());
         Log.i("MessagingService", sb.toString());
 
-        if (remoteMessage.c == null && d0.l(remoteMessage.a)) {
-            remoteMessage.c = new RemoteMessage.Notification(new d0(remoteMessage.a), null);
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        // A data-only message has no notification to show.
+        if (notification == null) {
+            return;
         }
-
-        RemoteMessage.Notification notification = remoteMessage.c;
-        String channelId = notification.c;
-        String messageBody = notification.b;
-        String messageTitle = notification.a;
+        String channelId = notification.getChannelId() == null ? "fcm_fallback_notification_channel" : notification.getChannelId();
+        String messageBody = notification.getBody();
+        String messageTitle = notification.getTitle();
 
         Intent intent = new Intent(this, JavaActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setData(notification.getLink());
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_logo_notification)
@@ -101,7 +81,7 @@ public class EltaraFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        g_2.g(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
     }
 }

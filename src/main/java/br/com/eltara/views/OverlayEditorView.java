@@ -387,11 +387,11 @@ public class OverlayEditorView extends ZoomImageView implements View.OnTouchList
 
                     if (drawListener != null) {
                         OverlayEditorCallback editorCallback = (OverlayEditorCallback) drawListener;
-                        editorCallback.views.overlayHolderView.getCurrentOverlayView();
-                        Bitmap initialMask = editorCallback.views.overlayEditorView.getMask();
+                        editorCallback.activity.overlayHolderView.getCurrentOverlayView();
+                        Bitmap initialMask = editorCallback.activity.overlayEditorView.getMask();
                         // An immutable snapshot is taken before the stroke changes the mask, for
                         // undo.
-                        editorCallback.undoMask = initialMask.copy(initialMask.getConfig(), false);
+                        editorCallback.maskBitmap = initialMask.copy(initialMask.getConfig(), false);
                     }
 
                     // Kept so the stroke can be reverted if a second finger touches down.
@@ -461,6 +461,10 @@ public class OverlayEditorView extends ZoomImageView implements View.OnTouchList
     }
 
     public interface DrawListener {
+        void hideBrushPreview();
 
+        void applyMask(Bitmap newMask);
+
+        void updateLupa(float usedX, float usedY, Bitmap mBitmap);
     }
 }

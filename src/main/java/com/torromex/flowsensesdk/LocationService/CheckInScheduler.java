@@ -14,10 +14,12 @@ public class CheckInScheduler extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Intent intent = new Intent("");
-        // CheckInJobIntent reads nothing from the intent, so an empty action is enough.
-        JobIntentService.enqueueWork(getApplicationContext(), CheckInJobIntent.class, 0, intent);
+        // CheckInJobIntent reads nothing from the intent, so an empty action is enough. Its job id
+        // is its own: JobIntent's work already uses 0.
+        JobIntentService.enqueueWork(getApplicationContext(), CheckInJobIntent.class, 1579, intent);
         Log.i("AcmeGeoKit", "Send Check In service");
-        return true;
+        // The check-in runs in CheckInJobIntent, so this job is done.
+        return false;
     }
 
     @Override

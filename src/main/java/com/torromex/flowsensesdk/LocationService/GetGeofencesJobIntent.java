@@ -113,7 +113,7 @@ public class GetGeofencesJobIntent extends JobIntentService {
             editor.apply();
 
         } catch (Exception e) {
-            Log.e("AcmeGeoKit", e.getMessage());
+            Log.e("AcmeGeoKit", String.valueOf(e.getMessage()));
         }
     }
 }

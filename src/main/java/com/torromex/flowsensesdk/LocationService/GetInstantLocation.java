@@ -169,7 +169,7 @@ public class GetInstantLocation extends Service {
         }
 
         super.onStartCommand(intent,flags,startId);
-        // START_STICKY lets the system recreate the service after it is killed.
-        return START_STICKY;
+        // A killed request is not recreated (a sticky restart would come with a null intent).
+        return START_NOT_STICKY;
     }
 }

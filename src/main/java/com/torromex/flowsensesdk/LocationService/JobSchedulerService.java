@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
-import sdk.flowsense.core.GeofenceScheduler;
+import core.sdk.engine.GeofenceScheduler;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class JobSchedulerService extends JobService {
@@ -17,7 +17,7 @@ public class JobSchedulerService extends JobService {
         Intent jobIntent = new Intent(getApplicationContext(), JobIntent.class);
         GetGeofencesJobIntent.enqueueWork(getApplicationContext(), GetGeofencesJobIntent.class, 1001, new Intent(getApplicationContext(), GetGeofencesJobIntent.class));
         JobIntent.enqueueWork(getApplicationContext(), JobIntent.class, 0, jobIntent);
-        GeofenceScheduler.schedule(getApplicationContext());
+        GeofenceScheduler.start(getApplicationContext());
         // Returning false marks the job finished here; the actual work runs in the two enqueued
         // job intents.
         return false;

@@ -12,8 +12,8 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import sdk.common.logging.Logger;
-import sdk.flowsense.core.events.EventTracker;
+import core.diagnostics.logging.Logger;
+import core.geo.engine.events.EventTracker;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class CordovaIntent extends Activity {
             eventDescription.put("push_uuid", String.valueOf(uuid));
             eventDescription.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             EventTracker eventTracker = new EventTracker();
-            eventTracker.trackPushEvent(getApplicationContext(), "push_clicked", eventDescription);
+            eventTracker.track(getApplicationContext(), "push_clicked", eventDescription);
             Intent intentExtras = new Intent();
             if(bundle != null){
                 intentExtras.putExtra("FSIntentExtras", bundle);

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import sdk.common.logging.Logger;
-import sdk.flowsense.core.events.EventTracker;
+import core.diagnostics.logging.Logger;
+import core.geo.engine.events.EventTracker;
 import sdk.flowsense.core.tags.PartnerTagStore;
 import sdk.flowsense.core.config.SdkConfig;
 
@@ -74,7 +74,7 @@ public class IntermediateActivity extends Activity {
             actionButtonEventDescription.put("isDismissButton", b.getBoolean("is_dismiss_button", false) ? "true" : "false");
             actionButtonEventDescription.put("openApp", b.getBoolean("openApp") ? "true" : "false");
             EventTracker eventTracker = new EventTracker();
-            eventTracker.trackEvent(getApplicationContext(), "actionButton", actionButtonEventDescription);
+            eventTracker.track(getApplicationContext(), "actionButton", actionButtonEventDescription);
         } catch (Exception e) {
             Logger.instance.logException(getApplicationContext(), e);
         }
@@ -156,7 +156,7 @@ public class IntermediateActivity extends Activity {
                         eventDescription.put("push_uuid", String.valueOf(uuid));
                         eventDescription.put("timestamp", dateFormat.format(new Date()));
                         EventTracker eventTracker = new EventTracker();
-                        eventTracker.trackPushEvent(getApplicationContext(), "push_dismissed", eventDescription);
+                        eventTracker.track(getApplicationContext(), "push_dismissed", eventDescription);
                         sendPushClick = false;
                     }
                 }
@@ -185,7 +185,7 @@ public class IntermediateActivity extends Activity {
                 eventDescription.put("push_uuid", String.valueOf(uuid));
                 eventDescription.put("timestamp", dateFormat.format(new Date()));
                 EventTracker eventTracker = new EventTracker();
-                eventTracker.trackPushEvent(getApplicationContext(), "push_clicked", eventDescription);
+                eventTracker.track(getApplicationContext(), "push_clicked", eventDescription);
             }
 
             if(launchActivity){

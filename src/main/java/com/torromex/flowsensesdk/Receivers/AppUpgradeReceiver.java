@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import core.util.logging.Logger;
+import core.diagnostics.logging.Logger;
 import core.sdk.engine.GeofenceScheduler;
-import core.sdk.engine.registration.UserRegistrar;
-import core.sdk.engine.store.RegistrationStore;
+import core.geo.engine.tracking.UserRegistrar;
+import core.geo.engine.storage.RegistrationStore;
 import core.sdk.engine.tasks.ServiceRestartTask;
 import core.sdk.engine.tasks.UpgradeSync;
 
@@ -30,12 +30,12 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
         new UpgradeSync(context).execute();
 
         // Nothing more to do while the device is not registered
-        if (registrationStore.getToken() == null) return;
+        if (registrationStore.getRegistrationId() == null) return;
 
         Log.i("Torromex", "App upgrade detected");
 
         String previousVersion = registrationStore.getSdkVersion();
-        Logger.INSTANCE.log(1, "Previous SDK version: " + previousVersion + ", new version: " + "4.0.4.1");
+        Logger.instance.log(1, "Previous SDK version: " + previousVersion + ", new version: " + "4.0.4.1");
         // A stored SDK version that differs from this build's means a real SDK upgrade: restart
         // the service, register again and restart geofence scheduling.
         if (!previousVersion.equals("4.0.4.1")) {
@@ -52,6 +52,6 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
         Intent restartServiceIntent = new Intent(context, LocationIntent.class);
         // FLAG_NO_CREATE only looks up an existing PendingIntent matching this request code and
         // intent. Nothing is created when there is no match.
-        PendingIntent.getService(context, 53453, restartServiceIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent.getService(context, 53453, restartServiceIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import core.sdk.engine.GeofenceScheduler;
-import core.sdk.engine.store.RegistrationStore;
+import core.geo.engine.storage.RegistrationStore;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
@@ -16,7 +16,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
         // Geofences do not survive a reboot, so scheduling restarts here, but only for registered
         // devices.
-        if (registrationStore.getToken() != null) {
+        if (registrationStore.getRegistrationId() != null) {
             GeofenceScheduler.start(context);
         }
     }

@@ -9,10 +9,10 @@ import android.net.NetworkInfo;
 
 import androidx.preference.PreferenceManager;
 
-import core.util.logging.Logger;
-import core.sdk.engine.store.RegistrationStore;
-import core.sdk.engine.tasks.DeleteSyncTask;
-import core.sdk.engine.tasks.InsertSyncTask;
+import core.diagnostics.logging.Logger;
+import core.geo.engine.storage.RegistrationStore;
+import core.geo.engine.tasks.DeleteFencesTask;
+import core.geo.engine.tasks.InsertFencesTask;
 import core.sdk.engine.tasks.NetworkSyncer;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ public class ConnectedToWifiReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         RegistrationStore registrationStore = RegistrationStore.getInstance(context);
         // Unregistered devices never sync.
-        if (registrationStore.getToken() == null) return;
+        if (registrationStore.getRegistrationId() == null) return;
 
         // A missing ConnectivityManager leaves activeNetwork null, so nothing below runs.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -37,7 +37,7 @@ public class ConnectedToWifiReceiver extends BroadcastReceiver {
         // Only a connected Wi-Fi network triggers syncing. Mobile data and disconnect broadcasts
         // do nothing.
         if (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-            Logger.INSTANCE.log(1, "Connected to WiFi Receiver");
+            Logger.instance.log(1, "Connected to WiFi Receiver");
             // The default 0 formats as 1970-01-01, which never equals today, so the first Wi-Fi
             // connection always syncs.
             long lastModifiedInsert = sp.getLong("FSLastModifiedInsert", 0L);
@@ -50,10 +50,10 @@ public class ConnectedToWifiReceiver extends BroadcastReceiver {
             String lastModifiedInsert_date = sdf.format(new Date(lastModifiedInsert));
             String lastModifiedDelete_date = sdf.format(new Date(lastModifiedDelete));
             if (!currentDate.equals(lastModifiedInsert_date)) {
-                new InsertSyncTask(context).execute();
+                new InsertFencesTask(context).execute();
             }
             if (!currentDate.equals(lastModifiedDelete_date)) {
-                new DeleteSyncTask(context).execute();
+                new DeleteFencesTask(context).execute();
             }
             // This sync runs on every Wi-Fi connection, whatever the stored dates.
             new NetworkSyncer().sync(context);

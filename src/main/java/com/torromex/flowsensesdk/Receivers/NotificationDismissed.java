@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import core.sdk.engine.events.EventTracker;
+import core.geo.engine.events.EventTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

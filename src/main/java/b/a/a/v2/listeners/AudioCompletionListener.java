@@ -3,7 +3,7 @@ package b.a.a.v2.listeners;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import app.main.common.ImageLoader;
+import app.core.DisplayConstants;
 
 import br.com.eltara.views.dialog.PreviewAudioDialog;
 
@@ -22,11 +22,11 @@ public class AudioCompletionListener implements MediaPlayer.OnCompletionListener
         // Nothing is updated if the dialog has already been dismissed.
         if (dialog.isShowing()) {
             Context context = dialog.context.getApplicationContext();
-            ImageLoader.with(context).load(dialog.projectImage).placeholder(AppUtils.createLoadingSpinner(dialog.getContext())).into(dialog.ivProjectImage);
+            DisplayConstants.getRequestManager(context).load(dialog.projectImage).placeholder(AppUtils.createLoadingSpinner(dialog.getContext())).into(dialog.ivProjectImage);
             dialog.mediaPlayer.pause();
             // The project image is loaded a second time, without a placeholder, after playback is
             // paused.
-            ImageLoader.with(context).load(dialog.projectImage).into(dialog.ivProjectImage);
+            DisplayConstants.getRequestManager(context).load(dialog.projectImage).into(dialog.ivProjectImage);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
-import app.main.common.ImageLoader;
+import app.core.DisplayConstants;
 
 import br.com.eltara.free.R;
 import br.com.eltara.views.dialog.PreviewAudioDialog;
@@ -38,7 +38,7 @@ public class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
         dialog.mediaPlayer.start();
 
         Context context = dialog.context.getApplicationContext();
-        ImageLoader.with(context).loadResource(R.drawable.pause).into(dialog.ivAudioPlayerPlay);
+        DisplayConstants.getRequestManager(context).load(R.drawable.pause).into(dialog.ivAudioPlayerPlay);
         dialog.updateProgress();
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Confirmation handler that deletes the previewed overlay: its project links, its database row and
  * its files on disk, then refreshes the list and closes the dialog.
  */
-public class OverlayDeleteConfirmListener implements ConfirmDialog.OnConfirmListener {
+public class OverlayDeleteConfirmListener implements ConfirmDialog.ConfirmListener {
 
     public final PreviewOverlayDialog dialog;
 
@@ -42,14 +42,14 @@ public class OverlayDeleteConfirmListener implements ConfirmDialog.OnConfirmList
             for (OverlayProjeto overlayProjeto : overlayProjectDao.findByOverlayId(overlayId)) {
                 // A project linked more than once to this overlay is recorded once, so it is
                 // updated only once.
-                if (!projectIds.contains(overlayProjeto.projectId)) {
-                    projectIds.add(Long.valueOf(overlayProjeto.projectId));
+                if (!projectIds.contains(overlayProjeto.startTime)) {
+                    projectIds.add(Long.valueOf(overlayProjeto.startTime));
                 }
             }
             overlayProjectDao.dbHelper.getWritableDatabase().delete("tb_overlay_projeto", "id_overlay = ?", new String[]{String.valueOf(overlayId)});
             // Each affected project is updated after its links are removed.
             for (Long projectId : projectIds) {
-                ProjectDao.update(overlayProjectDao.dbHelper, projectId);
+                ProjectDao.touchProject(overlayProjectDao.dbHelper, projectId);
             }
         }
         OverlayDao overlayDao = OverlayDao.getInstance();
@@ -64,11 +64,11 @@ public class OverlayDeleteConfirmListener implements ConfirmDialog.OnConfirmList
         File zipTargetDownload = dialog.overlay.getFile(dialog.context, Overlay.FileKind.ZIP_MAIN);
         File rootTargetDir = dialog.overlay.getFile(dialog.context, Overlay.FileKind.ROOT);
         if (zipTargetDownload.exists()) {
-            VideoFileUtils.deleteTemporaryFolderRecursive(zipTargetDownload);
+            VideoFileUtils.deleteRecursively(zipTargetDownload);
             zipTargetDownload.delete();
         }
         if (rootTargetDir.exists()) {
-            VideoFileUtils.deleteTemporaryFolderRecursive(rootTargetDir);
+            VideoFileUtils.deleteRecursively(rootTargetDir);
             rootTargetDir.delete();
         }
         ((StickersFragment) dialog.overlayListener).loadOverlays(true);

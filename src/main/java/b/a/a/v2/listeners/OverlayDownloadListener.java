@@ -2,9 +2,9 @@ package b.a.a.v2.listeners;
 
 import br.com.eltara.views.dialog.PreviewOverlayDialog;
 
-import lib.core.shared.base.media.DownloadListener;
+import app.media.ImageListener;
 
-public class OverlayDownloadListener implements DownloadListener {
+public class OverlayDownloadListener implements ImageListener {
 
     public final PreviewOverlayDialog dialog;
 

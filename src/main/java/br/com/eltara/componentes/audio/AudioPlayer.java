@@ -21,18 +21,18 @@ import app.ui.audio.ResetClickListener;
 import app.ui.audio.SeekBarListener;
 import app.ui.audio.SeekRangeListener;
 import app.ui.audio.TogglePlayListener;
-import app.ui.base.editor.AudioEditor;
+import app.billing.ToolPanel;
 import app.ui2.AppUtils;
 import app.media.VideoFileUtils;
 
-import app.ui.base.AudioPlayerAttrs;
+import app.core.AudioPlayerAttrs;
 
 import br.com.eltara.componentes.ui.RangeSeekProgressBar;
 import br.com.eltara.free.R;
 
 import com.talranix.eltara.core.beans.Audio;
 
-import lib.services.analytics.crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Compound view pairing a MediaPlayer with a range seek bar; only one MediaPlayer is held at a
@@ -62,7 +62,7 @@ public class AudioPlayer extends RelativeLayout {
         inflater.inflate(R.layout.audio_player, this);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AudioPlayerAttrs.attrs, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, AudioPlayerAttrs.attrsFirst, 0, 0);
 
             try {
                 closeVisible = a.getBoolean(0, true);
@@ -90,7 +90,7 @@ public class AudioPlayer extends RelativeLayout {
         seekBar = this.findViewById(R.id.seekBarTimePlayer);
         // The seek bar stays disabled until audio is loaded, and clearAudio() disables it again.
         seekBar.setEnabled(false);
-        seekBar.setRangeEnabled(rangeEnabled);
+        seekBar.setFlatStyle(rangeEnabled);
 
 
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
@@ -163,11 +163,11 @@ public class AudioPlayer extends RelativeLayout {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReporter.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
-            Log.i("Zoe", "AUDIO TITULO: " + audio.titulo);
-            setTitulo(audio.titulo);
+            Log.i("Zoe", "AUDIO TITULO: " + audio.fileName);
+            setTitulo(audio.fileName);
         }
     }
 
@@ -201,10 +201,10 @@ public class AudioPlayer extends RelativeLayout {
      * it is empty.
      */
     public final void updateDisplay(Audio audio) {
-        titleView.setText(audio == null ? "" : audio.titulo);
+        titleView.setText(audio == null ? "" : audio.fileName);
 
         currentTimeView.setText(AppUtils.formatDuration(0));
-        totalTimeView.setText(AppUtils.formatDuration(audio == null ? 0 : audio.duracao));
+        totalTimeView.setText(AppUtils.formatDuration(audio == null ? 0 : audio.durationMillis));
 
 
         seekBar.setMax(audio == null ? 1 : mediaPlayer.getDuration());
@@ -249,7 +249,7 @@ public class AudioPlayer extends RelativeLayout {
                 callback.toolView.player.stop();
                 AudioSelectToolView.AudioSelectListener audioListener = callback.toolView.listener;
                 if (audioListener != null) {
-                    ((AudioEditor.AudioEditorAction) audioListener).onAudioChanged();
+                    ((ToolPanel.AudioEditorAction) audioListener).onRemoveAudio();
                 }
             }
             return true;

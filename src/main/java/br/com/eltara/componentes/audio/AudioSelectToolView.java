@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import app.ui.audio.AudioPlayerCallback;
 import app.ui.audio.SelectToolActionListener;
 import app.ui.audio.SelectToolClickListener;
-import app.ui.base.editor.AudioEditor;
+import app.billing.ToolPanel;
 
 import br.com.eltara.free.R;
 
@@ -78,7 +78,7 @@ public class AudioSelectToolView extends RelativeLayout {
             swapViews();
 
             if (listener != null) {
-                ((AudioEditor.AudioEditorAction) listener).onAudioChanged();
+                ((ToolPanel.AudioEditorAction) listener).onRemoveAudio();
             }
         }
     }
@@ -98,5 +98,8 @@ public class AudioSelectToolView extends RelativeLayout {
     }
 
     public interface AudioSelectListener {
+        void onSelectAudio();
+
+        void onRemoveAudio();
     }
 }

@@ -9,7 +9,7 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import views.binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the swatch ImageView; the id must exist in the inflated layout.
@@ -17,7 +17,7 @@ import views.binding.ViewBindingUtils;
 public class ColorPicker_ViewBinding implements Unbinder {
     @UiThread
     public ColorPicker_ViewBinding(ColorPicker colorPicker, View view) {
-        colorPicker.backgroundColor = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(view, R.id.backgroundColor, "field 'backgroundColor'"), R.id.backgroundColor, "field 'backgroundColor'", ImageView.class);
+        colorPicker.backgroundColor = Utils.castView(Utils.findRequiredView(view, R.id.backgroundColor, "field 'backgroundColor'"), R.id.backgroundColor, "field 'backgroundColor'", ImageView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import views.binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the picker fields from the inflated layout; findRequiredView fails if either id is
@@ -17,8 +17,8 @@ import views.binding.ViewBindingUtils;
 public class QuataNix_ViewBinding implements Unbinder {
     @UiThread
     public QuataNix_ViewBinding(QuataNix quataNix, View view) {
-        quataNix.huePicker = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(view, R.id.hueBar, "field 'huePicker'"), R.id.hueBar, "field 'huePicker'", HuePicker.class);
-        quataNix.saturationPicker = ViewBindingUtils.castView(ViewBindingUtils.findRequiredView(view, R.id.satValBox, "field 'saturationPicker'"), R.id.satValBox, "field 'saturationPicker'", SaturationPicker.class);
+        quataNix.huePicker = Utils.castView(Utils.findRequiredView(view, R.id.hueBar, "field 'huePicker'"), R.id.hueBar, "field 'huePicker'", HuePicker.class);
+        quataNix.saturationPicker = Utils.castView(Utils.findRequiredView(view, R.id.satValBox, "field 'saturationPicker'"), R.id.satValBox, "field 'saturationPicker'", SaturationPicker.class);
     }
 
     /**

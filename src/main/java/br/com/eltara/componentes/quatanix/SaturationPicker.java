@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.OverlayColorListener;
+import app.core.OverlayColorListener;
 import app.quatanix.pickers.SaturationPickerAdapter;
 import app.ui2.AppUtils;
 

@@ -27,12 +27,11 @@ import androidx.annotation.NonNull;
 import app.media.BitmapUtils;
 import app.media.VideoFileUtils;
 import app.ui.audio.AudioPlayerCallback;
-import app.shared.core.editor.EditorPanel;
+import app.billing.ToolPanel;
 import app.core.AudioPlayerAttrs;
-import app.ui.audio.RangeLabelFormatter;
 import app.ui.audio.SeekRangeListener;
 
-import br.com.eltara.JavaActivity.ActivityToolCallback;
+import br.com.eltara.ActivityToolCallback;
 import br.com.eltara.componentes.audio.AudioPlayer;
 import br.com.eltara.componentes.audio.AudioSelectToolView;
 import br.com.eltara.free.R;
@@ -60,11 +59,10 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
     }
 
     /**
-     * Also empty. The text listener is cast to RangeLabelFormatter wherever a label is formatted,
-     * so it must be one.
+     * Formats the values shown as the range labels.
      */
     public interface OnTextChangeListener<T extends Number> {
-
+        String formatValue(Number value);
     }
 
     public static final Integer DEFAULT_MINIMUM = 0;
@@ -240,7 +238,7 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
         // lets a value just below the min pass the check.
         normalizedMaxValue = Math.max(0d, Math.min(1d, Math.max(value, normalizedMinValue)));
         if (textListener != null) {
-            this.maxText = ((RangeLabelFormatter) textListener).formatValue(this.getSelectedMaxValue());
+            this.maxText = textListener.formatValue(this.getSelectedMaxValue());
         }
 
         invalidate();
@@ -255,7 +253,7 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
 
         normalizedMinValue = Math.max(0d, Math.min(1d, Math.min(value, normalizedMaxValue)));
         if (textListener != null) {
-            this.minText = ((RangeLabelFormatter) textListener).formatValue(this.getSelectedMinValue());
+            this.minText = textListener.formatValue(this.getSelectedMinValue());
         }
 
         invalidate();
@@ -380,8 +378,8 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
         // Labels show the bounds only if a text listener is already registered; otherwise the
         // previous text stays.
         if (textListener != null) {
-            this.minText = ((RangeLabelFormatter) this.textListener).formatValue(absoluteMinValue);
-            this.maxText = ((RangeLabelFormatter) this.textListener).formatValue(this.absoluteMaxValue);
+            this.minText = this.textListener.formatValue(absoluteMinValue);
+            this.maxText = this.textListener.formatValue(this.absoluteMaxValue);
         }
 
         // Must come before the setters below, which read the cached primitive bounds.
@@ -506,7 +504,7 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
 
         if (!this.defaultStyle && this.textListener != null) {
             double selectedValueDuration = getSelectedMaxValue().doubleValue() - getSelectedMinValue().doubleValue();
-            String durationText = ((RangeLabelFormatter) this.textListener).formatValue(numberType.toNumber(selectedValueDuration));
+            String durationText = this.textListener.formatValue(numberType.toNumber(selectedValueDuration));
             float durationTextWidth = textPaint.measureText(durationText);
             // The baseline sits the text size plus 5 px above the selected line.
             float textVerticalPosition = thumbBounds.top - textPaint.getTextSize() - 5;
@@ -691,8 +689,8 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
                         T selectedMaxValue = this.getSelectedMaxValue();
                         SeekRangeListener listener = (SeekRangeListener) this.rangeListener;
                         // Pushed to the player on every move; both casts require T to be Integer.
-                        listener.player.selectionStart = (Integer) selectedMinValue;
-                        listener.player.selectionEnd = (Integer) selectedMaxValue;
+                        listener.player.selectedMin = (Integer) selectedMinValue;
+                        listener.player.selectedMax = (Integer) selectedMaxValue;
                     }
                 }
                 break;
@@ -720,31 +718,31 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
                     Integer maxValue = (Integer) selectedMaxValue;
                     // move the progress to the min value, or to 3000 before the max value when the max thumb was released
                     if (wasMinPressed) {
-                        listener.player.progressBar.setProgress(minValue.intValue());
+                        listener.player.seekBar.setProgress(minValue.intValue());
                     } else {
                         // Progress goes 3000 units before the max but never below the min: min
                         // 10000 and max 12000 give 10000; min 0 and max 60000 give 57000.
-                        listener.player.progressBar.setProgress(maxValue.intValue() - 3000 < minValue.intValue()
+                        listener.player.seekBar.setProgress(maxValue.intValue() - 3000 < minValue.intValue()
                                 ? minValue.intValue() : maxValue.intValue() - 3000);
                     }
-                    AudioPlayer.SelectionCallback callback = listener.player.selectionCallback;
+                    AudioPlayer.AudioPlayerListener callback = listener.player.listener;
                     if (callback != null) {
                         int start = minValue;
                         int end = maxValue;
                         // Each cast fixes the callback and listener types; a different
                         // implementation throws here.
                         AudioSelectToolView toolView = ((AudioPlayerCallback) callback).toolView;
-                        AudioSelectToolView.OnAudioSelectListener selectListener = toolView.selectListener;
+                        AudioSelectToolView.AudioSelectListener selectListener = toolView.listener;
                         if (selectListener != null) {
-                            Audio audio = toolView.audio;
-                            EditorPanel.AudioEditorAction action = (EditorPanel.AudioEditorAction) selectListener;
-                            action.panel.audioToolButton.setImageResource(R.drawable.ic_tool_audio_on);
-                            ((ActivityToolCallback) action.panel.toolCallback).onAudioSelected(audio, start, end);
-                            action.panel.audioIndicator.setVisibility(View.VISIBLE);
+                            Audio audio = toolView.selectedAudio;
+                            ToolPanel.AudioEditorAction action = (ToolPanel.AudioEditorAction) selectListener;
+                            action.toolPanel.audioButton.setImageResource(R.drawable.ic_tool_audio_on);
+                            ((ActivityToolCallback) action.toolPanel.listener).onAudioSelected(audio, start, end);
+                            action.toolPanel.muteAudioButton.setVisibility(View.VISIBLE);
                         }
                     }
                     // Runs after the selection and progress are updated.
-                    listener.player.refresh();
+                    listener.player.resume();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:

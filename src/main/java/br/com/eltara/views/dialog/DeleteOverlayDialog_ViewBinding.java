@@ -16,8 +16,8 @@ import br.com.eltara.views.OverlayHolderView;
 
 import butterknife.Unbinder;
 
-import binding.internal.BindingUtils;
-import binding.internal.DebouncedClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.talranix.eltara.core.beans.Overlay;
 import com.talranix.eltara.core.beans.OverlayMotionEffect;
@@ -46,12 +46,12 @@ public class DeleteOverlayDialog_ViewBinding implements Unbinder {
 
     @UiThread
     public DeleteOverlayDialog_ViewBinding(DeleteOverlayDialog target, View view) {
-        target.overlayIdLabel = BindingUtils.castView(BindingUtils.findRequiredView(view, R.id.overlay_name_code, "field 'overlayIdLabel'"), R.id.overlay_name_code, "field 'overlayIdLabel'", TextView.class);
+        target.overlayIdLabel = Utils.castView(Utils.findRequiredView(view, R.id.overlay_name_code, "field 'overlayIdLabel'"), R.id.overlay_name_code, "field 'overlayIdLabel'", TextView.class);
 
-        View btConfirm = BindingUtils.findRequiredView(view, R.id.delete_btn_popup_img_overlay, "field 'btnConfirmDelete' and method 'onClickDeleteOverlay'");
-        target.btnConfirmDelete = BindingUtils.castView(btConfirm, R.id.delete_btn_popup_img_overlay, "field 'btnConfirmDelete'", Button.class);
+        View btConfirm = Utils.findRequiredView(view, R.id.delete_btn_popup_img_overlay, "field 'btnConfirmDelete' and method 'onClickDeleteOverlay'");
+        target.btnConfirmDelete = Utils.castView(btConfirm, R.id.delete_btn_popup_img_overlay, "field 'btnConfirmDelete'", Button.class);
         deleteButton = btConfirm;
-        btConfirm.setOnClickListener(new DebouncedClickListener() {
+        btConfirm.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // Disabled first so a second tap cannot run the deletion again on the same
@@ -128,7 +128,7 @@ public class DeleteOverlayDialog_ViewBinding implements Unbinder {
                     // moveToFirst returns false on an empty result, leaving projetos empty.
                     if (cursor.moveToFirst()) {
                         do {
-                            projetos.add(usageDao.fromCursor(cursor));
+                            projetos.add(usageDao.readProject(cursor));
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -136,7 +136,7 @@ public class DeleteOverlayDialog_ViewBinding implements Unbinder {
 
                 // delete overlay if not used in project
                 if (projetos.size() == 0) {
-                    File pathFramesHole = Overlay.getFileForCode(oa, overlay.name, Overlay.FileKind.ZIP_MAIN);
+                    File pathFramesHole = Overlay.resolveFile(oa, overlay.name, Overlay.FileKind.ZIP_MAIN);
                     if (pathFramesHole.exists()) {
                         // The directory is emptied first because File.delete fails on a non-empty
                         // directory.
@@ -155,21 +155,21 @@ public class DeleteOverlayDialog_ViewBinding implements Unbinder {
             }
         });
 
-        target.imageViewOverlay = BindingUtils.castView(BindingUtils.findRequiredView(view, R.id.overlay_image_del_popup, "field 'imageViewOverlay'"), R.id.overlay_image_del_popup, "field 'imageViewOverlay'", ImageView.class);
+        target.imageViewOverlay = Utils.castView(Utils.findRequiredView(view, R.id.overlay_image_del_popup, "field 'imageViewOverlay'"), R.id.overlay_image_del_popup, "field 'imageViewOverlay'", ImageView.class);
 
         // Close and cancel only dismiss the dialog and delete nothing.
-        View close = BindingUtils.findRequiredView(view, R.id.close_popup_overlay, "method 'onClickClose'");
+        View close = Utils.findRequiredView(view, R.id.close_popup_overlay, "method 'onClickClose'");
         closeButton = close;
-        close.setOnClickListener(new DebouncedClickListener() {
+        close.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.dismiss();
             }
         });
 
-        View cancel = BindingUtils.findRequiredView(view, R.id.cancel_btn_popup_img_overlay, "method 'onClickCancel'");
+        View cancel = Utils.findRequiredView(view, R.id.cancel_btn_popup_img_overlay, "method 'onClickCancel'");
         cancelButton = cancel;
-        cancel.setOnClickListener(new DebouncedClickListener() {
+        cancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.dismiss();

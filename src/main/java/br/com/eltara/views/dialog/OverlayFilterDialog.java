@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.core.OverlayFilterListener;
-import app.ui.gallery.OverlayData;
+import app.overlay.edit.browse.OverlayData;
 import app.overlay.edit.StickersFragment;
 import b.a.a.v2.listeners.OverlayFilterCancelListener;
 
@@ -86,12 +86,12 @@ public class OverlayFilterDialog extends Dialog {
             StickersFragment fragment = filterListener.activity.sectionsAdapter.stickersFragment;
             // The stickers fragment may not exist yet; in that case only the activity is updated.
             if (fragment != null) {
-                OverlayData data = fragment.overlayData;
+                OverlayData data = fragment.overlayFilter;
                 data.showFavorites = showFavorites;
                 data.showUnused = showUnused;
                 data.showFromProject = showFromProject;
                 data.showFromOthers = showFromOthers;
-                fragment.reloadList(true);
+                fragment.loadOverlays(true);
             }
         }
         // The dialog is dismissed whether or not anything changed.

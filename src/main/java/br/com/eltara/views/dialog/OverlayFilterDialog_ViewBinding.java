@@ -11,8 +11,8 @@ import br.com.eltara.free.R;
 
 import butterknife.Unbinder;
 
-import binding.internal.BindingUtils;
-import binding.internal.DebouncedClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds Overlay Filter Dialog events and settings
@@ -28,8 +28,8 @@ public class OverlayFilterDialog_ViewBinding implements Unbinder {
 
     @UiThread
     public OverlayFilterDialog_ViewBinding(OverlayFilterDialog target, View view) {
-        View showFavorites = BindingUtils.findRequiredView(view, R.id.ckShowFavorites, "field 'ckShowFavorites' and method 'onChangeFilterCheck'");
-        target.ckShowFavorites = BindingUtils.castView(showFavorites, R.id.ckShowFavorites, "field 'ckShowFavorites'", SwitchCompat.class);
+        View showFavorites = Utils.findRequiredView(view, R.id.ckShowFavorites, "field 'ckShowFavorites' and method 'onChangeFilterCheck'");
+        target.ckShowFavorites = Utils.castView(showFavorites, R.id.ckShowFavorites, "field 'ckShowFavorites'", SwitchCompat.class);
         this.favoritesCheckView = showFavorites;
 
         ((CompoundButton) showFavorites).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -39,8 +39,8 @@ public class OverlayFilterDialog_ViewBinding implements Unbinder {
             }
         });
 
-        View showProject = BindingUtils.findRequiredView(view, R.id.ckShowFromProject, "field 'ckShowFromProject' and method 'onChangeFilterCheck'");
-        target.ckShowFromProject = BindingUtils.castView(showProject, R.id.ckShowFromProject, "field 'ckShowFromProject'", SwitchCompat.class);
+        View showProject = Utils.findRequiredView(view, R.id.ckShowFromProject, "field 'ckShowFromProject' and method 'onChangeFilterCheck'");
+        target.ckShowFromProject = Utils.castView(showProject, R.id.ckShowFromProject, "field 'ckShowFromProject'", SwitchCompat.class);
         this.projectCheckView = showProject;
 
         ((CompoundButton) showProject).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -50,8 +50,8 @@ public class OverlayFilterDialog_ViewBinding implements Unbinder {
             }
         });
 
-        View showOthers = BindingUtils.findRequiredView(view, R.id.ckShowFromOthers, "field 'ckShowFromOthers' and method 'onChangeFilterCheck'");
-        target.ckShowFromOthers = BindingUtils.castView(showOthers, R.id.ckShowFromOthers, "field 'ckShowFromOthers'", SwitchCompat.class);
+        View showOthers = Utils.findRequiredView(view, R.id.ckShowFromOthers, "field 'ckShowFromOthers' and method 'onChangeFilterCheck'");
+        target.ckShowFromOthers = Utils.castView(showOthers, R.id.ckShowFromOthers, "field 'ckShowFromOthers'", SwitchCompat.class);
         this.othersCheckView = showOthers;
         ((CompoundButton) showOthers).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -60,8 +60,8 @@ public class OverlayFilterDialog_ViewBinding implements Unbinder {
             }
         });
 
-        View showUnused = BindingUtils.findRequiredView(view, R.id.ckShowUnused, "field 'ckShowUnused' and method 'onChangeFilterCheck'");
-        target.ckShowUnused = BindingUtils.castView(showUnused, R.id.ckShowUnused, "field 'ckShowUnused'", SwitchCompat.class);
+        View showUnused = Utils.findRequiredView(view, R.id.ckShowUnused, "field 'ckShowUnused' and method 'onChangeFilterCheck'");
+        target.ckShowUnused = Utils.castView(showUnused, R.id.ckShowUnused, "field 'ckShowUnused'", SwitchCompat.class);
         this.unusedCheckView = showUnused;
         ((CompoundButton) showUnused).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -72,9 +72,9 @@ public class OverlayFilterDialog_ViewBinding implements Unbinder {
 
         // Close applies the filters and then dismisses. It is the only path that pushes the switch
         // values out; a cancel does not.
-        View close = BindingUtils.findRequiredView(view, R.id.btClose, "method 'onClickClose'");
+        View close = Utils.findRequiredView(view, R.id.btClose, "method 'onClickClose'");
         this.closeView = close;
-        close.setOnClickListener(new DebouncedClickListener() {
+        close.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.applyFilters();

@@ -1,5 +1,6 @@
 package br.com.eltara.views.dialog;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -48,7 +49,6 @@ import butterknife.OnClick;
 
 import com.talranix.eltara.core.beans.Audio;
 
-import d.e.e.o.i_2;
 
 import app.data.dao.AudioRepository;
 import app.media.VideoFileUtils;
@@ -171,15 +171,15 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
     public void showPreview(Bitmap bitmap) {
         this.bitmap = bitmap;
         DisplayConstants.getRequestManager(activity.getApplicationContext())
-                .k()
-                .G(bitmap)
-                .o(AppUtils.getImageOptions(getContext()))
-                .F(ivProjectImage);
+                .asDrawable()
+                .load(bitmap)
+                .placeholder(AppUtils.createLoadingSpinner(getContext()))
+                .into(ivProjectImage);
 
         audio = AudioRepository.getInstance().findByCode(audioDto.getCode());
         // Continue if a local copy matching the current version exists, or if a download is
         // possible. Otherwise the dialog closes with a no-internet message.
-        if ((audio != null && audio.flags == audioDto.getVersion()) || AppUtils.hasInternetConnection(getContext())) {
+        if ((audio != null && audio.flags == audioDto.getVersion()) || AppUtils.isNetworkAvailable(getContext())) {
 
             String textName = getContext().getString(R.string.name);
             String textCode = getContext().getString(R.string.code);
@@ -368,8 +368,8 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
                 // The bitmap is loaded again so the image is visible once the player layout is
                 // shown.
                 DisplayConstants.getRequestManager(activity.getApplicationContext())
-                        .r(this.bitmap)
-                        .F(ivProjectImage);
+                        .load(this.bitmap)
+                        .into(ivProjectImage);
 
 
                 // A stored copy with the same version is played directly, with no download.
@@ -418,7 +418,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             // showPreview can run on a dialog that is already visible, so show() and the preview
             // report happen only once.
             if (!isShowing()) {
-                i_2.a().b("Preview Audio: " + audioDto.getCode());
+                FirebaseCrashlytics.getInstance().log("Preview Audio: " + audioDto.getCode());
                 show();
             }
 
@@ -452,7 +452,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         // the new fields and URIs. A record already at the current version is left as it is.
         if (audio == null) {
             audio =
-                    Audio.create(-1L,
+                    Audio.createExternal(-1L,
                             audioDto.getCode(), previewUri, mainUri,
                             audioDto.getName(),
                             audioDto.getAuthor(),
@@ -464,14 +464,14 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         } else if (audio.flags != audioDto.getVersion()) {
             //ATUALIZANDO AUDIO
             // TODO TESTAR PARA VERIFICAR SE CAMPOS SAO ATUALIZADOS
-            audio.name = audioDto.getName();
-            audio.plan = PlanTier.fromLevel(audioDto.getPlan());
+            audio.fileName = audioDto.getName();
+            audio.licenseTier = PlanTier.fromLevel(audioDto.getPlan());
             audio.flags = audioDto.getVersion();
             audio.previewUri = previewUri;
             audio.uri = mainUri;
-            audio.author = audioDto.getAuthor();
-            audio.code = audioDto.getCode();
-            audio.duration = audioDto.getDuration();
+            audio.artist = audioDto.getAuthor();
+            audio.title = audioDto.getCode();
+            audio.durationMillis = audioDto.getDuration();
             audio.flags = audioDto.getVersion();
             audioRep.update(audio);
         }
@@ -502,8 +502,8 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             player.setOnCompletionListener(new AudioCompletionListener(this));
             player.prepareAsync();
         } catch (Exception e) {
-            i_2.a().a.d("audioCode", audioDto.getCode());
-            i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().setCustomKey("audioCode", audioDto.getCode());
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -627,17 +627,17 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         Context appContext = activity.getApplicationContext();
         if (player.isPlaying()) {
             DisplayConstants.getRequestManager(appContext)
-                    .r(bitmap)
-                    .o(AppUtils.getImageOptions(getContext()))
-                    .F(ivProjectImage);
+                    .load(bitmap)
+                    .placeholder(AppUtils.createLoadingSpinner(getContext()))
+                    .into(ivProjectImage);
             player.pause();
             DisplayConstants.getRequestManager(appContext)
-                    .u(R.drawable.play)
-                    .F(ivAudioPlayerPlay);
+                    .load(R.drawable.play)
+                    .into(ivAudioPlayerPlay);
         } else {
             DisplayConstants.getRequestManager(appContext)
-                    .u(R.drawable.pause)
-                    .F(ivAudioPlayerPlay);
+                    .load(R.drawable.pause)
+                    .into(ivAudioPlayerPlay);
             player.start();
             updateProgress();
         }
@@ -674,7 +674,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         if (!cancelled) {
             Exception e = new Exception("Erro no download: " + result);
 
-            i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(getContext(), R.string.error_load_content, Toast.LENGTH_LONG).show();
             cancelAndDismiss();
         }

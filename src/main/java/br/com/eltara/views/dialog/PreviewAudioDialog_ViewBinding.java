@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.UiThread;
 
-import app.common.core.GlideApp;
+import app.core.DisplayConstants;
 import app.common.core.billing.PaymentFlow;
 
 import br.com.eltara.AudioActivity;
@@ -73,7 +73,7 @@ public class PreviewAudioDialog_ViewBinding implements Unbinder {
         Audio currentAudio = dialog.audio;
         // The audio is handed on only when a local copy exists and its version matches the DTO. A
         // null or outdated audio leaves the dialog open.
-        if (currentAudio != null && currentAudio.version == dialog.audioDTO.getVersion()) {
+        if (currentAudio != null && currentAudio.flags == dialog.audioDTO.getVersion()) {
           PreviewAudioDialog.OnAudioSelectedListener listener = dialog.listener;
           Audio selectedAudio = dialog.audio;
           ((AudioActivity) listener).onAudioSelected(selectedAudio);
@@ -120,7 +120,7 @@ public class PreviewAudioDialog_ViewBinding implements Unbinder {
           dialog.seekBar.setProgress(0);
           // The play icon is restored through the application context, so the image load is not
           // tied to the dialog's activity.
-          GlideApp.with(dialog.activity.getApplicationContext()).load(R.drawable.play).into(dialog.ivAudioPlayerPlay);
+          DisplayConstants.getRequestManager(dialog.activity.getApplicationContext()).load(R.drawable.play).into(dialog.ivAudioPlayerPlay);
         }
       }
     });

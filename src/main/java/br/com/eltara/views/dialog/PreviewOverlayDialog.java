@@ -32,24 +32,22 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.common.base.GlideApp;
+import app.core.DisplayConstants;
 import app.billing.AuthManager;
 import app.ui.GracePeriodDialog;
 import app.overlay.edit.StickersFragment;
 import app.model.ImageVariant;
 import app.ui2.AppUtils;
-import app.common.base.util.DrawableUtils;
 import b.a.a.v2.listeners.FramePreviewTimer;
 import b.a.a.v2.listeners.PreviewOverlayLoadListener;
 import app.preview.BitmapCache;
 import app.data.dao.OverlayDao;
 import app.data.dao.OverlayProjectDao;
 import app.model2.PlanTier;
-import lib.shared.core.base.util.BitmapUtils;
+import app.media.BitmapUtils;
 import app.media.FrameExtractor;
 import app.media.ImageListener;
 import app.media.VideoFileUtils;
-import util.text.format.support.StringUtils;
 
 import br.com.eltara.OverlayTabActivity;
 import br.com.eltara.free.R;
@@ -335,7 +333,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
     public final void loadImage(File file) {
         // Glide is tied to the application context, so this request is not cleared by an
         // activity's lifecycle.
-        RequestBuilder<Drawable> builder = GlideApp.with(this.activity.getApplicationContext())
+        RequestBuilder<Drawable> builder = DisplayConstants.getRequestManager(this.activity.getApplicationContext())
                 .asDrawable()
                 .load(file)
                 .placeholder(AppUtils.createLoadingSpinner(getContext()))
@@ -434,9 +432,15 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
 
             if (!favorited) {
                 // replace token of name first to not affect index of code$
-                StringUtils.P(builder, "$end_name$", "$end_name$".length(), StringUtils.I(builder, "$start_name$", "$start_name$".length(), builder.toString().indexOf("$start_name$"), "$end_name$"));
+                int atStartName = builder.toString().indexOf("$start_name$");
+                builder.delete(atStartName, atStartName + "$start_name$".length());
+                int atEndName = builder.toString().indexOf("$end_name$");
+                builder.delete(atEndName, atEndName + "$end_name$".length());
             }
-            StringUtils.P(builder, "$end_code$", "$end_code$".length(), StringUtils.I(builder, "$start_code$", "$start_code$".length(), builder.toString().indexOf("$start_code$"), "$end_code$"));
+            int atStartCode = builder.toString().indexOf("$start_code$");
+            builder.delete(atStartCode, atStartCode + "$start_code$".length());
+            int atEndCode = builder.toString().indexOf("$end_code$");
+            builder.delete(atEndCode, atEndCode + "$end_code$".length());
 
             PlanTier activePlan = AuthManager.instance.user.getPlanEnum();
             PlanTier requiredPlan = overlayDto.getPlanEnum();
@@ -468,7 +472,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                         builderLimitedText.replace(start_pos, end_pos, PlanTier.PRO.name() + "/" + targetPlan.name());
                         ForegroundColorSpan foregroundColorSpanSaibaMais = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.blue_call_to_action));
                         textoLimited = builderLimitedText.toString();
-                        builderLimitedText.setSpan(foregroundColorSpanSaibaMais, StringUtils.f0(textoLimited, "$start_color$", "$start_color$".length(), 1), StringUtils.f0(textoLimited, "$start_color$", "$start_color$".length(), 1) + PlanTier.PRO.name().length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builderLimitedText.setSpan(foregroundColorSpanSaibaMais, textoLimited.indexOf("$start_color$") + "$start_color$".length() + 1, textoLimited.indexOf("$start_color$") + "$start_color$".length() + 1 + PlanTier.PRO.name().length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.padrao));
                         textoLimited = builderLimitedText.toString();
@@ -488,7 +492,9 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                 }
                 // 11 is the length of "$end_color$", so the deletion ends right after the end
                 // marker.
-                builderLimitedText.delete(StringUtils.I(builderLimitedText, "$start_color$", "$start_color$".length(), builderLimitedText.toString().indexOf("$start_color$"), "$end_color$"), builderLimitedText.toString().indexOf("$end_color$") + 11);
+                int atStartColor = builderLimitedText.toString().indexOf("$start_color$");
+                builderLimitedText.delete(atStartColor, atStartColor + "$start_color$".length());
+                builderLimitedText.delete(builderLimitedText.toString().indexOf("$end_color$"), builderLimitedText.toString().indexOf("$end_color$") + 11);
                 txtPreviewLimitedHeader.setText(builderLimitedText);
 
                 ((RelativeLayout) findViewById(R.id.root_layout_upgrade_plan)).setBackgroundColor(cor);
@@ -518,7 +524,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                     imageViewOverlay.setAlpha(overlayDto.getMaxAlpha());
                     loadingPreview.setVisibility(View.VISIBLE);
 
-                    RequestBuilder<Drawable> loader = GlideApp.with(this.activity.getApplicationContext())
+                    RequestBuilder<Drawable> loader = DisplayConstants.getRequestManager(this.activity.getApplicationContext())
                             .load(overlayDto.getLinkPreview().trim())
                             .placeholder(AppUtils.createLoadingSpinner(getContext()))
                             .error(BitmapUtils.getDrawableCompat(getContext(), R.drawable.alert_circle));
@@ -543,7 +549,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                         // without downloading it again.
                         loadImage(new File(overlay.thumbUri.getPath()));
                     } else {
-                        downloadTask = new VideoFileUtils.FileDownloadTask(new File(previewOverlayFolder, StringUtils.w("preview", videoExt)));
+                        downloadTask = new VideoFileUtils.FileDownloadTask(new File(previewOverlayFolder, "preview" + videoExt));
                         downloadTask.listener = this;
                         // The tag selects the branch in onDownloaded and the progress field in
                         // onProgress.
@@ -565,7 +571,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                         loadingPreview.setVisibility(View.VISIBLE);
                         imageViewOverlay.setVisibility(View.INVISIBLE);
 
-                        downloadTask = new VideoFileUtils.FileDownloadTask(new File(previewOverlayFolder, StringUtils.w("preview", videoExt)));
+                        downloadTask = new VideoFileUtils.FileDownloadTask(new File(previewOverlayFolder, "preview" + videoExt));
                         downloadTask.listener = this;
                         downloadTask.tag = variant;
                         downloadTask.execute(overlayDto.getLinkPreview());
@@ -615,7 +621,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                         R.color.corCinzaDesativado);
 
 
-        Drawable icFavActive = DrawableUtils.getTintedDrawable(this.activity,
+        Drawable icFavActive = BitmapUtils.getTintedDrawable(this.activity,
                 overlay.muted ?
                         R.drawable.ic_star_filled :
                         R.drawable.ic_star_clear,
@@ -696,7 +702,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                             pngUri, imageUri, videoUri, frameCount, overlayDto.getVideoFPS(), overlayDto.getPlanEnum(), overlayDto.getVersion());
                     break;
                 case VideoWithAlpha:
-                    overlay = Overlay.createVideoWithAlpha(-1, false, false, overlayDto.getCode(),
+                    overlay = Overlay.createGif(-1, false, false, overlayDto.getCode(),
                             overlayDto.getName(), width, height,
                             overlayDto.getMaxAlpha(),
                             pngUri, imageUri, videoUri, overlayDto.getPlanEnum(), overlayDto.getVersion());

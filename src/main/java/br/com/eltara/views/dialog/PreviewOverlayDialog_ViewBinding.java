@@ -25,10 +25,9 @@ import butterknife.internal.Utils;
 
 import com.talranix.eltara.core.beans.Overlay;
 
-import lib.common.text.format.TextConcat;
 import lib.media.core.common.plans.PlanConverter;
-import lib.media.core.common.storage.OverlayStorage;
-import lib.media.core.common.tasks.DownloadTasks;
+import app.data.dao.OverlayDao;
+import app.media.VideoFileUtils;
 import lib.media.core.common.tasks.OverlayUnpackTask;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
         Overlay currentOverlay = dialog.overlay;
         // A local overlay whose version matches the DTO is used as it is. Anything else, null or
         // outdated, falls through to a fresh download.
-        if (currentOverlay != null && currentOverlay.version == dialog.overlayDTO.getVersion()) {
+        if (currentOverlay != null && currentOverlay.sortOrder == dialog.overlayDTO.getVersion()) {
           int ordinal = dialog.overlay.type.ordinal();
           // Ordinal 1 is added directly and ordinal 0 needs its main file unpacked first. Any
           // other type does nothing.
@@ -85,14 +84,14 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
             }
           } else {
             // Unpack the main file first unless its folder already holds the unpacked content.
-            File privateFolder = dialog.overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FolderType.ZIP_MAIN);
+            File privateFolder = dialog.overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FileKind.ZIP_MAIN);
             // listFiles returns null if the path is not a readable directory, and then this line
             // throws NullPointerException. An empty folder means unpacking is still needed.
             if (privateFolder.listFiles().length > 0) {
               dialog.addOverlay();
             } else {
               OverlayDownloadListener unpackListener = new OverlayDownloadListener(dialog);
-              String path = dialog.overlay.mainUri.getPath();
+              String path = dialog.overlay.previewUri.getPath();
               File file = new File(path);
               dialog.getContext();
               float fps = dialog.overlayDTO.getVideoFPS();
@@ -114,22 +113,22 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
           // return -1, and substring then throws.
           String mainExtension = overlayDTO.getLinkMain().substring(overlayDTO.getLinkMain().lastIndexOf("."));
           String thumbExtension = overlayDTO.getLinkThumb().substring(overlayDTO.getLinkThumb().lastIndexOf("."));
-          File mainFolder = overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FolderType.MAIN);
-          overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FolderType.ROOT);
-          File thumbFolder = overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FolderType.THUMB);
+          File mainFolder = overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FileKind.MAIN);
+          overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FileKind.ROOT);
+          File thumbFolder = overlayDTO.getPrivateFolder(dialog.getContext(), Overlay.FileKind.THUMB);
           overlayDTO.getOverlayTypeEnum();
-          String mainName = TextConcat.concat("main", mainExtension);
+          String mainName = "main" + mainExtension;
           File mainFile = new File(mainFolder, mainName);
           // Both tasks report to the dialog as their listener, and fileType tells the callbacks
           // whether the main file or the thumbnail finished.
-          DownloadTasks.DownloadTask mainTask = new DownloadTasks.DownloadTask(mainFile);
+          VideoFileUtils.FileDownloadTask mainTask = new VideoFileUtils.FileDownloadTask(mainFile);
           dialog.mainDownloadTask = mainTask;
           DownloadFileType mainType = DownloadFileType.MAIN;
           mainTask.listener = dialog;
           mainTask.fileType = mainType;
-          String thumbName = TextConcat.concat("thumb", thumbExtension);
+          String thumbName = "thumb" + thumbExtension;
           File thumbFile = new File(thumbFolder, thumbName);
-          DownloadTasks.DownloadTask thumbTask = new DownloadTasks.DownloadTask(thumbFile);
+          VideoFileUtils.FileDownloadTask thumbTask = new VideoFileUtils.FileDownloadTask(thumbFile);
           dialog.thumbDownloadTask = thumbTask;
           DownloadFileType thumbType = DownloadFileType.THUMB;
           thumbTask.listener = dialog;
@@ -160,7 +159,7 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
       public void doClick(View v) {
         PreviewOverlayDialog dialog = target;
         // Deleting goes through a confirmation first, and only the listener acts on a confirm.
-        new ConfirmDialog(dialog.activity).show(R.string.tips_overlay_popup_delete, new OverlayDeleteConfirmListener(dialog));
+        new ConfirmDialog(dialog.activity).showMessage(R.string.tips_overlay_popup_delete, new OverlayDeleteConfirmListener(dialog));
       }
     });
     view = Utils.findRequiredView(source, R.id.ic_favotive, "field 'icFavotive' and method 'onClickFavorite'");
@@ -172,11 +171,11 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
         PreviewOverlayDialog dialog = target;
         // Toggles favorite and saves the overlay right away. favoriteChanged is toggled as well,
         // so an even number of taps leaves it false, meaning no net change.
-        dialog.overlay.favorite ^= true;
-        OverlayStorage.getInstance().save(dialog.overlay);
+        dialog.overlay.muted ^= true;
+        OverlayDao.getInstance().updateOverlay(dialog.overlay);
         dialog.favoriteChanged ^= true;
         // The message shows only when the overlay becomes a favorite, not when it is removed.
-        if (dialog.overlay.favorite) {
+        if (dialog.overlay.muted) {
           Toast.makeText(dialog.activity, R.string.overlay_favorite_message, Toast.LENGTH_SHORT).show();
         }
         dialog.updateFavoriteIcon();

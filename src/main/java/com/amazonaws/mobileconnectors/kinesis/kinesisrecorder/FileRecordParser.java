@@ -1,6 +1,5 @@
 package com.amazonaws.mobileconnectors.kinesis.kinesisrecorder;
 
-import shared.text.builder.util.TextUtils2;
 
 import com.amazonaws.util.Base64;
 import com.amazonaws.util.Base64Codec;
@@ -17,7 +16,7 @@ public class FileRecordParser {
      * Produces the layout that parseLine splits on its first comma.
      */
     public static String encodeLine(String partitionKey, byte[] payload) {
-        return TextUtils2.newBuilder(partitionKey, ",").append(Base64.a(payload)).toString();
+        return new StringBuilder(partitionKey).append(",").append(Base64.a(payload)).toString();
     }
 
     public String partitionKey;
@@ -28,7 +27,7 @@ public class FileRecordParser {
         // gives an empty second part, which decodes to an empty payload.
         String[] splitLine = line.split(",", 2);
         if (splitLine.length < 2) {
-            throw new IllegalArgumentException(TextUtils2.concat("Invalid line: ", line));
+            throw new IllegalArgumentException("Invalid line: " + line);
         }
         partitionKey = splitLine[0];
         String encoded = splitLine[1];
@@ -58,8 +57,8 @@ public class FileRecordParser {
             }
             Base64Codec codec = Base64.a;
             if (srcLength % 4 != 0) {
-                throw new IllegalArgumentException(TextUtils2.concatInt("Input is expected to be encoded in multiple of 4 bytes but found: ",
-                        srcLength));
+                throw new IllegalArgumentException("Input is expected to be encoded in multiple of 4 bytes but found: " +
+                        srcLength);
             }
             // count trailing '=' padding characters
             int padding = 0;

@@ -39,11 +39,11 @@ import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.Token;
 import com.huawei.agconnect.core.service.auth.TokenSnapshot;
 
-import d.f.c.a.d_2;
-import d.f.c.a.e_2;
-import d.f.c.a.f_2;
-import d.f.c.a.g_2;
-import d.f.c.a.h_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 @Singleton
 public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
@@ -93,10 +93,10 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
     }
 
     @Override
-    public f_2<SignInResult> createUser(EmailUser emailUser) {
+    public Task<SignInResult> createUser(EmailUser emailUser) {
         // A null emailUser throws immediately. Validation failures, by contrast, are delivered
         // through the returned task rather than thrown.
-        final g_2<SignInResult> tcs = new g_2<SignInResult>();
+        final TaskCompletionSource<SignInResult> tcs = new TaskCompletionSource<SignInResult>();
         if (emailUser == null) {
             throw new IllegalArgumentException("emailUser null");
         }
@@ -105,14 +105,14 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
         // message.
         int errorCode = emailUser.verifyEmailUser(false);
         if (errorCode != 0) {
-            tcs.a(new AGCAuthException(AGCAuthException.getMsgByCode(errorCode), errorCode));
-            return tcs.a;
+            tcs.setException(new AGCAuthException(AGCAuthException.getMsgByCode(errorCode), errorCode));
+            return tcs.getTask();
         }
         RegisterRequest request = new RegisterRequest(emailUser.getEmail(), null, emailUser.getPassword(), emailUser.getVerifyCode());
-        f_2<RegisterResponse> registerRespTask = AuthRequestSender.send(request, RegisterResponse.class);
+        Task<RegisterResponse> registerRespTask = AuthRequestSender.send(request, RegisterResponse.class);
 
-        registerRespTask.e(h_2.d_4.a,
-            new e_2<RegisterResponse>() {
+        registerRespTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<RegisterResponse>() {
                 @Override
                 public void onSuccess(RegisterResponse registerResp) {
                     // A response can arrive without a transport error and still report failure. In
@@ -129,24 +129,24 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
                                 .build();
                         UserTokenStore.updateUser(user, TokenSnapshot.State.SIGNED_IN);
                         SignInResult signinResult = new SignInResultImpl(getCurrentUser());
-                        tcs.b(signinResult);
+                        tcs.setResult(signinResult);
                     } else {
-                        tcs.a(new AGCAuthException(registerResp));
+                        tcs.setException(new AGCAuthException(registerResp));
                     }
                 }
             });
-        registerRespTask.c(h_2.d_4.a, new d_2() {
+        registerRespTask.addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                tcs.a(e);
+                tcs.setException(e);
             }
         });
-        return tcs.a;
+        return tcs.getTask();
     }
 
     @Override
-    public f_2<SignInResult> createUser(PhoneUser phoneUser) {
-        final g_2<SignInResult> tcs = new g_2<SignInResult>();
+    public Task<SignInResult> createUser(PhoneUser phoneUser) {
+        final TaskCompletionSource<SignInResult> tcs = new TaskCompletionSource<SignInResult>();
         if (phoneUser == null) {
             throw new IllegalArgumentException("phoneUser null");
         }
@@ -154,16 +154,16 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
         // nonzero code fails the task without sending a request.
         int errorCode = phoneUser.verifyPhoneUser(false);
         if (errorCode != 0) {
-            tcs.a(new AGCAuthException(AGCAuthException.getMsgByCode(errorCode), errorCode));
-            return tcs.a;
+            tcs.setException(new AGCAuthException(AGCAuthException.getMsgByCode(errorCode), errorCode));
+            return tcs.getTask();
         }
         // The phone is captured in a final local so the asynchronous success listener can store it
         // on the new user.
         final String phone = phoneUser.getPhone();
         RegisterRequest request = new RegisterRequest(null, phone, phoneUser.getPassword(), phoneUser.getVerifyCode());
-        f_2<RegisterResponse> registerRespTask = AuthRequestSender.send(request, RegisterResponse.class);
-        registerRespTask.e(h_2.d_4.a,
-            new e_2<RegisterResponse>() {
+        Task<RegisterResponse> registerRespTask = AuthRequestSender.send(request, RegisterResponse.class);
+        registerRespTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<RegisterResponse>() {
                 @Override
                 public void onSuccess(RegisterResponse registerResp) {
                     if (registerResp.isSuccess()) {
@@ -177,19 +177,19 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
                                 .build();
                         UserTokenStore.updateUser(user, TokenSnapshot.State.SIGNED_IN);
                         SignInResult signinResult = new SignInResultImpl(getCurrentUser());
-                        tcs.b(signinResult);
+                        tcs.setResult(signinResult);
                     } else {
-                        tcs.a(new AGCAuthException(registerResp));
+                        tcs.setException(new AGCAuthException(registerResp));
                     }
                 }
             });
-        registerRespTask.c(h_2.d_4.a, new d_2() {
+        registerRespTask.addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                tcs.a(e);
+                tcs.setException(e);
             }
         });
-        return tcs.a;
+        return tcs.getTask();
     }
 
     @Override
@@ -198,16 +198,16 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
     }
 
     @Override
-    public f_2<Token> getTokens() {
-        g_2<Token> tcs = new g_2<Token>();
+    public Task<Token> getTokens() {
+        TaskCompletionSource<Token> tcs = new TaskCompletionSource<Token>();
         // With no signed-in user, the task is completed with a null token rather than an error.
         // Callers must handle a null result.
         if (getCurrentUser() == null) {
-            tcs.b(null);
+            tcs.setResult(null);
         } else {
             UserTokenStore.getCurrentUser().fetchTokens(false, tcs);
         }
-        return tcs.a;
+        return tcs.getTask();
     }
 
     @Override
@@ -226,26 +226,26 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
      * @return The task object that holds the result of this call
     */
     @Override
-    public f_2<Void> resetPassword(String email, String newPassword, String verifyCode) {
-        g_2<Void> tcs = new g_2<Void>();
+    public Task<Void> resetPassword(String email, String newPassword, String verifyCode) {
+        TaskCompletionSource<Void> tcs = new TaskCompletionSource<Void>();
         // The arguments are checked in a fixed order: email, then password, then verify code. Only
         // the first empty value is reported, and no request is sent.
         if (TextUtils.isEmpty(email)) {
-            tcs.a(new AGCAuthException("email can not be null or empty",
+            tcs.setException(new AGCAuthException("email can not be null or empty",
                 203817223));
-            return tcs.a;
+            return tcs.getTask();
         }
 
         if (TextUtils.isEmpty(newPassword)) {
-            tcs.a(
+            tcs.setException(
                     new AGCAuthException("newPassword can not be null or empty", 203818068));
-            return tcs.a;
+            return tcs.getTask();
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            tcs.a(new AGCAuthException("verify code can not be null or empty",
+            tcs.setException(new AGCAuthException("verify code can not be null or empty",
                 6));
-            return tcs.a;
+            return tcs.getTask();
         }
         return requestPasswordReset(email, newPassword, verifyCode, 12);
     }
@@ -259,44 +259,44 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
      * @return The task object that holds the result of this call
     */
     @Override
-    public f_2<Void> resetPassword(String countryCode, String phoneNumber, String password,
+    public Task<Void> resetPassword(String countryCode, String phoneNumber, String password,
         String verifyCode) {
         // Formatting happens before validation, and the formatted phone string itself is not
         // checked for emptiness here. Only the password and verify code are checked.
         String phone = PhoneNumberFormatter.format(countryCode, phoneNumber);
-        g_2<Void> tcs = new g_2<Void>();
+        TaskCompletionSource<Void> tcs = new TaskCompletionSource<Void>();
 
         if (TextUtils.isEmpty(password)) {
-            tcs.a(new AGCAuthException("newPassword can not be null or empty",
+            tcs.setException(new AGCAuthException("newPassword can not be null or empty",
                 203818068));
-            return tcs.a;
+            return tcs.getTask();
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            tcs.a(new AGCAuthException("verify code can not be null or empty",
+            tcs.setException(new AGCAuthException("verify code can not be null or empty",
                 7));
-            return tcs.a;
+            return tcs.getTask();
         }
         return requestPasswordReset(phone, password, verifyCode, 11);
     }
 
     @Override
-    public f_2<SignInResult> signIn(final AGConnectAuthCredential credential) {
+    public Task<SignInResult> signIn(final AGConnectAuthCredential credential) {
         // A null credential throws rather than failing the task. This differs from the "already
         // signed in" case, which is reported through the task.
         if (credential == null) {
             throw new IllegalArgumentException("credential null");
         }
-        g_2<SignInResult> tcs = new g_2<SignInResult>();
+        TaskCompletionSource<SignInResult> tcs = new TaskCompletionSource<SignInResult>();
         // Only a non-anonymous current user blocks a new sign-in. An anonymous user may still sign
         // in with a credential, and the result then replaces the anonymous user in UserTokenStore.
         if (getCurrentUser() != null && !getCurrentUser().isAnonymous()) {
-            tcs.a(new AGCAuthException("already sign in a user",
+            tcs.setException(new AGCAuthException("already sign in a user",
                 5));
-            return tcs.a;
+            return tcs.getTask();
         }
         signInWithCredential(credential, tcs);
-        return tcs.a;
+        return tcs.getTask();
     }
 
     /**
@@ -304,21 +304,21 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
      * @return The task object that holds the result of this call
     */
     @Override
-    public f_2<SignInResult> signInAnonymously() {
-        g_2<SignInResult> tcs = new g_2<SignInResult>();
+    public Task<SignInResult> signInAnonymously() {
+        TaskCompletionSource<SignInResult> tcs = new TaskCompletionSource<SignInResult>();
         // An existing anonymous user is returned as a successful result without contacting the
         // server, so repeated calls reuse one anonymous session. A signed-in non-anonymous user is
         // reported as an error instead of being replaced.
         if (getCurrentUser() != null) {
             if (getCurrentUser().isAnonymous()) {
-                tcs.b(new SignInResultImpl(getCurrentUser()));
+                tcs.setResult(new SignInResultImpl(getCurrentUser()));
             } else {
-                tcs.a(new AGCAuthException("already sign in a user", 5));
+                tcs.setException(new AGCAuthException("already sign in a user", 5));
             }
-            return tcs.a;
+            return tcs.getTask();
         }
         requestAnonymousSignIn(tcs);
-        return tcs.a;
+        return tcs.getTask();
     }
 
     @Override
@@ -337,41 +337,41 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
      * 12 and a formatted phone number when it is 11. A successful reset completes with null, and
      * the signed-in user is left unchanged.
      */
-    private f_2<Void> requestPasswordReset(String loginID, String password, String verifyCode,
+    private Task<Void> requestPasswordReset(String loginID, String password, String verifyCode,
         int provider) {
-        final g_2<Void> tcs = new g_2<Void>();
+        final TaskCompletionSource<Void> tcs = new TaskCompletionSource<Void>();
         ResetPasswordRequest request = new ResetPasswordRequest(loginID, verifyCode, password, provider);
-        f_2<ResetPasswordResponse> resetPwdRespTask = AuthRequestSender.send(request, ResetPasswordResponse.class);
-        resetPwdRespTask.e(h_2.d_4.a,
-            new e_2<ResetPasswordResponse>() {
+        Task<ResetPasswordResponse> resetPwdRespTask = AuthRequestSender.send(request, ResetPasswordResponse.class);
+        resetPwdRespTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<ResetPasswordResponse>() {
                 @Override
                 public void onSuccess(ResetPasswordResponse realNameResp) {
                     if (realNameResp.isSuccess()) {
-                        tcs.b(null);
+                        tcs.setResult(null);
                     } else {
-                        tcs.a(new AGCAuthException(realNameResp));
+                        tcs.setException(new AGCAuthException(realNameResp));
                     }
                 }
             });
-        resetPwdRespTask.c(h_2.d_4.a, new d_2() {
+        resetPwdRespTask.addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                tcs.a(e);
+                tcs.setException(e);
             }
         });
-        return tcs.a;
+        return tcs.getTask();
     }
 
-    private void requestAnonymousSignIn(final g_2<SignInResult> tcs) {
+    private void requestAnonymousSignIn(final TaskCompletionSource<SignInResult> tcs) {
         AnonymousSignInRequest request = new AnonymousSignInRequest();
         request.setProvider(0);
         // The anonymous sign-in token is the device AAID, so the server can associate the
         // anonymous account with this installation.
         request.setToken(AAID.INSTANCE.getId());
-        f_2<AnonymousSignInResponse> signinRespTask =
+        Task<AnonymousSignInResponse> signinRespTask =
             AuthRequestSender.send(request, AnonymousSignInResponse.class);
-        signinRespTask.e(h_2.d_4.a,
-            new e_2<AnonymousSignInResponse>() {
+        signinRespTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<AnonymousSignInResponse>() {
                 @Override
                 public void onSuccess(AnonymousSignInResponse anonymousSignInResp) {
                     if (anonymousSignInResp.isSuccess()) {
@@ -385,22 +385,22 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
                         // reads the user back through getCurrentUser().
                         UserTokenStore.updateUser(user, TokenSnapshot.State.SIGNED_IN);
                         SignInResult signinResult = new SignInResultImpl(getCurrentUser());
-                        tcs.b(signinResult);
+                        tcs.setResult(signinResult);
                     } else {
-                        tcs.a(new AGCAuthException(anonymousSignInResp));
+                        tcs.setException(new AGCAuthException(anonymousSignInResp));
                     }
                 }
             });
-        signinRespTask.c(h_2.d_4.a, new d_2() {
+        signinRespTask.addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                tcs.a(e);
+                tcs.setException(e);
             }
         });
     }
 
     private void signInWithCredential(
-        final AGConnectAuthCredential credential, final g_2<SignInResult> tcs) {
+        final AGConnectAuthCredential credential, final TaskCompletionSource<SignInResult> tcs) {
         CredentialSignInRequest signInRequest = new CredentialSignInRequest();
         // Only AutoCreateAuthCredential and ThirdPartyAuthCredential can fill a
         // CredentialSignInRequest. Any other credential type throws synchronously here, before a
@@ -418,10 +418,10 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
             throw new IllegalArgumentException("credential type error");
         }
 
-        f_2<CredentialSignInResponse> signinRespTask =
+        Task<CredentialSignInResponse> signinRespTask =
                 AuthRequestSender.send(signInRequest, CredentialSignInResponse.class);
-        signinRespTask.e(h_2.d_4.a,
-                new e_2<CredentialSignInResponse>() {
+        signinRespTask.addOnSuccessListener(TaskExecutors.immediate(),
+                new OnSuccessListener<CredentialSignInResponse>() {
                     @Override
                     public void onSuccess(CredentialSignInResponse signinResp) {
                         if (signinResp.isSuccess()) {
@@ -445,16 +445,16 @@ public class AGConnectAuthImpl extends AGConnectAuth implements AuthProvider {
                             }
                             UserTokenStore.updateUser(builder.build(), TokenSnapshot.State.SIGNED_IN);
                             SignInResult signinResult = new SignInResultImpl(getCurrentUser());
-                            tcs.b(signinResult);
+                            tcs.setResult(signinResult);
                         } else {
-                            tcs.a(new AGCAuthException(signinResp));
+                            tcs.setException(new AGCAuthException(signinResp));
                         }
                     }
                 });
-        signinRespTask.c(h_2.d_4.a, new d_2() {
+        signinRespTask.addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                tcs.a(e);
+                tcs.setException(e);
             }
         });
     }

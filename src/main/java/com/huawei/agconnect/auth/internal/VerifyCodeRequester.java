@@ -8,40 +8,40 @@ import com.huawei.agconnect.auth.internal.server.request.VerifyCodeRequest;
 import com.huawei.agconnect.auth.internal.server.response.VerifyCodeResponse;
 import com.huawei.agconnect.auth.internal.util.PhoneNumberFormatter;
 
-import d.f.c.a.d_2;
-import d.f.c.a.e_2;
-import d.f.c.a.f_2;
-import d.f.c.a.g_2;
-import d.f.c.a.h_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 public class VerifyCodeRequester {
     /**
      * This adapts the raw server response into a VerifyCodeResult. A server-side failure and a
      * transport failure both surface as a failure of the returned task.
      */
-    private static f_2<VerifyCodeResult> requestVerifyCode(final VerifyCodeRequest request) {
-        final g_2<VerifyCodeResult> tcs = new g_2<VerifyCodeResult>();
-        f_2<VerifyCodeResponse> respTask = AuthRequestSender.send(request, VerifyCodeResponse.class);
-        respTask.d(new e_2<VerifyCodeResponse>() {
+    private static Task<VerifyCodeResult> requestVerifyCode(final VerifyCodeRequest request) {
+        final TaskCompletionSource<VerifyCodeResult> tcs = new TaskCompletionSource<VerifyCodeResult>();
+        Task<VerifyCodeResponse> respTask = AuthRequestSender.send(request, VerifyCodeResponse.class);
+        respTask.addOnSuccessListener(new OnSuccessListener<VerifyCodeResponse>() {
             @Override
             public void onSuccess(VerifyCodeResponse result) {
                 if (result.isSuccess()) {
                     // The shortest interval and the validity period are passed through unchanged
                     // from the server response.
-                    tcs.b(
+                    tcs.setResult(
                         new VerifyCodeResult(result.getShortestInterval(), result.getValidityPeriod()));
                 } else {
-                    tcs.a(new AGCAuthException(result));
+                    tcs.setException(new AGCAuthException(result));
                 }
             }
         });
-        respTask.b(new d_2() {
+        respTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                tcs.a(e);
+                tcs.setException(e);
             }
         });
-        return tcs.a;
+        return tcs.getTask();
     }
 
     /**
@@ -53,17 +53,17 @@ public class VerifyCodeRequester {
         if (callback == null) {
             throw new IllegalArgumentException("callback can not be null.");
         }
-        f_2<VerifyCodeResult> verifyCodeTask = requestVerifyCode(request);
-        // The callback listeners are registered with h_2.d_4.c, whereas the task-returning methods
-        // use h_2.d_4.a. Both the success and the failure paths of the callback use the same
+        Task<VerifyCodeResult> verifyCodeTask = requestVerifyCode(request);
+        // The callback listeners are registered with TaskExecutors.uiThread(), whereas the task-returning
+        // methods use TaskExecutors.immediate(). Both the success and the failure paths of the callback use the same
         // value.
-        verifyCodeTask.e(h_2.d_4.c, new e_2<VerifyCodeResult>() {
+        verifyCodeTask.addOnSuccessListener(TaskExecutors.uiThread(), new OnSuccessListener<VerifyCodeResult>() {
             @Override
             public void onSuccess(VerifyCodeResult result) {
                 callback.onVerifySuccess(result.getShortestInterval(), result.getValidityPeriod());
             }
         });
-        verifyCodeTask.c(h_2.d_4.c, new d_2() {
+        verifyCodeTask.addOnFailureListener(TaskExecutors.uiThread(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onVerifyFailure(e);
@@ -77,7 +77,7 @@ public class VerifyCodeRequester {
      * @param  userEmail        user email
      * @param  settings  verification setting
     */
-    public static f_2<VerifyCodeResult> sendEmailVerifyCode(final String userEmail,
+    public static Task<VerifyCodeResult> sendEmailVerifyCode(final String userEmail,
         final VerifyCodeSettings settings) {
         VerifyCodeRequest verifyCodeRequest = buildVerifyCodeRequest(userEmail, null, settings);
         return requestVerifyCode(verifyCodeRequest);
@@ -90,7 +90,7 @@ public class VerifyCodeRequester {
      * @param settings verify code settings.
      * @return The task object that holds the result of this call
      */
-    public static f_2<VerifyCodeResult> sendPhoneVerifyCode(final String countryCode, final String phoneNumber,
+    public static Task<VerifyCodeResult> sendPhoneVerifyCode(final String countryCode, final String phoneNumber,
                                                              final VerifyCodeSettings settings) {
         // The country code and the number are combined into one phone string before the request is
         // built. The email field is left null, so exactly one of email or phone is set on the

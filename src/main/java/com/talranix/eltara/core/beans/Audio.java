@@ -1,12 +1,12 @@
 package com.talranix.eltara.core.beans;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 
 import app.media.VideoFileUtils;
 import app.model2.PlanTier;
-import d.e.e.o.i_2;
 
 import java.io.File;
 
@@ -111,8 +111,8 @@ public class Audio implements IBean {
             try {
                 this.durationMillis = VideoFileUtils.getVideoDuration(context, uri);
             } catch (Exception e) {
-                i_2.a().b(uri.getPath());
-                i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().log(uri.getPath());
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.studio.common.lib.graphics.layout.ProjectLayout;
 import app.media.BitmapUtils;
 import app.media.VideoFileUtils;
 import app.sky.DirectoryFilter;
@@ -86,8 +85,8 @@ public class Projeto implements IBean {
         }
     }
 
-    public ProjectLayout getLayout() {
-        return ProjectLayout.fromValue(layout);
+    public parallax.layout.ProjectMode getLayout() {
+        return parallax.layout.ProjectMode.fromCode(layout);
     }
 
     public byte[] toPngBytes() {
@@ -226,7 +225,7 @@ public class Projeto implements IBean {
         this.audio = audio;
         // Replacing the audio resets the start offset to 0 and takes the length from the new
         // audio, or 0 when cleared.
-        setTiming(0, audio == null ? 0 : audio.duration);
+        setTiming(0, audio == null ? 0 : audio.durationMillis);
     }
 
     public void setBitmap(Bitmap b) {

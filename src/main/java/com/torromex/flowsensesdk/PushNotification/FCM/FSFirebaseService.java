@@ -3,11 +3,10 @@ package com.torromex.flowsensesdk.PushNotification.FCM;
 import android.os.Handler;
 import android.util.Log;
 
-import core.util.logging.Logger;
+import core.diagnostics.logging.Logger;
 import core.sdk.engine.push.fcm.PushMessageHandler;
 import core.sdk.engine.push.fcm.PushTokenUpdater;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +22,7 @@ public class FSFirebaseService extends FirebaseMessagingService {
     @Override
     public void onNewToken(final String s) {
         try {
-            final String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+            final String token = s;
             // onNewToken is called off the main thread, so the token upload is posted to the main
             // looper and PushTokenUpdater is created and executed there.
             Handler mainHandler = new Handler(getApplicationContext().getMainLooper());
@@ -34,9 +33,9 @@ public class FSFirebaseService extends FirebaseMessagingService {
                 }
             });
 
-            Logger.INSTANCE.log(1, "Refreshed push token: " + token);
+            Logger.instance.log(1, "Refreshed push token: " + token);
         } catch (Exception e) {
-            Logger.INSTANCE.logException(getApplicationContext(), e);
+            Logger.instance.logException(getApplicationContext(), e);
             Log.e("TorromexSDK", "Error retrieving token" + e.toString());
             e.printStackTrace();
         }

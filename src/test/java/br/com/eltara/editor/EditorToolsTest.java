@@ -1,0 +1,92 @@
+package br.com.eltara.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.data.dao.PointDao;
+import app.preview.MeshRenderer;
+
+import br.com.eltara.JavaActivity;
+import br.com.eltara.free.R;
+
+import com.talranix.eltara.core.beans.Ponto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The editor's tools on a project: an arrow drawn with the motion tool moves the preview frame's
+ * pixels and is stored; the select tool and the delete button remove it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+
+    private static JavaActivity editorOnStoredProject() throws Exception {
+        long id = EditorTestSupport.storedProject(EditorTestSupport.photo("tools.png"));
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .edit().putLong("idUltimoProjeto", id).commit();
+        JavaActivity editor = Robolectric.buildActivity(JavaActivity.class).setup().get();
+        EditorTestSupport.idleUntil(editor::isProjectReady);
+        return editor;
+    }
+
+    /** Drags on the editor from one preview-bitmap point to another. */
+    private static void drag(JavaActivity editor, float fromX, float fromY, float toX, float toY) {
+        float[] points = {fromX, fromY, toX, toY};
+        editor.editorView.getImageMatrix().mapPoints(points);
+        View view = editor.editorView;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, points[2], points[3], 0));
+    }
+
+    @Test
+    public void motionArrowMovesThePreviewFrame() throws Exception {
+        JavaActivity editor = editorOnStoredProject();
+        editor.findViewById(R.id.btMovimento).performClick();
+        // The photo is red left of its middle and blue right of it; the arrow points right.
+        int midX = editor.preview.bitmap.getWidth() / 2;
+        int midY = editor.preview.bitmap.getHeight() / 2;
+        drag(editor, midX, midY, midX + 60, midY);
+
+        assertEquals(1, editor.projeto.points.size());
+        assertEquals(1, PointDao.findPoints(editor.dbHelper, editor.projeto.id).size());
+        Ponto arrow = editor.preview.mesh.points.get(0);
+        assertTrue(arrow.endX > arrow.x);
+
+        // At the loop start the arrow's point sits at the mirror of its end, so the red pixels
+        // just left of it show what lies right of it.
+        Bitmap frame = MeshRenderer.getInstance().render(editor.preview.mesh, 2000, 15f, 0f);
+        int x = Math.round(arrow.x) - 4;
+        int y = Math.round(arrow.y);
+        assertNotEquals(editor.preview.bitmap.getPixel(x, y), frame.getPixel(x, y));
+    }
+
+    @Test
+    public void selectedArrowIsDeleted() throws Exception {
+        JavaActivity editor = editorOnStoredProject();
+        editor.findViewById(R.id.btMovimento).performClick();
+        drag(editor, 100, 100, 160, 100);
+        editor.findViewById(R.id.btSelect).performClick();
+        drag(editor, 100, 100, 100, 100);
+        editor.findViewById(R.id.btDelete).performClick();
+
+        assertTrue(editor.projeto.points.isEmpty());
+        assertTrue(editor.preview.mesh.points.isEmpty());
+        assertTrue(PointDao.findPoints(editor.dbHelper, editor.projeto.id).isEmpty());
+    }
+}
