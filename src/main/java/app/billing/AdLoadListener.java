@@ -3,9 +3,9 @@ package app.billing;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public final class AdLoadListener implements NativeAd.OnNativeAdLoadedListener {
-    public final AdContainer target;
+    public final NativeAdManager target;
 
-    public AdLoadListener(AdContainer container) {
+    public AdLoadListener(NativeAdManager container) {
         this.target = container;
     }
 

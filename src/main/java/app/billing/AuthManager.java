@@ -167,6 +167,28 @@ public class AuthManager {
         return instance.session.isLoggedIn() && user != null && user.isGracePeriod();
     }
 
+    /**
+     * True when a signed-in user accepted other versions of the terms of use or the privacy policy
+     * than the ones in keyParameters.
+     */
+    public static boolean needsUpdate (Context context) {
+        KeyParametersDTO params = instance.keyParams;
+        UserFirestoreDTO user = instance.user;
+        if (params == null || user == null || !instance.session.isLoggedIn()) {
+            return false;
+        }
+        return !TextUtils.equals(params.getVersionTermsUse(), user.getVersionTermsUse())
+                || !TextUtils.equals(params.getVersionPrivacyPolicy(), user.getVersionPrivacyPolicy());
+    }
+
+    /**
+     * Asks the user to accept the current terms of use and privacy policy.
+     */
+    public void update (Activity activity) {
+        // named, not referenced, so the session class does not depend on the screens
+        activity.startActivity(new android.content.Intent().setClassName(activity, "br.com.eltara.UpdateTermsActivity"));
+    }
+
     public static void handleSignInError(final Activity activity, Exception e, @Nullable final TextInputLayout errorView, @Nullable final Button btnListener) {
 
         String toastErrorText = activity.getString(R.string.generic_exception);

@@ -5,13 +5,13 @@ import com.google.ads.consent.ConsentStatus;
 
 /**
  * Forwards consent form events to listener, showing the dialog on load and routing close through
- * AdManager.
+ * NativeAdManager.
  */
 public class ConsentListenerProxy extends ConsentFormListener {
     public final ConsentFormListener listener;
-    public final AdManager consentForm;
+    public final NativeAdManager consentForm;
 
-    public ConsentListenerProxy(AdManager consentForm, ConsentFormListener listener) {
+    public ConsentListenerProxy(NativeAdManager consentForm, ConsentFormListener listener) {
         this.consentForm = consentForm;
         this.listener = listener;
     }
@@ -30,7 +30,7 @@ public class ConsentListenerProxy extends ConsentFormListener {
 
     @Override
     public void onConsentFormClosed(ConsentStatus status, Boolean withError) {
-        AdManager.handleConsentClosed(consentForm, status, withError, listener);
+        NativeAdManager.handleConsentClosed(consentForm, status, withError, listener);
     }
 
     @Override

@@ -48,6 +48,9 @@ import java.util.Locale;
 public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
 
     public interface SaveListener {
+        void onNotify(String notification, int progress);
+
+        void onFinish(String message);
     }
 
     public WeakReference<Context> contextRef;
@@ -223,7 +226,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
 
                 //print free space once
                 if (tmpNum == 0) {
-                    StatFs free = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+                    StatFs free = new StatFs(contextRef.get().getCacheDir().getAbsolutePath());
                     String freeStr = "Free Space " + Formatter.formatShortFileSize(contextRef.get(), free.getAvailableBlocksLong() * free.getBlockSizeLong());
                     String frameStr = "Frame Size " + Formatter.formatShortFileSize(contextRef.get(), frameFile.length());
                     Log.i("SAVE", freeStr);
@@ -325,12 +328,10 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
                         currentFrame++;
                         publishProgress(currentFrame * 100 / totalFrames);
                     }
-                    encoder.finish();
                 } catch (Exception e) {
                     fallbackFailed = true;
                     throw e;
                 } finally {
-                    // finish runs here even after a successful finish in the try block.
                     encoder.finish();
                 }
             }
@@ -350,7 +351,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
             if (this.listener != null)
-                SaveActivity.showError(((SaveActivity.Listener) this.listener).activity, this.contextRef.get().getString(R.string.error_outOfMemory));
+                this.listener.onFinish(this.contextRef.get().getString(R.string.error_outOfMemory));
 
             cleanup();
         }
@@ -372,9 +373,9 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
         videoGenerationTrace.start();
         videoGenerationTrace.incrementMetric("videoTimeSecs", animationDuration / 1000);
 
-        ArrayList<MediaCodecInfo> encoderInfos = MySequenceEncoder.getEncoderInfos(true);
+        ArrayList<MediaCodecInfo> encoderInfos = MySequenceEncoder.findEncoders(true);
 
-        encoderInfos.addAll(MySequenceEncoder.getEncoderInfos(false));
+        encoderInfos.addAll(MySequenceEncoder.findEncoders(false));
 
         boolean gerou = false;
         for (MediaCodecInfo codecInfo : encoderInfos) {
@@ -398,7 +399,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO CODEC"));
 
                 if (this.listener != null)
-                    SaveActivity.showError(((SaveActivity.Listener) this.listener).activity, this.contextRef.get().getString(R.string.error_videoGenerico));
+                    this.listener.onFinish(this.contextRef.get().getString(R.string.error_videoGenerico));
             }
             videoGenerationTrace.stop();
 
@@ -450,7 +451,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
         cleanup();
 
         if (notifyOnCancel)
-            SaveActivity.showError(((SaveActivity.Listener) listener).activity, null);
+            listener.onFinish(null);
     }
 
     @Override
@@ -464,11 +465,11 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
         if (listener != null && result != null) {
             SaveActivity activity = ((SaveActivity.Listener) listener).activity;
             if (!activity.isFinishing()) {
-                activity.progressBarRef.get().setIndeterminate(true);
-                activity.progressTextRef.get().setText(activity.getString(R.string.save_msg_gerando_video) + " ("
+                activity.barRef.get().setIndeterminate(true);
+                activity.textRef.get().setText(activity.getString(R.string.save_msg_gerando_video) + " ("
                         + activity.getString(R.string.save_msg_preprarando_gif) + ")");
-                ExportTask exportTask = new ExportTask(activity, activity.exportProject, activity.exportWidth, activity.exportHeight, result,
-                        activity.exportDuration * activity.exportLoops, activity.exportQuality, activity.gifFrameCount * activity.gifLoops);
+                ExportTask exportTask = new ExportTask(activity, projeto, width, height, result,
+                        activity.loopCount * activity.repeatCount, activity.isGif, animationDuration * loopCount);
                 exportTask.callback = new SaveProgressListener(activity);
                 exportTask.execute();
             }
@@ -482,7 +483,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
         frameCount = Math.round(animationDuration * frameRate / 1000.0f);
         if (listener != null) {
             SaveActivity.Listener save = (SaveActivity.Listener) listener;
-            save.activity.onSaveStart();
+            save.activity.showProgressDialog();
             boolean mostraInter = save.showAd;
             if (mostraInter && !AuthManager.isStandardUser() && AuthManager.isFreePlan() &&  save.activity.interstitialHolder != null &&  save.activity.interstitialHolder.interstitialAd != null) {
                 save.activity.interstitialHolder.interstitialAd.show(save.activity);
@@ -500,7 +501,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
     public void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         if (listener != null) {
-            SaveActivity.updateProgress(((SaveActivity.Listener) listener).activity, message, values[0]);
+            listener.onNotify(message, values[0]);
         }
     }
 }

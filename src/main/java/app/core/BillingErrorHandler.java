@@ -16,6 +16,8 @@ import app.billing.BillingManager.PurchaseFlowCallback;
 import app.billing.BillingManager.PurchaseListener;
 import app.billing.RemoteConfigManager.ConfigCallback;
 import app.billing.RemoteConfigManager.RemoteConfigHolder;
+import app.billing.SubscriptionUpdateListener;
+import app.firebase.FirestoreRepository;
 
 import br.com.eltara.free.R;
 
@@ -31,6 +33,7 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Date;
 
 import org.json.JSONException;
 
@@ -160,7 +163,7 @@ public abstract class BillingErrorHandler extends BaseActivity
                 return;
             }
 
-            // Results go to the manager's purchaseCallback, not to this activity. The casts below
+            // Results go to the manager's callback, not to this activity. The casts below
             // need that callback to be a BillingErrorHandler.
             BillingManager manager = BillingManager.INSTANCE;
             PurchaseError genericError = PurchaseError.GENERIC_ERROR;
@@ -189,19 +192,34 @@ public abstract class BillingErrorHandler extends BaseActivity
                     }
                 }
                 if (verified) {
+                    InAppPurchaseData purchase;
                     try {
                         // Purchase data that is not valid JSON ends as a generic error carrying
                         // the parse message, which testers see as a toast.
-                        InAppPurchaseData purchase = new InAppPurchaseData(purchaseData);
-                        purchase.getPurchaseState();
-                        purchase.getProductId();
+                        purchase = new InAppPurchaseData(purchaseData);
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         String message = e.getMessage();
                         ((BillingErrorHandler) callback).showPurchaseResult(genericError, message);
                         return;
                     }
-                    throw null;
+                    // Only the standard version is sold through this store (its subscriptions are
+                    // not loaded); a purchase not yet paid (state other than 0) waits.
+                    if (purchase.getPurchaseState() != 0) {
+                        ((BillingErrorHandler) callback).showPurchaseResult(PurchaseError.PAYMENT_PENDING, purchase.getProductId());
+                    } else if ("standard_version".equals(purchase.getProductId()) && manager.standardProduct != null) {
+                        String orderId = purchase.getOrderID();
+                        SubscriptionUpdateListener listener = new SubscriptionUpdateListener(manager, orderId, true,
+                                manager.standardProduct, purchase.getPurchaseToken(), purchase.getPackageName(), 1, true,
+                                AuthManager.instance.user);
+                        FirestoreRepository.getInstance().userDocument().update("standardOrderID", orderId,
+                                "standardUser", Boolean.TRUE, "standardPurchaseDate", new Date(),
+                                "standardVerified", Boolean.FALSE, "standardStore", "HUAWEI")
+                                .addOnCompleteListener(listener);
+                    } else {
+                        ((BillingErrorHandler) callback).showPurchaseResult(genericError, "product null - " + purchase.getProductId());
+                    }
+                    return;
                 }
                 // Reached only when verification fails; such purchase data is never parsed.
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Invalid Signature"));
@@ -266,7 +284,6 @@ public abstract class BillingErrorHandler extends BaseActivity
         } else {
             // The paywall check has passed, so AuthManager.instance.user is the signed-in user.
             FirebaseCrashlytics.getInstance().setCustomKey("uid", AuthManager.instance.user.getUid());
-            super.onResume();
             if (!loadStarted) {
                 loadStarted = true;
                 // onPaymentReady runs before BillingManager.init is called.

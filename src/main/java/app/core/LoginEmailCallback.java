@@ -23,7 +23,7 @@ public class LoginEmailCallback implements AuthManager.AuthCallback {
         FirebaseCrashlytics.getInstance().log("signInWithEmail");
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         String email = AuthManager.instance.session.getEmail().trim();
-        db.collection("user").document(email).get().addOnCompleteListener(new LoginEmailCompleteListener(this, email));
+        db.collection("user").document(AuthManager.instance.session.getUserId()).get().addOnCompleteListener(new LoginEmailCompleteListener(this, email));
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ParallaxMapLoadListener implements OnCompleteListener {
 
                 @Override
                 public void onComplete() {
-                    activity.mapHistory.save();
+                    activity.mapMaskHistory.reset();
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }

@@ -31,10 +31,10 @@ public class SaveProgressUpdater implements Runnable {
                 message = originalText + " (" + suffix + ")";
             }
 
-            activity.progressTitleRef.get().setText(message);
+            activity.titleRef.get().setText(message);
 
-            ProgressBar progressBar = activity.progressBarRef.get();
-            TextView progressText = activity.progressTextRef.get();
+            ProgressBar progressBar = activity.barRef.get();
+            TextView progressText = activity.textRef.get();
 
             if (progressBar != null) {
                 // Zero or negative progress makes the bar indeterminate and leaves the percent

@@ -42,7 +42,7 @@ public class GalleryLoadListener implements OnCompleteListener<QuerySnapshot> {
             // Local projects come first, so they keep list order ahead of remote ones.
             for (Projeto p : activity.projects) {
                 dto = new ProjetoDTO();
-                activity.currentDto = dto;
+                activity.currentProjectDto = dto;
                 activity.projectDtos.add(dto);
 
                 dto.cropBottom = p.cropRect.bottom;
@@ -86,14 +86,14 @@ public class GalleryLoadListener implements OnCompleteListener<QuerySnapshot> {
                 }
             }
 
-            activity.adapter = new GaleriaProjetosAdapter(activity, activity.projectDtos, activity);
+            activity.galleryAdapter = new GaleriaProjetosAdapter(activity, activity.projectDtos, activity);
             // A one-column grid acts as a vertical list while keeping the GridLayoutManager type
             // that ReorderCallback checks.
             LinearLayoutManager llm = new GridLayoutManager(activity, 1);
             llm.setOrientation(RecyclerView.VERTICAL);
 
-            activity.recycler.setLayoutManager(llm);
-            activity.recycler.setAdapter(activity.adapter);
+            activity.galleryRecycler.setLayoutManager(llm);
+            activity.galleryRecycler.setAdapter(activity.galleryAdapter);
         }
     }
 }

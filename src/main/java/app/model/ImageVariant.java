@@ -4,5 +4,5 @@ package app.model;
  * Image sizes or roles a media item can be requested in.
  */
 public enum ImageVariant {
-    MAIN, PREVIEW, THUMB
+    MAIN, PREVIEW, THUMB, AUDIO
 }

@@ -162,9 +162,9 @@ public class ExportTask extends AsyncTask {
             String str2 = Uri.fromFile(trimmed).getPath();
 
             // Ceiling division so the loops cover the whole video; 12000 / 5000 gives 2 with
-            // remainder, so 3. An audio duration of 0 makes this Infinity and NaN, which end up as
-            // a huge loop count.
+            // remainder, so 3. An empty trim (audio duration 0) is played once.
             int loopAudio = ((int) (((float) this.durationMs) / audioDuration)) + (((((float) this.durationMs) % audioDuration) > 0 ? 1 : 0));
+            if (audioDuration <= 0) loopAudio = 1;
             Log.i("INFO", "TEMPO VIDEO: " + this.durationMs + "   TEMPO AUDIO: " + audioDuration + "     LOOPS:" + loopAudio);
 
             // The loop file keeps the trimmed file's extension because the streams are copied, not
@@ -320,7 +320,7 @@ public class ExportTask extends AsyncTask {
                     return null;
                 }
                 // Streams are copied, so -b:v has no effect on the output. -t is given in
-                // milliseconds as seconds, so it is far longer than the video and does not trim.
+                // seconds and cuts the output to the looped length.
                 String[] execCommand = {"-r", Integer.toString((int) this.fps),
                         "-f", "concat",
                         "-safe", "0",
@@ -329,7 +329,7 @@ public class ExportTask extends AsyncTask {
                         "-r", Integer.toString((int) this.fps),
                         "-c", "copy",
                         "-b:v", "8M",
-                        "-t", String.valueOf(durationMs),
+                        "-t", String.valueOf(durationMs / 1000f),
                         "-metadata", "encoded_by='Eltara App'",
                         "-metadata", new StringBuilder("duration='").append(durationMs).append("'").toString(),
                         "-map_metadata", "0",
@@ -378,7 +378,7 @@ public class ExportTask extends AsyncTask {
                 "-af", ("afade=in:st=0:d=" + fade + ",") + ("afade=out:st=" + fadeOut + ":d=" + fade),
                 "-c:v", "copy",
                 "-shortest",
-                "-t", String.valueOf(durationMs),
+                "-t", String.valueOf(durationMs / 1000f),
                 "-metadata", new StringBuilder("duration='").append(durationMs).append("'").toString(),
                 "-map_metadata", "0",
                 videoAudioPath};
@@ -416,13 +416,13 @@ public class ExportTask extends AsyncTask {
             if (tempVideo != null) {
                 SaveActivity progressOwner = ((SaveProgressListener) this.callback).activity;
 
-                String mimeType = progressOwner.saveAsGif ? "image/gif" : "video/mp4";
+                String mimeType = progressOwner.isGif ? "image/gif" : "video/mp4";
                 File resultFile;
-                if (progressOwner.saveAsGif) {
-                    resultFile = new File(new StringBuilder().append(AppUtils.getPublicStorageDir(progressOwner.getString(R.string.gifs_folder), true).getPath()).append("/").append(progressOwner.project.name).append(".gif").toString());
+                if (progressOwner.isGif) {
+                    resultFile = new File(new StringBuilder().append(AppUtils.getPublicStorageDir(progressOwner.getString(R.string.gifs_folder), true).getPath()).append("/").append(progressOwner.projeto.name).append(".gif").toString());
                 } else {
                     File parentFolder = new File(AppUtils.getPublicStorageDir(progressOwner.getString(R.string.videos_folder), true).getPath());
-                    String resultFilePath = new StringBuilder().append(progressOwner.project.name).append(".mp4").toString();
+                    String resultFilePath = new StringBuilder().append(progressOwner.projeto.name).append(".mp4").toString();
                     resultFile = new File(parentFolder, resultFilePath);
                 }
 
@@ -440,7 +440,7 @@ public class ExportTask extends AsyncTask {
                 Log.i("Zoe", "COPIANDO DE :" + tempVideo.getPath());
                 Log.i("Zoe", "PARA :" + resultFile.getPath());
 
-                progressOwner.savedFile = resultFile;
+                progressOwner.outputFile = resultFile;
                 Uri addedFileUri = Uri.fromFile(resultFile);
                 try {
                     // From Android Q the MediaStore entry has to exist first and the data is
@@ -458,21 +458,21 @@ public class ExportTask extends AsyncTask {
                 }
 
                 Log.i("Zoe", "FINALIZADO");
-                progressOwner.finishSaving();
+                SaveActivity.finishSaveWithMessage(progressOwner, null);
 
                 AnalyticsTracker.getInstance(progressOwner).firebaseAnalytics.logEvent("SAVE_PROJECT", null);
 
                 FirebaseCrashlytics.getInstance().log("Project Saved");
 
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType(progressOwner.saveAsGif ? "image/gif" : "video/mp4");
+                shareIntent.setType(progressOwner.isGif ? "image/gif" : "video/mp4");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, progressOwner.getString(R.string.save_msg_compartilhando));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     // From Q the share uses the MediaStore Uri; older versions use the Uri from
                     // AppUtils.getFileUri for the saved file.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, addedFileUri);
                 } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(progressOwner, progressOwner.savedFile));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(progressOwner, progressOwner.outputFile));
                 }
 
                 Intent intent = Intent.createChooser(shareIntent, progressOwner.getResources().getString(R.string.save_msg_compartilhar));
@@ -504,7 +504,7 @@ public class ExportTask extends AsyncTask {
                 Toast.makeText(progressOwner, progressOwner.getResources().getString(R.string.save_msg_salvo), Toast.LENGTH_LONG).show();
                 // Clears the save state so a new save can start.
                 progressOwner.saveTask = null;
-                progressOwner.isSaving = false;
+                progressOwner.saving = false;
                 progressOwner.isExporting = false;
             } else {
                 ((SaveProgressListener) this.callback).onSaveFailed();

@@ -8,13 +8,13 @@ import br.com.eltara.views.AutoFitEditText;
  * Holds an AutoFitEditText together with a RectF that starts empty; callers fill the bounds in
  * themselves.
  */
-public class AutoFitTextHolder implements AutoFitEditText.SizeTester {
+public class AutoFitTextHolder implements AutoFitEditText.TextMeasurer {
 
-    public final AutoFitEditText textView;
-    public final RectF bounds;
+    public final AutoFitEditText editText;
+    public final RectF textRect;
 
     public AutoFitTextHolder(AutoFitEditText view) {
-        this.textView = view;
-        this.bounds = new RectF();
+        this.editText = view;
+        this.textRect = new RectF();
     }
 }

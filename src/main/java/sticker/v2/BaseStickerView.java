@@ -20,7 +20,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.editor.sticker.EditorDrawListener;
+import app.core.EditorDrawListener;
 import app.sticker.model.Sticker;
 import app.sticker.model.StickerContent;
 
@@ -598,10 +598,10 @@ public abstract class BaseStickerView extends View implements StickerView {
                         // here.
                         OverlayEditorView overlayEditorView = ((EditorDrawListener) this.drawOutputListener).activity.overlayEditorView;
                         synchronized (overlayEditorView) {
-                            overlayEditorView.overlayBitmap = outputBitmap;
+                            overlayEditorView.overlayImage = outputBitmap;
                             overlayEditorView.overlayMatrix = outputMatrix;
                         }
-                        overlayEditorView.refresh();
+                        overlayEditorView.applyBrush();
                     }
 
                     if (this.inEdit) {

@@ -85,6 +85,16 @@ public class FirebaseUser implements UserInfo {
         return Tasks.forResult(null);
     }
 
+    /** Removes the account from the in-memory list and signs it out when it is the current user. */
+    @NonNull
+    public Task<Void> delete() {
+        auth.accounts.remove(account.uid);
+        if (auth.getCurrentUser() != null && account.uid.equals(auth.getCurrentUser().getUid())) {
+            auth.signOut();
+        }
+        return Tasks.forResult(null);
+    }
+
     /** Records the message as sent; no mail leaves this machine. */
     @NonNull
     public Task<Void> sendEmailVerification() {

@@ -62,6 +62,8 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
     public long overlayNumber;
     public int startOffset = 0;
     public int endOffset = 0;
+    public int mainProgress;
+    public int secondaryProgress;
     public ActivityResultLauncher<Intent> pickVideoLauncher;
     public ActivityResultLauncher<Intent> cropVideoLauncher;
 

@@ -1,6 +1,6 @@
 package app.overlay.edit;
 
-import app.core.main.model.MediaType;
+import app.model.MediaType;
 
 import app.overlay.edit.browse.OverlayData;
 

@@ -18,9 +18,9 @@ import app.overlay.edit.browse.OverlayBrowser;
 import app.overlay.edit.browse.OverlayData;
 import app.overlay.edit.browse.OverlaySort;
 import app.ui.LoadingDialog;
-import app.overlay.edit.group.MediaType;
+import app.model.MediaType;
 import app.ui2.Prefs;
-import app.overlay.edit.service.AdsHelper;
+import app.billing.NativeAdManager;
 import app.billing.AuthManager;
 import app.billing.GridLayoutCalculator;
 
@@ -64,7 +64,7 @@ public abstract class StickersFragment extends Fragment
     public OverlayAdapter overlayAdapter;
     public GroupAdapter groupAdapter;
     public FirebaseFirestore firestore;
-    public AdsHelper adsHelper;
+    public NativeAdManager adsHelper;
     public Projeto projeto;
     public Bitmap placeholderBitmap;
     public MediaType groupType;
@@ -397,8 +397,8 @@ public abstract class StickersFragment extends Fragment
         // Ads are only created for free, non-standard users; the span lookups below need
         // adsHelper, so they are guarded by the same check.
         if (!AuthManager.isStandardUser() && AuthManager.isFreePlan()) {
-            adsHelper = new AdsHelper(getContext());
-            adsHelper.load();
+            adsHelper = new NativeAdManager(getContext());
+            adsHelper.loadNativeAd();
         }
 
         loadingDialog = new LoadingDialog(getContext());
@@ -434,7 +434,7 @@ public abstract class StickersFragment extends Fragment
                     // whole row for a banner.
                     int counter = position + 1;
                     final int columns = layoutHelper.overlayColumns;
-                    if (adsHelper.isEnabled()) {
+                    if (adsHelper.hasNativeAd()) {
                         //calculate the banners here, according to the grid layout
                         switch (layoutHelper.overlayColumns) {
                             // The number of columns sets how often a banner row appears: every 9th
@@ -488,7 +488,7 @@ public abstract class StickersFragment extends Fragment
                 public int getSpanSize(int position) {
                     int counter = position + 1;
                     final int columns = layoutHelper.groupColumns;
-                    if (adsHelper.isEnabled()) {
+                    if (adsHelper.hasNativeAd()) {
                         //calculate the banners here, according to the grid layout
                         if (layoutHelper.overlayColumns == 2) {
                             if (counter % 9 == 0)

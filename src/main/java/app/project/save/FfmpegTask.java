@@ -80,22 +80,23 @@ public class FfmpegTask<H> extends AsyncTask<Void, Integer, Boolean> {
                     // The "MAIN" task chains into the next task; any other tag finishes by saving
                     // the overlay.
                     if (key.equals("MAIN")) {
-                        fragment.nextTask.execute(new Void[0]);
+                        fragment.previewEncoder.execute(new Void[0]);
                     } else {
-                        Overlay overlay = Overlay.create(fragment.sourceUri, fragment.previewUri, fragment.thumbnailUri,
-                                fragment.positionX, fragment.positionY, fragment.overlayWidth, fragment.overlayHeight,
-                                fragment.overlayName, fragment.overlayName);
+                        // The bean keeps the main file in previewUri, the preview in thumbUri, the thumb in imageUri and the size in positionX/Y.
+                        Overlay overlay = Overlay.createVideo(0, true, false, fragment.overlayName, fragment.overlayName,
+                                fragment.width, fragment.height, 1f, null, 0, 0, fragment.thumbUri, fragment.previewUri, fragment.mainUri,
+                                fragment.duration * fragment.fps / 1000, fragment.fps, PlanTier.FREE, 0);
                         OverlayDao.getInstance().insertOverlay(overlay);
                         Prefs.setLastOverlayId(fragment.getActivity(), fragment.overlayNumber);
-                        fragment.progressDialog.setFinished(true);
-                        fragment.progressDialog.hide();
-                        fragment.setControlsEnabled(true);
-                        fragment.onOverlayCreated(new OverlayDTO(overlay, PlanTier.CLUB));
+                        fragment.loadingDialog.setIndeterminate(true);
+                        fragment.loadingDialog.hide();
+                        fragment.loadOverlays(true);
+                        fragment.openPreview(new OverlayDTO(overlay, PlanTier.CLUB));
                     }
                 } else {
                     Toast.makeText(fragment.getActivity(),
                             fragment.getResources().getText(R.string.generic_exception), Toast.LENGTH_LONG).show();
-                    fragment.progressDialog.hide();
+                    fragment.loadingDialog.hide();
                 }
             }
         }
@@ -115,7 +116,7 @@ public class FfmpegTask<H> extends AsyncTask<Void, Integer, Boolean> {
             } else {
                 fragment.secondaryProgress = (int) (progress * 0.5F);
             }
-            fragment.progressDialog.setProgress((fragment.mainProgress + fragment.secondaryProgress) / 2);
+            fragment.loadingDialog.setProgressValue((fragment.mainProgress + fragment.secondaryProgress) / 2);
         }
     }
 

@@ -15,6 +15,8 @@ public class StickerItem  {
    * Starts unselected; order and layer keep their default of 0 until assigned.
    */
   public boolean selected = false;
+  public int textColor;
+  public int backgroundColor;
 
 
 

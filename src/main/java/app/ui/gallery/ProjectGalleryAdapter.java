@@ -73,7 +73,7 @@ public class ProjectGalleryAdapter extends BaseAdapter {
         this.items.addAll(ProjectDao.listProjects(this.repository, userUid));
         this.adManager = manager;
         /* Insere anúncios à cada itens, para usuários não premium */
-        if (!AuthManager.isStandardUser() && AuthManager.isFreePlan() && this.adManager != null && this.adManager.hasAds()) {
+        if (!AuthManager.isStandardUser() && AuthManager.isFreePlan() && this.adManager != null && this.adManager.hasNativeAd()) {
             insertAds();
         }
     }
@@ -84,7 +84,7 @@ public class ProjectGalleryAdapter extends BaseAdapter {
         // size() is re-read on each pass as ads are added, so every ad follows two projects. Six
         // projects become P P A P P A P P, with ads at 2 and 5. Fewer than three items get no ads.
         for (int i = 2; i < this.items.size(); i += 3) {
-               this.items.add(i, this.adManager.nextAd());
+               this.items.add(i, this.adManager.getNativeAd());
         }
         notifyDataSetChanged();
     }
@@ -95,7 +95,7 @@ public class ProjectGalleryAdapter extends BaseAdapter {
         if (convertView != null && convertView.getTag() instanceof NativeAd) {
             adViewHolder = (NativeAdViewHolder) convertView.getTag();
         } else {
-            convertView = LayoutInflater.from(this.context).inflate(NativeAdManager.getAdLayoutId(), parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(NativeAdManager.getLayoutId(), parent, false);
             adViewHolder = new NativeAdViewHolder(convertView);
             convertView.setTag(adViewHolder);
         }
@@ -143,7 +143,7 @@ public class ProjectGalleryAdapter extends BaseAdapter {
         // Inserts ads here at most once per adapter, tracked by adsInserted. Insertion shifts
         // items, so this position is checked again for an ad.
         if (!AuthManager.isStandardUser() && AuthManager.isFreePlan()
-                && this.adManager != null && this.adManager.hasAds()
+                && this.adManager != null && this.adManager.hasNativeAd()
                 && !this.adsInserted) {
             insertAds();
             this.adsInserted = true;

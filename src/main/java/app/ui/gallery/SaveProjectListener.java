@@ -46,32 +46,32 @@ public class SaveProjectListener implements
         DocumentReference firestore = FirestoreRepository.getInstance().userDocument();
         // Set before the map is built so the saved document carries the new download URL.
         project.uri = downloadUrl;
-        DocumentReference document = firestore.collection("projects").document(String.valueOf(project.id));
+        DocumentReference document = firestore.collection("projects").document(String.valueOf(project.projectId));
         // Keys are the stored field names and do not always match the DTO fields: trimAudioEnd is
         // stored as "trimAudioFim".
         HashMap<String, Object> map = new HashMap<>();
-        map.put("id", project.id);
+        map.put("id", project.projectId);
         map.put("descricao", project.description);
         map.put("imagem", project.image);
         map.put("uri", project.uri);
         map.put("mascara", project.mask);
         map.put("resolucao", project.resolution);
-        map.put("tempo", project.time);
+        map.put("tempo", project.duration);
         map.put("cropLeft", project.cropLeft);
         map.put("cropTop", project.cropTop);
         map.put("cropRight", project.cropRight);
         map.put("cropBottom", project.cropBottom);
         map.put("cropType", project.cropType);
-        map.put("codeAudio", project.codeAudio);
-        map.put("trimAudioInit", project.trimAudioInit);
+        map.put("codeAudio", project.audioCode);
+        map.put("trimAudioInit", project.trimAudioStart);
         map.put("trimAudioFim", project.trimAudioEnd);
-        map.put("user_id", project.userId);
+        map.put("user_id", project.userUid);
         map.put("parallaxEffect", project.parallaxEffect.code);
         document.set(map);
-        firestore.collection("projects").document(String.valueOf(project.id)).get()
+        firestore.collection("projects").document(String.valueOf(project.projectId)).get()
                 .addOnCompleteListener(new ProjectDtoListener(firebase));
         // Create a storage reference from our app
         FirebaseStorage.getInstance().getReference()
-                .child("userImages/" + project.userId + "/" + project.id + "/");
+                .child("userImages/" + project.userUid + "/" + project.projectId + "/");
     }
 }

@@ -132,13 +132,13 @@ public class AberturaActivity extends BaseActivity implements MediaPlayer.OnVide
     }
 
     /**
-     * Reads the document user/<session user name> and hands the result to UserDataLoadListener.
-     * The same user name is tagged under "uid" first.
+     * Reads the document user/<session user id> and hands the result to UserDataLoadListener.
+     * The same user id is tagged under "uid" first.
      */
     public final void loadUserData() {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         AuthManager.Session session = AuthManager.instance.session;
-        String userId = session.getUserName();
+        String userId = session.getUserId();
         // tag the signed-in user id under the "uid" key
         FirebaseCrashlytics.getInstance().setCustomKey("uid", userId);
         DocumentReference userRef = firestore.collection("user").document(userId);

@@ -44,9 +44,10 @@ public class ActivityToolCallback implements ItemSwipeListener {
             }
         }
         activity.projeto.setAudio(newAudio);
-        // Negative offsets clamp to zero (-120 becomes 0), but the length is stored as given.
+        // Negative offsets clamp to zero (-120 becomes 0); the callers pass the range end, so the
+        // length is the end minus the start.
         activity.projeto.startOffset = audioStartOffset < 0 ? 0 : audioStartOffset;
-        activity.projeto.audioLength = audioLength;
+        activity.projeto.audioLength = audioLength - activity.projeto.startOffset;
         // The project is saved on every change, clearing included.
         ProjectDao.saveProject(activity.dbHelper, activity.projeto);
     }

@@ -91,7 +91,7 @@ import java.util.List;
 public class AudioActivity extends BaseActivity implements
         AdapterView.OnItemSelectedListener,
         GroupAdapter.GroupListener,
-        PreviewAudioDialog.AudioDialogHost,
+        PreviewAudioDialog.OnAudioSelectedListener,
         Callback,
         RemoteConfigManager.ConfigCallback,
         FirestoreListener
@@ -305,7 +305,7 @@ public class AudioActivity extends BaseActivity implements
             glManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override public int getSpanSize(int position)
                 {
-                    if(!adHelper.isAdVisible()) return 1;
+                    if(!adHelper.hasNativeAd()) return 1;
                     final int s = adsHelper.groupColumns,
                             p = (position + 1) % (s == 3 ? 10 : 9);
                     return (p == 0) ? s : 1;
@@ -330,25 +330,25 @@ public class AudioActivity extends BaseActivity implements
 
         if(!AuthManager.isStandardUser() && AuthManager.isFreePlan())
         {
-            adHelper.showBanner(this, R.id.adBannerViewAudio);
+            adHelper.loadBanner(this, R.id.adBannerViewAudio);
 
-            adHelper.loadRewardedAd(new NativeAdManager.AdCallback() {
+            adHelper.loadRewardedAd(new NativeAdManager.RewardedAdListener() {
                 private boolean rewarded = false;
 
                 @Override
                 public void onAdLoaded()
                 {
                     // The user already picked an audio while the ad was loading, so show it now.
-                    if(playPendingAfterAd && adHelper.isAdReady())
+                    if(playPendingAfterAd && adHelper.isRewardedAdLoaded())
                     {
-                        adHelper.interstitialAd.show(AudioActivity.this, adHelper.adListener);
+                        adHelper.rewardedAd.show(AudioActivity.this, adHelper.rewardListener);
                     }
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError)
                 {
-                    // From now on onAudioReady skips ads. A pick waiting for this ad is finished
+                    // From now on onAudioSelected skips ads. A pick waiting for this ad is finished
                     // at once.
                     adFailed = true;
                     if(playPendingAfterAd)
@@ -459,7 +459,7 @@ public class AudioActivity extends BaseActivity implements
                 internalAdapter.mediaPlayer.stop();
             }
         }
-        if(previewDialog != null && previewDialog.player.isPlaying())
+        if(previewDialog != null && previewDialog.mediaPlayer.isPlaying())
         {
             previewDialog.playOrPauseAudio();
         }
@@ -581,8 +581,8 @@ public class AudioActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if(previewDialog != null)
         {
-            PreviewAudioDialog.AudioDialogHost host = previewDialog.host;
-            AudioDTO audioDTO = previewDialog.audioDto;
+            PreviewAudioDialog.OnAudioSelectedListener host = previewDialog.listener;
+            AudioDTO audioDTO = previewDialog.audioDTO;
             previewDialog.dismiss();
 
             previewDialog = new PreviewAudioDialog(previewDialog.activity, host, audioDTO);
@@ -684,7 +684,7 @@ public class AudioActivity extends BaseActivity implements
             List<Object> filtered = adapter.filteredItems;
             if(filtered != null)
             {
-                for(Object item : filtered)
+                for(Object item : new java.util.ArrayList<>(filtered))
                 {
                     if(item instanceof NativeAd)
                     {
@@ -692,7 +692,7 @@ public class AudioActivity extends BaseActivity implements
                     }
                 }
             }
-            for(Object item : adapter.items)
+            for(Object item : new java.util.ArrayList<>(adapter.items))
             {
                 if(item instanceof NativeAd)
                 {
@@ -889,7 +889,7 @@ public class AudioActivity extends BaseActivity implements
             }
             //Load duration and call play method
             audioPlaying.loadDuration(this);
-            onAudioReady(audioPlaying);
+            onAudioSelected(audioPlaying);
         }
         else
         {
@@ -903,7 +903,7 @@ public class AudioActivity extends BaseActivity implements
      * Free, non-standard users see an ad before finishing unless a load has failed. If the ad is
      * not ready yet, the flag makes onAdLoaded show it.
      */
-    public void onAudioReady(Audio audioPlaying)
+    public void onAudioSelected(Audio audioPlaying)
     {
         showLoadingDialog(true);
         pendingAudio = audioPlaying;
@@ -911,9 +911,9 @@ public class AudioActivity extends BaseActivity implements
         if(!AuthManager.isStandardUser() && AuthManager.isFreePlan() && !adFailed)
         {
             //SHOW ADS ONLY FOR FREE =/
-            if(adHelper.isAdReady())
+            if(adHelper.isRewardedAdLoaded())
             {
-                adHelper.interstitialAd.show(AudioActivity.this, adHelper.adListener);
+                adHelper.rewardedAd.show(AudioActivity.this, adHelper.rewardListener);
             }
             else
             {

@@ -320,7 +320,7 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
 
 		// Re-derives the thumb gap and re-fires the thumb values so the listeners agree with the
 		// preset positions.
-		mCustomVideoRangeSeekBarNew.thumbDistance = mCustomVideoRangeSeekBarNew.thumbs.get(1).pos - mCustomVideoRangeSeekBarNew.thumbs.get(0).pos;
+		mCustomVideoRangeSeekBarNew.minDistance = mCustomVideoRangeSeekBarNew.thumbs.get(1).position - mCustomVideoRangeSeekBarNew.thumbs.get(0).position;
 		mCustomVideoRangeSeekBarNew.notifyThumbValue(mCustomVideoRangeSeekBarNew, 0, mCustomVideoRangeSeekBarNew.thumbs.get(0).value);
 		mCustomVideoRangeSeekBarNew.notifyThumbValue(mCustomVideoRangeSeekBarNew, 1, mCustomVideoRangeSeekBarNew.thumbs.get(1).value);
 

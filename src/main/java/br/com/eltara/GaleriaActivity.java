@@ -34,7 +34,7 @@ import app.data.dao.ProjectDao;
 /**
  * Lists the user's projects and returns the chosen id as "idProjeto" with RESULT_OK.
  */
-public class GaleriaActivity extends BaseActivity implements FirebaseInit.ProjectsCallback, GaleriaProjetosAdapter.ProjectListener {
+public class GaleriaActivity extends BaseActivity implements FirebaseInit.Handler2, GaleriaProjetosAdapter.ProjectListener {
    public GaleriaProjetosAdapter galleryAdapter;
    public long selectedProjectId;
 
@@ -44,12 +44,7 @@ public class GaleriaActivity extends BaseActivity implements FirebaseInit.Projec
    public ProjetoDTO currentProjectDto;
    public List<ProjetoDTO> projectDtos;
 
-   /**
-    * Runs at construction time, so DatabaseHelper must already be initialised and
-    * AuthManager.instance.session must be non-null, or this throws.
-    */
    public GaleriaActivity() {
-      this.projects = ProjectDao.listProjects(DatabaseHelper.getInstance(), AuthManager.instance.session.getUserId());
       this.projectDtos = new ArrayList<>();
    }
 
@@ -77,6 +72,7 @@ public class GaleriaActivity extends BaseActivity implements FirebaseInit.Projec
       super.onCreate(savedInstanceState);
       setTitle("");
       setContentView(R.layout.activity_galeria);
+      this.projects = ProjectDao.listProjects(DatabaseHelper.getInstance(), AuthManager.instance.session.getUserId());
       ButterKnife.bind(this, getWindow().getDecorView());
       Toolbar toolbar = findViewById(R.id.menuBarGaleria);
       setSupportActionBar(toolbar);

@@ -61,7 +61,7 @@ public class GaleriaActivityOLD extends BaseActivity {
       // receives null.
       if (!AuthManager.isStandardUser() && AuthManager.isFreePlan()) {
          this.localProjectStore = new NativeAdManager(getApplicationContext());
-         this.localProjectStore.loadAds();
+         this.localProjectStore.loadNativeAd();
       }
       // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
       getWindow().addFlags(1024);

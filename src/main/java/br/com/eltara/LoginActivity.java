@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Marca o email como verificado e grava o deviceId do usuário; se o email não foi verificado, mostra a tela de validação.
      */
-    public static void handleEmailVerification(LoginActivity activity, UserFirestoreDTO user) {
+    public static void onUserLoaded(LoginActivity activity, UserFirestoreDTO user) {
         AuthManager authManager = AuthManager.instance;
         // Only a verified email writes deviceId and emailVerified, both to the local user and to
         // Firestore. An unverified email opens the validation screen and changes nothing.
@@ -560,8 +560,8 @@ public class LoginActivity extends BaseActivity {
 
         AuthManager authManager = AuthManager.instance;
         AuthManager.Session session = authManager.session;
-        // The session user name is the document id in the "user" collection.
-        String uid = session.getUserName();
+        // The user id is the document id in the "user" collection.
+        String uid = session.getUserId();
 
         try {
             db.collection("user").document(uid).get()

@@ -139,10 +139,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
                         AuthManager auth = AuthManager.instance;
                         auth.reloadUser(target, new LoginVerificationCallback(target, auth));
                     } else {
-                        // Both values are trimmed before they are sent to Firebase, so surrounding
-                        // spaces never reach the sign-in call.
+                        // The e-mail is trimmed before it is sent to Firebase; the password is sent as typed.
                         String email = target.txtEmail.getText().toString().trim();
-                        String password = target.txtPassword.getText().toString().trim();
+                        String password = target.txtPassword.getText().toString();
                         Log.d("EmailPassword", "signIn:" + email);
                         // Both fields are checked even when the first fails, so both errors can
                         // show at once.

@@ -94,7 +94,7 @@ public class LogupEmailActivity extends BaseActivity {
         Calendar.getInstance();
     }
 
-    public final boolean isCheckBoxChecked(CheckBox checkBox) {
+    public final boolean validateCheckBox(CheckBox checkBox) {
         if (checkBox.isChecked()) {
             return true;
         }
@@ -120,7 +120,7 @@ public class LogupEmailActivity extends BaseActivity {
      * Copies the form into the user; any country already set is kept, otherwise the device
      * locale's country display name, in the device language, is used.
      */
-    public final void fillUserFromForm(UserFirestoreDTO user){
+    public final void fillUserData(UserFirestoreDTO user){
         user.setName(String.valueOf(txtName.getText()));
         user.setEmail(String.valueOf(txtEmail.getText()));
         user.setSurName(String.valueOf(txtLastName.getText()));
@@ -136,7 +136,7 @@ public class LogupEmailActivity extends BaseActivity {
      * Null or "" shows the message and returns false; any other text, even only spaces, clears the
      * error and returns true.
      */
-    public final boolean validateNotEmpty(TextInputLayout inputLayout, String textField, String message) {
+    public final boolean validateField(TextInputLayout inputLayout, String textField, String message) {
         if (TextUtils.isEmpty(textField)) {
             inputLayout.setError(message);
         } else {
@@ -150,7 +150,7 @@ public class LogupEmailActivity extends BaseActivity {
      * Always reads txtEmail, whatever layout is passed. The text is matched untrimmed, so a
      * trailing space fails the match.
      */
-    public final boolean validateEmailField(TextInputLayout inputLayout, String message) {
+    public final boolean validateEmail(TextInputLayout inputLayout, String message) {
         Pattern pattern = Patterns.EMAIL_ADDRESS;
         if (!pattern.matcher(txtEmail.getText().toString()).matches()) {
             inputLayout.setError(message);

@@ -289,7 +289,7 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
               manager.setLoginState(LoginStep.LOGIN_OK, activity);
               FirebaseCrashlytics.getInstance().log("updateUser");
               // Any social login other than Facebook is reported as Google.
-              activity.finishLogin(manager.isFacebookLinked() ? AuthProvider2.facebook : AuthProvider2.google);
+              activity.saveProfileAndFinish(manager.isFacebookLinked() ? AuthProvider2.facebook : AuthProvider2.google);
             }
           } else {
             String email = activity.txtEmail.getText().toString();

@@ -94,7 +94,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
     public ToolsHorizontalOverlay overlayItensTools;
 
     @Nullable
-    public DeleteOverlayDialog deleteDialog;
+    public DeleteOverlayDialog deleteOverlayDialog;
     @Nullable
     public StickerView selectedOverlayView;
 
@@ -281,7 +281,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
      *
      * @param tag o filtro, pode ser null para o caso sem filtros aplicados
      */
-    public final void openOverlayList(String tag, String selectedOverlayId, @Nullable String selectGroupId) {
+    public final void onAddOverlay(String tag, String selectedOverlayId, @Nullable String selectGroupId) {
 
         TooltipHelper tooltip = new TooltipHelper(this);
         View bullet = findViewById(R.id.view_new_content_tooltip_bullet_overlays);
@@ -397,7 +397,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
             getIntent().removeExtra("OVERLAY_ID");
             getIntent().removeExtra("GROUP_ID");
             getIntent().removeExtra("TAG_FILTER");
-            openOverlayList(tag, selectedOverlayId, selectGroupId);
+            onAddOverlay(tag, selectedOverlayId, selectGroupId);
             return;
         }
 
@@ -429,7 +429,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
             if (overlayProjects.size() > 0) {
                 reloadOverlays(overlayProjects);
             } else {
-                openOverlayList(null, null, null);
+                onAddOverlay(null, null, null);
                 return;
             }
         }
@@ -532,21 +532,21 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
         // The horizontal and vertical flips are kept in motionDuration and motionIntensity, which
         // are written to the vFlip and hFlip columns. Any nonzero value means flipped.
         view.applyFlip(dto.motionDuration != 0, dto.motionIntensity != 0);
-        view.getConfig().isOverlay = true;
-        view.getConfig().overlayPath = dto.overlay.previewUri.getPath();
+        view.getConfig().locked = true;
+        view.getConfig().imageName = dto.overlay.previewUri.getPath();
 
         // The mask is cleared as well as set, so a reused view doesn't keep an earlier mask.
         if (dto.maskUri != null) {
             view.setMask(dto.maskUri.getPath());
-            view.getConfig().hasMask = true;
+            view.getConfig().flipped = true;
         } else {
-            view.getConfig().hasMask = false;
+            view.getConfig().flipped = false;
             view.setMask(null);
         }
 
         if (dto.isAnimated()) {
-            view.getConfig().color = dto.effectType;
-            view.getConfig().colorIntensity = dto.rotationSpeed;
+            view.getConfig().layer = dto.effectType;
+            view.getConfig().pivot = dto.rotationSpeed;
         }
 
         final List<OverlayMotionEffect> effectList = OverlayMotionDao.getInstance().findByOverlayProjectId(dto.id);
@@ -557,60 +557,54 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
                 final int value = motionEffect.intensity;
                 final int speed = motionEffect.speed;
 
-                // Cases follow the declaration order of AnimationType. valueOf throws
-                // IllegalArgumentException for a stored name that doesn't match a constant.
+                // valueOf throws IllegalArgumentException for a stored name that doesn't match a constant.
+                // Cases follow the declaration order of AnimationType: SHAKE, ZOOM, TRANSX,
+                // TRANSY, ROTATION. The amplitude and rate pairs are the fields MotionHelper reads
+                // per frame; the int pairs (intensity, speed) switch each effect on in Sticker.
                 switch (AnimationType.valueOf(motionEffect.name).ordinal()) {
                     case 4:
                         // Intensity maps to degrees: 100 gives 360 and 50 gives 180. The step is 1
                         // / speed, and a speed of 0 gives Infinity rather than an exception
                         // because this is float division.
-                        view.getConfig().rotationAngle = (int) (value * 3.6f);
-                        view.getConfig().rotationStep = 1f / (float) speed;
+                        view.getConfig().skewX = (int) (value * 3.6f);
+                        view.getConfig().skewY = 1f / (float) speed;
 
-                        view.getConfig().rotationSpeed = speed;
-                        view.getConfig().rotationIntensity = value;
+                        view.getConfig().startY = speed;
+                        view.getConfig().startX = value;
 
                         break;
                     case 0:
-                        view.getConfig().shakeIntensity = motionEffect.intensity;
-                        view.getConfig().shakeSpeed = motionEffect.speed;
                         // 100 gives an amplitude of 0.25 and 40 gives 0.1.
-                        view.getConfig().shakeAmplitude = (0.25f * value) / 100f;
-                        view.getConfig().shakeStep = 1f / (float) speed;
+                        view.getConfig().scaleX = (0.25f * value) / 100f;
+                        view.getConfig().scaleY = 1f / (float) speed;
 
-                        view.getConfig().shakeSpeed = speed;
-                        view.getConfig().shakeIntensity = value;
+                        view.getConfig().anchorY = speed;
+                        view.getConfig().anchorX = value;
                         break;
                     case 1:
-                        view.getConfig().stirIntensity = motionEffect.intensity;
-                        view.getConfig().stirSpeed = motionEffect.speed;
                         // Centred on 50: 0 gives -0.5, 50 gives 0 and 100 gives 0.5, so one slider
                         // covers both directions.
-                        view.getConfig().stirAmplitude = (0.5f * (value - 50)) / 50f;
-                        view.getConfig().stirStep = 1f / (float) speed;
+                        view.getConfig().pivotY = (0.5f * (value - 50)) / 50f;
+                        view.getConfig().pivotZ = 1f / (float) speed;
 
-                        view.getConfig().stirSpeed = speed;
-                        view.getConfig().stirIntensity = value;
+                        view.getConfig().overlayY = speed;
+                        view.getConfig().overlayX = value;
                         break;
                     case 2:
-                        view.getConfig().zoomInIntensity = motionEffect.intensity;
-                        view.getConfig().zoomInSpeed = motionEffect.speed;
                         // Same scale as shake: 100 gives 0.25.
-                        view.getConfig().zoomInAmplitude = (0.25f * value) / 100f;
-                        view.getConfig().zoomInStep = 1f / (float) speed;
+                        view.getConfig().zoom = (0.25f * value) / 100f;
+                        view.getConfig().alpha = 1f / (float) speed;
 
-                        view.getConfig().zoomInSpeed = speed;
-                        view.getConfig().zoomInIntensity = value;
+                        view.getConfig().skyY = speed;
+                        view.getConfig().skyX = value;
                         break;
                     case 3:
-                        view.getConfig().zoomOutIntensity = motionEffect.intensity;
-                        view.getConfig().zoomOutSpeed = motionEffect.speed;
-                        // Same scale as zoom-in: 100 gives 0.25.
-                        view.getConfig().zoomOutAmplitude = (0.25f * value) / 100f;
-                        view.getConfig().zoomOutStep = 1f / (float) speed;
+                        // Same scale as the horizontal travel: 100 gives 0.25.
+                        view.getConfig().depth = (0.25f * value) / 100f;
+                        view.getConfig().opacity = 1f / (float) speed;
 
-                        view.getConfig().zoomOutSpeed = speed;
-                        view.getConfig().zoomOutIntensity = value;
+                        view.getConfig().endY = speed;
+                        view.getConfig().endX = value;
                         break;
                 }
             }

@@ -106,7 +106,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
     public FloatingActionButton fabTutorialHelper;
 
     public TextProjectStore dbHelper;
-    public Projeto currentProjeto;
+    public Projeto project;
     public float imageScale = 1.0f;
     public DatabaseHelper projectManager;
     public LinkedList<StickerItem> stickerItems;
@@ -135,28 +135,28 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
 
         // Restored from the id saved in onSaveInstanceState, or from the starting intent.
         long projectId = getLongArg("PROJETO", savedInstanceState);
-        this.currentProjeto = ProjectDao.getProject(projectManager, projectId);
+        this.project = ProjectDao.getProject(projectManager, projectId);
 
         // The longer side is capped at 800 px. Example: 1600x900 gives maxSize 800 and imageScale
         // 0.5. An image under 800 px keeps scale 1, and a square image takes the height branch.
-        this.currentProjeto.loadImageBounds();
-        int imageWidth = this.currentProjeto.imageWidth;
-        this.currentProjeto.loadImageBounds();
+        this.project.loadImageBounds();
+        int imageWidth = this.project.imageWidth;
+        this.project.loadImageBounds();
         int maxSize;
-        if (imageWidth > this.currentProjeto.imageHeight) {
-            this.currentProjeto.loadImageBounds();
-            maxSize = Math.min(800, this.currentProjeto.imageWidth);
-            this.currentProjeto.loadImageBounds();
-            this.imageScale = (float) maxSize / (float) this.currentProjeto.imageWidth;
+        if (imageWidth > this.project.imageHeight) {
+            this.project.loadImageBounds();
+            maxSize = Math.min(800, this.project.imageWidth);
+            this.project.loadImageBounds();
+            this.imageScale = (float) maxSize / (float) this.project.imageWidth;
         } else {
-            this.currentProjeto.loadImageBounds();
-            maxSize = Math.min(800, this.currentProjeto.imageHeight);
-            this.currentProjeto.loadImageBounds();
-            this.imageScale = (float) maxSize / (float) this.currentProjeto.imageHeight;
+            this.project.loadImageBounds();
+            maxSize = Math.min(800, this.project.imageHeight);
+            this.project.loadImageBounds();
+            this.imageScale = (float) maxSize / (float) this.project.imageHeight;
         }
-        this.currentProjeto.loadScaledBitmap(maxSize);
+        this.project.loadScaledBitmap(maxSize);
 
-        Bitmap bitmap = this.currentProjeto.bitmap;
+        Bitmap bitmap = this.project.bitmap;
         this.imageBackgroundText.setImageBitmap(bitmap);
         DisplayConstants.initScreenMetrics(this);
 
@@ -166,7 +166,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         this.overlayItensTools.setOverlayTypeEnum(Overlay.MediaType.Imagem);
         // Loaded in "ordem" order, so each overlay's index matches its stacking position and its
         // tool item index.
-        List<TextoProjeto> textOverlays = this.dbHelper.query("id_projeto=" + this.currentProjeto.id, "ordem");
+        List<TextoProjeto> textOverlays = this.dbHelper.query("id_projeto=" + this.project.id, "ordem");
         for (TextoProjeto s : textOverlays) {
             addTextOverlay(s);
         }
@@ -208,7 +208,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         Drawable icon = this.stickerBM;
         if (icon != null) {
             String fontColor = config.backgroundColor;
-            String textColor = config.textColor;
+            String textColor = config.color;
             // The new item's index is the current item count. All other items are deselected
             // first, so only this one is selected.
             StickerItem item = new StickerItem(this.overlayItensTools.getmToolItens().size(), icon);
@@ -237,7 +237,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
      * be cancelled by back or by touching outside; only its buttons close it. The same Dialog is
      * reused and its content is set again each time.
      */
-    public void showDeleteDialog() {
+    public void deleteCurrentOverlay() {
         StickerView view = this.overlayHolderView.getCurrentOverlayView();
         this.deleteDialog.setCancelable(false);
         this.deleteDialog.setCanceledOnTouchOutside(false);
@@ -330,9 +330,11 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
             File textFile = new File(textProjeto.fontUri.getPath());
             if (!textFile.exists()) {
                 long generatedTexts = Prefs.getGeneratedTextsCount(this);
-                String cachePath = "TextoProjeto/" + currentProjeto.id;
+                String cachePath = "TextoProjeto/" + project.id;
                 String textName = "texto" + generatedTexts;
                 textProjeto.fontUri = BitmapUtils.saveToCachePng(this, textBm, textName, cachePath);
+                getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .edit().putInt("qtdTextosGerados", Prefs.getGeneratedTextsCount(this) + 1).commit();
             } else {
                 FileOutputStream out = new FileOutputStream(textFile);
                 textBm.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -482,7 +484,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // onCreate reads this id back under the same key.
-        outState.putLong("PROJETO", currentProjeto.id);
+        outState.putLong("PROJETO", project.id);
         super.onSaveInstanceState(outState);
     }
 
@@ -502,13 +504,13 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                     if (config.bitmap == null) {
                         config.bitmap = BitmapUtils.decodeUri(contentImagemUri);
                     }
-                    final String textColor = config.textColor;
+                    final String textColor = config.color;
                     final String backgroundColor = config.backgroundColor;
                     long generatedTexts = Prefs.getGeneratedTextsCount(this);
                     Uri imageUri;
                     try {
                         // salva o texto em png na aplicação
-                        imageUri = BitmapUtils.saveToCachePng(this, config.bitmap, "texto" + generatedTexts, "TextoProjeto/" + currentProjeto.id);
+                        imageUri = BitmapUtils.saveToCachePng(this, config.bitmap, "texto" + generatedTexts, "TextoProjeto/" + project.id);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(this, getText(R.string.error_load_content), Toast.LENGTH_LONG).show();
@@ -518,15 +520,15 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                     }
                     float width = config.bitmap.getWidth();
                     float height = config.bitmap.getHeight();
-                    this.currentProjeto.loadImageBounds();
+                    this.project.loadImageBounds();
                     // Centers the text on the scaled image. Example: image width 1600, imageScale
                     // 0.5, bitmap width 200: 1600*0.5/2 - 100 = 300.
-                    float x = currentProjeto.imageWidth * imageScale / 2 - (width / 2);
-                    this.currentProjeto.loadImageBounds();
-                    float y = currentProjeto.imageHeight * imageScale / 2 - (height / 2);
+                    float x = project.imageWidth * imageScale / 2 - (width / 2);
+                    this.project.loadImageBounds();
+                    float y = project.imageHeight * imageScale / 2 - (height / 2);
                     // Position and size are stored in full-size image units (divided by
                     // imageScale), so 300 above is saved as 600. Opacity starts at 1.
-                    TextoProjeto textItem = TextoProjeto.create(-1L, this.currentProjeto.id, x / imageScale, y / imageScale, 0.0f, width / imageScale, height / imageScale, 1f, config.text2, config.font, config.size2, textColor, backgroundColor, imageUri);
+                    TextoProjeto textItem = TextoProjeto.create(-1L, this.project.id, x / imageScale, y / imageScale, 0.0f, width / imageScale, height / imageScale, 1f, config.text2, config.font, config.size2, textColor, backgroundColor, imageUri);
                     TextProjectStore store = this.dbHelper;
                     synchronized (store) {
                         SQLiteStatement countStatement = store.dbHelper.getReadableDatabase()
@@ -572,9 +574,9 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     // Font size change ratio in percent, computed with integer division. Example
                     // 30 to 45: 4500 / 30 = 150, so the scale grows by 1.5. An old size of 0
-                    // throws ArithmeticException.
+                    // keeps the scale.
                     int oldTextSize = (Integer) data.getExtras().get("CONST_OLD_TEXT_SIZE");
-                    float modificacao = (int) textProject.fontSize * 100 / oldTextSize;
+                    float modificacao = oldTextSize == 0 ? 100 : (int) textProject.fontSize * 100 / oldTextSize;
                     float newWidth = (stickerView.getCurrentScale() * modificacao) / 100.0f;
                     // The new scale is clamped to 0.5..3.0, so repeated size edits cannot shrink
                     // or blow up the sticker without bound.
@@ -594,7 +596,7 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                     this.saveTextBitmap(textProject, newBitmap);
                     Drawable icon = this.stickerBM;
                     String fontColor = config.backgroundColor;
-                    String textColor = config.textColor;
+                    String textColor = config.color;
                     this.clearToolSelection();
                     StickerItem itemAtual = this.overlayItensTools.getItemAtual();
                     if (icon == null) {
@@ -652,17 +654,17 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
         ViewGroup.LayoutParams backgroundParams = this.imageBackgroundText.getLayoutParams();
         this.overlayHolderView.setLayoutParams(backgroundParams);
         float scale;
-        this.currentProjeto.loadImageBounds();
-        int imageWidth = this.currentProjeto.imageWidth;
-        this.currentProjeto.loadImageBounds();
+        this.project.loadImageBounds();
+        int imageWidth = this.project.imageWidth;
+        this.project.loadImageBounds();
         // Display scale from the longer original side. Example: view width 1080 for an image 1600
         // wide gives 0.675.
-        if (imageWidth > this.currentProjeto.imageHeight) {
-            this.currentProjeto.loadImageBounds();
-            scale = this.imageBackgroundText.getWidth() / (float) this.currentProjeto.imageWidth;
+        if (imageWidth > this.project.imageHeight) {
+            this.project.loadImageBounds();
+            scale = this.imageBackgroundText.getWidth() / (float) this.project.imageWidth;
         } else {
-            this.currentProjeto.loadImageBounds();
-            scale = this.imageBackgroundText.getHeight() / (float) this.currentProjeto.imageHeight;
+            this.project.loadImageBounds();
+            scale = this.imageBackgroundText.getHeight() / (float) this.project.imageHeight;
         }
         this.overlayHolderView.setScale(scale);
         this.overlayHolderView.invalidate();

@@ -175,8 +175,8 @@ public class ParallaxEffectActivity extends BaseActivity {
         // None. When the ad is not ready yet, the confirm is kept pending and the ad listener
         // finishes it later.
         if (currentEffect != ProjectMode.None && !AuthManager.isStandardUser() &&  AuthManager.isFreePlan() && !rewardEarned) {
-            if (rewardedAdManager.isLoaded()) {
-                if (rewardedAdManager.isLoaded()) {
+            if (rewardedAdManager.isRewardedAdLoaded()) {
+                if (rewardedAdManager.isRewardedAdLoaded()) {
                     rewardedAdManager.rewardedAd.show(this, rewardedAdManager.rewardListener);
                 }
             } else if (rewardEarned) {
@@ -237,7 +237,7 @@ public class ParallaxEffectActivity extends BaseActivity {
             // The ad is only created for free-plan, non-standard users, so rewardedAdManager stays
             // null for everyone else.
             rewardedAdManager = new NativeAdManager(getApplicationContext());
-            rewardedAdManager.load(new NativeAdManager.RewardedAdListener() {
+            rewardedAdManager.loadRewardedAd(new NativeAdManager.RewardedAdListener() {
                 public boolean rewardGranted = false;
 
                 @Override
@@ -251,7 +251,7 @@ public class ParallaxEffectActivity extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     if (pendingConfirm) {
-                        if (rewardedAdManager.isLoaded()) {
+                        if (rewardedAdManager.isRewardedAdLoaded()) {
                             rewardedAdManager.rewardedAd.show(ParallaxEffectActivity.this, rewardedAdManager.rewardListener);
                         }
                     }
@@ -264,7 +264,7 @@ public class ParallaxEffectActivity extends BaseActivity {
                     // Closing the ad without a reward reloads it so the next confirm can show it
                     // again. Only a rewarded dismissal applies the effect and finishes.
                     if (!rewardGranted) {
-                        rewardedAdManager.load(this, rewardedAdManager.context.getString(R.string.admob_video_add_audio));
+                        rewardedAdManager.loadRewardedAd(this, rewardedAdManager.context.getString(R.string.admob_video_add_audio));
                     } else {
                         applyAndFinish();
                     }
@@ -312,14 +312,16 @@ public class ParallaxEffectActivity extends BaseActivity {
         } else {
 
             // An unknown or None layout opens on HorizontalLinear with the default intensity of
-            // 0.5. Otherwise intensity comes from tempo, so 50 gives 0.5. blurAmount is not read
-            // from the project and stays 1.
+            // 0.5 and blur of 1. Otherwise intensity comes from tempo and blur from loops, so 50
+            // gives 0.5.
             currentEffect = ProjectMode.fromCode(project.layout);
 
             if (currentEffect == null || currentEffect == ProjectMode.None)
                 currentEffect = ProjectMode.HorizontalLinear;
-            else
+            else {
                 intensity = (float) project.tempo / 100f;
+                blurAmount = (float) project.loops / 100f;
+            }
         }
 
         // Config ParallaxSeekbar

@@ -330,9 +330,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
                 Bitmap bm = histEntry.loadBitmap();
                 ParallaxManager.Layer layer = ParallaxManager.Layer.valueOf(histEntry.maskName);
 
-                // Selecting first is required because clearMapLayer deletes the file of
-                // currentMapItem, not of its argument. Selecting again afterwards reloads the view
-                // from the saved file.
+                // Selecting again afterwards reloads the view from the saved file.
                 selectMapLayer(layer);
                 // A null bitmap in history means the layer was empty at that point.
                 if (bm == null) {
@@ -380,6 +378,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         Bitmap old = mapEditor.loadLayer(this, currentMapItem);
         clearMapLayer(currentMapItem);
         mapMaskHistory.pushNamedImages(currentMapItem.name(), currentMapItem.name(), old, null, true);
+        updateUndoRedoButtons();
     }
 
     @OnClick({ R.id.mapThumbFront, R.id.mapThumbMiddle, R.id.mapThumbFar, R.id.mapThumbBackground }) public void onClickMapItem(View v) {
@@ -532,17 +531,13 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         if(layer == null) {
             return;
         }
-        // Only the null check uses the argument. The file and thumbnail both come from
-        // currentMapItem, so callers select the layer first.
-        updateUndoRedoButtons();
-
         //Delete the layer file
-        mapEditor.layerFile(this, currentMapItem, true).delete();
+        mapEditor.layerFile(this, layer, true).delete();
 
         //clean visible mask
         imageParallaxMap.setDraw(null);
 
-        updateMapThumb(currentMapItem);
+        updateMapThumb(layer);
         updateBrushPreview(false);
     }
 
@@ -571,8 +566,8 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
                 }
             }
         }
-        lupaImageView.x = x;
-        lupaImageView.y = y;
+        lupaImageView.touchX = x;
+        lupaImageView.touchY = y;
 
         float tamanhoMaxLupa = seekSizeBrush.getMax();
         int tamanhoLupa = seekSizeBrush.getProgress();
@@ -581,7 +576,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         // give 0.5*0.5*2 = 0.5, so setLupa gets 2 - 0.5 = 1.5.
         float tamBaseLupa = upscale*(tamanhoLupa/tamanhoMaxLupa);
         tamBaseLupa *= imageParallaxMap.getZoomScale();
-        lupaImageView.setLupa(edited, imageParallaxMap.getZoomScale() - tamBaseLupa);
+        lupaImageView.setMagnifier(edited, imageParallaxMap.getZoomScale() - tamBaseLupa);
 
         lupaImageView.setVisibility(View.VISIBLE);
 

@@ -505,7 +505,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                     calendar = Calendar.getInstance();
                     calendar.setTime(date);
                     calendar.add(Calendar.DATE, days);
-                    freeTrialEndDate = calendar.getTime();
+                    freeTrialEndDate = days > 0 ? calendar.getTime() : null;
 
                     Date finalNextExpirationDate = freeTrialEndDate == null ? nextExpirationDate : freeTrialEndDate;
 
@@ -838,7 +838,11 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         monthlyValue = monthlyValue / MICROS_PER_UNIT;
 
         double _percent = (1 - annualValue / monthlyValue) * 100;
-        txtClubTipsPayment.setText(String.format(getResources().getString(R.string.subscription_payment_tip), (int) _percent + "%"));
+        if (localeKey.isPro()) {
+            txtProTipsPayment.setText(String.format(getResources().getString(R.string.pro_payment_tip), (int) _percent + "%"));
+        } else {
+            txtClubTipsPayment.setText(String.format(getResources().getString(R.string.subscription_payment_tip), (int) _percent + "%"));
+        }
     }
 
     @Override
@@ -1006,7 +1010,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         switch (priceJson[2]) {
             case 'W': {
-                periodo = 58 / periodo;
+                periodo = 52 / periodo;
                 livro = ((double) periodo) * livro;
                 break;
             }

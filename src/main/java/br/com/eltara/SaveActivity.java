@@ -135,6 +135,7 @@ extends BaseActivity
 	public File outputFile;
 	
 	public boolean saving = false;
+	public boolean isExporting = false;
 	
 	
 	public int repeatCount = 1;
@@ -152,6 +153,7 @@ extends BaseActivity
 	public boolean rewardEarned = false;
 	
 	public NativeAdManager adManager;
+	public NativeAdManager.InterstitialOwner interstitialHolder;
 	
 	public DatabaseHelper projectRepository;
 	
@@ -650,7 +652,7 @@ extends BaseActivity
 				
 				if (b)
 				{
-					adManager.loadRewardedAd(new NativeAdManager.RewardedAdCallback()
+					adManager.loadRewardedAd(new NativeAdManager.RewardedAdListener()
 					{
 						@Override
 						public void onAdFailedToLoad(LoadAdError loadAdError)
@@ -1240,6 +1242,15 @@ extends BaseActivity
 				.getString(R.string.salvar_tempo_segundos));
 	}
 	
+	/**
+	 * The save task's listener: the task reaches this activity through it.
+	 */
+	public abstract class Listener implements VideoSaveTask.SaveListener
+	{
+		public final SaveActivity activity = SaveActivity.this;
+		public boolean showAd;
+	}
+	
 	public WeakReference<ProgressBar> barRef;
 	public WeakReference<TextView> textRef;
 	public WeakReference<TextView> titleRef;
@@ -1329,7 +1340,7 @@ extends BaseActivity
 							{
 								// The flag is set before cancel so the task can see it while
 								// cancelling.
-								saveTask.NotifyOnCancel = true;
+								saveTask.notifyOnCancel = true;
 								saveTask.cancel(true);
 							}
 						}
@@ -1371,7 +1382,7 @@ extends BaseActivity
 		}
 	}
 	
-	public final Uri insertMediaRecord(Uri fileLocation, String extension)
+	public final Uri addToMediaStore(Uri fileLocation, String extension)
 	{
 		
 		try
@@ -1459,7 +1470,7 @@ extends BaseActivity
 		saveTask.loopCount = segmentCount;
 		
 		saveTask.listener =
-				new VideoSaveTask.SaveListener()
+				new Listener()
 				{
 					
 					

@@ -132,6 +132,24 @@ public class SetupActivity extends BaseActivity
         colorDialog.show();
     }
 
+    /**
+     * Stores the picked color under the key DisplayPrefs reads for the row that opened the dialog,
+     * updates DisplayPrefs' cached value and re-tints the rows.
+     */
+    @Override
+    public void onColorSelected(@ColorInt int color) {
+        String key;
+        switch (pickedLayout.getId()) {
+            case R.id.tool_label_pointer: key = "dotMotionColor"; DisplayPrefs.dotMotionColor = color; break;
+            case R.id.tool_label_arrow: key = "arrowMotionColor"; DisplayPrefs.arrowMotionColor = color; break;
+            case R.id.tool_label_stabilize: key = "stabilizeColor"; DisplayPrefs.stabilizeColor = color; break;
+            case R.id.tool_label_select: key = "selectionAlpha"; DisplayPrefs.selectionAlpha = color; break;
+            default: key = "maskColor"; DisplayPrefs.maskColor = color; break;
+        }
+        getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).edit().putInt(key, color).apply();
+        applyDefaultColors();
+    }
+
     public final void tintIcon(ImageView icon, @ColorInt int color) {
         // The color is stored in the view's tag so the current color can be read back from the
         // icon itself.

@@ -30,10 +30,10 @@ import app.core.BaseActivity;
 import app.core.DisplayConstants;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
-import app.billing.RewardedAdManager;
+import app.billing.NativeAdManager;
 import app.model.ImageVariant;
 import app.project.save.ThumbnailTask;
-import app.query.QueryListener;
+import app.ui.gallery.FirestoreListener;
 import app.touch.ItemDragListener;
 
 import br.com.eltara.adapters.ColorSquareAdapter;
@@ -66,14 +66,14 @@ import app.segment.label.SegmentLabel;
 import app.segment.render.SegmentationRenderer;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import services.store.QueryOptions;
-import services.store.RemoteDocument;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkyActivity extends BaseActivity implements ColorSquareAdapter.ColorHost, SkyAdapter.SkyHost, QueryListener, VideoFileUtils.FileDownloadTask.DownloadListener {
+public class SkyActivity extends BaseActivity implements ColorSquareAdapter.ColorPickListener, SkyAdapter.SkyHost, FirestoreListener, VideoFileUtils.FileDownloadTask.DownloadListener {
 
     // Bitmap references
     public Bitmap projectBitmap;
@@ -111,7 +111,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
     public ImageView projectImageView;
     public FirebaseFirestore firestore;
     public SkyAdapter skyAdapter;
-    public QueryOptions skyQuery;
+    public Query skyQuery;
     public ColorSquareAdapter colorAdapter;
     public SkyDTO skyDto;
     public SegmentacaoProjeto segmentation;
@@ -126,7 +126,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
     public Projeto projeto;
     // Sky being edited
     public Sky sky;
-    public RewardedAdManager rewardAd;
+    public NativeAdManager rewardAd;
 
     public FrameRenderer frameProvider;
 
@@ -150,7 +150,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             saveSky();
             return;
         }
-        if (rewardAd.isLoaded()) {
+        if (rewardAd.isRewardedAdLoaded()) {
             rewardAd.showAd(this);
         } else {
             // The ad has not loaded yet. The load listener either shows it once it is ready or
@@ -210,7 +210,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         boolean found = false;
         if (dto != null) {
             int position = 1;
-            for (SkyDTO item : (ArrayList<SkyDTO>) (ArrayList) skyAdapter.items) {
+            for (SkyDTO item : (ArrayList<SkyDTO>) (ArrayList) skyAdapter.snapshots) {
                 if (item.getCode().equals(dto.getCode())) {
                     skyAdapter.selectedPosition = position;
                     found = true;
@@ -253,9 +253,9 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
             File thumbFolder = skyDto.getPrivateFolder(this, Sky.SkyLocation.THUMB);
             loadedCount = 0;
             mainDownloader = new VideoFileUtils.FileDownloadTask(new File(mainFolder, "main" + mainExt));
-            mainDownloader.setListener(SkyActivity.this, ImageVariant.MAIN);
+            mainDownloader.downloadListener = SkyActivity.this; mainDownloader.tag = ImageVariant.MAIN;
             thumbDownloader = new VideoFileUtils.FileDownloadTask(new File(thumbFolder, "thumb" + thumbExt));
-            thumbDownloader.setListener(SkyActivity.this, ImageVariant.THUMB);
+            thumbDownloader.downloadListener = SkyActivity.this; thumbDownloader.tag = ImageVariant.THUMB;
             mainDownloader.execute(skyDto.getLinkMain());
             thumbDownloader.execute(skyDto.getLinkThumb());
         } else {
@@ -435,8 +435,8 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
 
         // Rewarded ad for free plan users
         if (!AuthManager.isStandardUser() && AuthManager.isFreePlan()) {
-            rewardAd = new RewardedAdManager(getApplicationContext());
-            rewardAd.load(new RewardedAdManager.RewardedAdListener() {
+            rewardAd = new NativeAdManager(getApplicationContext());
+            rewardAd.loadRewardedAd(new NativeAdManager.RewardedAdListener() {
                 private boolean rewarded = false;
 
                 @Override
@@ -449,7 +449,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onAdLoaded() {
                     if (pendingReward) {
                         rewardAd.showAd(SkyActivity.this);
                     }
@@ -462,17 +462,18 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
                     // Closing the ad without earning the reward reloads it, so the next confirm
                     // can show it again.
                     if (!rewarded)
-                        rewardAd.load(this, rewardAd.getContext().getString(R.string.admob_video_add_audio));
+                        rewardAd.loadRewardedAd(this, rewardAd.context.getString(R.string.admob_video_add_sky));
+                    // Saving happens only once the reward is earned and the ad is closed.
+                    else
+                        saveSky();
                 }
 
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     pendingReward = false;
                     rewarded = true;
-                    // Saving happens only once the reward is earned.
-                    saveSky();
                 }
-            }, rewardAd.getContext().getString(R.string.admob_video_add_sky));
+            }, rewardAd.context.getString(R.string.admob_video_add_sky));
         }
 
         showLoadingDialog(true);
@@ -642,10 +643,10 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
     }
 
     @Override
-    public void onQueryResult(List<RemoteDocument> documents, Class klass) {
+    public void onDocumentsLoaded(List<DocumentSnapshot> documents, Class klass) {
 
         dismissDialog();
-        for (RemoteDocument ds : documents) {
+        for (DocumentSnapshot ds : documents) {
 
             SkyDTO object = ds.toObject(SkyDTO.class);
             // Only one branch runs, in priority order: keep the current selection, then restore
@@ -685,7 +686,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
     }
 
     @Override
-    public void onLoadError(Exception ex) {
+    public void onError(Exception ex) {
         dismissDialog();
         Toast.makeText(this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
     }
@@ -786,7 +787,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         if (!AuthManager.isTester()) {
             skyQuery = skyQuery.whereEqualTo("active", true);
         }
-        skyQuery = skyQuery.orderBy("plan", QueryOptions.SortOrder.ASCENDING);
+        skyQuery = skyQuery.orderBy("plan", Query.Direction.ASCENDING);
 
         skyAdapter.setQuery(skyQuery);
 
@@ -841,6 +842,16 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
                     break;
             }
         }
+    }
+
+    /**
+     * A long extra, taken from the saved state when the screen is recreated, else from the intent.
+     */
+    public long readLongExtra(String key, Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(key)) {
+            return savedInstanceState.getLong(key);
+        }
+        return getIntent().getLongExtra(key, -1);
     }
 
     /**

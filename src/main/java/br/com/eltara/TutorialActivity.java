@@ -146,10 +146,10 @@ public class TutorialActivity extends BaseActivity implements Project {
   }
 
   @Override
-  public void onSaveInstanceState(@NonNull Bundle inState, @NonNull PersistableBundle outState) {
+  public void onSaveInstanceState(@NonNull Bundle inState) {
     // Saved under the same key as the launch extra, so onCreate reads it back the same way.
     inState.putSerializable(TUTORIAL_FRAGMENT_ARG, tutorialId);
-    super.onSaveInstanceState(inState, outState);
+    super.onSaveInstanceState(inState);
   }
 
   /**

@@ -43,6 +43,23 @@ public class UpdateTermsActivity extends BaseActivity {
     public ImageView imgUser;
 
     /**
+     * The error message starts hidden and hides again once both boxes are checked.
+     */
+    public void initViews() {
+        termsErrorMsg.setVisibility(android.view.View.GONE);
+        android.widget.CompoundButton.OnCheckedChangeListener listener = new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                if (checkTermsUse.isChecked() && checkPrivacyPolicy.isChecked()) {
+                    termsErrorMsg.setVisibility(android.view.View.GONE);
+                }
+            }
+        };
+        checkTermsUse.setOnCheckedChangeListener(listener);
+        checkPrivacyPolicy.setOnCheckedChangeListener(listener);
+    }
+
+    /**
      * Leaving with back counts as declining the terms.
      */
     @Override

@@ -141,7 +141,7 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
                             AuthManager.instance.keyParams.setVersionTermsUse("0");
                             AuthManager.instance.keyParams.setVersionPrivacyPolicy("0");
                             AuthManager.instance.keyParams.setLinkTermsUse("https://legal-docs.example/terms/");
-                            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal-docs.example/terms/");
+                            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal-docs.example/privacy/");
                         }
                     }
 
@@ -181,7 +181,7 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
                             AuthManager.instance.keyParams.setVersionTermsUse("0");
                             AuthManager.instance.keyParams.setVersionPrivacyPolicy("0");
                             AuthManager.instance.keyParams.setLinkTermsUse("https://legal-docs.example/terms/");
-                            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal-docs.example/terms/");
+                            AuthManager.instance.keyParams.setLinkPrivacyPolicy("https://legal-docs.example/privacy/");
                         }
                     }
 

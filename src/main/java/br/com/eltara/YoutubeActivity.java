@@ -35,9 +35,13 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         setContentView(R.layout.activity_youtube_viewer);
         ButterKnife.bind(this, this.getWindow().getDecorView());
         Log.d("AccessTokenManager", "getIncomingIntent: cheking for incoming intents.");
-        // Without this extra, youtubeDto stays null, and onInitializationSuccess reads it.
+        // Without this extra there is no video to play, and the screen closes below.
         if (getIntent().hasExtra("youtube_dto")) {
             youtubeDto = getIntent().getParcelableExtra("youtube_dto");
+        }
+        if (youtubeDto == null) {
+            finish();
+            return;
         }
 
         apiKey = getString(R.string.youtube_api_key);

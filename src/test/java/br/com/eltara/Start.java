@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ public class Start {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 4; screen++) {
             Activity activity = InstrumentationRegistry.getInstrumentation().startActivitySync(intent);
+            giveSurfaces(activity.getWindow().getDecorView());
             for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             }
@@ -48,6 +51,20 @@ public class Start {
             printTexts(root);
             shot(root, new File("target/start-" + screen + ".png"));
             intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** No compositor runs here: hand each video view a surface, as a device's display would. */
+    private static void giveSurfaces(View view) {
+        if (view instanceof TextureView && !((TextureView) view).isAvailable()
+                && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -20,4 +20,16 @@ public class InAppPurchaseData {
     public String getProductId() {
         return json.optString("productId", null);
     }
+
+    public String getOrderID() {
+        return json.optString("orderId", null);
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken", null);
+    }
+
+    public String getPackageName() {
+        return json.optString("packageName", null);
+    }
 }

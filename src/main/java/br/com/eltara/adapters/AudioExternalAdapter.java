@@ -79,7 +79,7 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
         boolean showAds = !AuthManager.isStandardUser() && AuthManager.isFreePlan();
         // Every ninth slot holds an ad, zero-based: positions 8, 17, 26 and so on.
         boolean shouldShowAdAtPosition = (position + 1) % 9 == 0;
-        boolean adManagerAvailable = adManager != null && adManager.hasAd();
+        boolean adManagerAvailable = adManager != null && adManager.hasNativeAd();
 
         // Se o usuário está no plano gratuito, tratamos anúncios
         if (showAds) {
@@ -119,7 +119,7 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 1){
-            return new NativeAdViewHolder(inflater.inflate(NativeAdManager.getLayoutResId(), parent, false));
+            return new NativeAdViewHolder(inflater.inflate(NativeAdManager.getLayoutId(), parent, false));
         }
         return new AudioExternalViewHolder(inflater.inflate(R.layout.audio_item, parent, false));
     }

@@ -78,9 +78,9 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
         filteredItems = new ArrayList<>();
         for (Object item: items) {
             if (!(item instanceof NativeAd)) {
-                // A null or blank query keeps every audio row. Otherwise the query is tested as a
+                // A null or blank query keeps every audio row. Otherwise the lower-cased query is tested as a
                 // substring of the lower-cased name.
-                if (query == null || query.trim().isEmpty() || ((AudioDTO)item).getName().toLowerCase().contains(query)) {
+                if (query == null || query.trim().isEmpty() || ((AudioDTO)item).getName().toLowerCase().contains(query.toLowerCase())) {
                     filteredItems.add(item);
                 }
             }
@@ -207,7 +207,7 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 1) {
             return new NativeAdViewHolder(inflater.inflate(
-                    NativeAdManager.getNativeAdLayout(),
+                    NativeAdManager.getLayoutId(),
                     parent,
                     false));
         }

@@ -77,6 +77,14 @@ public class ColorSquareAdapter extends RecyclerView.Adapter {
                 false));
     }
 
+    /**
+     * Highlights the row of the given colour (the first row when the colour is not in the list).
+     */
+    public void selectColor(int color) {
+        selectedPosition = Math.max(0, colors.indexOf(color));
+        notifyDataSetChanged();
+    }
+
     public class ColorHolderView extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         @BindView(R.id.selected)

@@ -116,8 +116,8 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The ad branch needs both the free-plan check and type 1. If a type 1 item is bound while
         // that check fails, the cast to GaleriaViewHolder below throws.
         if (!AuthManager.isStandardUser() && AuthManager.isFreePlan() && viewType == 1) {
-            NativeAdManager.bindNativeAd((NativeAd) items.get(position), ((NativeAdViewHolder) holder).nativeAdView);
-            NativeAdManager.markHolder(holder);
+            NativeAdManager.populateNativeAdView((NativeAd) items.get(position), ((NativeAdViewHolder) holder).nativeAdView);
+            NativeAdManager.setupViewHolder(holder);
         } else {
             GaleriaViewHolder galeriaViewHolder = (GaleriaViewHolder) holder;
             galeriaViewHolder.projetoDto = (ProjetoDTO) items.get(position);

@@ -86,7 +86,7 @@ public class GroupAdapter extends FirestoreAdapter<GroupDTO, RecyclerView.ViewHo
         // With spanMode 3 the period is 10, so ads go at positions 9, 19 and so on. Otherwise the
         // period is 9, giving positions 8, 17 and so on.
         boolean isAdPosition = ((position + 1) % standardAdPeriod == 0);
-        boolean isAdLoaded = adLoader != null && adLoader.isLoaded();
+        boolean isAdLoaded = adLoader != null && adLoader.hasNativeAd();
 
         // This method can change snapshots. It drops ads that sit off-period or are not allowed,
         // and inserts the next loaded ad at an empty ad slot.
@@ -96,7 +96,7 @@ public class GroupAdapter extends FirestoreAdapter<GroupDTO, RecyclerView.ViewHo
             } else if (isAdContent) {
                 snapshots.remove(position);
             } else if (isAdPosition && isAdLoaded) {
-                NativeAd ad = adLoader.nextAd();
+                NativeAd ad = adLoader.getNativeAd();
                 snapshots.add(position, ad);
                 return 1;
             }

@@ -22,7 +22,7 @@ import b.a.a.l2.BaseListAdapter;
 import b.a.a.l2.DataSource;
 import b.a.a.l2.NativeAdViewHolder;
 import b.a.a.l2.OverlayClickListener;
-import app.billing.AdSource;
+import app.billing.NativeAdManager;
 import app.billing.AuthManager;
 import app.billing.TooltipHelper;
 import app.overlay.edit.StickersFragment;
@@ -46,7 +46,7 @@ import app.media.BitmapUtils;
 public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.ViewHolder> {
     public ItemClickListener clickListener;
     public OverlayCallback callback;
-    public AdSource adSource;
+    public NativeAdManager adSource;
 
     public int columns = 2;
 
@@ -54,7 +54,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
 
     public boolean showHeader = false;
 
-    public OverlayAdapter(ItemClickListener clickListener, DataSource dataSource, AdSource adSource, int columns) {
+    public OverlayAdapter(ItemClickListener clickListener, DataSource dataSource, NativeAdManager adSource, int columns) {
         super(OverlayDTO.class, dataSource);
         this.clickListener = clickListener;
         this.adSource = adSource;
@@ -85,7 +85,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         // A slot is an ad slot when its 1-based position is a multiple of adFrequency, e.g. with
         // 9, positions 8, 17 and 26.
         boolean placeAd = (position + 1) % adFrequency == 0;
-        boolean hasAds = adSource != null && adSource.hasAds();
+        boolean hasAds = adSource != null && adSource.hasNativeAd();
 
         // For users who should not see ads, any ad found in the list is dropped and the slot is
         // reported as an overlay row.
@@ -106,7 +106,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         if (isAd) {
             items.remove(position);
         } else if (placeAd && hasAds) {
-            NativeAd ad = adSource.nextAd();
+            NativeAd ad = adSource.getNativeAd();
             // Inserting shifts every later item by one, so this call changes the list while the
             // view type is being resolved.
             items.add(position, ad);
@@ -174,7 +174,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 1) {
-            return new NativeAdViewHolder(inflater.inflate(AdSource.getLayoutId(), parent, false));
+            return new NativeAdViewHolder(inflater.inflate(NativeAdManager.getLayoutId(), parent, false));
         } else {
             return new OverlayViewHolder(inflater.inflate(R.layout.content_rv_item_content_overlay, parent,false));
         }

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DisplayConstants;
-import b.a.a.l2.BaseListAdapter;
-import b.a.a.l2.DataSource;
+import app.ui.gallery.FirestoreAdapter;
+import app.ui.gallery.FirestoreListener;
 import app.billing.AuthManager;
 import app.billing.TooltipHelper;
 import app.ui2.AppUtils;
@@ -38,11 +38,11 @@ import app.media.BitmapUtils;
 /**
  * Sky picker list, where slot 0 is a "no sky" entry placed before the data items.
  */
-public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder> {
+public class SkyAdapter extends FirestoreAdapter<SkyDTO, RecyclerView.ViewHolder> {
     public SkyHost host;
     public int selectedPosition;
 
-    public SkyAdapter(SkyHost hostClick, DataSource dataSource) {
+    public SkyAdapter(SkyHost hostClick, FirestoreListener dataSource) {
         super(SkyDTO.class, dataSource);
         host = hostClick;
     }
@@ -102,7 +102,7 @@ public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder>
 
         if (position > 0) {
             // Shifted by one because slot 0 is the "none" entry.
-            SkyDTO skyDto = getItem(position - 1);
+            SkyDTO skyDto = (SkyDTO) getSnapshot(position - 1);
             ((SkyHolderView) holder).bind(skyDto, position);
         } else {
             ((SkyHolderView) holder).bind(null, position);
@@ -138,7 +138,7 @@ public class SkyAdapter extends BaseListAdapter<SkyDTO, RecyclerView.ViewHolder>
 
         public SkyHolderView(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         public void bind(SkyDTO skyDto, int position) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DisplayConstants;
-import b.a.a.l2.BaseListAdapter;
-import b.a.a.l2.DataSource;
+import app.ui.gallery.FirestoreAdapter;
+import app.ui.gallery.FirestoreListener;
 import app.ui2.AppUtils;
 
 import br.com.eltara.TutorialGalleryVideoActivity;
@@ -30,10 +30,10 @@ import app.media.BitmapUtils;
  * Lists tutorial videos. A tap on the thumbnail opens the player through
  * TutorialViewHolder.showDialogView.
  */
-public class TutorialGalleryAdapter extends BaseListAdapter {
+public class TutorialGalleryAdapter extends FirestoreAdapter {
     public TutorialHost host;
 
-    public TutorialGalleryAdapter(DataSource dataSource, TutorialHost hostClick) {
+    public TutorialGalleryAdapter(FirestoreListener dataSource, TutorialHost hostClick) {
         super(TutorialDTO.class, dataSource);
         host = hostClick;
     }
@@ -41,7 +41,7 @@ public class TutorialGalleryAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TutorialViewHolder viewHolder = (TutorialViewHolder) holder;
-        TutorialDTO tutorialDto = (TutorialDTO) items.get(position);
+        TutorialDTO tutorialDto = (TutorialDTO) snapshots.get(position);
         // The item is stored on the holder so the thumbnail click knows which video to open.
         viewHolder.dto = tutorialDto;
 
@@ -94,7 +94,7 @@ public class TutorialGalleryAdapter extends BaseListAdapter {
 
         public TutorialViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             context = itemView.getContext();
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.os.CountDownTimer;
@@ -57,6 +58,35 @@ public class DrawerView extends ZoomImageView implements View.OnTouchListener
     public Bitmap drawBitmap;
 
     public DrawListener drawListener;
+
+    // Stylus/mouse hover (DrawerHoverListener): the cursor is shown at the hovered pixel until one
+    // second after the last hover movement.
+    public boolean hoverDisabled = false;
+    public boolean hovering = false;
+    public Path hoverCursor = new Path();
+    public float hoverX;
+    public float hoverY;
+    public CountDownTimer hoverTimer = new CountDownTimer(1000, 1000) {
+        @Override
+        public void onTick(long millisUntilFinished) {
+
+        }
+
+        @Override
+        public void onFinish() {
+            setHoverActive(DrawerView.this, false);
+        }
+    };
+
+    public static void setHoverActive(DrawerView drawer, boolean active) {
+        drawer.hovering = active;
+        if (drawer.drawing || drawer.originalBitmap == null) {
+            return;
+        }
+        drawer.touchX = drawer.hoverX;
+        drawer.touchY = drawer.hoverY;
+        drawer.refreshImage(active);
+    }
 
     public interface DrawListener {
         void onDrawStart(float x, float y, Bitmap cursor);

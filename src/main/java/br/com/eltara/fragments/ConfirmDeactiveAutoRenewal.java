@@ -49,8 +49,8 @@ public class ConfirmDeactiveAutoRenewal extends Fragment {
         ButterKnife.bind(this, rootView);
 
         // Snapshots the activity's content view as the sheet background;
-        // YourSubscriptionActivity.contentView must already be set.
-        Bitmap viewBitmap = AppUtils.viewToBitmap(YourSubscriptionActivity.contentView);
+        // YourSubscriptionActivity.placeholderView must already be set.
+        Bitmap viewBitmap = AppUtils.viewToBitmap(YourSubscriptionActivity.placeholderView);
 
         this.ivBgBitmapBlurContainer.setImageBitmap(viewBitmap);
 
@@ -100,14 +100,14 @@ public class ConfirmDeactiveAutoRenewal extends Fragment {
                 // Confirming sends the user to the store subscription page for this product, then
                 // closes the sheet.
                 AppUtils.openSubscription(view.getContext(), purchase.getProductID());
-                ((YourSubscriptionActivity) getActivity()).closeBottomFragment();
+                ((YourSubscriptionActivity) getActivity()).removeAutoRenewFragment();
             }
         });
 
         rootView.findViewById(R.id.btnNotNowDeactivateRenewal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((YourSubscriptionActivity) getActivity()).closeBottomFragment();
+                ((YourSubscriptionActivity) getActivity()).removeAutoRenewFragment();
             }
         });
 

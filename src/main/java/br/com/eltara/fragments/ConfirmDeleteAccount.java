@@ -121,7 +121,7 @@ public class ConfirmDeleteAccount extends Fragment {
                 // Removes the activity's bottomFragment, which is assumed to be this sheet.
                 lifecycleActivity.getSupportFragmentManager()
                         .beginTransaction()
-                        .remove(lifecycleActivity.bottomFragment)
+                        .remove(lifecycleActivity.deleteAccountFragment)
                         .commit();
             }
         });

@@ -25,6 +25,9 @@ public class KeyParametersDTO implements Parcelable, Serializable {
 
     private String linkTermsUse;
 
+    private String versionTermsUse;
+
+    private String versionPrivacyPolicy;
 
     public KeyParametersDTO() { }
 
@@ -42,6 +45,22 @@ public class KeyParametersDTO implements Parcelable, Serializable {
 
     public void setLinkTermsUse(String linkTermsUse) {
         this.linkTermsUse = linkTermsUse;
+    }
+
+    public String getVersionTermsUse() {
+        return versionTermsUse;
+    }
+
+    public String getVersionPrivacyPolicy() {
+        return versionPrivacyPolicy;
+    }
+
+    public void setVersionTermsUse(String versionTermsUse) {
+        this.versionTermsUse = versionTermsUse;
+    }
+
+    public void setVersionPrivacyPolicy(String versionPrivacyPolicy) {
+        this.versionPrivacyPolicy = versionPrivacyPolicy;
     }
 
     /**

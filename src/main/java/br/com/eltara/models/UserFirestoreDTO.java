@@ -87,6 +87,8 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
     private String deviceId;
     private Date dateBan;
     private String banReason;
+    private String versionTermsUse;
+    private String versionPrivacyPolicy;
 
     public static final String COUNTRY = "country";
     public static final String DATE_USER_TERMS = "dateUserTermsAndPrivacy";
@@ -110,6 +112,22 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
 
     public String getBanReason() {
         return banReason;
+    }
+
+    public String getVersionTermsUse() {
+        return versionTermsUse;
+    }
+
+    public void setVersionTermsUse(String versionTermsUse) {
+        this.versionTermsUse = versionTermsUse;
+    }
+
+    public String getVersionPrivacyPolicy() {
+        return versionPrivacyPolicy;
+    }
+
+    public void setVersionPrivacyPolicy(String versionPrivacyPolicy) {
+        this.versionPrivacyPolicy = versionPrivacyPolicy;
     }
 
     /**

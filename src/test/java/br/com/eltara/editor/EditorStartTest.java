@@ -13,7 +13,7 @@ import android.graphics.SurfaceTexture;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.eltara.AberturaActivity;
-import br.com.eltara.JavaActivity;
+import br.com.eltara.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: the launcher intent opens the splash, which plays its intro and then opens the editor.
+ * The start: the launcher intent opens the splash, which plays its intro and reads the remote
+ * parameters, then opens the editor for a signed-in user and the login screen otherwise (a fresh
+ * install has no signed-in user).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorStartTest {
 
     @Test
-    public void launcherShowsSplashThenEditor() throws Exception {
+    public void launcherShowsSplashThenLoginWhenSignedOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity started = InstrumentationRegistry.getInstrumentation().startActivitySync(launch);
@@ -45,6 +47,6 @@ public class EditorStartTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(JavaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -21,12 +21,12 @@ public class AudioCompletionListener implements MediaPlayer.OnCompletionListener
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Nothing is updated if the dialog has already been dismissed.
         if (dialog.isShowing()) {
-            Context context = dialog.context.getApplicationContext();
-            DisplayConstants.getRequestManager(context).load(dialog.projectImage).placeholder(AppUtils.createLoadingSpinner(dialog.getContext())).into(dialog.ivProjectImage);
+            Context context = dialog.activity.getApplicationContext();
+            DisplayConstants.getRequestManager(context).load(dialog.bitmap).placeholder(AppUtils.createLoadingSpinner(dialog.getContext())).into(dialog.ivProjectImage);
             dialog.mediaPlayer.pause();
             // The project image is loaded a second time, without a placeholder, after playback is
             // paused.
-            DisplayConstants.getRequestManager(context).load(dialog.projectImage).into(dialog.ivProjectImage);
+            DisplayConstants.getRequestManager(context).load(dialog.bitmap).into(dialog.ivProjectImage);
         }
     }
 }

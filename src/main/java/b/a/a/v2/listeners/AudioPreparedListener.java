@@ -37,7 +37,7 @@ public class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
         // Playback starts before the pause icon is shown and progress updates begin.
         dialog.mediaPlayer.start();
 
-        Context context = dialog.context.getApplicationContext();
+        Context context = dialog.activity.getApplicationContext();
         DisplayConstants.getRequestManager(context).load(R.drawable.pause).into(dialog.ivAudioPlayerPlay);
         dialog.updateProgress();
     }

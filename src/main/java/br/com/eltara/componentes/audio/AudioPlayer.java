@@ -67,9 +67,7 @@ public class AudioPlayer extends RelativeLayout {
             try {
                 closeVisible = a.getBoolean(0, true);
                 removeVisible = a.getBoolean(1, true);
-                // Index 1 is read for both removeVisible and showConfig, so the two flags always
-                // start with the same value.
-                showConfig = a.getBoolean(1, true);
+                showConfig = a.getBoolean(2, true);
                 rangeEnabled = a.getBoolean(3, false);
             } finally {
                 a.recycle();

@@ -119,11 +119,11 @@ public class HuePicker extends ViewGroup {
         if (hueListener != null) {
             // Assumes the listener is a HuePickerAdapter, and reaches through it to update the
             // saturation box directly.
-            SaturationPicker saturationPicker = ((HuePickerAdapter) hueListener).pallete.saturationPicker;
+            SaturationPicker saturationPicker = ((HuePickerAdapter) hueListener).palette.saturationPicker;
             if (saturationPicker.hue != hue) {
                 saturationPicker.hue = hue;
                 saturationPicker.invalidate();
-                saturationPicker.updateColor(fromUser);
+                saturationPicker.placeThumb(fromUser);
             }
         }
     }

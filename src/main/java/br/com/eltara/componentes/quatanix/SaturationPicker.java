@@ -93,16 +93,16 @@ public class SaturationPicker extends ViewGroup {
             selectedColor = Color.HSVToColor(new float[]{hue, saturation, value});
             if (listener != null) {
                 Integer.toHexString(selectedColor);
-                QuataNix.OnColorChangeListener colorChangeListener =
-                        ((SaturationPickerAdapter) listener).quataNix.colorChangeListener;
+                QuataNix.ColorPickedListener colorChangeListener =
+                        ((SaturationPickerAdapter) listener).palette.listener;
                 if (colorChangeListener != null) {
                     OverlayColorListener overlayListener = (OverlayColorListener) colorChangeListener;
                     // Only user-driven changes are pushed to the overlay editor
                     if (paletteUpdate) {
-                        overlayListener.activity.applyOverlayColor(selectedColor, false);
+                        overlayListener.activity.setColor(selectedColor, false);
                         overlayListener.activity.seekBarColorIntensity.setProgress((int) (overlayListener.activity.colorIntensity * 100.0F));
-                        overlayListener.activity.refreshColorControls();
-                        overlayListener.activity.updatePreview(false);
+                        overlayListener.activity.updateColorIntensityText();
+                        overlayListener.activity.updateBrushPreview(false);
                     }
                 }
             }

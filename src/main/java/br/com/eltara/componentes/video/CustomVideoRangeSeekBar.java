@@ -360,6 +360,15 @@ public class CustomVideoRangeSeekBar extends View {
 
     }
 
+    public final void notifyThumbValue(CustomVideoRangeSeekBar rangeVideoSeekBar, int index, float value) {
+        if (listeners == null) {
+            return;
+        }
+        for (RangeSeekBarListener listener : listeners) {
+            listener.onPositionChanged(rangeVideoSeekBar, index, value);
+        }
+    }
+
     public final void notifyStopTracking(CustomVideoRangeSeekBar rangeVideoSeekBar, int activeIndex, float value) {
 
         List<RangeSeekBarListener> listeners = this.listeners;

@@ -30,7 +30,7 @@ import java.io.File;
  */
 public class DeleteOverlayDialog extends Dialog {
 
-    public Activity parentActivity;
+    public Activity activity;
     public OverlayProjeto overlayProjeto;
     public DeleteListener listener;
     public CountDownTimer timer;
@@ -53,7 +53,7 @@ public class DeleteOverlayDialog extends Dialog {
 
         super(parent);
 
-        this.parentActivity = parent;
+        this.activity = parent;
         this.listener = deleteListener;
 
         // Back press and outside touch are ignored, so the dialog closes only through dismiss,
@@ -75,7 +75,7 @@ public class DeleteOverlayDialog extends Dialog {
     }
 
     // Loops through the overlay's frames, caching each decoded frame, and restarts when finished
-    public final void playPreview() {
+    public final void loadDefaultImage() {
 
         // overlayProjeto must be set before this is called.
         Overlay overlay = overlayProjeto.overlay;
@@ -114,7 +114,7 @@ public class DeleteOverlayDialog extends Dialog {
             @Override
             public void onFinish() {
                 // Restarting here makes the preview loop until dismiss cancels the timer.
-                playPreview();
+                loadDefaultImage();
             }
 
         }.start();

@@ -59,13 +59,13 @@ import java.io.File;
 
 public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloadTask.DownloadListener {
 
-    public AudioDialogHost host;
-    public AudioDTO audioDto;
+    public OnAudioSelectedListener listener;
+    public AudioDTO audioDTO;
     /**
      * Counts finished downloads. The saved audio is built after two.
      */
     public int downloadsDone = 0;
-    public boolean downloading = false;
+    public boolean isPreparing = false;
     public Uri mainUri;
     public Uri previewUri;
 
@@ -109,7 +109,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
     @BindView(R.id.txtPreviewLimitedHeader)
     public TextView txtPreviewLimitedHeader;
 
-    public MediaPlayer player = new MediaPlayer();
+    public MediaPlayer mediaPlayer = new MediaPlayer();
     public Runnable updateRunnable;
     public Handler handler;
     public Audio audio;
@@ -121,7 +121,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
     public boolean previewAllowed = false;
 
 
-    public PreviewAudioDialog(@NonNull final Activity activity, @NonNull AudioDialogHost host, @NonNull AudioDTO audioDTO) {
+    public PreviewAudioDialog(@NonNull final Activity activity, @NonNull OnAudioSelectedListener host, @NonNull AudioDTO audioDTO) {
         super(activity);
         setContentView(R.layout.audio_preview_popup);
         // Binding must follow setContentView so the bound views exist.
@@ -129,8 +129,8 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
         this.activity = activity;
-        this.host = host;
-        this.audioDto = audioDTO;
+        this.listener = host;
+        this.audioDTO = audioDTO;
         // The seek bar drawable must be a LayerDrawable with at least two layers, and both are
         // tinted the same colour.
         LayerDrawable progressDrawable = (LayerDrawable) seekBar.getProgressDrawable();
@@ -176,15 +176,15 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
                 .placeholder(AppUtils.createLoadingSpinner(getContext()))
                 .into(ivProjectImage);
 
-        audio = AudioRepository.getInstance().findByCode(audioDto.getCode());
+        audio = AudioRepository.getInstance().findByCode(audioDTO.getCode());
         // Continue if a local copy matching the current version exists, or if a download is
         // possible. Otherwise the dialog closes with a no-internet message.
-        if ((audio != null && audio.flags == audioDto.getVersion()) || AppUtils.isNetworkAvailable(getContext())) {
+        if ((audio != null && audio.flags == audioDTO.getVersion()) || AppUtils.isNetworkAvailable(getContext())) {
 
             String textName = getContext().getString(R.string.name);
             String textCode = getContext().getString(R.string.code);
-            String audioName = audioDto.getName();
-            String audioCode = audioDto.getCode();
+            String audioName = audioDTO.getName();
+            String audioCode = audioDTO.getCode();
             String completeText = textName + ": $start_name$" + audioName + "$end_name$ | " + textCode + ": $start_code$" + audioCode + "$end_code$";
 
 
@@ -209,7 +209,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
 
             // A logged-in user must be present here.
             PlanTier userPlan = AuthManager.instance.user.getPlanEnum();
-            PlanTier currentAudio = PlanTier.fromLevel(audioDto.getPlan());
+            PlanTier currentAudio = PlanTier.fromLevel(audioDTO.getPlan());
 
             // Access rule: FREE audio is open to everyone, a PRO user also gets PRO, and a CLUB
             // user gets all three tiers. Any other combination shows the upgrade box instead of
@@ -373,13 +373,13 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
 
 
                 // A stored copy with the same version is played directly, with no download.
-                if (audio != null && audio.flags == audioDto.getVersion()) {
+                if (audio != null && audio.flags == audioDTO.getVersion()) {
                     //AUDIO JA BAIXADO
                     loadingPreview.setVisibility(View.INVISIBLE);
                     preparePlayer(audio);
                 } else {
                     //DOWNLOAD DO AUDIO
-                    AudioDTO dto = audioDto;
+                    AudioDTO dto = audioDTO;
 
                     btnConfirmAddOvl.setEnabled(false);
                     loadingPreview.setVisibility(View.VISIBLE);
@@ -396,12 +396,12 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
                         outFolder.mkdirs();
                     }
                     // While true, playOrPauseAudio and updateProgress do nothing.
-                    downloading = true;
+                    isPreparing = true;
                     mainDownload = new FileDownloadTask(new File(outFolder, "main" + extensionMain));
-                    mainDownload.listener = this;
+                    mainDownload.downloadListener = this;
                     mainDownload.tag = DownloadKind.MAIN;
                     previewDownload = new FileDownloadTask(new File(outFolder, "preview" + extensionPreview));
-                    previewDownload.listener = this;
+                    previewDownload.downloadListener = this;
                     previewDownload.tag = DownloadKind.PREVIEW;
 
 
@@ -418,13 +418,13 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             // showPreview can run on a dialog that is already visible, so show() and the preview
             // report happen only once.
             if (!isShowing()) {
-                FirebaseCrashlytics.getInstance().log("Preview Audio: " + audioDto.getCode());
+                FirebaseCrashlytics.getInstance().log("Preview Audio: " + audioDTO.getCode());
                 show();
             }
 
         } else {
             Toast.makeText(getContext(), R.string.no_internet_error, Toast.LENGTH_LONG).show();
-            cancelAndDismiss();
+            closeDialog();
         }
     }
 
@@ -453,26 +453,26 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         if (audio == null) {
             audio =
                     Audio.createExternal(-1L,
-                            audioDto.getCode(), previewUri, mainUri,
-                            audioDto.getName(),
-                            audioDto.getAuthor(),
-                            audioDto.getDuration(),
-                            audioDto.getVersion(),
-                            PlanTier.fromLevel(audioDto.getPlan()));
+                            audioDTO.getCode(), previewUri, mainUri,
+                            audioDTO.getName(),
+                            audioDTO.getAuthor(),
+                            audioDTO.getDuration(),
+                            audioDTO.getVersion(),
+                            PlanTier.fromLevel(audioDTO.getPlan()));
 
             audioRep.insert(audio);
-        } else if (audio.flags != audioDto.getVersion()) {
+        } else if (audio.flags != audioDTO.getVersion()) {
             //ATUALIZANDO AUDIO
             // TODO TESTAR PARA VERIFICAR SE CAMPOS SAO ATUALIZADOS
-            audio.fileName = audioDto.getName();
-            audio.licenseTier = PlanTier.fromLevel(audioDto.getPlan());
-            audio.flags = audioDto.getVersion();
+            audio.fileName = audioDTO.getName();
+            audio.licenseTier = PlanTier.fromLevel(audioDTO.getPlan());
+            audio.flags = audioDTO.getVersion();
             audio.previewUri = previewUri;
             audio.uri = mainUri;
-            audio.artist = audioDto.getAuthor();
-            audio.title = audioDto.getCode();
-            audio.durationMillis = audioDto.getDuration();
-            audio.flags = audioDto.getVersion();
+            audio.artist = audioDTO.getAuthor();
+            audio.title = audioDTO.getCode();
+            audio.durationMillis = audioDTO.getDuration();
+            audio.flags = audioDTO.getVersion();
             audioRep.update(audio);
         }
 
@@ -480,7 +480,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         // updates stay blocked until a new player exists.
         preparePlayer(audio);
         progressPreviewAudio.setVisibility(View.INVISIBLE);
-        downloading = false;
+        isPreparing = false;
         btnConfirmAddOvl.setEnabled(true);
     }
 
@@ -494,15 +494,15 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             ivAudioPlayerPlay.setEnabled(false);
             ivAudioPlayerPause.setEnabled(false);
             String audioPath = audio.uri.getPath();
-            player = new MediaPlayer();
-            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(audioPath);
-            player.setOnPreparedListener(new AudioPreparedListener(PreviewAudioDialog.this));
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setDataSource(audioPath);
+            mediaPlayer.setOnPreparedListener(new AudioPreparedListener(PreviewAudioDialog.this));
             seekBar.setOnSeekBarChangeListener(new AudioSeekListener(PreviewAudioDialog.this));
-            player.setOnCompletionListener(new AudioCompletionListener(this));
-            player.prepareAsync();
+            mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this));
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setCustomKey("audioCode", audioDto.getCode());
+            FirebaseCrashlytics.getInstance().setCustomKey("audioCode", audioDTO.getCode());
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -513,7 +513,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
      * show an error or call back into this method. The host must be an AudioActivity or the cast
      * throws. Its previewDialog reference is cleared and its list is refreshed.
      */
-    public void cancelAndDismiss() {
+    public void closeDialog() {
         cancelled = true;
         if (mainDownload != null && !mainDownload.isCancelled()) {
             mainDownload.cancel(true);
@@ -522,8 +522,8 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             previewDownload.cancel(true);
         }
         try {
-            if (player.isPlaying()) {
-                player.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,7 +533,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             mainDownload.cancel(true);
         }
 
-        AudioActivity act = (AudioActivity) host;
+        AudioActivity act = (AudioActivity) listener;
         if (act.previewDialog != null) {
             act.previewDialog.dismiss();
         }
@@ -553,13 +553,13 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
      */
     public final void updateProgress() {
 
-        if (downloading) {
+        if (isPreparing) {
             return;
         }
-        seekBar.setProgress(player.getCurrentPosition());
-        tvTempoAtual.setText(formatTime(player.getCurrentPosition()));
+        seekBar.setProgress(mediaPlayer.getCurrentPosition());
+        tvTempoAtual.setText(formatTime(mediaPlayer.getCurrentPosition()));
 
-        if (player.isPlaying()) {
+        if (mediaPlayer.isPlaying()) {
             updateRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -576,7 +576,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
      */
     @Override
     public void onBackPressed() {
-        cancelAndDismiss();
+        closeDialog();
     }
 
     /**
@@ -612,7 +612,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
     @Override
     public void onStop() {
         super.onStop();
-        if (player.isPlaying()) {
+        if (mediaPlayer.isPlaying()) {
             playOrPauseAudio();
         }
     }
@@ -621,16 +621,16 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
     public void playOrPauseAudio() {
 
         // Ignored while the files are still downloading, because no player has been prepared yet.
-        if (downloading) {
+        if (isPreparing) {
             return;
         }
         Context appContext = activity.getApplicationContext();
-        if (player.isPlaying()) {
+        if (mediaPlayer.isPlaying()) {
             DisplayConstants.getRequestManager(appContext)
                     .load(bitmap)
                     .placeholder(AppUtils.createLoadingSpinner(getContext()))
                     .into(ivProjectImage);
-            player.pause();
+            mediaPlayer.pause();
             DisplayConstants.getRequestManager(appContext)
                     .load(R.drawable.play)
                     .into(ivAudioPlayerPlay);
@@ -638,7 +638,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
             DisplayConstants.getRequestManager(appContext)
                     .load(R.drawable.pause)
                     .into(ivAudioPlayerPlay);
-            player.start();
+            mediaPlayer.start();
             updateProgress();
         }
     }
@@ -660,7 +660,7 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         }
         float avg = ((previewProgress + mainProgress) / 2);
         progressPreviewAudio.setProgress((int) (avg * 100));
-        Log.i("Zoe", "PROGRESS DOWNLOAD " + this.audioDto.getName() + " TOTAL: " + (avg * 100) + "%");
+        Log.i("Zoe", "PROGRESS DOWNLOAD " + this.audioDTO.getName() + " TOTAL: " + (avg * 100) + "%");
     }
 
     /**
@@ -676,10 +676,10 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
 
             FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(getContext(), R.string.error_load_content, Toast.LENGTH_LONG).show();
-            cancelAndDismiss();
+            closeDialog();
         }
     }
 
-    public interface AudioDialogHost {
+    public interface OnAudioSelectedListener {
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import app.core.DisplayConstants;
-import app.common.core.billing.PaymentFlow;
+import app.billing.BillingManager;
 
 import br.com.eltara.AudioActivity;
 import br.com.eltara.free.R;
@@ -22,7 +22,7 @@ import butterknife.internal.Utils;
 
 import com.talranix.eltara.core.beans.Audio;
 
-import lib.media.core.common.plans.PlanConverter;
+import app.model2.PlanTier;
 
 /**
  * Binds the views of a PreviewAudioDialog and wires their click handlers. Every lookup is
@@ -141,10 +141,10 @@ public class PreviewAudioDialog_ViewBinding implements Unbinder {
         // does nothing on tap. Reordering the plan enum changes which branch runs.
         if (ordinal != 1) {
           if (ordinal == 2) {
-            PaymentFlow.start(dialog.activity, 111, PlanConverter.convert(dialog.audioDTO.getPlan()));
+            BillingManager.startPurchaseForResult(dialog.activity, 111, PlanTier.fromLevel(dialog.audioDTO.getPlan()));
           }
         } else {
-          PaymentFlow.start(dialog.activity, 112, PlanConverter.convert(dialog.audioDTO.getPlan()));
+          BillingManager.startPurchaseForResult(dialog.activity, 112, PlanTier.fromLevel(dialog.audioDTO.getPlan()));
         }
       }
     });
