@@ -161,8 +161,8 @@ public class CameraFXActivity extends BaseActivity implements
 
 	public final void updateEffectValues() {
 
-		// an effect with either value left at its default falls back to the default values
-		boolean isDefault = (selectedParams.isIntensityDefault() || selectedParams.isSpeedDefault());
+		// an effect with both values left at their defaults falls back to the default values
+		boolean isDefault = (selectedParams.isIntensityDefault() && selectedParams.isSpeedDefault());
 
 		int intensity = selectedParams.intensity;
 		int speed = selectedParams.speed;
@@ -520,13 +520,23 @@ public class CameraFXActivity extends BaseActivity implements
 		onBackPressed();
 	}
 
+	// Puts the selected effect's sliders back to its default values.
+	public void onClickRestoreValues() {
+		selectedParams.intensity = selectedParams.defaultIntensity;
+		selectedParams.speed = selectedParams.defaultSpeed;
+		seekbarAnimateIntensity.setProgress(selectedParams.intensity);
+		seekbarAnimateSpeed.setProgress(selectedParams.speed);
+		updateEffectValues();
+		updateRestoreButton();
+	}
+
 	@OnClick
     public void onClickConfirm(View view) {
 		List<ProjectMotionEffect> insertMotions = new ArrayList<ProjectMotionEffect>();
 
 		// An effect is saved only when both of its motionValues fields are nonzero. Zoom left at
 		// intensity 50 gives pivotY 0 and is not saved.
-		if (motionValues.getZoom() != 0 && motionValues.getAlpha() != 0) {
+		if (motionValues.getTransX() != 0 && motionValues.getAlpha() != 0) {
 			insertMotions.add(buildMotionEffect(AnimationType.TRANSX));
 		}
 

@@ -54,7 +54,7 @@ public class CropActivity extends BaseActivity {
 
         Intent data = new Intent();
         data.putExtra("cropResult", cropRect);
-        data.putExtra("cropResultType", cropImageView.getModoAtual().id);
+        data.putExtra("cropResultType", cropImageView.getModoAtual().value);
         setResult(RESULT_OK, data);
         finish();
 
@@ -64,6 +64,10 @@ public class CropActivity extends BaseActivity {
      * Ids not listed here leave the view's current mode unchanged.
      */
     public final void selectCropMode(MenuItem item) {
+        if (item == null) {
+            return;
+        }
+        cropType = item.getItemId();
         switch (item.getItemId()) {
             case R.id.save_crop_opt_original:
                 cropImageView.setModoAtual(Projeto.ProjectMode.MODO_ORIGINAL);

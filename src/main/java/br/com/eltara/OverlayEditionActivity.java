@@ -248,37 +248,37 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         switch (effectType) {
             case SHAKE:
                 setBulletVisible(bulletShake, isShakeHidden);
-                overlayView.getConfig().shakeAmount = intensity * 0.25f / 100;
-                overlayView.getConfig().shakePeriod = 1f / speed;
+                overlayView.getConfig().scaleX = intensity * 0.25f / 100;
+                overlayView.getConfig().scaleY = 1f / speed;
                 overlayView.getConfig().anchorY = speed;
                 overlayView.getConfig().anchorX = intensity;
                 break;
             case ZOOM:
                 setBulletVisible(bulletZoom, isZoomHidden);
                 // Centred on 50: 100 → +0.25, 0 → −0.25, 50 → 0.
-                overlayView.getConfig().zoomAmount = (intensity - 50) * 0.25f / 50;
-                overlayView.getConfig().zoomPeriod = 1f / speed;
+                overlayView.getConfig().pivotY = (intensity - 50) * 0.25f / 50;
+                overlayView.getConfig().pivotZ = 1f / speed;
                 overlayView.getConfig().overlayY = speed;
                 overlayView.getConfig().overlayX = intensity;
                 break;
             case TRANSX:
                 setBulletVisible(bulletTransX, isShakeHidden);
-                overlayView.getConfig().transXAmount = intensity * 0.25f / 100;
-                overlayView.getConfig().transXPeriod = 1f / speed;
+                overlayView.getConfig().zoom = intensity * 0.25f / 100;
+                overlayView.getConfig().alpha = 1f / speed;
                 overlayView.getConfig().skyY = speed;
                 overlayView.getConfig().skyX = intensity;
                 break;
             case TRANSY:
                 setBulletVisible(bulletTransY, isShakeHidden);
-                overlayView.getConfig().transYAmount = intensity * 0.25f / 100;
-                overlayView.getConfig().transYPeriod = 1f / speed;
+                overlayView.getConfig().depth = intensity * 0.25f / 100;
+                overlayView.getConfig().opacity = 1f / speed;
                 overlayView.getConfig().endY = speed;
                 overlayView.getConfig().endX = intensity;
                 break;
             case ROTATION:
                 setBulletVisible(bulletRotation, isShakeHidden);
-                overlayView.getConfig().rotationAngle = (int) (intensity * 3.6f);
-                overlayView.getConfig().rotationPeriod = 1f / speed;
+                overlayView.getConfig().skewX = (int) (intensity * 3.6f);
+                overlayView.getConfig().skewY = 1f / speed;
                 overlayView.getConfig().startY = speed;
                 overlayView.getConfig().startX = intensity;
                 break;
@@ -349,6 +349,8 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
         // Same argument order as setFlip: vertical first, then horizontal.
         view.applyFlip(overlayProjeto.motionDuration != 0, overlayProjeto.motionIntensity != 0);
+        flipVertical = overlayProjeto.motionDuration != 0;
+        flipHorizontal = overlayProjeto.motionIntensity != 0;
         Sticker config = view.getConfig();
         config.layer = overlayProjeto.effectType;
         config.pivot = overlayProjeto.rotationSpeed;
@@ -362,24 +364,24 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             config.flipped = false;
             view.setMask(null);
         }
-        config.offsetX = 0;
-        config.offsetY = 0;
+        config.shakeX = 0;
+        config.shakeY = 0;
         config.scaleX = 0;
         config.scaleY = 0;
         config.alpha = 0;
-        config.rotationAngle = 0;
-        config.rotationOffset = 0;
-        config.rotationPeriod = 0;
-        config.shakePeriod = 0;
-        config.shakeAmount = 0;
-        config.timeOffset = 0;
-        config.transXPeriod = 0;
-        config.transXAmount = 0;
-        config.zoomPeriod = 0;
-        config.zoomOffset = 0;
-        config.zoomAmount = 0;
-        config.transYAmount = 0;
-        config.transYPeriod = 0;
+        config.skewX = 0;
+        config.rotate = 0;
+        config.skewY = 0;
+        config.scaleY = 0;
+        config.scaleX = 0;
+        config.transX = 0;
+        config.alpha = 0;
+        config.zoom = 0;
+        config.pivotZ = 0;
+        config.pivotX = 0;
+        config.pivotY = 0;
+        config.depth = 0;
+        config.opacity = 0;
         config.opacity = 0;
 
         config.startX = 0;
@@ -407,34 +409,34 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 AnimationType effectType = AnimationType.valueOf(motionEffect.name);
                 switch (effectType) {
                     case SHAKE:
-                        config.shakeAmount = intensity * 0.25f / 100;
-                        config.shakePeriod = 1f / speed;
+                        config.scaleX = intensity * 0.25f / 100;
+                        config.scaleY = 1f / speed;
                         config.anchorY = speed;
                         config.anchorX = intensity;
 
                         break;
                     case ZOOM:
-                        config.zoomAmount = (intensity - 50) * 0.5f / 50;
-                        config.zoomPeriod = 1f / speed;
+                        config.pivotY = (intensity - 50) * 0.25f / 50;
+                        config.pivotZ = 1f / speed;
                         config.overlayY = speed;
                         config.overlayX = intensity;
 
                         break;
                     case TRANSX:
-                        config.transXAmount = (float) intensity * 0.25f / 100;
-                        config.transXPeriod = 1f / speed;
+                        config.zoom = (float) intensity * 0.25f / 100;
+                        config.alpha = 1f / speed;
                         config.skyY = speed;
                         config.skyX = intensity;
                         break;
                     case TRANSY:
-                        config.transYAmount = (float) intensity * 0.25f / 100;
-                        config.transYPeriod = 1f / speed;
+                        config.depth = (float) intensity * 0.25f / 100;
+                        config.opacity = 1f / speed;
                         config.endY = speed;
                         config.endX = intensity;
                         break;
                     case ROTATION:
-                        config.rotationAngle = (int) (intensity * 3.6f);
-                        config.rotationPeriod = 1f / speed;
+                        config.skewX = (int) (intensity * 3.6f);
+                        config.skewY = 1f / speed;
                         config.startY = speed;
                         config.startX = intensity;
                         break;
@@ -443,7 +445,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         }
 
         boolean isOverlayModified = overlayProjeto.hasEffects();
-        setOriginalEnabled(isOverlayModified);
+        refreshToolState(isOverlayModified);
     }
 
     /**
@@ -527,10 +529,10 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         float inverseScale = 1f / overlayScale;
         // Both fields are assigned together under the editor view's monitor.
         synchronized (overlayEditorView) {
-            overlayEditorView.imageScale = inverseScale;
-            overlayEditorView.backgroundBitmap = bitmap;
+            overlayEditorView.overlayScale = inverseScale;
+            overlayEditorView.baseImage = bitmap;
         }
-        overlayEditorView.setPenSize(overlayEditorView.penSize);
+        overlayEditorView.setPenSize(overlayEditorView.penSizeFraction);
         overlayEditorView.initCanvas();
         overlayEditorView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -579,7 +581,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 // Builds the sticker from the overlay type. If a video overlay's imageUri has no
                 // last path segment, no folder is found and no sticker is added.
                 switch (overlay.type) {
-                    case VIDEO_MOTION: {
+                    case Video: {
                         // Uses the edited image's directory when imageUri is set, otherwise the
                         // bundled main zip file.
                         String folder = overlayProjeto.imageUri == null
@@ -594,7 +596,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         }
                         break;
                     }
-                    case IMAGE_STATIC: {
+                    case Imagem: {
                         // Uses the edited image when present, otherwise the preview. IMAGE_MOTION
                         // below always uses the source file.
                         String path = overlayProjeto.imageUri == null
@@ -605,7 +607,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         overlayConfig = new ImageSticker(BitmapUtils.toDrawable(this, overlayBitmap));
                         break;
                     }
-                    case IMAGE_MOTION: {
+                    case Gif: {
                         File overlaySourceFile = new File(overlay.previewUri.getPath());
                         String overlayImagePath = overlaySourceFile.getPath();
                         Bitmap overlayBitmap = BitmapFactory.decodeFile(overlayImagePath);
@@ -642,6 +644,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             }
         } else {
             finish();
+            return;
         }
 
         overlayView = (BaseStickerView) overlayHolderView.getCurrentOverlayView();
@@ -663,7 +666,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         showTool(EditTool.NONE);
-        showOverlayHolder();
+        closeEditionPanel();
         overlayHolderView.setEnabled(false);
         undoRedoHistory = new HistoryManager(getApplicationContext(), "OverlayEdit");
 
@@ -725,7 +728,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
         int id = item.getItemId();
         if (id == R.id.action_undo) {
-            CopyOnWriteArrayList<HistoryManager.HistoryEntry> entries = undoRedoHistory.undo();
+            List<HistoryManager.HistoryEntry> entries = undoRedoHistory.undo();
             for (HistoryManager.HistoryEntry entry : entries) {
                 Bitmap bitmap = entry.loadBitmap();
                 overlayEditorView.setMask(bitmap);
@@ -737,7 +740,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             updateUndoRedoMenu(optionsMenu);
             return true;
         } else if (id == R.id.action_redo) {
-            CopyOnWriteArrayList<HistoryManager.HistoryEntry> entries = undoRedoHistory.redo();
+            List<HistoryManager.HistoryEntry> entries = undoRedoHistory.redo();
             for (HistoryManager.HistoryEntry entry : entries) {
                 Bitmap bitmap = entry.loadBitmap();
                 overlayEditorView.setMask(bitmap);
@@ -885,7 +888,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * Sets labels and effect values directly, because setProgress here does not reach the fromUser
      * branch. The label shows raw intensity; the zoom caller overrides it afterwards.
      */
-    public final void setIntensitySpeed(int speed, int intensity) {
+    public final void setEffectValues(int speed, int intensity) {
         this.speed = speed;
         this.intensity = intensity;
         seekBarAnimateIntensity.setProgress(intensity);
@@ -911,7 +914,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * Saves the overlay project, then sets cloudSynchronized = 0 on its row in tb_projeto. The
      * lock on ProjectDao.class serialises this update with other code that locks on that class.
      */
-    public final void markCloudUnsynchronized() {
+    public final void saveOverlayProject() {
 
         OverlayProjectDao.getInstance().updateProject(overlayProjeto);
         SQLiteOpenHelper helper = this.databaseHelper;
@@ -1054,7 +1057,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         seekBarColorIntensity.setEnabled(color != 0);
     }
 
-    public final void setMagicWand(boolean active) {
+    public final void setMagicWandActive(boolean active) {
         magicWandActive = active;
         ImageButton bt = (ImageButton) findViewById(R.id.btMagicMask);
         bt.setColorFilter(magicWandActive ? VideoFileUtils.getColorCompat(this, R.color.padraoDestaque) : Color.WHITE);
@@ -1066,7 +1069,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         overlayView.getConfig().locked = value;
     }
 
-    public final void setTransparentMask(boolean active) {
+    public final void setTransparentMaskActive(boolean active) {
         transparentMaskActive = active;
         ImageButton bt = (ImageButton) findViewById(R.id.btTransparentMask);
         bt.setColorFilter(transparentMaskActive ? VideoFileUtils.getColorCompat(this, R.color.padraoDestaque) : Color.WHITE);
@@ -1090,7 +1093,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         }
     }
 
-    public final void showOverlayHolder() {
+    public final void closeEditionPanel() {
         // Controls layout visible
         toolbar.setVisibility(View.VISIBLE);
         overlayHolderView.setVisibility(View.VISIBLE);
@@ -1133,14 +1136,14 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             case R.id.thumb_shake_effect: {
                 effectType = AnimationType.SHAKE;
                 selectEffectLabel(tvShake, (ImageView) bt);
-                setIntensitySpeed(overlayView.getConfig().anchorY, overlayView.getConfig().anchorX);
+                setEffectValues(overlayView.getConfig().anchorY, overlayView.getConfig().anchorX);
                 break;
             }
             case R.id.thumb_zoom_effect: {
                 effectType = AnimationType.ZOOM;
                 selectEffectLabel(tvZoom, (ImageView) bt);
                 // A zoom that was never set (stored 0) starts at the neutral 50.
-                setIntensitySpeed(overlayView.getConfig().overlayY, overlayView.getConfig().overlayX == 0 ? 50 : overlayView.getConfig().overlayX);
+                setEffectValues(overlayView.getConfig().overlayY, overlayView.getConfig().overlayX == 0 ? 50 : overlayView.getConfig().overlayX);
                 if(overlayView.getConfig().overlayX == 0){
                     tvIntensityAmount.setText(String.valueOf(0));
                 }else if(overlayView.getConfig().overlayX <= 50){
@@ -1153,19 +1156,19 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             case R.id.thumb_translatex_effect: {
                 effectType = AnimationType.TRANSX;
                 selectEffectLabel(tvTransX, (ImageView) bt);
-                setIntensitySpeed(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
+                setEffectValues(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
                 break;
             }
             case R.id.thumb_translatey_effect: {
                 effectType = AnimationType.TRANSY;
                 selectEffectLabel(tvTransY, (ImageView) bt);
-                setIntensitySpeed(overlayView.getConfig().endY, overlayView.getConfig().endX);
+                setEffectValues(overlayView.getConfig().endY, overlayView.getConfig().endX);
                 break;
             }
             case R.id.thumb_rotation_effect: {
                 effectType = AnimationType.ROTATION;
                 selectEffectLabel(tvRotation, (ImageView) bt);
-                setIntensitySpeed(overlayView.getConfig().startY, overlayView.getConfig().startX);
+                setEffectValues(overlayView.getConfig().startY, overlayView.getConfig().startX);
                 break;
             }
         }
@@ -1221,7 +1224,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         highlightLabel(restoration ? tvBtnRestorerSelectionLabel : tvBtnEraserSelectionLabel);
     }
 
-    public final void setOriginalEnabled(boolean modified) {
+    public final void refreshToolState(boolean modified) {
         btnOriginal.setEnabled(modified);
         int color = modified ? Color.WHITE : VideoFileUtils.getColorCompat(this, R.color.colorButtonDisabled);
         btnOriginal.setColorFilter(color);
@@ -1259,7 +1262,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 selectEffectLabel(tvTransX, (ImageView) effectBt);
                 // The animation panel always opens on TRANSX. Each bullet shows only when both of
                 // its stored values are nonzero.
-                setIntensitySpeed(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
+                setEffectValues(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
                 applyVelocity(overlayView, overlayProjeto.zoom);
                 setBulletVisible(bulletShake, overlayView.getConfig().anchorY == 0 || overlayView.getConfig().anchorX == 0);
                 setBulletVisible(bulletZoom, overlayView.getConfig().overlayY == 0 || overlayView.getConfig().overlayX == 0);
@@ -1316,7 +1319,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         if (maskUri != null) {
                             overlayProjeto.maskUri = null;
                             overlayHolderView.getCurrentOverlayView().setMask(null);
-                            markCloudUnsynchronized();
+                            saveOverlayProject();
                             try {
                                 File file = new File(maskUri.getPath());
                                 // File.delete reports failure by returning false, not by throwing.
@@ -1374,8 +1377,8 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 overlayView.setDrawOutputListener(new EditorDrawListener(this));
                 overlayEditorView.setVisibility(View.VISIBLE);
 
-                setMagicWand(false);
-                setTransparentMask(true);
+                setMagicWandActive(false);
+                setTransparentMaskActive(true);
 
                 updateBrushPreview(true);
 

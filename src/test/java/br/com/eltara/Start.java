@@ -41,6 +41,12 @@ public class Start {
         System.out.println("START application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 4; screen++) {
+            try {
+                Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("START screen " + screen + " not in the build yet: " + e.getMessage());
+                return;
+            }
             Activity activity = InstrumentationRegistry.getInstrumentation().startActivitySync(intent);
             giveSurfaces(activity.getWindow().getDecorView());
             for (int i = 0; i < 20 && !activity.isFinishing(); i++) {

@@ -297,6 +297,11 @@ public class OverlayEditorView extends ZoomImageView implements View.OnTouchList
         applyBrush();
     }
 
+    /** Starts the editor on baseImage with an empty (fully transparent) mask of the same size. */
+    public void initCanvas() {
+        setMask(Bitmap.createBitmap(baseImage.getWidth(), baseImage.getHeight(), Bitmap.Config.ARGB_8888));
+    }
+
     public Bitmap getBitmap() {
         return resultBitmap;
     }

@@ -102,6 +102,21 @@ public class GalleryTest {
         return h;
     }
 
+    static EditText editText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void listsLocalProjectsNewestFirstThenCloudOnlyOnesAndOpensTheChosenOne() throws Exception {
         openGallery();
@@ -112,6 +127,7 @@ public class GalleryTest {
         assertEquals("CLOUD", ((ProjetoDTO) items.get(2)).description);
 
         holder(0).itemView.findViewById(R.id.galeriaItemView).performClick();
+        idle();
         assertTrue(gallery.isFinishing());
         assertEquals(-1, shadowOf(gallery).getResultCode());
         assertEquals(newer, shadowOf(gallery).getResultIntent().getLongExtra("idProjeto", 0));
@@ -122,8 +138,9 @@ public class GalleryTest {
         openGallery();
         GaleriaProjetosAdapter.GaleriaViewHolder row = holder(1);
         row.itemView.findViewById(R.id.galeriaItemText).performClick();
+        idle();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = (EditText) shadowOf(rename).getView();
+        EditText field = editText(rename.getWindow().getDecorView());
         field.setText("RENAMED");
         rename.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals("RENAMED", row.tituloTextView.getText().toString());
@@ -140,6 +157,7 @@ public class GalleryTest {
 
         File image = new File(row.projeto.imageUri.getPath());
         row.itemView.findViewById(R.id.galeriaItemRemoveButton).performClick();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(image.exists());

@@ -17,7 +17,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
@@ -61,7 +61,7 @@ public class SaveExportTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's AVC encoder, as any phone lists one; the save screen reads its size limits.
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
@@ -183,6 +183,7 @@ public class SaveExportTest {
         SaveOptionsActivity options = Robolectric.buildActivity(SaveOptionsActivity.class).setup().get();
         options.findViewById(R.id.btSaveGIF).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity.IntentForResult purchase = shadowOf(options).getNextStartedActivityForResult();
         assertEquals(PurchaseProductsActivity.class.getName(), purchase.intent.getComponent().getClassName());

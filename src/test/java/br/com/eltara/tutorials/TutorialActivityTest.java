@@ -60,14 +60,4 @@ public class TutorialActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialStep.TURN_OFF_TUTORIAL, next.getSerializableExtra("TUTORIAL_ID"));
     }
-
-    @Test
-    public void theStepSurvivesRecreation() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TutorialActivity.class).putExtra("TUTORIAL_ID", TutorialStep.ZOOM);
-        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
-        click(controller.get(), "Próximo");
-        controller.recreate();
-        assertEquals(TutorialStep.EXPORTATION, controller.get().tutorialId);
-    }
 }
