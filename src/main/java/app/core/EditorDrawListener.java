@@ -13,4 +13,11 @@ public class EditorDrawListener implements BaseStickerView.DrawOutputListener {
     public EditorDrawListener(OverlayEditionActivity overlayEditionActivity) {
         activity = overlayEditionActivity;
     }
+
+    /**
+     * Ends the erase session: the sticker stops sending its frames to the editor view.
+     */
+    public void finish() {
+        activity.overlayView.setDrawOutputListener(null);
+    }
 }

@@ -39,7 +39,7 @@ public class OverlayEditorCallback implements OverlayEditorView.DrawListener {
             if (maskUri != null) {
                 activity.overlayHolderView.getCurrentOverlayView().setMask(maskUri.getPath());
                 activity.applyVelocity(activity.overlayView, activity.overlayProjeto.zoom);
-                activity.undoRedoHistory.push(maskBitmap, cloneMask, true);
+                activity.undoRedoHistory.pushImages(maskBitmap, cloneMask, true);
                 activity.updateUndoRedoMenu(activity.optionsMenu);
             }
         }

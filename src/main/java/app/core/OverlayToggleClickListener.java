@@ -16,6 +16,6 @@ public class OverlayToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click flips color-picking mode, based on the activity's current pickingColor flag.
-        activity.setColorPickerActive(!activity.pickingColor);
+        activity.setPreviewActive(!activity.pickingColor);
     }
 }

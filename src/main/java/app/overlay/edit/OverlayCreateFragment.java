@@ -447,6 +447,17 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
     }
 
     /**
+     * The list's "add" tile: picks the image or video the new overlay is made from.
+     */
+    @Override
+    public void pickOverlayMedia() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
+        pickVideoLauncher.launch(intent);
+    }
+
+    /**
      * Reports an encoding failure, resets the dialog to indeterminate and hides it.
      */
     public void handleException(Exception e) {

@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.overlay.edit.browse.OverlayBrowser;
+import app.ui.gallery.FirestoreListener;
 import app.overlay.edit.browse.OverlayData;
-import app.overlay.edit.browse.OverlaySort;
+import app.ui.gallery.OverlayPagerAdapter.OverlaySort;
 import app.ui.LoadingDialog;
 import app.model.MediaType;
 import app.ui2.Prefs;
@@ -53,10 +53,10 @@ import java.util.List;
  * device; fromDevice picks the mode and stays fixed for the fragment's life.
  */
 public abstract class StickersFragment extends Fragment
-        implements GroupAdapter.GroupCallback,
+        implements GroupAdapter.GroupListener,
         OverlayAdapter.ItemClickListener,
-        PreviewOverlayDialog.PreviewListener,
-        OverlayBrowser {
+        PreviewOverlayDialog.PreviewHost,
+        FirestoreListener {
 
     public OverlayData overlayFilter;
     public LoadingDialog loadingDialog;
@@ -106,7 +106,7 @@ public abstract class StickersFragment extends Fragment
      * byTitle is passed fromDevice, so true yields column names for the local database and false
      * yields Firestore field names; a null or unmatched sort falls back to "id_overlay" or "plan".
      */
-    public static String getOrderField(boolean byTitle, OverlaySort.SortField orderBy) {
+    public static String getOrderField(boolean byTitle, OverlaySort orderBy) {
         if (byTitle) {
             // Only ordinal 3 sorts local results by title; every other value keeps "id_overlay".
             return orderBy == null ? "id_overlay" : orderBy.ordinal() == 3 ? "titulo" : "id_overlay";
@@ -114,7 +114,7 @@ public abstract class StickersFragment extends Fragment
             if (orderBy == null) {
                 return "plan";
             }
-            // Cases go by ordinal position, so reordering SortField silently changes the field
+            // Cases go by ordinal position, so reordering OverlaySort silently changes the field
             // used here.
             switch (orderBy.ordinal()) {
                 case 1:
@@ -188,7 +188,7 @@ public abstract class StickersFragment extends Fragment
 
                 overlaysQuery = overlaysQuery.orderBy(overlayFilter.orderField, overlayFilter.sortOrder)
                         .whereEqualTo("active", true)
-                        .whereEqualTo("overlayType", mediaType.typeId);
+                        .whereEqualTo("overlayType", mediaType.value);
 
                 overlayAdapter.setQuery(overlaysQuery);
 
@@ -213,9 +213,9 @@ public abstract class StickersFragment extends Fragment
             }
 
             // Tells the adapter to show these items instead of a Firestore query.
-            overlayAdapter.localData = true;
-            overlayAdapter.items.clear();
-            overlayAdapter.items.addAll(overlayDTOs);
+            overlayAdapter.listening = true;
+            overlayAdapter.snapshots.clear();
+            overlayAdapter.snapshots.addAll(overlayDTOs);
             overlayAdapter.notifyDataSetChanged();
             loadingDialog.dismiss();
         }
@@ -229,10 +229,10 @@ public abstract class StickersFragment extends Fragment
         overlayFilter.code = code;
         overlayFilter.overlayCode = overlayCode;
 
-        // An empty sort field falls back to "plan" so the overlay query always has a field to
-        // order by.
+        // An empty sort field falls back to "plan" (store) or "id_overlay" (device) so the overlay
+        // query always has a field to order by.
         if (TextUtils.isEmpty(overlayFilter.orderField)) {
-            overlayFilter.orderField = "plan";
+            overlayFilter.orderField = getOrderField(fromDevice, null);
         }
 
         overlayFilter.sortOrder = overlayFilter.sortOrder != null ? overlayFilter.sortOrder : Query.Direction.ASCENDING;
@@ -243,12 +243,12 @@ public abstract class StickersFragment extends Fragment
     public void openPreview(OverlayDTO overlayDTO) {
         // The dialog is kept in a static field of the activity, so only the latest preview stays
         // referenced.
-        OverlayTabActivity.previewDialog = new PreviewOverlayDialog(getActivity(), this, overlayDTO, placeholderBitmap);
-        OverlayTabActivity.previewDialog.open();
+        OverlayTabActivity.previewOverlayDialog = new PreviewOverlayDialog(getActivity(), this, overlayDTO, placeholderBitmap);
+        OverlayTabActivity.previewOverlayDialog.loadOverlay();
     }
 
     @Override
-    public void onDataChanged(List<DocumentSnapshot> documents, Class objectClass) {
+    public void onDocumentsLoaded(List<DocumentSnapshot> documents, Class objectClass) {
         pendingRequests--;
         if (pendingRequests <= 0) {
             if (loadingDialog.isShowing()) {
@@ -274,7 +274,7 @@ public abstract class StickersFragment extends Fragment
                             documents) {
                         GroupDTO groupDTO = doc.toObject(GroupDTO.class);
                         if (groupDTO.getCode().equals(overlayFilter.code)) {
-                            selectGroup(groupDTO);
+                            onGroupClick(groupDTO);
                             break;
                         }
                     }
@@ -305,7 +305,7 @@ public abstract class StickersFragment extends Fragment
      * Reloads both lists with the new order; whichever list is shown depends on whether a filter
      * is active.
      */
-    public void applySort(OverlaySort.SortField orderBy, Query.Direction sort) {
+    public void applySort(OverlaySort orderBy, Query.Direction sort) {
 
         loadingDialog.showLoading();
         // Set before loadGroups so the group result it triggers is skipped in onDataChanged.
@@ -339,7 +339,7 @@ public abstract class StickersFragment extends Fragment
         }
     }
 
-    public void updateToolbarTitle() {
+    public void onTabShown() {
         // Resets the counter before updating the title.
         pendingRequests = 0;
 
@@ -355,7 +355,7 @@ public abstract class StickersFragment extends Fragment
     }
 
     @Override
-    public void selectGroup(GroupDTO group) {
+    public void onGroupClick(GroupDTO group) {
         loadingDialog.showLoading();
         this.selectedGroup = group;
         // Keeps a pending overlay code so its preview can still open once the group's overlays
@@ -370,7 +370,7 @@ public abstract class StickersFragment extends Fragment
     }
 
     @Override
-    public boolean hasSelectedGroup() {
+    public boolean isSelectable() {
         return selectedGroup != null;
     }
 
@@ -418,9 +418,9 @@ public abstract class StickersFragment extends Fragment
         placeholderBitmap = projeto.bitmap;
         layoutHelper = new GridLayoutCalculator(getContext());
         overlayAdapter = new OverlayAdapter(this, this, adsHelper, layoutHelper.overlayColumns);
-        overlayAdapter.fromDevice = fromDevice;
-        overlayAdapter.overlayCallback = overlayAdapterListener;
-        overlayAdapter.itemSize = layoutHelper.overlayItemSize;
+        overlayAdapter.showHeader = fromDevice;
+        overlayAdapter.callback = overlayAdapterListener;
+        overlayAdapter.itemWidth = layoutHelper.overlayStartOffset;
 
         final GridLayoutManager overlayLayoutManager = layoutHelper.overlayLayout;
         overlayLayoutManager.offsetChildrenHorizontal(8);
@@ -477,7 +477,7 @@ public abstract class StickersFragment extends Fragment
         overlaysRecycler.addOnChildAttachStateChangeListener(gridListener);
 
         groupAdapter = new GroupAdapter(this, this, adsHelper, layoutHelper.groupColumns);
-        groupAdapter.itemSize = layoutHelper.groupItemSize;
+        groupAdapter.groupWidth = layoutHelper.groupStartOffset;
         final GridLayoutManager groupLayoutManager = layoutHelper.groupLayout;
         groupLayoutManager.offsetChildrenHorizontal(8);
 

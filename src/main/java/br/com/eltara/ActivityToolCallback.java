@@ -44,10 +44,9 @@ public class ActivityToolCallback implements ItemSwipeListener {
             }
         }
         activity.projeto.setAudio(newAudio);
-        // Negative offsets clamp to zero (-120 becomes 0); the callers pass the range end, so the
-        // length is the end minus the start.
+        // Negative offsets clamp to zero (-120 becomes 0), but the length is stored as given.
         activity.projeto.startOffset = audioStartOffset < 0 ? 0 : audioStartOffset;
-        activity.projeto.audioLength = audioLength - activity.projeto.startOffset;
+        activity.projeto.audioLength = audioLength;
         // The project is saved on every change, clearing included.
         ProjectDao.saveProject(activity.dbHelper, activity.projeto);
     }

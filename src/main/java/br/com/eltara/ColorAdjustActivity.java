@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.core.view.ViewCompat;
 
 import app.core.BaseActivity;
+import app.core.ColorAdjustTask;
 
 import app.media.BitmapUtils;
 
@@ -80,17 +81,17 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
     public Bitmap backupBitmap;
 
     public GPUImage imageProcessor;
-    public AdjustTool selectedTool = AdjustTool.BRILHO;
+    public ColorTool selectedTool = ColorTool.BRILHO;
 
     /**
-     * Reused with two meanings: a fraction in progressToValue, and a 0–100 progress in
-     * valueToProgress.
+     * Reused with two meanings: a fraction in updateValueText, and a 0–100 progress in
+     * updateSeekProgress.
      */
-    public float progressPercent;
+    public float seekProgress;
     public float adjustedValue;
     public float brightnessValue = 0.0f;
     public float contrastValue = 1.0f;
-    public float hueValue = 0.0f;
+    public float matizValue = 0.0f;
     public float saturationValue = 1.0f;
 
     public float lightValue = 0.0f;
@@ -102,37 +103,38 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
     public AsyncTask loadTask;
     public float currentValue;
     public GLTextureView glTextureView;
+    public ColorAdjustTask colorAdjustTask;
 
     @OnClick
     public void selectColorAdjustToolItem(TextView tab) {
         currentValue = 0.0f;
         switch (tab.getId()) {
             case R.id.tv_brilho_colors_adjust:
-                selectedTool = AdjustTool.BRILHO;
+                selectedTool = ColorTool.BRILHO;
                 currentValue = brightnessValue;
                 break;
 
             case R.id.tv_contraste_colors_adjust:
-                selectedTool = AdjustTool.CONTRASTE;
+                selectedTool = ColorTool.CONTRASTE;
                 currentValue = contrastValue;
                 break;
 
             case R.id.tv_saturação_colors_adjust:
-                selectedTool = AdjustTool.SATURACAO;
+                selectedTool = ColorTool.SATURACAO;
                 currentValue = saturationValue;
                 break;
 
             case R.id.tv_matiz_colors_adjust:
-                selectedTool = AdjustTool.MATIZ;
-                currentValue = hueValue;
+                selectedTool = ColorTool.MATIZ;
+                currentValue = matizValue;
                 break;
 
             case R.id.tv_blur_colors_adjust:
-                selectedTool = AdjustTool.BLUR;
+                selectedTool = ColorTool.BLUR;
                 currentValue = blurValue;
                 break;
 
-            // The original tab leaves selectedTool as it is and currentValue at 0.
+            // The original tab leaves selectedTool as it is.
             case R.id.tv_original_colors_adjust:
                 // Each path segment containing "png" becomes "<id>_backup.png", and the others are
                 // kept with a trailing slash. Segments "files" and "3.png" with id 3 give
@@ -153,9 +155,10 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
                     originalBitmap = backupBitmap;
                     brightnessValue = 0.0f;
                     contrastValue = 1.0f;
-                    hueValue = 0.0f;
+                    matizValue = 0.0f;
                     saturationValue = 1.0f;
                     blurValue = 0.0f;
+                    currentValue = selectedTool.defaultValue;
                     imageProcessor.setImage(backupBitmap);
                     final GPUImageBrightnessFilter filter = new GPUImageBrightnessFilter(0.0f);
                     imageProcessor.setFilter(filter);
@@ -164,11 +167,11 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
                 break;
         }
-        updateToolIndicators();
-        valueToProgress();
-        // valueToProgress left a 0–100 value in progressPercent. This setProgress call is not from
+        updateToolBullets();
+        updateSeekProgress();
+        // updateSeekProgress left a 0–100 value in seekProgress. This setProgress call is not from
         // the user, so onProgressChanged does not reapply filters.
-        seekValue.setProgress((int) progressPercent);
+        seekValue.setProgress((int) seekProgress);
         // Once a backup has been loaded, every tab click replaces currentBitmap with a fresh
         // mutable copy of it.
         if (backupBitmap != null) {
@@ -185,7 +188,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
      * each tool whose value differs from its default. INVISIBLE keeps the bullet's space in the
      * layout.
      */
-    public final void updateToolIndicators() {
+    public final void updateToolBullets() {
         tvToolBrightness.setTypeface(null, Typeface.NORMAL);
         tvToolContrast.setTypeface(null, Typeface.NORMAL);
         tvToolMatiz.setTypeface(null, Typeface.NORMAL);
@@ -223,7 +226,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
             ivBulletContrast.setVisibility(View.INVISIBLE);
             tvToolContrast.setTextColor(getResources().getColor(R.color.pure_white));
         }
-        if (hueValue != 0.0f) {
+        if (matizValue != 0.0f) {
             ivBulletMatiz.setVisibility(View.VISIBLE);
             tvToolMatiz.setTextColor(getResources().getColor(R.color.tab_indicator_color));
         } else {
@@ -247,42 +250,42 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     //convert a progress to value
-    public final void progressToValue(int progressOnUI) {
+    public final void updateValueText(int progressOnUI) {
         valueRange = selectedTool.maxValue - selectedTool.minValue;
-        progressPercent = progressOnUI / 100.0f;
-        adjustedValue = (valueRange * progressPercent) + selectedTool.defaultValue;
+        seekProgress = progressOnUI / 100.0f;
+        adjustedValue = (valueRange * seekProgress) + selectedTool.defaultValue;
 
         // Tools whose default lies inside the range split the bar at 50: positions 50–100 cover
         // default..max and 0–50 cover min..default. CONTRASTE at 75 gives 1 + 3 × 0.5 = 2.5, and
         // at 25 gives 0 + 1 × 0.5 = 0.5.
         if (selectedTool.minValue != selectedTool.defaultValue) {
             valueRange = selectedTool.maxValue - selectedTool.defaultValue;
-            progressPercent = (progressOnUI - 50) / 50.0f;
-            adjustedValue = (valueRange * progressPercent) + selectedTool.defaultValue;
+            seekProgress = (progressOnUI - 50) / 50.0f;
+            adjustedValue = (valueRange * seekProgress) + selectedTool.defaultValue;
 
             // Position 50 takes this branch and yields exactly defaultValue. The exact comparisons
-            // in applyFilters and updateToolIndicators rely on that.
+            // in applyColorAdjustments and updateToolBullets rely on that.
             if (progressOnUI <= 50) {
-                progressPercent = progressOnUI / 50.0f;
+                seekProgress = progressOnUI / 50.0f;
                 valueRange = selectedTool.defaultValue - selectedTool.minValue;
-                adjustedValue = (valueRange * progressPercent) + selectedTool.minValue;
+                adjustedValue = (valueRange * seekProgress) + selectedTool.minValue;
             }
         }
     }
 
     //convert a value to progress
-    public final void valueToProgress() {
+    public final void updateSeekProgress() {
         valueRange = selectedTool.maxValue - selectedTool.minValue;
-        progressPercent = ((currentValue - selectedTool.minValue) * 100.0f) / valueRange;
+        seekProgress = ((currentValue - selectedTool.minValue) * 100.0f) / valueRange;
 
         if (selectedTool.minValue != selectedTool.defaultValue) {
             valueRange = selectedTool.maxValue - selectedTool.defaultValue;
-            progressPercent = ((currentValue - selectedTool.defaultValue) * 50.0f) / valueRange;
-            progressPercent += 50.0f;
+            seekProgress = ((currentValue - selectedTool.defaultValue) * 50.0f) / valueRange;
+            seekProgress += 50.0f;
 
             if (currentValue <= selectedTool.defaultValue) {
                 valueRange = selectedTool.defaultValue - selectedTool.minValue;
-                progressPercent = ((currentValue - selectedTool.minValue) / valueRange) * 50.0f;
+                seekProgress = ((currentValue - selectedTool.minValue) / valueRange) * 50.0f;
             }
         }
     }
@@ -292,7 +295,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
      * adjustments to other tools stay applied. Filters run in the order brightness, contrast, hue,
      * saturation, blur. LUZ, SOMBRA and UNKNOWN store nothing.
      */
-    public final void applyFilters() {
+    public final void applyColorAdjustments() {
         GPUImageFilterGroup filters = new GPUImageFilterGroup();
         switch (selectedTool) {
             case BRILHO:
@@ -302,7 +305,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
                 contrastValue = adjustedValue;
                 break;
             case MATIZ:
-                hueValue = adjustedValue;
+                matizValue = adjustedValue;
                 break;
             case SATURACAO:
                 saturationValue = adjustedValue;
@@ -317,8 +320,8 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
         if (contrastValue != 1.0f) {
             filters.addFilter(new GPUImageContrastFilter(contrastValue));
         }
-        if (hueValue != 0.0f) {
-            filters.addFilter(new GPUImageHueFilter(hueValue));
+        if (matizValue != 0.0f) {
+            filters.addFilter(new GPUImageHueFilter(matizValue));
         }
         if (saturationValue != 1.0f) {
             filters.addFilter(new GPUImageSaturationFilter(saturationValue));
@@ -363,7 +366,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
         if (savedInstanceState != null) {
             brightnessValue = savedInstanceState.getFloat("SAVE_BRILHO");
             contrastValue = savedInstanceState.getFloat("SAVE_CONTRASTE");
-            hueValue = savedInstanceState.getFloat("SAVE_MATIZ");
+            matizValue = savedInstanceState.getFloat("SAVE_MATIZ");
             saturationValue = savedInstanceState.getFloat("SAVE_SATURACAO");
             lightValue = savedInstanceState.getFloat("SAVE_LUZ");
             shadowValue = savedInstanceState.getFloat("SAVE_SOMBRA");
@@ -371,14 +374,14 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
 
             // A code that matches no tool is restored as UNKNOWN.
             int toolCode = savedInstanceState.getInt("SAVE_OPCAO");
-            AdjustTool newTool = null;
-            for (AdjustTool tool : AdjustTool.values()) {
+            ColorTool newTool = null;
+            for (ColorTool tool : ColorTool.values()) {
                 if (tool.code == toolCode) {
                     newTool = tool;
                     break;
                 }
             }
-            selectedTool = newTool == null ? AdjustTool.UNKNOWN : newTool;
+            selectedTool = newTool == null ? ColorTool.UNKNOWN : newTool;
         }
 
         // visual settings
@@ -396,9 +399,9 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags apply filters; programmatic setProgress calls are ignored here.
         if (fromUser) {
-            progressToValue(progress);
-            applyFilters();
-            updateToolIndicators();
+            updateValueText(progress);
+            applyColorAdjustments();
+            updateToolBullets();
         }
     }
 
@@ -418,7 +421,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
         outState.putInt("SAVE_OPCAO", selectedTool.code);
         outState.putFloat("SAVE_BRILHO", brightnessValue);
         outState.putFloat("SAVE_CONTRASTE", contrastValue);
-        outState.putFloat("SAVE_MATIZ", hueValue);
+        outState.putFloat("SAVE_MATIZ", matizValue);
         outState.putFloat("SAVE_SATURACAO", saturationValue);
         outState.putFloat("SAVE_LUZ", lightValue);
         outState.putFloat("SAVE_SOMBRA", shadowValue);
@@ -431,7 +434,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
      * code is what gets saved, so it must stay unique: the lookup takes the first match. UNKNOWN
      * marks a saved code that matched no tool.
      */
-    public enum AdjustTool {
+    public enum ColorTool {
         BRILHO(1, 0f, -1f, 1f),
         CONTRASTE(2, 1f, 0f, 4f),
         MATIZ(3, 0f, -180f, 180f),
@@ -446,7 +449,7 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
         public final float minValue;
         public final float maxValue;
 
-        AdjustTool(int code, float defaultValue, float minValue, float maxValue) {
+        ColorTool(int code, float defaultValue, float minValue, float maxValue) {
             this.code = code;
             this.defaultValue = defaultValue;
             this.minValue = minValue;

@@ -148,10 +148,10 @@ public class ColorAdjustActivity_ViewBinding implements Unbinder {
           case 1:
             target.contrastValue = tool.defaultValue;
             break;
-          case 2:
+          case 3:
             target.saturationValue = tool.defaultValue;
             break;
-          case 3:
+          case 2:
             target.matizValue = tool.defaultValue;
             break;
           case 6:

@@ -1,6 +1,8 @@
 package br.com.eltara;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +11,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayDeque;
 
 import app.core.BaseActivity;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
+import app.data.dao.SegmentationDao;
 import app.segment.label.SegmentLabel;
 import app.segment.render.SegmentationRenderer;
 import app.segment.transact.SegmentResult;
@@ -24,6 +28,7 @@ import br.com.eltara.views.image.LupaImageView;
 import butterknife.ButterKnife;
 
 import com.talranix.eltara.core.beans.Projeto;
+import com.talranix.eltara.core.beans.SegmentacaoProjeto;
 
 /**
  * Paints the project's sky mask (opened by SkyActivity with PROJETO): brush or erase, size and
@@ -106,7 +111,13 @@ public class EditSkyActivity extends BaseActivity implements DrawerView.DrawList
 
     public void onClickConfirmSky(View view) {
         try {
-            renderer.saveMask(new SegmentResult(imageEditSky.getDraw(), null, SegmentLabel.SKY));
+            Bitmap mask = imageEditSky.getDraw();
+            File file = renderer.saveMask(new SegmentResult(mask, null, SegmentLabel.SKY));
+            // A mask painted here (no SKY found by segmentation) gets its row; the sky covers the whole image.
+            if (SegmentationDao.getInstance().getSegmentation(projeto.id, SegmentLabel.SKY.name()) == null) {
+                SegmentationDao.getInstance().insertSegmentation(new SegmentacaoProjeto(-1L, projeto.id,
+                        SegmentLabel.SKY.name(), Uri.fromFile(file), new Rect(0, 0, mask.getWidth(), mask.getHeight())));
+            }
         } catch (IOException e) {
             Toast.makeText(this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
             return;

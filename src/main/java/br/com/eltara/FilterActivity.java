@@ -116,6 +116,12 @@ public class FilterActivity extends BaseActivity implements HorizontalAdapter.Fi
       }
    }
 
+   /** The tapped thumbnail's filter goes to the preview; confirm saves what it shows. */
+   @Override
+   public void onFilterSelected(HorizontalAdapter.Filter filter) {
+      this.editor.setFilter(filter.create());
+   }
+
    @Override
    public void onSaveInstanceState(Bundle outState) {
       outState.putLong("PROJETO", this.project.id);

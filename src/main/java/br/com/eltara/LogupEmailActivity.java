@@ -229,8 +229,8 @@ public class LogupEmailActivity extends BaseActivity {
         }
         if(displayname!=null) {
             // Splits on single spaces; the last word becomes the last name, all earlier words the
-            // first name, each with a leading space. Example: "First Middle Last" gives name "
-            // First Middle" and last name "Last"; "Single" gives name "" and last name "Single".
+            // first name. Example: "First Middle Last" gives name
+            // "First Middle" and last name "Last"; "Single" gives name "" and last name "Single".
             String[] info = displayname.split(" ");
             if (info.length > 0) {
                 String[] nameAndLastName = {"", ""};
@@ -241,7 +241,7 @@ public class LogupEmailActivity extends BaseActivity {
                         nameAndLastName[0] = nameAndLastName[0] + " " + info[i];
                     }
                 }
-                txtName.setText(nameAndLastName[0]);
+                txtName.setText(nameAndLastName[0].trim());
                 txtLastName.setText(nameAndLastName[1]);
             } else {
                 // Reached when split returns no parts, e.g. a display name of only spaces.

@@ -494,7 +494,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
         }
 
         //Load overlay configuration
-        BaseStickerView view = (BaseStickerView) overlayHolderView.getCurrentOverlayView();
+        BaseStickerView view = (BaseStickerView) overlayView;
         applyOverlayConfig(view, dto);
 
         // Video stickers animate at the stored zoom factor; every other kind runs at 1.

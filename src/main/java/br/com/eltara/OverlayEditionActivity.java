@@ -100,11 +100,11 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     public BaseStickerView overlayView;
     public boolean flipHorizontal = false;
     public boolean flipVertical = false;
-    public AnimationType effectType = AnimationType.TRANSX;
+    public AnimationType selectedAnimationType = AnimationType.TRANSX;
     /**
      * A slider position, not a rate; applyVelocity treats 4 as 1x.
      */
-    public float velocity = 4;
+    public float selectedVelocity = 4;
     public DatabaseHelper databaseHelper;
     @BindView(R.id.menuBarEditOverlay)
     public View toolbar;
@@ -218,11 +218,11 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     /**
      * Runs 0–1, from the colour-intensity bar's progress / 100.
      */
-    public float colorIntensity = 1.0f;
+    public float selectedColorIntensity = 1.0f;
     /**
      * 0 means no tint.
      */
-    public int color = 0;
+    public int selectedColor = 0;
 
     public HistoryManager undoRedoHistory;
 
@@ -233,6 +233,14 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     public Handler handler;
     public ColorPicker colorPicker;
     public Runnable tutorialRunnable;
+    /**
+     * The erase panel's link from the sticker to the editor view, set each time that panel opens.
+     */
+    public EditorDrawListener eraseSession;
+    /**
+     * The tool shown once an edit is confirmed: none.
+     */
+    public EditTool defaultPanel = EditTool.NONE;
 
     /**
      * Writes the current intensity and speed into the config for the selected effect only.
@@ -245,7 +253,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         boolean isShakeHidden = intensity == 0 || speed == 0;
         // Zoom's neutral intensity is the slider midpoint, 50, not 0.
         boolean isZoomHidden = intensity == 50 || speed == 0;
-        switch (effectType) {
+        switch (selectedAnimationType) {
             case SHAKE:
                 setBulletVisible(bulletShake, isShakeHidden);
                 overlayView.getConfig().scaleX = intensity * 0.25f / 100;
@@ -255,8 +263,8 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 break;
             case ZOOM:
                 setBulletVisible(bulletZoom, isZoomHidden);
-                // Centred on 50: 100 → +0.25, 0 → −0.25, 50 → 0.
-                overlayView.getConfig().pivotY = (intensity - 50) * 0.25f / 50;
+                // Centred on 50: 100 → +0.5, 0 → −0.5, 50 → 0.
+                overlayView.getConfig().pivotY = (intensity - 50) * 0.5f / 50;
                 overlayView.getConfig().pivotZ = 1f / speed;
                 overlayView.getConfig().overlayY = speed;
                 overlayView.getConfig().overlayX = intensity;
@@ -327,7 +335,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * or 50 for zoom.
      */
     public final void updateRestoreButton() {
-        int paddingDefaultValue = effectType == AnimationType.ZOOM ? 50 : 0;
+        int paddingDefaultValue = selectedAnimationType == AnimationType.ZOOM ? 50 : 0;
         if (speed == 0 && intensity == paddingDefaultValue) {
             btRestoreEffectValues.setEnabled(false);
             ivResetValues.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.padraoClaro, null));
@@ -345,7 +353,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * overlayProjeto.motionEffects with the database list and enables the original button only
      * when the project has effects.
      */
-    public final void loadOverlayConfig(BaseStickerView view, final OverlayProjeto overlayProjeto) {
+    public final void applyProjectSettings(BaseStickerView view, final OverlayProjeto overlayProjeto) {
 
         // Same argument order as setFlip: vertical first, then horizontal.
         view.applyFlip(overlayProjeto.motionDuration != 0, overlayProjeto.motionIntensity != 0);
@@ -416,7 +424,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
                         break;
                     case ZOOM:
-                        config.pivotY = (intensity - 50) * 0.25f / 50;
+                        config.pivotY = (intensity - 50) * 0.5f / 50;
                         config.pivotZ = 1f / speed;
                         config.overlayY = speed;
                         config.overlayX = intensity;
@@ -480,11 +488,11 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * The text update runs while color is 0, so it shows "-" regardless of colorIntensity.
      */
     public final void resetColor() {
-        color = 0;
-        setColor(color, true);
+        selectedColor = 0;
+        setColor(selectedColor, true);
         seekBarColorIntensity.setProgress(100);
         updateColorIntensityText();
-        colorIntensity = 1;
+        selectedColorIntensity = 1;
     }
 
     @Override
@@ -572,8 +580,9 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             overlayProjeto = OverlayProjectDao.getInstance().findById(overlayProjetoId);
             if (overlayProjeto == null) {
                 finish();
+                return;
             } else {
-                this.velocity = overlayProjeto.zoom;
+                this.selectedVelocity = overlayProjeto.zoom;
                 Overlay overlay = overlayProjeto.overlay;
                 Sticker overlayConfig = null;
                 boolean missingFolder = false;
@@ -652,7 +661,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         resetLabels();
         overlayHolderView.setCurrentEdit(overlayView);
 
-        loadOverlayConfig(overlayView, overlayProjeto);
+        applyProjectSettings(overlayView, overlayProjeto);
         applyVelocity(overlayView, overlayProjeto.zoom);
 
 
@@ -665,7 +674,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        showTool(EditTool.NONE);
+        showPanel(EditTool.NONE);
         closeEditionPanel();
         overlayHolderView.setEnabled(false);
         undoRedoHistory = new HistoryManager(getApplicationContext(), "OverlayEdit");
@@ -768,26 +777,26 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 case R.id.seekbar_color_intensity:
                     // Progress 0–100 maps to 0–1 and goes into config.pivot, the field
                     // loadOverlayConfig fills from rotationSpeed.
-                    colorIntensity = progress / 100.0f;
-                    overlayView.getConfig().pivot = colorIntensity;
+                    selectedColorIntensity = progress / 100.0f;
+                    overlayView.getConfig().pivot = selectedColorIntensity;
                     updateColorIntensityText();
                     break;
                 case R.id.seekTempoVelocidade_erase_size:
                     // Normalised by the bar's max; for example 25 of 100 gives 0.25.
                     overlayEditorView.setPenSize(((float) progress) / seekBar.getMax());
-                    updateBrushPreview(true);
+                    setBrushModeActive(true);
                     break;
                 case R.id.seekTempoVelocidade_erase_intensity:
                     overlayEditorView.setPenSmoothness(((float) progress) / seekBar.getMax());
-                    updateBrushPreview(true);
+                    setBrushModeActive(true);
                     break;
                 case R.id.seekbar_velocity:
-                    velocity = (float) progress;
-                    applyVelocity(overlayView, velocity);
+                    selectedVelocity = (float) progress;
+                    applyVelocity(overlayView, selectedVelocity);
                     break;
                 case R.id.seekbarAnimateIntensity:
                     intensity = progress;
-                    if (effectType == AnimationType.ZOOM) {
+                    if (selectedAnimationType == AnimationType.ZOOM) {
                         // The zoom label is relative to 50: 30 shows "-20", 80 shows "30".
                         if (intensity == 50)
                             tvIntensityAmount.setText(String.valueOf(0));
@@ -948,7 +957,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * erase mode. The draw-output listener is detached here, and showTool(ERASE) attaches a new
      * one afterwards.
      */
-    public final void reloadMask() {
+    public final void discardMaskChanges() {
         overlayView.setDrawOutputListener(null);
         Bitmap originalBitmap = projeto.bitmap;
         undoRedoHistory.reset();
@@ -1027,7 +1036,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * removed on deactivation. Must not be called with true while already active, since a view
      * cannot be added to a parent twice.
      */
-    public final void setColorPickerActive(boolean flagPickColor) {
+    public final void setPreviewActive(boolean flagPickColor) {
         this.pickingColor = flagPickColor;
         Drawable colorPickerDrawable = BitmapUtils.getTintedDrawable(this, R.drawable.color_picker, flagPickColor ? VideoFileUtils.getColorCompat(this, R.color.padraoDestaque) : Color.WHITE);
         colorPickerImageButton.setImageDrawable(colorPickerDrawable);
@@ -1049,7 +1058,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * Colour 0 means no tint: the palette is left unchanged and the intensity slider is disabled.
      */
     public final void setColor(int color, boolean force) {
-        this.color = color;
+        this.selectedColor = color;
         overlayView.getConfig().layer = color;
         if (force && color != 0) {
             quataNix.setColor(color);
@@ -1083,7 +1092,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     /**
      * Never shown while the magic wand is active.
      */
-    public final void updateBrushPreview(boolean show) {
+    public final void setBrushModeActive(boolean show) {
         Bitmap preview = overlayEditorView.getBrushPreview();
         if (show && !magicWandActive) {
             brushRepresentation.setImageBitmap(preview);
@@ -1134,13 +1143,13 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     public void onClickAnimation(View bt) {
         switch (bt.getId()) {
             case R.id.thumb_shake_effect: {
-                effectType = AnimationType.SHAKE;
+                selectedAnimationType = AnimationType.SHAKE;
                 selectEffectLabel(tvShake, (ImageView) bt);
                 setEffectValues(overlayView.getConfig().anchorY, overlayView.getConfig().anchorX);
                 break;
             }
             case R.id.thumb_zoom_effect: {
-                effectType = AnimationType.ZOOM;
+                selectedAnimationType = AnimationType.ZOOM;
                 selectEffectLabel(tvZoom, (ImageView) bt);
                 // A zoom that was never set (stored 0) starts at the neutral 50.
                 setEffectValues(overlayView.getConfig().overlayY, overlayView.getConfig().overlayX == 0 ? 50 : overlayView.getConfig().overlayX);
@@ -1154,19 +1163,19 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 break;
             }
             case R.id.thumb_translatex_effect: {
-                effectType = AnimationType.TRANSX;
+                selectedAnimationType = AnimationType.TRANSX;
                 selectEffectLabel(tvTransX, (ImageView) bt);
                 setEffectValues(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
                 break;
             }
             case R.id.thumb_translatey_effect: {
-                effectType = AnimationType.TRANSY;
+                selectedAnimationType = AnimationType.TRANSY;
                 selectEffectLabel(tvTransY, (ImageView) bt);
                 setEffectValues(overlayView.getConfig().endY, overlayView.getConfig().endX);
                 break;
             }
             case R.id.thumb_rotation_effect: {
-                effectType = AnimationType.ROTATION;
+                selectedAnimationType = AnimationType.ROTATION;
                 selectEffectLabel(tvRotation, (ImageView) bt);
                 setEffectValues(overlayView.getConfig().startY, overlayView.getConfig().startX);
                 break;
@@ -1220,7 +1229,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
     public final void setRestoreMode(boolean restoration) {
         overlayEditorView.setRestore(restoration);
-        updateBrushPreview(true);
+        setBrushModeActive(true);
         highlightLabel(restoration ? tvBtnRestorerSelectionLabel : tvBtnEraserSelectionLabel);
     }
 
@@ -1232,10 +1241,10 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     }
 
     public final void updateColorIntensityText() {
-        if (color == 0) {
+        if (selectedColor == 0) {
             tvColorIntensity.setText("-");
         } else {
-            tvColorIntensity.setText((int) (colorIntensity * 100) + "%");
+            tvColorIntensity.setText((int) (selectedColorIntensity * 100) + "%");
         }
     }
 
@@ -1254,18 +1263,18 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         setMaskFlags(true);
         switch (bt.getId()) {
             case R.id.btAnimation: {
-                loadOverlayConfig(overlayView, overlayProjeto);
-                showTool(EditTool.ANIMATION);
+                applyProjectSettings(overlayView, overlayProjeto);
+                showPanel(EditTool.ANIMATION);
 
                 View effectBt = findViewById(R.id.thumb_translatex_effect);
-                effectType = AnimationType.TRANSX;
+                selectedAnimationType = AnimationType.TRANSX;
                 selectEffectLabel(tvTransX, (ImageView) effectBt);
                 // The animation panel always opens on TRANSX. Each bullet shows only when both of
                 // its stored values are nonzero.
                 setEffectValues(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
                 applyVelocity(overlayView, overlayProjeto.zoom);
                 setBulletVisible(bulletShake, overlayView.getConfig().anchorY == 0 || overlayView.getConfig().anchorX == 0);
-                setBulletVisible(bulletZoom, overlayView.getConfig().overlayY == 0 || overlayView.getConfig().overlayX == 0);
+                setBulletVisible(bulletZoom, overlayView.getConfig().overlayY == 0 || overlayView.getConfig().overlayX == 50);
                 setBulletVisible(bulletTransY, overlayView.getConfig().endY == 0 || overlayView.getConfig().endX == 0);
                 setBulletVisible(bulletTransX, overlayView.getConfig().skyY == 0 || overlayView.getConfig().skyX == 0);
                 setBulletVisible(bulletRotation, overlayView.getConfig().startY == 0 || overlayView.getConfig().startX == 0);
@@ -1274,15 +1283,15 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             }
             case R.id.btErase: {
                 highlightLabel(tvBtnEraserSelectionLabel);
-                showTool(EditTool.ERASE);
+                showPanel(EditTool.ERASE);
                 break;
             }
             case R.id.btFlip: {
-                showTool(EditTool.FLIP);
+                showPanel(EditTool.FLIP);
                 break;
             }
             case R.id.btVelocity: {
-                showTool(EditTool.SPEED);
+                showPanel(EditTool.SPEED);
                 seekBarVelocity.setProgress((int) overlayProjeto.zoom);
                 applyVelocity(overlayView, overlayProjeto.zoom);
                 break;
@@ -1291,7 +1300,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 // Animated projects restore their stored tint and intensity (rotationSpeed 0.6 →
                 // progress 60); others reset to no tint.
                 if (overlayProjeto.isAnimated()) {
-                    color = overlayProjeto.effectType;
+                    selectedColor = overlayProjeto.effectType;
                     seekBarColorIntensity.setProgress((int) (overlayProjeto.rotationSpeed * 100));
                     seekBarColorIntensity.setEnabled(true);
                 } else {
@@ -1299,9 +1308,9 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 }
 
                 updateColorIntensityText();
-                setColor(color, true);
-                setColorPickerActive(false);
-                showTool(EditTool.COLOR);
+                setColor(selectedColor, true);
+                setPreviewActive(false);
+                showPanel(EditTool.COLOR);
                 applyVelocity(overlayView, overlayProjeto.zoom);
                 break;
             }
@@ -1341,7 +1350,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                             idList.add(motionEffect.id);
                         }
                         OverlayMotionDao.getInstance().deleteByIds(idList);
-                        loadOverlayConfig(overlayView, overlayProjeto);
+                        applyProjectSettings(overlayView, overlayProjeto);
                         applyVelocity(overlayView, overlayProjeto.zoom);
                     }
 
@@ -1360,7 +1369,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
      * Every tool, NONE included, hides the toolbar and shows the panel flipper. Panels are chosen
      * by their child index in the flipper.
      */
-    public final void showTool(EditTool eraseColor) {
+    public final void showPanel(EditTool eraseColor) {
         currentTool = eraseColor;
 
         toolbar.setVisibility(View.GONE);
@@ -1373,14 +1382,15 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 viewFlipperPanels.setDisplayedChild(viewFlipperPanels.indexOfChild(findViewById(R.id.layout_erase)));
                 // Must run before setDrawOutputListener below, because reloadMask clears the
                 // listener.
-                reloadMask();
-                overlayView.setDrawOutputListener(new EditorDrawListener(this));
+                discardMaskChanges();
+                eraseSession = new EditorDrawListener(this);
+                overlayView.setDrawOutputListener(eraseSession);
                 overlayEditorView.setVisibility(View.VISIBLE);
 
                 setMagicWandActive(false);
                 setTransparentMaskActive(true);
 
-                updateBrushPreview(true);
+                setBrushModeActive(true);
 
                 break;
             }

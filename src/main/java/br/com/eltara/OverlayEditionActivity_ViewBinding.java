@@ -337,8 +337,8 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
             OverlayProjeto projeto = target.overlayProjeto;
             BaseStickerView overlayView = target.overlayView;
             // The flip flags are stored as 1 or 0, not as booleans.
-            projeto.motionIntensity = overlayView.flippedHorizontally ? 1 : 0;
-            projeto.motionDuration = overlayView.flippedVertically ? 1 : 0;
+            projeto.motionIntensity = overlayView.flipHorizontal ? 1 : 0;
+            projeto.motionDuration = overlayView.flipVertical ? 1 : 0;
             target.saveOverlayProject();
             break;
           }
@@ -353,19 +353,19 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
             Sticker config = target.overlayView.getConfig();
             long projetoId = target.overlayProjeto.id;
             List<OverlayMotionEffect> effects = new ArrayList<>();
-            if (config.getRotationSpeed() != 0.0F && config.getRotationIntensity() != 0.0F) {
+            if (config.startY != 0 && config.startX != 0) {
               effects.add(config.createMotionEffect(projetoId, AnimationType.ROTATION));
             }
-            if (config.getZoomSpeed() != 0.0F && config.getZoomIntensity() != 0.0F) {
+            if (config.overlayY != 0 && config.overlayX != 50) {
               effects.add(config.createMotionEffect(projetoId, AnimationType.ZOOM));
             }
-            if (config.getShakeSpeed() != 0.0F && config.getShakeIntensity() != 0.0F) {
+            if (config.anchorY != 0 && config.anchorX != 0) {
               effects.add(config.createMotionEffect(projetoId, AnimationType.SHAKE));
             }
-            if (config.getTranslateXSpeed() != 0.0F && config.getTranslateXIntensity() != 0.0F) {
+            if (config.skyY != 0 && config.skyX != 0) {
               effects.add(config.createMotionEffect(projetoId, AnimationType.TRANSX));
             }
-            if (config.getTranslateYSpeed() != 0.0F && config.getTranslateYIntensity() != 0.0F) {
+            if (config.endY != 0 && config.endX != 0) {
               effects.add(config.createMotionEffect(projetoId, AnimationType.TRANSY));
             }
             // Stored effects are replaced, not merged. Every old row for this project is deleted

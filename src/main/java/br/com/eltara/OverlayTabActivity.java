@@ -166,7 +166,7 @@ public class OverlayTabActivity extends FragmentActivity implements ToolbarTitle
     if(OverlayTabActivity.previewOverlayDialog != null) {
       Activity act = previewOverlayDialog.activity;
       PreviewOverlayDialog.PreviewHost ph = previewOverlayDialog.host;
-      OverlayDTO ovDto = previewOverlayDialog.overlayDto;
+      OverlayDTO ovDto = previewOverlayDialog.overlayDTO;
       Bitmap bm = ((BitmapDrawable)previewOverlayDialog.projectImageContainer.getDrawable()).getBitmap();
       previewOverlayDialog.dismiss();
       OverlayTabActivity.previewOverlayDialog = new PreviewOverlayDialog(act, ph, ovDto, bm);

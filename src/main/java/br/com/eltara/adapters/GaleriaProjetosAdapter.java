@@ -184,7 +184,7 @@ public class GaleriaProjetosAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             text.setTextColor(VideoFileUtils.getColorCompat(context, R.color.corTextoCinza));
             // Both -1 values are MATCH_PARENT.
             text.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            text.setText(projeto.title);
+            text.setText(projeto.name);
             text.requestFocus();
             text.setSelection(text.getText().length());
             builder.setView(text);

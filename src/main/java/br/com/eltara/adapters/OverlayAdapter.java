@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DisplayConstants;
-import b.a.a.l2.BaseListAdapter;
-import b.a.a.l2.DataSource;
-import b.a.a.l2.NativeAdViewHolder;
+import app.ui.gallery.FirestoreAdapter;
+import app.ui.gallery.FirestoreListener;
+import app.ui.gallery.NativeAdViewHolder;
 import b.a.a.l2.OverlayClickListener;
 import app.billing.NativeAdManager;
 import app.billing.AuthManager;
@@ -43,7 +43,7 @@ import app.data.dao.OverlayDao;
 import app.model2.PlanTier;
 import app.media.BitmapUtils;
 
-public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.ViewHolder> {
+public class OverlayAdapter extends FirestoreAdapter<OverlayDTO, RecyclerView.ViewHolder> {
     public ItemClickListener clickListener;
     public OverlayCallback callback;
     public NativeAdManager adSource;
@@ -54,7 +54,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
 
     public boolean showHeader = false;
 
-    public OverlayAdapter(ItemClickListener clickListener, DataSource dataSource, NativeAdManager adSource, int columns) {
+    public OverlayAdapter(ItemClickListener clickListener, FirestoreListener dataSource, NativeAdManager adSource, int columns) {
         super(OverlayDTO.class, dataSource);
         this.clickListener = clickListener;
         this.adSource = adSource;
@@ -81,7 +81,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         boolean showAds = !AuthManager.isStandardUser() && AuthManager.isFreePlan();
         // Reads items by raw position, so this assumes no header offset; the header case returns
         // earlier.
-        boolean isAd = items.get(position) instanceof NativeAd;
+        boolean isAd = snapshots.get(position) instanceof NativeAd;
         // A slot is an ad slot when its 1-based position is a multiple of adFrequency, e.g. with
         // 9, positions 8, 17 and 26.
         boolean placeAd = (position + 1) % adFrequency == 0;
@@ -91,7 +91,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         // reported as an overlay row.
         if (!showAds) {
             if (isAd) {
-                items.remove(position);
+                snapshots.remove(position);
             }
 
             return 2;
@@ -104,12 +104,12 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         // An ad outside an ad slot is removed, and an overlay in an ad slot is pushed down by a
         // freshly fetched ad when one is available.
         if (isAd) {
-            items.remove(position);
+            snapshots.remove(position);
         } else if (placeAd && hasAds) {
             NativeAd ad = adSource.getNativeAd();
             // Inserting shifts every later item by one, so this call changes the list while the
             // view type is being resolved.
-            items.add(position, ad);
+            snapshots.add(position, ad);
             return 1;
         }
 
@@ -123,8 +123,8 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
         int itemViewType = getItemViewType(position);
         if (itemViewType == 1) {
             NativeAdViewHolder adViewHolder = (NativeAdViewHolder) holder;
-            NativeAd ad = (NativeAd) items.get(position);
-            adViewHolder.bind(ad);
+            NativeAd ad = (NativeAd) snapshots.get(position);
+            adViewHolder.bindAd(ad);
         } else {
             OverlayViewHolder overlayViewHolder = (OverlayViewHolder) holder;
             if (showHeader) {
@@ -158,10 +158,10 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
                     overlayViewHolder.itemView.setOnClickListener(new OverlayClickListener(overlayViewHolder));
                 } else {
                     // Shifted by one to skip the header slot.
-                    overlayViewHolder.bind(getItem(position - 1));
+                    overlayViewHolder.bind((OverlayDTO) getSnapshot(position - 1));
                 }
             } else {
-                overlayViewHolder.bind((OverlayDTO) items.get(position));
+                overlayViewHolder.bind((OverlayDTO) snapshots.get(position));
             }
         }
 
@@ -211,7 +211,7 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
 
         public OverlayViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             setIsRecyclable(false);
         }
 
@@ -350,6 +350,6 @@ public class OverlayAdapter extends BaseListAdapter<OverlayDTO, RecyclerView.Vie
     }
 
     public interface OverlayCallback {
-
+        void pickOverlayMedia();
     }
 }

@@ -47,6 +47,22 @@ public class ProjetoDTO implements Parcelable {
 
     public ProjetoDTO() { }
 
+    /**
+     * The uploaded copy (SaveProjectListener) stores the id, the description and the parallax
+     * effect's code under these names; Firestore reads them back through these setters.
+     */
+    public void setId(int id) {
+        this.projectId = id;
+    }
+
+    public void setDescricao(String descricao) {
+        this.description = descricao;
+    }
+
+    public void setParallaxEffect(int code) {
+        this.parallaxEffect = ProjectMode.fromCode(code);
+    }
+
     @Override
     public String toString() {
         // Starts with a comma after the brace; parallaxEffect is dereferenced, so setting it to

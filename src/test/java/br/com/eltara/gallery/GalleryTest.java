@@ -141,8 +141,10 @@ public class GalleryTest {
         idle();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = editText(rename.getWindow().getDecorView());
+        assertEquals("OLDER", field.getText().toString());
         field.setText("RENAMED");
         rename.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         assertEquals("RENAMED", row.tituloTextView.getText().toString());
         assertEquals("RENAMED", ProjectDao.getProject(DatabaseHelper.getInstance(), older).name);
 
@@ -153,6 +155,8 @@ public class GalleryTest {
                 .addOnCompleteListener(t -> doc[0] = t.getResult());
         idle();
         assertEquals("NEWER", doc[0].get("descricao"));
+        assertEquals("NEWER", doc[0].toObject(ProjetoDTO.class).description);
+        assertEquals((int) newer, doc[0].toObject(ProjetoDTO.class).projectId);
         assertTrue(new File(Uri.parse((String) doc[0].get("uri")).getPath()).isFile());
 
         File image = new File(row.projeto.imageUri.getPath());

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +37,7 @@ import com.talranix.eltara.core.beans.Projeto;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -62,6 +68,7 @@ public class SaveExportTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's AVC encoder, as any phone lists one; the save screen reads its size limits.
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
@@ -74,6 +81,27 @@ public class SaveExportTest {
                         .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
+    }
+
+    /**
+     * The device's MediaStore for what the save does with it: a delete by path that finds nothing (0 rows; Robolectric's
+     * own fake throws there), an insert, and the inserted item's file.
+     */
+    public static class MediaProvider extends ContentProvider {
+        private int rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++rows); }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "media" + uri.getLastPathSegment()),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     /** A 320x240 photo stored as a project row, as the import stores it. */

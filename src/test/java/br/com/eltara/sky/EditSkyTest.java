@@ -2,6 +2,7 @@ package br.com.eltara.sky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -9,16 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.data.dao.DatabaseHelper;
-import app.data.dao.ProjectDao;
-import app.segment.label.SegmentLabel;
-import app.segment.render.SegmentationRenderer;
-import app.segment.transact.SegmentResult;
 
 import br.com.eltara.EditSkyActivity;
+import br.com.eltara.SkyActivity;
 import br.com.eltara.free.R;
 
 import java.io.File;
@@ -32,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The sky mask editor: an erase stroke, undo, another erase and confirm, which writes the SKY mask. */
+/** The sky mask editor: a brush stroke, an erase stroke, undo and confirm write the SKY mask the sky screen reads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditSkyTest {
@@ -66,32 +65,34 @@ public class EditSkyTest {
     }
 
     @Test
-    public void eraseUndoAndConfirmWriteTheSkyMask() throws Exception {
-        long id = storedProject();
-        Bitmap full = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        full.eraseColor(Color.WHITE);
-        SegmentationRenderer renderer = new SegmentationRenderer(RuntimeEnvironment.getApplication(),
-                ProjectDao.getProject(DatabaseHelper.getInstance(), id));
-        renderer.saveMask(new SegmentResult(full, null, SegmentLabel.SKY));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSkyActivity.class).putExtra("PROJETO", id);
+    public void eraseUndoAndConfirmWriteTheMaskTheSkyScreenReads() throws Exception {
+        // A project without a SKY mask (segmentation found none): the sky screen opens the editor.
+        Intent skyIntent = new Intent(RuntimeEnvironment.getApplication(), SkyActivity.class).putExtra("PROJETO_ID", storedProject());
+        SkyActivity sky = Robolectric.buildActivity(SkyActivity.class, skyIntent).setup().get();
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            intent = Shadows.shadowOf(sky).getNextStartedActivity();
+        }
+        assertEquals(EditSkyActivity.class.getName(), intent.getComponent().getClassName());
         EditSkyActivity a = Robolectric.buildActivity(EditSkyActivity.class, intent).setup().get();
         a.imageEditSky.layout(0, 0, 300, 200);
 
+        stroke(a, 150, 100);
+        assertTrue(Color.alpha(a.imageEditSky.getDraw().getPixel(150, 100)) > 0);
         a.findViewById(R.id.btEraseSky).performClick();
         stroke(a, 150, 100);
         assertEquals(0, Color.alpha(a.imageEditSky.getDraw().getPixel(150, 100)));
         a.findViewById(R.id.btUndo).performClick();
-        assertEquals(255, Color.alpha(a.imageEditSky.getDraw().getPixel(150, 100)));
-
-        stroke(a, 50, 50);
         a.findViewById(R.id.containerBtConfirm).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
-        Bitmap saved = renderer.loadMask(SegmentLabel.SKY);
-        assertNotNull(saved);
-        assertEquals(0, Color.alpha(saved.getPixel(50, 50)));
-        assertEquals(255, Color.alpha(saved.getPixel(150, 100)));
+
+        Shadows.shadowOf(sky).receiveResult(intent, Activity.RESULT_OK, null);
+        assertNotNull(sky.skyBitmap);
+        assertTrue(Color.alpha(sky.skyBitmap.getPixel(150, 100)) > 0);
+        assertEquals(0, Color.alpha(sky.skyBitmap.getPixel(50, 50)));
+        assertNotNull(sky.segmentation);
+        assertNotNull(sky.skyAdapter);
     }
 }

@@ -1,23 +1,37 @@
 package br.com.eltara.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
+import app.data.dao.SegmentationDao;
+import app.data.dao.SkyDao;
+import app.model.ImageVariant;
+import app.model2.PlanTier;
 import app.segment.label.SegmentLabel;
 import app.segment.render.SegmentationRenderer;
 import app.segment.transact.SegmentResult;
 
 import br.com.eltara.SkyActivity;
+import br.com.eltara.free.R;
 import br.com.eltara.models.SkyDTO;
+
+import com.talranix.eltara.core.beans.Projeto;
+import com.talranix.eltara.core.beans.SegmentacaoProjeto;
+import com.talranix.eltara.core.beans.Sky;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -35,7 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The sky screen lists the active skies of Firestore `sky` by plan, after the "none" slot. */
+/**
+ * The sky screen: the active skies of Firestore `sky` by plan, after the "none" slot; a chosen sky's video
+ * becomes frames and a Sky row; confirm stores sky, colour and intensity on the project.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyListTest {
@@ -61,8 +78,11 @@ public class SkyListTest {
         long id = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
         Bitmap mask = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         mask.eraseColor(Color.WHITE);
-        new SegmentationRenderer(RuntimeEnvironment.getApplication(), ProjectDao.getProject(DatabaseHelper.getInstance(), id))
+        // As the segmentation stores a found SKY: its mask file and its row.
+        File file = new SegmentationRenderer(RuntimeEnvironment.getApplication(), ProjectDao.getProject(DatabaseHelper.getInstance(), id))
                 .saveMask(new SegmentResult(mask, null, SegmentLabel.SKY));
+        SegmentationDao.getInstance().insertSegmentation(
+                new SegmentacaoProjeto(-1L, id, SegmentLabel.SKY.name(), Uri.fromFile(file), new Rect(0, 0, 300, 120)));
         return id;
     }
 
@@ -72,13 +92,16 @@ public class SkyListTest {
         doc.put("name", code);
         doc.put("plan", plan);
         doc.put("active", active);
+        doc.put("version", 1);
+        doc.put("videoFPS", 10);
+        doc.put("videoTime", 1000);
         doc.put("linkMain", "file:///none/" + code + ".mp4");
         doc.put("linkThumb", "file:///none/" + code + ".jpg");
         skies.document(code).set(doc);
     }
 
-    @Test
-    public void listsActiveSkiesByPlan() throws Exception {
+    /** The sky screen of a project with a SKY mask, once the skies of Firestore `sky` are listed. */
+    private static SkyActivity openSkies() throws Exception {
         CollectionReference skies = FirebaseFirestore.getInstance().collection("sky");
         sky(skies, "clouds", 2, true);
         sky(skies, "hidden", 0, false);
@@ -87,14 +110,86 @@ public class SkyListTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkyActivity.class)
                 .putExtra("PROJETO_ID", projectWithSkyMask());
+        DatabaseHelper.getInstance().getWritableDatabase().delete("tb_sky", null, null);
         SkyActivity activity = Robolectric.buildActivity(SkyActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && (activity.skyAdapter == null || activity.skyAdapter.getItemCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        return activity;
+    }
+
+    /** A 1 s sky video at 10 fps (ffmpeg) and its thumbnail, as the downloads store them. */
+    private static File[] skyFiles() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File video = new File(dir, "sunset.mp4");
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=orange:s=64x36:d=1:r=10",
+                "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        assertEquals(0, p.waitFor());
+        Bitmap b = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(250, 140, 40));
+        File thumb = new File(dir, "sunset.png");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new File[]{video, thumb};
+    }
+
+    private static void choose(SkyActivity activity, int position) {
+        activity.skyList.measure(0, 0);
+        activity.skyList.layout(0, 0, 1000, 200);
+        activity.skyList.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsActiveSkiesByPlan() throws Exception {
+        SkyActivity activity = openSkies();
 
         assertEquals(3, activity.skyAdapter.getItemCount());
         assertEquals("sunset", ((SkyDTO) activity.skyAdapter.getSnapshot(0)).getCode());
         assertEquals("clouds", ((SkyDTO) activity.skyAdapter.getSnapshot(1)).getCode());
+    }
+
+    @Test
+    public void choosingASkyExtractsItsFramesAndSavesTheSkyRow() throws Exception {
+        SkyActivity activity = openSkies();
+        choose(activity, 1);
+        // The downloads take https links only (these fail here); their listener then gets the files as a download ends.
+        for (int i = 0; i < 100 && activity.thumbDownloader.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] files = skyFiles();
+        activity.onDownloaded(files[0], ImageVariant.MAIN);
+        activity.onDownloaded(files[1], ImageVariant.THUMB);
+
+        Sky sky = SkyDao.getInstance().getSky("sunset");
+        assertNotNull(sky);
+        assertEquals(Uri.fromFile(files[0]), sky.thumbUri);
+        assertEquals(10, sky.frameRate);
+        assertEquals(activity.framesFolder.list().length * 100, sky.frameCount);
+        assertTrue(activity.framesFolder.list().length >= 10);
+        assertEquals(View.VISIBLE, activity.toolColorContainer.getVisibility());
+    }
+
+    @Test
+    public void confirmStoresSkyColourAndIntensityOnTheProject() throws Exception {
+        SkyActivity activity = openSkies();
+        // "sunset" fetched before: its row and files; the screen extracts the frames from the stored video.
+        File[] files = skyFiles();
+        SkyDao.getInstance().insertSky(new Sky(-1, "sunset", "sunset", 64, 36, Uri.fromFile(files[1]), null,
+                Uri.fromFile(files[0]), 1000, 10, PlanTier.FREE, 1));
+        choose(activity, 1);
+        activity.seekIntensity.setProgress(30);
+        activity.findViewById(R.id.edit_btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Projeto saved = ProjectDao.getProject(DatabaseHelper.getInstance(), activity.projeto.id);
+        assertEquals("sunset", saved.sky.name);
+        assertEquals(30, saved.rotation);
+        assertTrue(saved.flags != 0);
+        assertEquals(activity.selectedColor, saved.flags);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -38,8 +38,8 @@ public class FramePreviewTimer extends CountDownTimer {
 
 
         // Frames are cached per overlay code and frame index
-        String cacheKey = dialog.preview.getCode() + "PreviewF" + loopFrame;
-        Bitmap tempBitmap = dialog.frameCache.get(cacheKey);
+        String cacheKey = dialog.overlayDTO.getCode() + "PreviewF" + loopFrame;
+        Bitmap tempBitmap = dialog.imageCache.getBitmap(cacheKey);
         if (tempBitmap == null) {
             tempBitmap = VideoFileUtils.getScaledFrame(loopFrame, sourceFile);
             // If a frame can't be extracted, the dialog is dismissed and this tick returns without
@@ -50,13 +50,13 @@ public class FramePreviewTimer extends CountDownTimer {
             }
             // The bitmap is put straight into the cache's backing map, so later ticks that land on
             // the same frame index reuse it instead of re-extracting.
-            dialog.frameCache.map.put(cacheKey, tempBitmap);
+            dialog.imageCache.cache.put(cacheKey, tempBitmap);
         }
         dialog.imageViewOverlay.setImageBitmap(tempBitmap);
     }
 
     @Override
     public void onFinish() {
-        PreviewOverlayDialog.onPreviewFinished(dialog);
+        PreviewOverlayDialog.startFrameAnimation(dialog);
     }
 }

@@ -61,8 +61,8 @@ public class OverlayDeleteConfirmListener implements ConfirmDialog.ConfirmListen
         }
         // Both file locations are resolved before any deletion. Each is removed only if it exists,
         // first its contents and then the entry itself.
-        File zipTargetDownload = dialog.overlay.getFile(dialog.context, Overlay.FileKind.ZIP_MAIN);
-        File rootTargetDir = dialog.overlay.getFile(dialog.context, Overlay.FileKind.ROOT);
+        File zipTargetDownload = dialog.overlay.getFile(dialog.activity, Overlay.FileKind.ZIP_MAIN);
+        File rootTargetDir = dialog.overlay.getFile(dialog.activity, Overlay.FileKind.ROOT);
         if (zipTargetDownload.exists()) {
             VideoFileUtils.deleteRecursively(zipTargetDownload);
             zipTargetDownload.delete();
@@ -71,9 +71,9 @@ public class OverlayDeleteConfirmListener implements ConfirmDialog.ConfirmListen
             VideoFileUtils.deleteRecursively(rootTargetDir);
             rootTargetDir.delete();
         }
-        ((StickersFragment) dialog.overlayListener).loadOverlays(true);
-        OverlayTabActivity.placeholderBitmap = null;
-        dialog.close();
+        ((StickersFragment) dialog.host).loadOverlays(true);
+        OverlayTabActivity.previewOverlayDialog = null;
+        dialog.closeDialog();
 
     }
 

@@ -20,15 +20,15 @@ public class OverlayDownloadListener implements ImageListener {
     @Override
     public void onFailure(String messageStringId) {
         // The flag is set first so that a later onFinish skips starting the preview.
-        dialog.fail = true;
+        dialog.failed = true;
         dialog.showError(new Exception(messageStringId));
     }
 
     @Override
     public void onFinish() {
-        // A finished download starts the preview only if no failure was reported.
-        if (!dialog.fail) {
-            dialog.startPreview();
+        // A finished unpack adds the overlay only if no failure was reported.
+        if (!dialog.failed) {
+            dialog.addOverlay();
         }
     }
 }

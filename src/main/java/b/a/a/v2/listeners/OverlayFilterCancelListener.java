@@ -17,6 +17,6 @@ public class OverlayFilterCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        dialog.onDialogCanceled();
+        dialog.dismiss();
     }
 }

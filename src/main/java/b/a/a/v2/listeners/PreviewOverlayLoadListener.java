@@ -27,7 +27,7 @@ public class PreviewOverlayLoadListener implements RequestListener<Drawable> {
         // A failed load shows an error and closes the dialog. Returning false lets Glide still
         // handle the error target.
         Toast.makeText(dialog.getContext(), R.string.error_load_content, Toast.LENGTH_LONG).show();
-        dialog.close();
+        dialog.closeDialog();
         return false;
     }
 

@@ -100,9 +100,9 @@ public class SaturationPicker extends ViewGroup {
                     // Only user-driven changes are pushed to the overlay editor
                     if (paletteUpdate) {
                         overlayListener.activity.setColor(selectedColor, false);
-                        overlayListener.activity.seekBarColorIntensity.setProgress((int) (overlayListener.activity.colorIntensity * 100.0F));
+                        overlayListener.activity.seekBarColorIntensity.setProgress((int) (overlayListener.activity.selectedColorIntensity * 100.0F));
                         overlayListener.activity.updateColorIntensityText();
-                        overlayListener.activity.updateBrushPreview(false);
+                        overlayListener.activity.setBrushModeActive(false);
                     }
                 }
             }

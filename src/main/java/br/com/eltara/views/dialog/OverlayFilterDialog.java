@@ -81,9 +81,9 @@ public class OverlayFilterDialog extends Dialog {
             activity.showUnused = showUnused;
             activity.showFromProject = showFromProject;
             activity.showFromOthers = showFromOthers;
-            activity.reloadOverlays(true);
+            activity.updateFilterVisibility(true);
 
-            StickersFragment fragment = filterListener.activity.sectionsAdapter.stickersFragment;
+            StickersFragment fragment = filterListener.activity.pagerAdapter.deviceTab;
             // The stickers fragment may not exist yet; in that case only the activity is updated.
             if (fragment != null) {
                 OverlayData data = fragment.overlayFilter;

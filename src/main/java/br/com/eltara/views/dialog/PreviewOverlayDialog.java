@@ -73,7 +73,7 @@ import java.util.List;
  */
 public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFileUtils.FileDownloadTask.DownloadListener {
 
-    public OverlayDTO overlayDto;
+    public OverlayDTO overlayDTO;
 
     @BindView(R.id.preview_page_upgrade_box) public RelativeLayout upgradeBox;
     @BindView(R.id.txt_tips_overlay_popup) public TextView txtTipsOverlayPopup;
@@ -90,7 +90,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
     @BindView(R.id.project_image_container) public ImageView projectImageContainer;
 
     public Uri imageUri, videoUri, pngUri;
-    public VideoFileUtils.FileDownloadTask downloadTask, unzipTask, ffmpegTask;
+    public VideoFileUtils.FileDownloadTask downloadTask, mainDownloadTask, thumbDownloadTask;
     public PreviewHost host;
     public BitmapCache imageCache;
     public Overlay overlay;
@@ -102,7 +102,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
     public int completedSteps = 0;
     public boolean failed = false;
     public boolean extracted = false;
-    public boolean restorePending = false;
+    public boolean favoriteChanged = false;
     public float zipProgress, frameProgress, thumbProgress, videoDecodeProgress = 0;
     public float totalProgress = 0;
     public boolean cancelled = false;
@@ -115,13 +115,13 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.activity = activity;
         this.host = host;
-        this.overlayDto = overlayDto;
+        this.overlayDTO = overlayDto;
         this.projectImageContainer.setImageBitmap(defaultPreview);
         this.imageCache = new BitmapCache();
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Back still closes the dialog, because onBackPressed is overridden to call
-        // cancelAndDismiss.
+        // closeDialog.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         loadingPreview.setVisibility(View.INVISIBLE);
@@ -142,7 +142,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         File previewDir = VideoFileUtils.getOrCreateDir(dialog.getContext(), "previewVideoOverlay");
 
         // A missing or non-positive video time falls back to a 2000 ms loop.
-        int videoTime = dialog.overlayDto.getVideoTime() <= 0 ? 2000 : dialog.overlayDto.getVideoTime();
+        int videoTime = dialog.overlayDTO.getVideoTime() <= 0 ? 2000 : dialog.overlayDTO.getVideoTime();
         // Milliseconds per frame, which works out to videoTime divided by the number of frame
         // files. For example, 30 files over 2000 ms gives 1000 / (30000 / 2000) = 66 after
         // truncation.
@@ -159,7 +159,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
             dialog.frameTimer.start();
         } else {
             Toast.makeText(dialog.getContext(), R.string.error_load_overlay, Toast.LENGTH_LONG).show();
-            FirebaseCrashlytics.getInstance().recordException(new Exception("OverlayWithoutFrames: " + dialog.overlayDto.getCode()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("OverlayWithoutFrames: " + dialog.overlayDTO.getCode()));
         }
 
     }
@@ -169,7 +169,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
     public synchronized void onDownloaded(final File file, Object tag) {
 
         ImageVariant variant = (ImageVariant) tag;
-        File previewOverlayFolder = overlayDto.getPrivateFolder(this.getContext(), Overlay.FileKind.ZIP_MAIN);
+        File previewOverlayFolder = overlayDTO.getPrivateFolder(this.getContext(), Overlay.FileKind.ZIP_MAIN);
 
         ImageListener imageListener = new ImageListener() {
             @Override
@@ -200,20 +200,20 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         switch (variant) {
             case MAIN:
                 videoUri = Uri.fromFile(file);
-                if (overlayDto.isVideo()) {
+                if (overlayDTO.isVideo()) {
                     // Reset before each extraction so that an earlier failure does not block this
                     // one.
                     failed = false;
-                    FrameExtractor extractor = new FrameExtractor(file, previewOverlayFolder, overlayDto.getVideoFPS(), overlayDto.getVideoTime(), imageListener, false);
+                    FrameExtractor extractor = new FrameExtractor(file, previewOverlayFolder, overlayDTO.getVideoFPS(), overlayDTO.getVideoTime(), imageListener, false);
                     extractor.extractFrames();
                 }
                 break;
             case PREVIEW:
                 imageUri = Uri.fromFile(file);
 
-                if (overlayDto.isVideo()) {
+                if (overlayDTO.isVideo()) {
                     processVideo(file);
-                } else if (overlayDto.isImage()) {
+                } else if (overlayDTO.isImage()) {
                     loadImage(file);
                 }
                 break;
@@ -232,18 +232,18 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
 
     }
 
-    public void cancelAndDismiss() {
+    public void closeDialog() {
         // The flag is set before the tasks are cancelled so that a failure reported by a cancelled
         // download does not show an error and dismiss a second time.
         cancelled = true;
-        if (unzipTask != null && !unzipTask.isCancelled()) {
-                unzipTask.cancel(true);
+        if (mainDownloadTask != null && !mainDownloadTask.isCancelled()) {
+                mainDownloadTask.cancel(true);
         }
         if (downloadTask != null && !downloadTask.isCancelled()) {
                 downloadTask.cancel(true);
         }
-        if (ffmpegTask != null && !ffmpegTask.isCancelled()) {
-                ffmpegTask.cancel(true);
+        if (thumbDownloadTask != null && !thumbDownloadTask.isCancelled()) {
+                thumbDownloadTask.cancel(true);
         }
         // The static reference is cleared before dismiss so it never points at a closed dialog.
         OverlayTabActivity.previewOverlayDialog = null;
@@ -258,9 +258,9 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
             frameTimer.cancel();
         }
 
-        // When restorePending is set, host must be a StickersFragment, because its overlay list is
+        // When favoriteChanged is set, host must be a StickersFragment, because its overlay list is
         // reloaded.
-        if(restorePending){
+        if(favoriteChanged){
             ((StickersFragment) host).loadOverlays(true);
             // TODO careful besides referencing
             OverlayTabActivity.previewOverlayDialog = null;
@@ -269,7 +269,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         super.dismiss();
     }
 
-    public final void finishWithResult() {
+    public final void addOverlay() {
         // host must be a StickersFragment attached to an activity. That activity receives the
         // overlay under "OVERLAY" with RESULT_OK and is then finished.
         Fragment fragment = (StickersFragment) host;
@@ -314,7 +314,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         File previewDir = VideoFileUtils.getOrCreateDir(context, "previewVideoOverlay");
         // Preview frames go into the shared "previewVideoOverlay" folder at a fixed 15 fps. Main
         // frames go into the overlay's ZIP_MAIN folder at its own fps.
-        FrameExtractor extractor = new FrameExtractor(file, previewDir, 15, overlayDto.getVideoTime(), imageListener, false);
+        FrameExtractor extractor = new FrameExtractor(file, previewDir, 15, overlayDTO.getVideoTime(), imageListener, false);
         extractor.extractFrames();
     }
 
@@ -327,7 +327,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         FirebaseCrashlytics.getInstance().recordException(e);
         e.printStackTrace();
         Toast.makeText(getContext(), R.string.error_load_content, Toast.LENGTH_LONG).show();
-        cancelAndDismiss();
+        closeDialog();
     }
 
     public final void loadImage(File file) {
@@ -342,7 +342,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Toast.makeText(getContext(), R.string.error_load_content, Toast.LENGTH_LONG).show();
-                cancelAndDismiss();
+                closeDialog();
                 // Returning false lets Glide still put the error drawable into the target.
                 return false;
             }
@@ -360,15 +360,15 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
 
     public void loadOverlay(){
 
-        overlay = OverlayDao.getInstance().findByCode(overlayDto.getCode());
-        restorePending = false;
+        overlay = OverlayDao.getInstance().findByCode(overlayDTO.getCode());
+        favoriteChanged = false;
 
         // A stored overlay counts as current only when its sortOrder equals the DTO version. A
         // missing or outdated one has to be downloaded, so without a network the dialog closes
         // straight away.
-        if ((overlay == null || overlay.sortOrder != overlayDto.getVersion()) && !AppUtils.isNetworkAvailable(getContext())) {
+        if ((overlay == null || overlay.sortOrder != overlayDTO.getVersion()) && !AppUtils.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), R.string.no_internet_error, Toast.LENGTH_LONG).show();
-            cancelAndDismiss();
+            closeDialog();
             return;
         } else {
 
@@ -391,8 +391,8 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
             String textName = getContext().getString(R.string.name);
             String textCode = getContext().getString(R.string.code);
 
-            String ovlName = overlayDto.getName();
-            String ovlCode = overlayDto.getCode();
+            String ovlName = overlayDTO.getName();
+            String ovlCode = overlayDTO.getCode();
 
             boolean favorited = overlay != null && overlay.locked;
 
@@ -443,7 +443,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
             builder.delete(atEndCode, atEndCode + "$end_code$".length());
 
             PlanTier activePlan = AuthManager.instance.user.getPlanEnum();
-            PlanTier requiredPlan = overlayDto.getPlanEnum();
+            PlanTier requiredPlan = overlayDTO.getPlanEnum();
 
             txtTipsOverlayPopup.setText(builder);
 
@@ -517,15 +517,15 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
 
             }
 
-            switch (overlayDto.getOverlayTypeEnum()) {
-                case Image: {
+            switch (overlayDTO.getOverlayTypeEnum()) {
+                case Imagem: {
 
                     imageViewOverlay.setVisibility(View.VISIBLE);
-                    imageViewOverlay.setAlpha(overlayDto.getMaxAlpha());
+                    imageViewOverlay.setAlpha(overlayDTO.getMaxAlpha());
                     loadingPreview.setVisibility(View.VISIBLE);
 
                     RequestBuilder<Drawable> loader = DisplayConstants.getRequestManager(this.activity.getApplicationContext())
-                            .load(overlayDto.getLinkPreview().trim())
+                            .load(overlayDTO.getLinkPreview().trim())
                             .placeholder(AppUtils.createLoadingSpinner(getContext()))
                             .error(BitmapUtils.getDrawableCompat(getContext(), R.drawable.alert_circle));
                     PreviewOverlayLoadListener imageListener =  new PreviewOverlayLoadListener(this);
@@ -534,34 +534,34 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
 
                 } break;
 
-                case VideoWithAlpha: {
-                    imageViewOverlay.setAlpha(overlayDto.getMaxAlpha());
+                case Gif: {
+                    imageViewOverlay.setAlpha(overlayDTO.getMaxAlpha());
                     imageViewOverlay.setVisibility(View.INVISIBLE);
                     loadingPreview.setVisibility(View.VISIBLE);
 
-                    File previewOverlayFolder = overlayDto.getPrivateFolder(this.getContext(), fileKind);
+                    File previewOverlayFolder = overlayDTO.getPrivateFolder(this.getContext(), fileKind);
                     // The extension keeps its leading dot. For example, a link ending in
                     // "clip.mp4" gives ".mp4".
-                    String videoExt = overlayDto.getLinkPreview().substring(overlayDto.getLinkPreview().lastIndexOf("."));
-                    if (overlay != null && overlay.sortOrder == overlayDto.getVersion()) {
+                    String videoExt = overlayDTO.getLinkPreview().substring(overlayDTO.getLinkPreview().lastIndexOf("."));
+                    if (overlay != null && overlay.sortOrder == overlayDTO.getVersion()) {
                         // thumbUri holds the PREVIEW download, because persistOverlay assigns
                         // imageUri to it. A current stored overlay can therefore reuse that file
                         // without downloading it again.
                         loadImage(new File(overlay.thumbUri.getPath()));
                     } else {
                         downloadTask = new VideoFileUtils.FileDownloadTask(new File(previewOverlayFolder, "preview" + videoExt));
-                        downloadTask.listener = this;
+                        downloadTask.downloadListener = this;
                         // The tag selects the branch in onDownloaded and the progress field in
                         // onProgress.
                         downloadTask.tag = variant;
-                        downloadTask.execute(overlayDto.getLinkPreview());
+                        downloadTask.execute(overlayDTO.getLinkPreview());
                     }
                 } break;
 
                 case Video: {
-                    File previewOverlayFolder = overlayDto.getPrivateFolder(this.getContext(), fileKind);
-                    String videoExt = overlayDto.getLinkPreview().substring(overlayDto.getLinkPreview().lastIndexOf("."));
-                    if (overlay != null && overlay.sortOrder == overlayDto.getVersion()) {
+                    File previewOverlayFolder = overlayDTO.getPrivateFolder(this.getContext(), fileKind);
+                    String videoExt = overlayDTO.getLinkPreview().substring(overlayDTO.getLinkPreview().lastIndexOf("."));
+                    if (overlay != null && overlay.sortOrder == overlayDTO.getVersion()) {
                         loadingPreview.setVisibility(View.INVISIBLE);
                         imageViewOverlay.setVisibility(View.VISIBLE);
                         // Same reuse as above. The stored preview file goes straight to frame
@@ -572,16 +572,16 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                         imageViewOverlay.setVisibility(View.INVISIBLE);
 
                         downloadTask = new VideoFileUtils.FileDownloadTask(new File(previewOverlayFolder, "preview" + videoExt));
-                        downloadTask.listener = this;
+                        downloadTask.downloadListener = this;
                         downloadTask.tag = variant;
-                        downloadTask.execute(overlayDto.getLinkPreview());
+                        downloadTask.execute(overlayDTO.getLinkPreview());
                     }
                 } break;
             }
 
             // loadOverlay can run on a dialog that is already visible. show() is called only once.
             if (!isShowing()) {
-                FirebaseCrashlytics.getInstance().log("Preview Overlay: " + overlayDto.getCode());
+                FirebaseCrashlytics.getInstance().log("Preview Overlay: " + overlayDTO.getCode());
                 show();
             }
         }
@@ -591,7 +591,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
     public synchronized void onDownloadFailed(String error, Object tag) {
         progressDownloadOverlay.setVisibility(View.INVISIBLE);
         btnConfirmAddOvl.setEnabled(true);
-        // Failures that arrive after cancelAndDismiss are ignored. The dialog is already closing.
+        // Failures that arrive after closeDialog are ignored. The dialog is already closing.
         if (!cancelled) {
             showError(new Exception("Erro no download: " + error));
         }
@@ -603,13 +603,13 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         // / 4 = 0.875, which shows as 87.
         totalProgress = (thumbProgress + frameProgress + zipProgress) / 3F;
         float progressDownload = totalProgress;
-        if (overlayDto.isVideo()) {
+        if (overlayDTO.isVideo()) {
             // the frame extraction counts as a fourth step next to the three downloads
             progressDownload = (totalProgress * 3 + videoDecodeProgress) / 4;
         }
         Log.i("Zoe", "progressDownload: " + totalProgress + " progressDescompactVideo: " + videoDecodeProgress);
         progressDownloadOverlay.setProgress((int) (progressDownload * 100f));
-        Log.i("Zoe", "PROGRESS DOWNLOAD " + overlayDto.getName() + " TOTAL: " + (progressDownload * 100f) + "%");
+        Log.i("Zoe", "PROGRESS DOWNLOAD " + overlayDTO.getName() + " TOTAL: " + (progressDownload * 100f) + "%");
     }
 
     public final void updateFavoriteIcon(){
@@ -637,7 +637,7 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         // Persisting needs three finished downloads and, for video overlays, the finished frame
         // extraction as well. Because && binds tighter than ||, the check reads completedSteps < 3
         // || (isVideo && !extracted).
-        if (completedSteps < completedRequirements || overlayDto.isVideo() && !extracted) {
+        if (completedSteps < completedRequirements || overlayDTO.isVideo() && !extracted) {
             return;
         }
 
@@ -647,8 +647,8 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         int height;
         int frameCount = 0;
 
-        if (overlayDto.isVideo()) {
-            File extracted = overlayDto.getPrivateFolder(getContext(), Overlay.FileKind.ZIP_MAIN);
+        if (overlayDTO.isVideo()) {
+            File extracted = overlayDTO.getPrivateFolder(getContext(), Overlay.FileKind.ZIP_MAIN);
             // Dimensions come from whichever file listFiles returns first. Only the bounds are
             // decoded.
             File firstFrame = extracted.listFiles()[0];
@@ -666,14 +666,14 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
             // Despite its name, this is a duration in milliseconds: frame files times 1000 divided
             // by fps. For example, 45 frames at 15 fps gives 3000, which is then compared with
             // getVideoTime().
-            frameCount = (extracted.list().length * 1000 / overlayDto.getVideoFPS());
+            frameCount = (extracted.list().length * 1000 / overlayDTO.getVideoFPS());
 
             // A mismatch is only reported to Crashlytics. The computed value is still the one
             // stored.
-            if(frameCount != overlayDto.getVideoTime()){
-                FirebaseCrashlytics.getInstance().setCustomKey("OVERLAY", overlayDto.getCode());
+            if(frameCount != overlayDTO.getVideoTime()){
+                FirebaseCrashlytics.getInstance().setCustomKey("OVERLAY", overlayDTO.getCode());
                 FirebaseCrashlytics.getInstance().setCustomKey("TIME_FIXED",Integer.toString(frameCount));
-                FirebaseCrashlytics.getInstance().log("TempoOverlay:" + overlayDto.getVideoTime());
+                FirebaseCrashlytics.getInstance().log("TempoOverlay:" + overlayDTO.getVideoTime());
                 FirebaseCrashlytics.getInstance().log("TempoCalculado:" + frameCount);
             }
         } else {
@@ -693,59 +693,59 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
         // and a current one is left as it is.
         if (overlay == null) {
 
-            switch (overlayDto.getOverlayTypeEnum()) {
+            switch (overlayDTO.getOverlayTypeEnum()) {
                 case Video:
-                   overlay = Overlay.createVideo(-1, false, false, overlayDto.getCode(),
-                            overlayDto.getName(), width, height,
-                            overlayDto.getMaxAlpha(),
-                            overlayDto.getChromaKey(), overlayDto.getSimilarity(), overlayDto.getBlend(),
-                            pngUri, imageUri, videoUri, frameCount, overlayDto.getVideoFPS(), overlayDto.getPlanEnum(), overlayDto.getVersion());
+                   overlay = Overlay.createVideo(-1, false, false, overlayDTO.getCode(),
+                            overlayDTO.getName(), width, height,
+                            overlayDTO.getMaxAlpha(),
+                            overlayDTO.getChromaKey(), overlayDTO.getSimilarity(), overlayDTO.getBlend(),
+                            pngUri, imageUri, videoUri, frameCount, overlayDTO.getVideoFPS(), overlayDTO.getPlanEnum(), overlayDTO.getVersion());
                     break;
-                case VideoWithAlpha:
-                    overlay = Overlay.createGif(-1, false, false, overlayDto.getCode(),
-                            overlayDto.getName(), width, height,
-                            overlayDto.getMaxAlpha(),
-                            pngUri, imageUri, videoUri, overlayDto.getPlanEnum(), overlayDto.getVersion());
+                case Gif:
+                    overlay = Overlay.createGif(-1, false, false, overlayDTO.getCode(),
+                            overlayDTO.getName(), width, height,
+                            overlayDTO.getMaxAlpha(),
+                            pngUri, imageUri, videoUri, overlayDTO.getPlanEnum(), overlayDTO.getVersion());
                     break;
-                case Image:
-                    overlay = Overlay.createImage(-1, false, false, overlayDto.getCode(),
-                            overlayDto.getName(), width, height,
-                            overlayDto.getMaxAlpha(),
-                            pngUri, imageUri, videoUri, overlayDto.getPlanEnum(), overlayDto.getVersion());
+                case Imagem:
+                    overlay = Overlay.createImage(-1, false, false, overlayDTO.getCode(),
+                            overlayDTO.getName(), width, height,
+                            overlayDTO.getMaxAlpha(),
+                            pngUri, imageUri, videoUri, overlayDTO.getPlanEnum(), overlayDTO.getVersion());
                     break;
             }
 
             overlayDao.insertOverlay(overlay);
-        } else if (overlayDto != null && overlay.sortOrder != overlayDto.getVersion()) {
-            overlay.label = overlayDto.getName();
-            overlay.licenseTier = overlayDto.getPlanEnum();
-            overlay.sortOrder = overlayDto.getVersion();
+        } else if (overlayDTO != null && overlay.sortOrder != overlayDTO.getVersion()) {
+            overlay.label = overlayDTO.getName();
+            overlay.licenseTier = overlayDTO.getPlanEnum();
+            overlay.sortOrder = overlayDTO.getVersion();
 
-            if (overlayDto.getOverlayTypeEnum() == Overlay.MediaType.Video) {
-                overlay.extraData = overlayDto.getChromaKey();
-                overlay.width = overlayDto.getSimilarity();
-                overlay.height = overlayDto.getBlend();
+            if (overlayDTO.getOverlayTypeEnum() == Overlay.MediaType.Video) {
+                overlay.extraData = overlayDTO.getChromaKey();
+                overlay.width = overlayDTO.getSimilarity();
+                overlay.height = overlayDTO.getBlend();
                 overlay.frameCount = frameCount;
-                overlay.frameRate = overlayDto.getVideoFPS();
+                overlay.frameRate = overlayDTO.getVideoFPS();
             }
             overlay.positionX = width;
             overlay.positionY = height;
             overlay.imageUri = pngUri;
             overlay.thumbUri = imageUri;
             overlay.previewUri = videoUri;
-            overlay.scale = overlayDto.getMaxAlpha();
+            overlay.scale = overlayDTO.getMaxAlpha();
 
             overlayDao.updateOverlay(overlay);
         }
 
         progressDownloadOverlay.setVisibility(View.INVISIBLE);
         // Once persisted, the overlay is handed back to the calling activity, which then finishes.
-        finishWithResult();
+        addOverlay();
     }
 
     @Override
     public void onBackPressed() {
-        cancelAndDismiss();
+        closeDialog();
     }
 
 

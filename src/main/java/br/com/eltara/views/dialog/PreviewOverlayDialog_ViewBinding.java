@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import androidx.annotation.UiThread;
 
-import app.common.core.billing.PaymentFlow;
-import app.common.core.download.DownloadFileType;
+import app.billing.BillingManager;
+import app.model.ImageVariant;
 import b.a.a.v2.listeners.OverlayDeleteConfirmListener;
 import b.a.a.v2.listeners.OverlayDownloadListener;
 
@@ -25,10 +25,10 @@ import butterknife.internal.Utils;
 
 import com.talranix.eltara.core.beans.Overlay;
 
-import lib.media.core.common.plans.PlanConverter;
+import app.model2.PlanTier;
 import app.data.dao.OverlayDao;
 import app.media.VideoFileUtils;
-import lib.media.core.common.tasks.OverlayUnpackTask;
+import app.media.FrameExtractor;
 
 import java.io.File;
 
@@ -99,10 +99,10 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
               // The unpack task reports back through OverlayDownloadListener. The spinner is
               // swapped for the progress bar before start, so progress updates land on a visible
               // bar.
-              OverlayUnpackTask unpackTask = new OverlayUnpackTask(file, privateFolder, fps, videoTime, unpackListener, false);
+              FrameExtractor unpackTask = new FrameExtractor(file, privateFolder, fps, videoTime, unpackListener, false);
               dialog.loadingPreview.setVisibility(View.INVISIBLE);
               dialog.progressDownloadOverlay.setVisibility(View.VISIBLE);
-              unpackTask.start();
+              unpackTask.extractFrames();
             }
           }
         } else {
@@ -123,16 +123,16 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
           // whether the main file or the thumbnail finished.
           VideoFileUtils.FileDownloadTask mainTask = new VideoFileUtils.FileDownloadTask(mainFile);
           dialog.mainDownloadTask = mainTask;
-          DownloadFileType mainType = DownloadFileType.MAIN;
-          mainTask.listener = dialog;
-          mainTask.fileType = mainType;
+          ImageVariant mainType = ImageVariant.MAIN;
+          mainTask.downloadListener = dialog;
+          mainTask.tag = mainType;
           String thumbName = "thumb" + thumbExtension;
           File thumbFile = new File(thumbFolder, thumbName);
           VideoFileUtils.FileDownloadTask thumbTask = new VideoFileUtils.FileDownloadTask(thumbFile);
           dialog.thumbDownloadTask = thumbTask;
-          DownloadFileType thumbType = DownloadFileType.THUMB;
-          thumbTask.listener = dialog;
-          thumbTask.fileType = thumbType;
+          ImageVariant thumbType = ImageVariant.THUMB;
+          thumbTask.downloadListener = dialog;
+          thumbTask.tag = thumbType;
           // The main file and the thumbnail download as two independent tasks. The task references
           // stay on the dialog so it can reach them later.
           dialog.mainDownloadTask.execute(new String[]{overlayDTO.getLinkMain()});
@@ -196,10 +196,10 @@ public class PreviewOverlayDialog_ViewBinding implements Unbinder {
         // nothing on tap.
         if (ordinal != 1) {
           if (ordinal == 2) {
-            PaymentFlow.start(dialog.activity, 111, PlanConverter.convert(dialog.overlayDTO.getPlan()));
+            BillingManager.startPurchaseForResult(dialog.activity, 111, PlanTier.fromLevel(dialog.overlayDTO.getPlan()));
           }
         } else {
-          PaymentFlow.start(dialog.activity, 112, PlanConverter.convert(dialog.overlayDTO.getPlan()));
+          BillingManager.startPurchaseForResult(dialog.activity, 112, PlanTier.fromLevel(dialog.overlayDTO.getPlan()));
         }
       }
     });

@@ -1,0 +1,95 @@
+package br.com.eltara.imgtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import br.com.eltara.ColorAdjustActivity;
+import br.com.eltara.free.R;
+
+import com.talranix.eltara.core.beans.Projeto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColorAdjustTest {
+
+    private File photo;
+    private ColorAdjustActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // GPUImage asks for OpenGL ES 2 before it starts
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(100, 100, 100));
+        photo = new File(app.getFilesDir(), "9.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Projeto project = new Projeto("t", "n", b, Uri.fromFile(photo));
+        project.id = 9;
+        screen = Robolectric.buildActivity(ColorAdjustActivity.class,
+                new Intent(app, ColorAdjustActivity.class).putExtra("PROJETO", project)).setup().get();
+    }
+
+    private void drag(int progress) {
+        shadowOf(screen.seekValue).getOnSeekBarChangeListener().onProgressChanged(screen.seekValue, progress, true);
+    }
+
+    /** Confirm keeps the unadjusted image as the backup and saves the brightened one in its place. */
+    @Test
+    public void confirmWritesAdjustedImageAndBackup() throws Exception {
+        drag(75);
+        screen.findViewById(R.id.confirm_button).performClick();
+        screen.colorAdjustTask.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File backup = new File(photo.getParentFile(), "9_backup.png");
+        assertEquals(100, Color.red(BitmapFactory.decodeFile(backup.getPath()).getPixel(5, 5)));
+        // brightness 0.5 adds half of full scale
+        assertEquals(228, Color.red(BitmapFactory.decodeFile(photo.getPath()).getPixel(5, 5)), 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Cancel puts back only the selected tool: hue returns to 0, saturation keeps its value. */
+    @Test
+    public void cancelResetsOnlyTheSelectedTool() {
+        screen.findViewById(R.id.tv_saturação_colors_adjust).performClick();
+        drag(100);
+        screen.findViewById(R.id.tv_matiz_colors_adjust).performClick();
+        drag(100);
+        screen.findViewById(R.id.cancel_colors_adjust).performClick();
+
+        assertEquals(0f, screen.matizValue, 0f);
+        assertEquals(2f, screen.saturationValue, 0f);
+        assertEquals(50, screen.seekValue.getProgress());
+    }
+}

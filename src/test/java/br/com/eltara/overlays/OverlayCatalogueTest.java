@@ -1,0 +1,178 @@
+package br.com.eltara.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.dao.DatabaseHelper;
+import app.data.dao.OverlayDao;
+import app.overlay.edit.StickersFragment;
+
+import br.com.eltara.OverlayTabActivity;
+import br.com.eltara.free.R;
+import br.com.eltara.models.GroupDTO;
+import br.com.eltara.models.OverlayDTO;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.talranix.eltara.core.beans.Overlay;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The overlay picker: the caller's group opens on the video tab with that group's active video
+ * overlays from Firestore; on the device tab the "add" tile makes an overlay from a picked image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OverlayCatalogueTest {
+
+    private static File png(String name, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.MAGENTA);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The last opened project, which the picker reads from the preferences. */
+    private static void lastProject() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("descricao", "Overlays");
+        values.put("uri", Uri.fromFile(png("catalogue.png", 300, 200)).toString());
+        values.put("resolucao", 300);
+        values.put("tempo", 5500);
+        values.put("crop_right", 300);
+        values.put("crop_bottom", 200);
+        if (DatabaseHelper.getInstance() == null) {
+            DatabaseHelper.init(ctx);
+        }
+        long id = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+        ctx.getSharedPreferences(ctx.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .edit().putLong("idUltimoProjeto", id).commit();
+    }
+
+    private static void group(CollectionReference groups, String code, int type, boolean active) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("code", code);
+        doc.put("name", "Group " + code);
+        doc.put("type", type);
+        doc.put("active", active);
+        doc.put("thumb", "file:///none/" + code + ".jpg");
+        groups.document(code).set(doc);
+    }
+
+    private static void overlay(CollectionReference overlays, String code, int type, int plan, boolean active) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("code", code);
+        doc.put("name", code);
+        doc.put("overlayType", type);
+        doc.put("plan", plan);
+        doc.put("active", active);
+        doc.put("version", 1);
+        doc.put("groups", Arrays.asList("fire"));
+        doc.put("linkThumb", "file:///none/" + code + ".jpg");
+        overlays.document(code).set(doc);
+    }
+
+    private static OverlayTabActivity open(Intent intent) throws Exception {
+        lastProject();
+        OverlayTabActivity activity = Robolectric.buildActivity(OverlayTabActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && activity.pagerAdapter.deviceTab == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return activity;
+    }
+
+    @Test
+    public void callersGroupListsItsActiveVideoOverlaysByPlan() throws Exception {
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        group(firestore.collection("group"), "fire", 0, true);
+        group(firestore.collection("group"), "water", 1, true);
+        group(firestore.collection("group"), "old", 0, false);
+        CollectionReference overlays = firestore.collection("overlay");
+        overlay(overlays, "flame", 0, 1, true);
+        overlay(overlays, "spark", 0, 0, true);
+        overlay(overlays, "ember", 0, 0, false);
+        overlay(overlays, "still", 1, 0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // As OverlayActivity opens the picker for a group.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class)
+                .putExtra("GROUP_ID", "fire");
+        OverlayTabActivity activity = open(intent);
+        StickersFragment videos = activity.pagerAdapter.videoTab;
+        for (int i = 0; i < 50 && videos.overlayAdapter.getItemCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(0, activity.mViewPager.getCurrentItem());
+        assertEquals(1, videos.groupAdapter.getItemCount());
+        assertEquals("fire", ((GroupDTO) videos.groupAdapter.getSnapshot(0)).getCode());
+        assertEquals(2, videos.overlayAdapter.getItemCount());
+        assertEquals("spark", ((OverlayDTO) videos.overlayAdapter.getSnapshot(0)).getCode());
+        assertEquals("flame", ((OverlayDTO) videos.overlayAdapter.getSnapshot(1)).getCode());
+        assertEquals(View.VISIBLE, videos.overlaysRecycler.getVisibility());
+        assertEquals(View.VISIBLE, activity.llBreadcrumb.getVisibility());
+        assertEquals("Group fire", activity.txtBreadcrumb.getText().toString());
+    }
+
+    @Test
+    public void addTileMakesAnOverlayFromAPickedImage() throws Exception {
+        OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
+        activity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.btOverlayFilter.getVisibility());
+
+        StickersFragment device = activity.pagerAdapter.deviceTab;
+        RecyclerView list = device.overlaysRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        File picked = png("picked.png", 1600, 1000);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Overlay made = OverlayDao.getInstance().findByCode("0001");
+        assertNotNull(made);
+        assertEquals(Overlay.MediaType.Imagem, made.type);
+        assertEquals(800f, made.positionX, 0f);
+        assertEquals(500f, made.positionY, 0f);
+        assertTrue(new File(made.previewUri.getPath()).exists());
+        // The add tile, then the new overlay.
+        assertEquals(2, device.overlayAdapter.getItemCount());
+        assertEquals("0001", ((OverlayDTO) device.overlayAdapter.getSnapshot(0)).getCode());
+    }
+}

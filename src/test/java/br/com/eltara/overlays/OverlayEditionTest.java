@@ -1,0 +1,162 @@
+package br.com.eltara.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.data.dao.DatabaseHelper;
+
+import br.com.eltara.OverlayEditionActivity;
+import br.com.eltara.free.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The overlay editor: an animation chosen and confirmed is stored and moves the sticker; an erase stroke is undone and redone. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OverlayEditionTest {
+
+    static File png(String name, int w, int h, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** A project photo with one image overlay placed on it; opens the editor as OverlayActivity does. */
+    static OverlayEditionActivity openEditor() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        ContentValues project = new ContentValues();
+        project.put("descricao", "Overlays");
+        project.put("uri", Uri.fromFile(png("photo.png", 300, 200, Color.BLUE)).toString());
+        project.put("resolucao", 300);
+        project.put("tempo", 5000);
+        long projectId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, project);
+        Uri art = Uri.fromFile(png("star.png", 100, 100, Color.YELLOW));
+        ContentValues overlay = new ContentValues();
+        overlay.put("tipo_overlay", 1);
+        overlay.put("codigo", "star");
+        overlay.put("titulo", "Star");
+        overlay.put("uriCapa", art.toString());
+        overlay.put("uriOverlay", art.toString());
+        overlay.put("width", 100f);
+        overlay.put("height", 100f);
+        long overlayId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_overlay", null, overlay);
+        ContentValues placement = new ContentValues();
+        placement.put("id_projeto", projectId);
+        placement.put("id_overlay", overlayId);
+        placement.put("x", 150f);
+        placement.put("y", 100f);
+        placement.put("newWidth", 100f);
+        placement.put("newHeight", 100f);
+        placement.put("alpha", 1f);
+        placement.put("speed", 4f);
+        placement.put("colorIntensity", 1f);
+        long placementId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_overlay_projeto", null, placement);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverlayEditionActivity.class)
+                .putExtra("id_projeto", projectId).putExtra("id_overlay_projeto", placementId);
+        OverlayEditionActivity a = Robolectric.buildActivity(OverlayEditionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static float[] stickerOffset(OverlayEditionActivity a) {
+        float[] values = new float[9];
+        a.overlayView.getStickerMatrix().getValues(values);
+        return new float[]{values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
+    }
+
+    @Test
+    public void aConfirmedShakeIsStoredAndMovesTheSticker() throws Exception {
+        OverlayEditionActivity a = openEditor();
+        a.findViewById(R.id.btAnimation).performClick();
+        a.findViewById(R.id.thumb_shake_effect).performClick();
+        a.seekBarAnimateSpeed.setProgress(3);
+        a.onProgressChanged(a.seekBarAnimateSpeed, 3, true);
+        a.seekBarAnimateIntensity.setProgress(60);
+        a.onProgressChanged(a.seekBarAnimateIntensity, 60, true);
+        a.findViewById(R.id.confirm_edit_overlay).performClick();
+
+        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT motion_type, intensity, speed FROM tb_overlay_proj_motion WHERE id_overlay_projeto = ?",
+                new String[]{String.valueOf(a.overlayProjeto.id)})) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("SHAKE", c.getString(0));
+            assertEquals(60, c.getInt(1));
+            assertEquals(3, c.getInt(2));
+        }
+        assertEquals(1, a.overlayProjeto.motionEffects.size());
+        assertTrue(a.btnOriginal.isEnabled());
+        assertEquals(View.GONE, a.viewFlipperPanels.getVisibility());
+
+        // the sticker shakes while its frames play
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(160));
+        float[] first = stickerOffset(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(130));
+        float[] second = stickerOffset(a);
+        assertTrue(first[0] != second[0] || first[1] != second[1]);
+    }
+
+    @Test
+    public void anEraseStrokeIsUndoneAndRedoneThenStoredAsTheMask() throws Exception {
+        OverlayEditionActivity a = openEditor();
+        a.findViewById(R.id.btErase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.overlayEditorView.getVisibility());
+        a.overlayEditorView.layout(0, 0, 300, 200);
+
+        float[] p = {150, 100};
+        a.overlayEditorView.getImageMatrix().mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        a.overlayEditorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        a.overlayEditorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        assertTrue(Color.alpha(a.overlayEditorView.getMask().getPixel(150, 100)) > 0);
+        assertTrue(a.undoRedoHistory.canUndo());
+
+        shadowOf(a).clickMenuItem(R.id.action_undo);
+        assertEquals(0, Color.alpha(a.overlayEditorView.getMask().getPixel(150, 100)));
+        assertFalse(a.undoRedoHistory.canUndo());
+        shadowOf(a).clickMenuItem(R.id.action_redo);
+        assertTrue(Color.alpha(a.overlayEditorView.getMask().getPixel(150, 100)) > 0);
+
+        a.findViewById(R.id.confirm_edit_overlay).performClick();
+        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT maskPath FROM tb_overlay_projeto WHERE id_overlay_projeto = ?",
+                new String[]{String.valueOf(a.overlayProjeto.id)})) {
+            c.moveToFirst();
+            assertNotNull(c.getString(0));
+            Bitmap stored = BitmapFactory.decodeFile(Uri.parse(c.getString(0)).getPath());
+            assertTrue(Color.alpha(stored.getPixel(150, 100)) > 0);
+            assertEquals(0, Color.alpha(stored.getPixel(10, 10)));
+        }
+        assertEquals(View.GONE, a.overlayEditorView.getVisibility());
+    }
+}
