@@ -60,7 +60,7 @@ public class FrameCaptureTimer extends CountDownTimer {
         float scale = 1f + m.baseScale + m.getPivotY() * wave(t, m.getPivotZ());
         matrix.postScale(scale, scale, w / 2, h / 2);
         matrix.postRotate(m.getSkewX() * wave(t, m.getSkewY()), w / 2, h / 2);
-        float dx = w * m.getTransX() * wave(t, m.getAlpha()) + w * m.getScaleX() * wave(t, m.getScaleY() / 4);
+        float dx = w * m.getZoom() * wave(t, m.getAlpha()) + w * m.getScaleX() * wave(t, m.getScaleY() / 4);
         float dy = h * m.getDepth() * wave(t, m.getOpacity());
         matrix.postTranslate(dx, dy);
 

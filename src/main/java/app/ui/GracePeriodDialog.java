@@ -83,8 +83,8 @@ public class GracePeriodDialog extends Dialog implements DialogInterface.OnDismi
       final AuthManager.Session session = auth.session;
       // Attaches at most one listener, and only for a logged-in, non-anonymous user.
       if (session.isLoggedIn() && user != null && !user.isAnonymous() && this.userListener == null) {
-        // Keys the user document by email, or by user id when the email check fails.
-        String ref = !TextUtils.isEmpty(session.getEmail()) ? session.getEmail() : session.getUserId();
+        // The user document is keyed by the user id.
+        String ref = session.getUserId();
         userListener = FirebaseFirestore.getInstance().collection("user").document(ref)
           .addSnapshotListener(new GracePeriodListener(this));
       }

@@ -24,7 +24,7 @@ public class DownloadUrlListener implements OnSuccessListener<UploadTask.TaskSna
         StorageReference ref = FirebaseStorage.getInstance().getReference()
                 .child("userImages/" + this.holder.projeto.title
                         + "/" + this.holder.projeto.id + "/"
-                        + this.holder.projetoDto.description + ".jpg");
+                        + this.holder.projeto.name + ".jpg");
         Task<Uri> task = ref.getDownloadUrl();
         // The task itself is passed along so SaveProjectListener can read the URL from it.
         task.addOnCompleteListener(new SaveProjectListener(this, task));

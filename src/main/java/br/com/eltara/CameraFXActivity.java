@@ -173,7 +173,7 @@ public class CameraFXActivity extends BaseActivity implements
 		}
 
 		// cameraDistance is the slider offset from its midpoint. An offset of -30 gives -0.3.
-		float distance = cameraDistance / 100f;
+		float distance = cameraDistance / ((float) seekDistance.getMax() / 2);
 
 		motionValues.baseScale = distance;
 
@@ -182,7 +182,7 @@ public class CameraFXActivity extends BaseActivity implements
 				setBulletVisible(bulletTransX, isDefault);
 
 				// Intensity 100 gives 0.15 and speed 2 gives 0.5.
-				motionValues.transX = 0.15f * intensity / 100f;
+				motionValues.zoom = 0.15f * intensity / 100f;
 				motionValues.alpha = 1f / speed;
 				break;
 			}
@@ -536,7 +536,7 @@ public class CameraFXActivity extends BaseActivity implements
 
 		// An effect is saved only when both of its motionValues fields are nonzero. Zoom left at
 		// intensity 50 gives pivotY 0 and is not saved.
-		if (motionValues.getTransX() != 0 && motionValues.getAlpha() != 0) {
+		if (motionValues.getZoom() != 0 && motionValues.getAlpha() != 0) {
 			insertMotions.add(buildMotionEffect(AnimationType.TRANSX));
 		}
 

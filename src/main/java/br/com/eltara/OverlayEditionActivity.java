@@ -485,7 +485,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     }
 
     /**
-     * The text update runs while color is 0, so it shows "-" regardless of colorIntensity.
+     * The text update runs while selectedColor is 0, so it shows "-" regardless of selectedColorIntensity.
      */
     public final void resetColor() {
         selectedColor = 0;
@@ -550,7 +550,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         if (parallaxManager.hasAiModel(this, true)) {
             magicBitmap = parallaxManager.renderPreview(OverlayEditionActivity.this, true, 0, true, true);
             // Resized to the background bitmap so wand selections line up with mask pixels, which
-            // reloadMask sizes the same way.
+            // discardMaskChanges sizes the same way.
             magicBitmap = Bitmap.createScaledBitmap(magicBitmap, bitmap.getWidth(), bitmap.getHeight(), true);
         }
 
@@ -766,7 +766,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     }
 
     /**
-     * Only user drags are handled. Programmatic setProgress calls, as in setIntensitySpeed and
+     * Only user drags are handled. Programmatic setProgress calls, as in setEffectValues and
      * resetColor, do not re-enter here.
      */
     @Override
@@ -776,7 +776,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
             switch (seekBar.getId()) {
                 case R.id.seekbar_color_intensity:
                     // Progress 0–100 maps to 0–1 and goes into config.pivot, the field
-                    // loadOverlayConfig fills from rotationSpeed.
+                    // applyProjectSettings fills from rotationSpeed.
                     selectedColorIntensity = progress / 100.0f;
                     overlayView.getConfig().pivot = selectedColorIntensity;
                     updateColorIntensityText();
@@ -810,7 +810,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                     applyEffectValues();
                     updateRestoreButton();
                     // Restarts playback with the saved project velocity, overlayProjeto.zoom, not
-                    // the velocity field.
+                    // the selectedVelocity field.
                     applyVelocity(overlayView, overlayProjeto.zoom);
                     break;
 
@@ -954,7 +954,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
     /**
      * Discards undo history. It loads the saved mask as a mutable ARGB_8888 copy the editor can
      * draw into, or, without a saved mask, a blank one the size of the background. It ends in
-     * erase mode. The draw-output listener is detached here, and showTool(ERASE) attaches a new
+     * erase mode. The draw-output listener is detached here, and showPanel(ERASE) attaches a new
      * one afterwards.
      */
     public final void discardMaskChanges() {
@@ -1270,7 +1270,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                 selectedAnimationType = AnimationType.TRANSX;
                 selectEffectLabel(tvTransX, (ImageView) effectBt);
                 // The animation panel always opens on TRANSX. Each bullet shows only when both of
-                // its stored values are nonzero.
+                // its stored values are nonzero (zoom: an intensity other than its neutral 50).
                 setEffectValues(overlayView.getConfig().skyY, overlayView.getConfig().skyX);
                 applyVelocity(overlayView, overlayProjeto.zoom);
                 setBulletVisible(bulletShake, overlayView.getConfig().anchorY == 0 || overlayView.getConfig().anchorX == 0);
@@ -1380,7 +1380,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
             case ERASE: {
                 viewFlipperPanels.setDisplayedChild(viewFlipperPanels.indexOfChild(findViewById(R.id.layout_erase)));
-                // Must run before setDrawOutputListener below, because reloadMask clears the
+                // Must run before setDrawOutputListener below, because discardMaskChanges clears the
                 // listener.
                 discardMaskChanges();
                 eraseSession = new EditorDrawListener(this);

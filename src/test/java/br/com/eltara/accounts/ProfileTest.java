@@ -14,10 +14,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import app.billing.AuthManager;
 import app.firebase.FirestoreRepository;
 import app.model.LoginStep;
 import app.model2.PlanTier;
+import app.ui.GracePeriodDialog;
 
 import br.com.eltara.AccessDataActivity;
 import br.com.eltara.ProfileActivity;
@@ -46,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The profile and the screens it opens: subscription details, access data and the deletion of the account. */
+/** The profile and the screens it opens (subscription details, access data, deletion of the account) and the grace-period banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -155,5 +158,32 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(lastOpened, 17001, null);
         assertTrue(profile.isFinishing());
         assertEquals("-1", AuthManager.instance.user.getUid());
+    }
+
+    @Test
+    public void graceBannerLeadsToTheStoreUntilThePaymentIsSettled() throws Exception {
+        user.setGracePeriod(true);
+        FirestoreRepository.getInstance().userDocument().update(UserFirestoreDTO.FIELD_GRACE_PERIOD, true);
+        idle();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GracePeriodDialog dialog = new GracePeriodDialog(host);
+        ConstraintLayout banner = new ConstraintLayout(host);
+        banner.setId(R.id.gracePeriodBanner);
+        banner.setVisibility(View.GONE);
+        dialog.setContentView(banner);
+        dialog.show();
+        idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        click(banner);
+        assertTrue(shadowOf(host).getNextStartedActivity().getDataString().contains("sku=pro_monthly"));
+
+        // the store reports the payment settled: the user document's flag follows, and the banner goes
+        FirestoreRepository.getInstance().userDocument().update(UserFirestoreDTO.FIELD_GRACE_PERIOD, false);
+        idle();
+        assertFalse(AuthManager.instance.user.isGracePeriod());
+        assertEquals(View.GONE, banner.getVisibility());
+        dialog.dismiss();
+        idle();
+        assertNull(dialog.userListener);
     }
 }

@@ -9,11 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.eltara.AberturaActivity;
+import br.com.eltara.JavaActivity;
 import br.com.eltara.LoginActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +40,27 @@ public class EditorStartTest {
 
     @Test
     public void launcherShowsSplashThenLoginWhenSignedOut() throws Exception {
+        assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherShowsSplashThenEditorWhenSignedIn() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret123");
+        shadowOf(Looper.getMainLooper()).idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<String, Object> user = new HashMap<>();
+        user.put("name", "Ana");
+        user.put("email", "ana@example.com");
+        user.put("emailVerified", true);
+        FirebaseFirestore.getInstance().collection("user").document(uid).set(user);
+        try {
+            assertEquals(JavaActivity.class.getName(), afterSplash().getComponent().getClassName());
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+        }
+    }
+
+    private static Intent afterSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity started = InstrumentationRegistry.getInstrumentation().startActivitySync(launch);
@@ -47,6 +76,6 @@ public class EditorStartTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

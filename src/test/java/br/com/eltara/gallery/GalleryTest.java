@@ -73,7 +73,7 @@ public class GalleryTest {
     /** A signed-in user with two local projects and one cloud project (plus a cloud copy of a local one). */
     void openGallery() throws Exception {
         DatabaseHelper.init(RuntimeEnvironment.getApplication());
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("owner@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("owner" + System.nanoTime() + "@example.com", "secret1");
         idle();
         AuthManager.instance.session = new AuthManager.Session();
         String uid = AuthManager.instance.session.getUserId();

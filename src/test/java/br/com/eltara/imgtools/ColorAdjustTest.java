@@ -63,11 +63,17 @@ public class ColorAdjustTest {
         shadowOf(screen.seekValue).getOnSeekBarChangeListener().onProgressChanged(screen.seekValue, progress, true);
     }
 
+    /** Clicks as a user would: ButterKnife takes one click per main-loop turn. */
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Confirm keeps the unadjusted image as the backup and saves the brightened one in its place. */
     @Test
     public void confirmWritesAdjustedImageAndBackup() throws Exception {
         drag(75);
-        screen.findViewById(R.id.confirm_button).performClick();
+        click(R.id.confirm_button);
         screen.colorAdjustTask.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -82,11 +88,11 @@ public class ColorAdjustTest {
     /** Cancel puts back only the selected tool: hue returns to 0, saturation keeps its value. */
     @Test
     public void cancelResetsOnlyTheSelectedTool() {
-        screen.findViewById(R.id.tv_saturação_colors_adjust).performClick();
+        click(R.id.tv_saturação_colors_adjust);
         drag(100);
-        screen.findViewById(R.id.tv_matiz_colors_adjust).performClick();
+        click(R.id.tv_matiz_colors_adjust);
         drag(100);
-        screen.findViewById(R.id.cancel_colors_adjust).performClick();
+        click(R.id.cancel_colors_adjust);
 
         assertEquals(0f, screen.matizValue, 0f);
         assertEquals(2f, screen.saturationValue, 0f);

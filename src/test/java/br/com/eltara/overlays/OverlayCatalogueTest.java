@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.OverlayDao;
+import app.model2.PlanTier;
 import app.overlay.edit.StickersFragment;
 
 import br.com.eltara.OverlayTabActivity;
@@ -44,10 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.eltara.views.dialog.OverlayFilterDialog;
 
 /**
  * The overlay picker: the caller's group opens on the video tab with that group's active video
- * overlays from Firestore; on the device tab the "add" tile makes an overlay from a picked image.
+ * overlays from Firestore; on the device tab the "add" tile makes an overlay from a picked image,
+ * and the filter dialog narrows the device list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,5 +179,33 @@ public class OverlayCatalogueTest {
         // The add tile, then the new overlay.
         assertEquals(2, device.overlayAdapter.getItemCount());
         assertEquals("0001", ((OverlayDTO) device.overlayAdapter.getSnapshot(0)).getCode());
+    }
+
+    @Test
+    public void deviceFilterWithoutUnusedHidesAnUnusedOverlay() throws Exception {
+        lastProject();
+        Uri image = Uri.fromFile(png("kept.png", 40, 40));
+        OverlayDao.getInstance().insertOverlay(Overlay.createImage(0, true, false, "kept", "kept", 40, 40, 1f,
+                image, image, image, PlanTier.FREE, 0));
+        OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
+        activity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickersFragment device = activity.pagerAdapter.deviceTab;
+        int shown = device.overlayAdapter.getItemCount();
+        assertTrue(shown >= 2);
+        assertEquals("kept", ((OverlayDTO) device.overlayAdapter.getSnapshot(0)).getCode());
+        assertEquals(View.GONE, activity.bulletOverlayFilter.getVisibility());
+
+        activity.btOverlayFilter.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OverlayFilterDialog dialog = (OverlayFilterDialog) ShadowDialog.getLatestDialog();
+        dialog.ckShowUnused.setChecked(false);
+        dialog.findViewById(R.id.btClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(false, device.overlayFilter.showUnused);
+        assertEquals(View.VISIBLE, activity.bulletOverlayFilter.getVisibility());
+        // Only the add tile is left.
+        assertEquals(1, device.overlayAdapter.getItemCount());
     }
 }

@@ -87,6 +87,12 @@ public class OverlayEditionTest {
         return a;
     }
 
+    /** ButterKnife's click listeners take one click per main-loop turn. */
+    static void click(OverlayEditionActivity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static float[] stickerOffset(OverlayEditionActivity a) {
         float[] values = new float[9];
         a.overlayView.getStickerMatrix().getValues(values);
@@ -96,13 +102,13 @@ public class OverlayEditionTest {
     @Test
     public void aConfirmedShakeIsStoredAndMovesTheSticker() throws Exception {
         OverlayEditionActivity a = openEditor();
-        a.findViewById(R.id.btAnimation).performClick();
-        a.findViewById(R.id.thumb_shake_effect).performClick();
+        click(a, R.id.btAnimation);
+        click(a, R.id.thumb_shake_effect);
         a.seekBarAnimateSpeed.setProgress(3);
         a.onProgressChanged(a.seekBarAnimateSpeed, 3, true);
         a.seekBarAnimateIntensity.setProgress(60);
         a.onProgressChanged(a.seekBarAnimateIntensity, 60, true);
-        a.findViewById(R.id.confirm_edit_overlay).performClick();
+        click(a, R.id.confirm_edit_overlay);
 
         try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
                 "SELECT motion_type, intensity, speed FROM tb_overlay_proj_motion WHERE id_overlay_projeto = ?",
@@ -128,8 +134,7 @@ public class OverlayEditionTest {
     @Test
     public void anEraseStrokeIsUndoneAndRedoneThenStoredAsTheMask() throws Exception {
         OverlayEditionActivity a = openEditor();
-        a.findViewById(R.id.btErase).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(a, R.id.btErase);
         assertEquals(View.VISIBLE, a.overlayEditorView.getVisibility());
         a.overlayEditorView.layout(0, 0, 300, 200);
 
@@ -147,7 +152,7 @@ public class OverlayEditionTest {
         shadowOf(a).clickMenuItem(R.id.action_redo);
         assertTrue(Color.alpha(a.overlayEditorView.getMask().getPixel(150, 100)) > 0);
 
-        a.findViewById(R.id.confirm_edit_overlay).performClick();
+        click(a, R.id.confirm_edit_overlay);
         try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
                 "SELECT maskPath FROM tb_overlay_projeto WHERE id_overlay_projeto = ?",
                 new String[]{String.valueOf(a.overlayProjeto.id)})) {

@@ -135,6 +135,17 @@ public class SaveExportTest {
         return out.toString();
     }
 
+    /** The mean loudness (dB) of a file's audio over 0.1 s from the given second. */
+    private static double loudness(File f, double from) throws Exception {
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-hide_banner", "-ss", String.valueOf(from), "-t", "0.1",
+                "-i", f.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        Matcher m = Pattern.compile("mean_volume: (-?[0-9.]+|-inf) dB").matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1).equals("-inf") ? -200 : Double.parseDouble(m.group(1));
+    }
+
     private static double seconds(String probe) {
         Matcher m = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.\\d+)").matcher(probe);
         assertTrue(probe, m.find());
@@ -192,6 +203,11 @@ public class SaveExportTest {
         assertTrue(exported, exported.contains("Audio: aac"));
         assertEquals(11.0, seconds(exported), 0.3);
         assertTrue(exported, exported.contains(save.videoWidth + "x" + save.videoHeight));
+        // The audio was cut to 2 s, and fades in and out over 2 s.
+        assertEquals(2.0, seconds(probe(temp("audioTrim.m4a"))), 0.1);
+        double middle = loudness(temp("videoAudio.mp4"), 5);
+        assertTrue(loudness(temp("videoAudio.mp4"), 0) < middle - 20);
+        assertTrue(loudness(temp("videoAudio.mp4"), 10.85) < middle - 20);
     }
 
     @Test

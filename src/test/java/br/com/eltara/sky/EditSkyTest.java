@@ -64,6 +64,12 @@ public class EditSkyTest {
         a.imageEditSky.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, p[0], p[1], 0));
     }
 
+    /** A tap; ButterKnife's debouncing takes clicks again once the main looper has run. */
+    private static void click(EditSkyActivity a, int id) {
+        a.findViewById(id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void eraseUndoAndConfirmWriteTheMaskTheSkyScreenReads() throws Exception {
         // A project without a SKY mask (segmentation found none): the sky screen opens the editor.
@@ -81,11 +87,11 @@ public class EditSkyTest {
 
         stroke(a, 150, 100);
         assertTrue(Color.alpha(a.imageEditSky.getDraw().getPixel(150, 100)) > 0);
-        a.findViewById(R.id.btEraseSky).performClick();
+        click(a, R.id.btEraseSky);
         stroke(a, 150, 100);
         assertEquals(0, Color.alpha(a.imageEditSky.getDraw().getPixel(150, 100)));
-        a.findViewById(R.id.btUndo).performClick();
-        a.findViewById(R.id.containerBtConfirm).performClick();
+        click(a, R.id.btUndo);
+        click(a, R.id.containerBtConfirm);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 
         Shadows.shadowOf(sky).receiveResult(intent, Activity.RESULT_OK, null);

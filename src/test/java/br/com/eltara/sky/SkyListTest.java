@@ -136,7 +136,9 @@ public class SkyListTest {
     }
 
     private static void choose(SkyActivity activity, int position) {
-        activity.skyList.measure(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.skyList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         activity.skyList.layout(0, 0, 1000, 200);
         activity.skyList.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,7 +184,7 @@ public class SkyListTest {
                 Uri.fromFile(files[0]), 1000, 10, PlanTier.FREE, 1));
         choose(activity, 1);
         activity.seekIntensity.setProgress(30);
-        activity.findViewById(R.id.edit_btn_confirm).performClick();
+        activity.findViewById(R.id.containerBtConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Projeto saved = ProjectDao.getProject(DatabaseHelper.getInstance(), activity.projeto.id);

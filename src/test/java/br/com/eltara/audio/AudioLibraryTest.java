@@ -1,0 +1,220 @@
+package br.com.eltara.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Spinner;
+
+import app.data.dao.AudioRepository;
+import app.data.dao.DatabaseHelper;
+import app.data.dao.ProjectDao;
+import app.model2.PlanTier;
+
+import br.com.eltara.AudioActivity;
+import br.com.eltara.free.R;
+import br.com.eltara.models.AudioDTO;
+import br.com.eltara.models.GroupDTO;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.talranix.eltara.core.beans.Audio;
+import com.talranix.eltara.core.beans.Projeto;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The audio library: the active audio groups of Firestore `group`, a group's audios of `audio`,
+ * sorted and searched by tag; the device's music; picking a stored audio saves it on the project.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AudioLibraryTest {
+
+    private static void group(CollectionReference groups, String code, int type, boolean active) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("code", code);
+        doc.put("name", "Group " + code);
+        doc.put("type", type);
+        doc.put("active", active);
+        doc.put("plan", 0);
+        groups.document(code).set(doc);
+    }
+
+    private static void audio(CollectionReference audios, String code, String name, String group, String tag, int popularity) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("code", code);
+        doc.put("name", name);
+        doc.put("groups", Arrays.asList(group));
+        doc.put("tags", Arrays.asList(tag));
+        doc.put("active", true);
+        doc.put("plan", 0);
+        doc.put("version", 1);
+        doc.put("duration", 4000);
+        doc.put("popularityOrder", popularity);
+        doc.put("creation", new Date(1000L * popularity));
+        audios.document(code).set(doc);
+    }
+
+    private static long project() throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("descricao", "Audio");
+        values.put("uri", Uri.fromFile(f).toString());
+        values.put("resolucao", 300);
+        values.put("tempo", 5500);
+        values.put("crop_right", 300);
+        values.put("crop_bottom", 200);
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        return DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static String name(AudioActivity activity, int position) {
+        return ((AudioDTO) activity.externalAdapter.getSnapshot(position)).getName();
+    }
+
+    /** The library of a stored project, once the groups of Firestore `group` are listed. */
+    private static AudioActivity openLibrary() throws Exception {
+        CollectionReference groups = FirebaseFirestore.getInstance().collection("group");
+        group(groups, "rock", 3, true);
+        group(groups, "retired", 3, false);
+        group(groups, "stickers", 1, true);
+        CollectionReference audios = FirebaseFirestore.getInstance().collection("audio");
+        audio(audios, "bravo", "Bravo", "rock", "loud", 5);
+        audio(audios, "alpha", "Alpha", "rock", "calm", 1);
+        audio(audios, "charlie", "Charlie", "jazz", "calm", 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class)
+                .putExtra("PROJETO", project());
+        AudioActivity activity = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void listsAGroupsAudiosSortedAndSearchesByTag() throws Exception {
+        AudioActivity activity = openLibrary();
+        assertEquals(1, activity.groupAdapter.getItemCount());
+        assertEquals("rock", ((GroupDTO) activity.groupAdapter.getSnapshot(0)).getCode());
+
+        activity.recyclerViewGroups.measure(0, 0);
+        activity.recyclerViewGroups.layout(0, 0, 1000, 1000);
+        activity.recyclerViewGroups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(2, activity.externalAdapter.getItemCount());
+
+        Spinner sort = activity.findViewById(R.id.sp_sort_items);
+        sort.setSelection(3); // by name
+        idle();
+        assertEquals("Alpha", name(activity, 0));
+        assertEquals("Bravo", name(activity, 1));
+        sort.setSelection(2); // most popular first
+        idle();
+        assertEquals("Bravo", name(activity, 0));
+
+        activity.txtInputSearchAudio.setText("calm");
+        activity.findViewById(R.id.audio_search_ic).performClick();
+        idle();
+        assertEquals(2, activity.externalAdapter.getItemCount());
+        assertEquals("Charlie", name(activity, 0));
+        assertEquals("Alpha", name(activity, 1));
+    }
+
+    @Test
+    public void pickingAStoredAudioSavesItOnTheProject() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "alpha.m4a");
+        file.createNewFile();
+        AudioRepository.getInstance().insert(Audio.createExternal(-1L, "alpha", Uri.fromFile(file), Uri.fromFile(file),
+                "Alpha", "Band", 4000, 1, PlanTier.FREE));
+        AudioActivity activity = openLibrary();
+        activity.txtInputSearchAudio.setText("calm");
+        activity.findViewById(R.id.audio_search_ic).performClick();
+        idle();
+        activity.recyclerViewAudioOnLine.measure(0, 0);
+        activity.recyclerViewAudioOnLine.layout(0, 0, 1000, 1000);
+        int alpha = "Alpha".equals(name(activity, 0)) ? 0 : 1;
+        activity.recyclerViewAudioOnLine.findViewHolderForAdapterPosition(alpha).itemView
+                .findViewById(R.id.btnDownloadAudio).performClick();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Projeto saved = ProjectDao.getProject(DatabaseHelper.getInstance(), activity.projeto.id);
+        assertEquals("alpha", saved.audio.title);
+        assertEquals(0, saved.startOffset);
+        assertEquals(4000, saved.audioLength);
+    }
+
+    /** The device's music as MediaStore answers it. */
+    public static class DeviceMusic extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "mime_type", "_data", "duration", "artist"});
+            c.addRow(new Object[]{7, "audio/mpeg", "/sdcard/Music/Alpha.mp3", "3000", "Band"});
+            c.addRow(new Object[]{8, "audio/mpeg", "/sdcard/Music/Zulu.mp3", "5000", "Band"});
+            c.addRow(new Object[]{9, null, "/sdcard/Music/voice.amr", "1000", "Me"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void listsAndSearchesTheDevicesMusic() throws Exception {
+        Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioActivity activity = openLibrary();
+        activity.findViewById(R.id.device_lib_button).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.recyclerInternalView.getVisibility());
+        assertEquals(2, activity.internalAdapter.getItemCount());
+
+        activity.txtInputSearchAudio.setText("ZUL");
+        activity.findViewById(R.id.audio_search_ic).performClick();
+        idle();
+        assertEquals(1, activity.internalAdapter.getItemCount());
+        assertEquals("Zulu.mp3", ((AudioDTO) activity.internalAdapter.filteredItems.get(0)).getName());
+    }
+}

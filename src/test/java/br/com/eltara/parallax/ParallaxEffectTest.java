@@ -1,0 +1,69 @@
+package br.com.eltara.parallax;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.data.dao.DatabaseHelper;
+import app.data.dao.ProjectDao;
+import br.com.eltara.ParallaxEffectActivity;
+import br.com.eltara.free.R;
+
+import com.talranix.eltara.core.beans.Projeto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import parallax.layout.ProjectMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ParallaxEffectTest {
+
+    /** The chosen effect and intensity are what the project row holds after confirm. */
+    @Test
+    public void confirmSavesEffectAndIntensity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.CYAN);
+        File photo = new File(app.getFilesDir(), "px.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DatabaseHelper.init(app);
+        ContentValues values = new ContentValues();
+        values.put("descricao", "px");
+        values.put("uri", Uri.fromFile(photo).toString());
+        long id = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+
+        ParallaxEffectActivity screen = Robolectric.buildActivity(ParallaxEffectActivity.class,
+                new Intent(app, ParallaxEffectActivity.class).putExtra("PROJETO", id)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btEffectVertLinear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen.seekIntensityParallax).getOnSeekBarChangeListener()
+                .onProgressChanged(screen.seekIntensityParallax, 70, true);
+        screen.findViewById(R.id.containerBtConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Projeto saved = ProjectDao.getProject(DatabaseHelper.getInstance(), id);
+        assertEquals(ProjectMode.VerticalLinear.code, saved.layout);
+        assertEquals(70, saved.tempo);
+    }
+}
