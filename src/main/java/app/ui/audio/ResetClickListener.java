@@ -19,7 +19,7 @@ public class ResetClickListener implements View.OnClickListener {
     // Without a callback the click does nothing.
     if (player.listener != null) {
       AudioPlayerCallback listener = (AudioPlayerCallback) player.listener;
-      // Stops playback before the removal is reported.
+      // Stops playback before the audio picker is opened.
       listener.toolView.player.stop();
 
       AudioSelectToolView.AudioSelectListener callback = listener.toolView.listener;

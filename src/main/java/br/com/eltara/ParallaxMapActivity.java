@@ -113,6 +113,7 @@ public class ParallaxMapActivity extends BaseActivity implements DrawerView.Draw
         project = ProjectDao.getProject(appComponent, id_image);
 
         // scale the image by its larger side, at most 800
+        project.loadImageBounds();
         int sizeToUse = project.imageHeight > project.imageWidth ?
                 Math.min(800, project.imageHeight) : Math.min(800, project.imageWidth);
         // For example, 3000x2000 loads at 800 and 640x480 loads at 640, because images are never

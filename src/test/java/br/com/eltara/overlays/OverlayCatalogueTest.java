@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.OverlayDao;
 import app.model2.PlanTier;
+import app.overlay.edit.OverlayCreateFragment;
 import app.overlay.edit.StickersFragment;
+import app.ui2.Prefs;
 
+import br.com.eltara.CropVideoActivity;
 import br.com.eltara.OverlayTabActivity;
 import br.com.eltara.free.R;
 import br.com.eltara.models.GroupDTO;
@@ -46,12 +51,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import br.com.eltara.views.dialog.OverlayFilterDialog;
 
 /**
  * The overlay picker: the caller's group opens on the video tab with that group's active video
- * overlays from Firestore; on the device tab the "add" tile makes an overlay from a picked image,
+ * overlays from Firestore; on the device tab the "add" tile makes an overlay from a picked image
+ * (or a video, trimmed and encoded by ffmpeg),
  * and the filter dialog narrows the device list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +188,67 @@ public class OverlayCatalogueTest {
         // The add tile, then the new overlay.
         assertEquals(2, device.overlayAdapter.getItemCount());
         assertEquals("0001", ((OverlayDTO) device.overlayAdapter.getSnapshot(0)).getCode());
+    }
+
+    @Test
+    public void addTileMakesAVideoOverlayFromATrimmedClip() throws Exception {
+        // Overlays made on this device so far: the next one is "0042".
+        Prefs.setLastOverlayId(RuntimeEnvironment.getApplication(), 41);
+        OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
+        activity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        OverlayCreateFragment device = (OverlayCreateFragment) activity.pagerAdapter.deviceTab;
+        RecyclerView list = device.overlaysRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+
+        // A 2 s, 160x120 clip at 10 fps.
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "2", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+        p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+        assertEquals(0, p.waitFor());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The trim screen opens on the copied clip; Robolectric's player only reports it prepared.
+        ShadowActivity.IntentForResult trim = shadowOf(activity).getNextStartedActivityForResult();
+        CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class, trim.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowVideoView player = shadowOf(crop.mVideoView);
+        player.setDuration(2000);
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(2, crop.trimmedSeconds);
+        // Robolectric's retriever reads nothing from files: it is told the trimmed clip's size, length and middle frame.
+        DataSource cut = DataSource.toDataSource(crop, crop.croppedVideoUri);
+        ShadowMediaMetadataRetriever.addMetadata(cut, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(cut, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(cut, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addScaledFrame(cut, 1000000, 200, 200, Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888));
+
+        crop.findViewById(R.id.containerBtConfirm).performClick();
+        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(new File(crop.croppedVideoUri.getPath()).length() > 0);
+        shadowOf(activity).receiveResult(trim.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        for (int i = 0; i < 300 && OverlayDao.getInstance().findByCode("0042") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Overlay made = OverlayDao.getInstance().findByCode("0042");
+        assertNotNull(made);
+        assertEquals(Overlay.MediaType.Video, made.type);
+        assertEquals(160f, made.positionX, 0f);
+        assertEquals(120f, made.positionY, 0f);
+        assertTrue(new File(made.previewUri.getPath()).length() > 0);
+        assertTrue(new File(made.thumbUri.getPath()).length() > 0);
+        assertTrue(new File(made.imageUri.getPath()).exists());
+        assertEquals("0042", ((OverlayDTO) device.overlayAdapter.getSnapshot(0)).getCode());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class OverlayListTest {
         Uri art = Uri.fromFile(png("star.png", 100, 100, Color.YELLOW));
         ContentValues overlay = new ContentValues();
         overlay.put("tipo_overlay", 1);
-        overlay.put("codigo", "star");
-        overlay.put("titulo", "Star");
+        overlay.put("codigo", "comet");
+        overlay.put("titulo", "Comet");
         overlay.put("uriCapa", art.toString());
         overlay.put("uriOverlay", art.toString());
         overlay.put("uriPreview", art.toString());
@@ -141,7 +141,7 @@ public class OverlayListTest {
         // with no layer yet the screen opens the catalogue at once
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(OverlayTabActivity.class.getName(), picker.getComponent().getClassName());
-        Intent picked = new Intent().putExtra("OVERLAY", OverlayDao.getInstance().findByCode("star"));
+        Intent picked = new Intent().putExtra("OVERLAY", OverlayDao.getInstance().findByCode("comet"));
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, picked);
         idle();
 
@@ -162,7 +162,7 @@ public class OverlayListTest {
         for (int i = 0; i < 50 && tabs.pagerAdapter.deviceTab == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        Overlay stored = OverlayDao.getInstance().findByCode("star");
+        Overlay stored = OverlayDao.getInstance().findByCode("comet");
         tabs.pagerAdapter.deviceTab.openPreview(new OverlayDTO(stored, PlanTier.FREE));
         idle();
         PreviewOverlayDialog preview = OverlayTabActivity.previewOverlayDialog;
@@ -172,7 +172,7 @@ public class OverlayListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         Overlay returned = shadowOf(tabs).getResultIntent().getParcelableExtra("OVERLAY");
         assertEquals(stored.id, returned.id);
-        assertEquals("star", returned.name);
+        assertEquals("comet", returned.name);
         assertNull(OverlayTabActivity.previewOverlayDialog);
     }
 }

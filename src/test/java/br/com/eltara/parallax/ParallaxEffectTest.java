@@ -17,8 +17,10 @@ import app.data.dao.ProjectDao;
 import br.com.eltara.ParallaxEffectActivity;
 import br.com.eltara.free.R;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.talranix.eltara.core.beans.Projeto;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +30,20 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import parallax.layout.ProjectMode;
+import parallax.view.ParallaxManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParallaxEffectTest {
+
+    @After
+    public void forgetModel() {
+        ParallaxManager.modelFile = null;
+    }
 
     /** The chosen effect and intensity are what the project row holds after confirm. */
     @Test
@@ -50,6 +60,13 @@ public class ParallaxEffectTest {
         values.put("descricao", "px");
         values.put("uri", Uri.fromFile(photo).toString());
         long id = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+
+        // the depth model was downloaded before, and the shader is on the server
+        ParallaxManager.modelFile = new File(app.getFilesDir(), "zoemap.tflite");
+        Map<String, Object> shader = new HashMap<>();
+        shader.put("vertex", "void main() {}");
+        shader.put("fragment", "void main() {}");
+        FirebaseFirestore.getInstance().collection("shader").document("3d").set(shader);
 
         ParallaxEffectActivity screen = Robolectric.buildActivity(ParallaxEffectActivity.class,
                 new Intent(app, ParallaxEffectActivity.class).putExtra("PROJETO", id)).setup().get();

@@ -20,9 +20,13 @@ import br.com.eltara.EditSkyActivity;
 import br.com.eltara.SkyActivity;
 import br.com.eltara.free.R;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,15 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditSkyTest {
+
+    /** A click handler that threw in an earlier test (its re-enable post dropped with the looper) leaves
+     *  ButterKnife's static debouncing off for the whole JVM: clicks are taken again from here. */
+    @Before
+    public void takeClicksAgain() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 
     private static long storedProject() throws Exception {
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);

@@ -36,12 +36,16 @@ import com.talranix.eltara.core.beans.Sky;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +60,15 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyListTest {
+
+    /** A click handler that threw in an earlier test (its re-enable post dropped with the looper) leaves
+     *  ButterKnife's static debouncing off for the whole JVM: clicks are taken again from here. */
+    @Before
+    public void takeClicksAgain() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 
     static long projectWithSkyMask() throws Exception {
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
