@@ -1,6 +1,8 @@
 package br.com.eltara.parallax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import br.com.eltara.ParallaxEffectActivity;
+import br.com.eltara.ParallaxMapActivity;
 import br.com.eltara.free.R;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -45,9 +48,8 @@ public class ParallaxEffectTest {
         ParallaxManager.modelFile = null;
     }
 
-    /** The chosen effect and intensity are what the project row holds after confirm. */
-    @Test
-    public void confirmSavesEffectAndIntensity() throws Exception {
+    /** Opens the screen on a new project, with the shader on the server and a model file known from before. */
+    static ParallaxEffectActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.CYAN);
@@ -71,6 +73,14 @@ public class ParallaxEffectTest {
         ParallaxEffectActivity screen = Robolectric.buildActivity(ParallaxEffectActivity.class,
                 new Intent(app, ParallaxEffectActivity.class).putExtra("PROJETO", id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The chosen effect and intensity are what the project row holds after confirm. */
+    @Test
+    public void confirmSavesEffectAndIntensity() throws Exception {
+        ParallaxEffectActivity screen = open();
+        long id = screen.project.id;
         screen.findViewById(R.id.btEffectVertLinear).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen.seekIntensityParallax).getOnSeekBarChangeListener()
@@ -82,5 +92,27 @@ public class ParallaxEffectTest {
         Projeto saved = ProjectDao.getProject(DatabaseHelper.getInstance(), id);
         assertEquals(ProjectMode.VerticalLinear.code, saved.layout);
         assertEquals(70, saved.tempo);
+    }
+
+    /**
+     * With no AI model to be had, the AI button builds no AI layer: it stays off, the loading ends
+     * and the screen stays open; a project with no effect and no AI layer opened the map painter.
+     */
+    @Test
+    public void aiToggleWithoutModelBuildsNoAiLayer() throws Exception {
+        ParallaxEffectActivity screen = open();
+        assertEquals(ParallaxMapActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        screen.btMapAI.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.preferenceStore.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ParallaxManager.modelFile);
+        assertFalse(screen.parallaxMapManager.hasAiModel(screen, false));
+        assertEquals(Color.WHITE, screen.txtAIBtn.getCurrentTextColor());
+        assertFalse(screen.loadingDialog.isShowing());
+        assertFalse(screen.isFinishing());
     }
 }

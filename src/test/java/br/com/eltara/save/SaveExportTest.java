@@ -2,16 +2,21 @@ package br.com.eltara.save;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,7 +45,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -220,6 +227,34 @@ public class SaveExportTest {
         String gif = probe(temp("videoGerado.gif"));
         assertTrue(gif, gif.contains("Video: gif"));
         assertEquals(5.5, seconds(gif), 0.2);
+    }
+
+    @Test
+    public void reviewAskedOnceAfterTheSecondShareAndNotAgainTheSameDay() throws Exception {
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
+                new Intent(app, SaveActivity.class).putExtra("PROJETO", storedProject())).setup().get();
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), 0);
+        ComponentName playDialog = new ComponentName(app, "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        for (int shares = 1; shares <= 4; shares++) {
+            save(save, 2);
+            // Back from the share chooser (request 3): one more success counted.
+            shadowOf(save).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shares == 1) {
+                assertEquals(1, prefs.getInt("gerouVideoSucesso", 0));
+                assertNull(prefs.getString("dataPrimeiraAvaliacao", null));
+                assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(playDialog));
+            } else if (shares == 2) {
+                // The review was asked (Play's dialog activity enabled, then the flow requested): counter reset, date kept.
+                assertEquals(0, prefs.getInt("gerouVideoSucesso", 0));
+                assertEquals(today, prefs.getString("dataPrimeiraAvaliacao", null));
+                assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(playDialog));
+            }
+        }
+        // Two more successes the same day: not asked again (less than 2 days), so the counter was not reset.
+        assertEquals(2, prefs.getInt("gerouVideoSucesso", 0));
+        assertEquals(today, prefs.getString("dataPrimeiraAvaliacao", null));
     }
 
     @Test
