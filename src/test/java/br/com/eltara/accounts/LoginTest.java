@@ -24,14 +24,21 @@ import br.com.eltara.LogupEmailActivity;
 import br.com.eltara.free.R;
 import br.com.eltara.models.UserFirestoreDTO;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,5 +203,47 @@ public class LoginTest {
         assertFalse(AuthManager.instance.session.isLoggedIn());
         assertEquals("-1", AuthManager.instance.user.getUid());
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Social sign-in: Facebook's result through the screen's registered callback; Huawei without HMS Core fails. */
+    @Test
+    public void facebookSignsInThroughFirebaseAndHuaweiFailsWithoutHmsCore() throws Exception {
+        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-1", Arrays.asList("email", "public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        LoginResult result = new LoginResult(token, new HashSet<>(token.getPermissions()), Collections.<String>emptySet());
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a.findViewById(R.id.fb_btn1));
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), shadowOf(a).getNextStartedActivityForResult().requestCode);
+        a.loginResultHolder.onSuccess(result);
+        idle();
+        // a new Facebook user is signed in, but has no profile document yet
+        assertTrue(AuthManager.instance.isFacebookLinked());
+        assertEquals(a.getString(R.string.generic_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        UserFirestoreDTO user = new UserFirestoreDTO("Gil", "gil@example.com");
+        user.setUid(AuthManager.instance.session.getUserId());
+        user.setEmailVerified(true);
+        FirestoreRepository.getInstance().userDocument().set(user.toMap());
+        AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
+        idle();
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.loginResultHolder.onSuccess(result);
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(user.getUid(), AuthManager.instance.user.getUid());
+
+        AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
+        ShadowToast.reset();
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a.findViewById(R.id.huawei_login));
+        ShadowActivity.IntentForResult hms = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(9006, hms.requestCode);
+        shadowOf(a).receiveResult(hms.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(a.getString(R.string.generic_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertFalse(AuthManager.instance.session.isLoggedIn());
     }
 }
