@@ -3,13 +3,12 @@ package br.com.eltara;
 import android.text.TextUtils;
 import app.core.BaseActivity;
 import app.core.DisplayConstants;
-import app.core.common.SubscriptionUpdateListener;
-import app.core.common.firestore.FirestoreHelper;
-import app.core.common.services.EventReporter;
-import app.core.common.services.RemoteConfigHelper;
-import app.core.common.services.UserManager;
-import app.core.common.subscription.SubscriptionPeriod;
-import app.core.common.subscription.SubscriptionPlan;
+import app.firebase.FirestoreRepository;
+import app.billing.AnalyticsTracker;
+import app.billing.RemoteConfigManager;
+import app.billing.AuthManager;
+import app.model.Term;
+import app.model.PlanType;
 import app.ui2.AppUtils;
 
 import android.content.ComponentName;
@@ -43,22 +42,23 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.a.d_2;
-import c.a.a.a.e_2;
-import c.a.a.a.h_2;
-import c.a.a.a.i_2;
-import c.a.a.a.j_2;
-import c.a.a.a.k_2;
-import c.a.a.a.l;
-import c.a.a.a.v;
-import c.a.a.a.y;
-import c.a.a.a.z;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 
@@ -75,16 +75,16 @@ import java.util.Locale;
 
 import app.model2.PlanTier;
 
-public class PaymentActivity extends BaseActivity implements i_2, e_2, l, RemoteConfigHelper.OnConfigLoadedListener, c.a.a.a.b_2 {
+public class PaymentActivity extends BaseActivity implements BillingClientStateListener, SkuDetailsResponseListener, PurchasesUpdatedListener, RemoteConfigManager.ConfigCallback, AcknowledgePurchaseResponseListener {
 
     public static final Double MICROS_PER_UNIT = 1_000_000D;
-    public UserManager userSession;
-    public c.a.a.a.c_2 billingClient;
-    public HashMap<String, j_2> skuDetailsMap;
+    public AuthManager userSession;
+    public BillingClient billingClient;
+    public HashMap<String, SkuDetails> skuDetailsMap;
     public HashMap<String, PlanPrice> planPrices;
-    public SubscriptionPlan selectedPlan;
-    public j_2 lastSkuDetails;
-    public k_2.a_2 billingParams;
+    public PlanType selectedPlan;
+    public SkuDetails lastSkuDetails;
+    public SkuDetailsParams billingParams;
 
     public boolean showClubAnnual, showClubSemiannual, showClubQuarterly, showClubMonthly;
     public boolean showProAnnual, showProSemiannual, showProQuarterly, showProMonthly;
@@ -94,7 +94,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
     public int prorationMode;
 
     public PlanTier planType;
-    public SubscriptionPeriod subscriptionPeriod;
+    public Term subscriptionPeriod;
     public PurchaseDTO purchase;
     public String productId;
 
@@ -226,7 +226,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
     public void onResume() {
         super.onResume();
 
-        if (UserManager.needsLogin(this)) {
+        if (AuthManager.shouldShowPaywall(this)) {
             startActivityForResult(new Intent(this, LoginActivity.class), 3);
         } else {
             setupScreen();
@@ -235,37 +235,17 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
     @Override
     public void onDestroy() {
-        c.a.a.a.c_2 client = billingClient;
+        BillingClient client = billingClient;
         if (client != null) {
             // Encerra a conexao com o servico de cobranca
-            d_2 clientImpl = (d_2) client;
-            try {
-                clientImpl.d.a();
-                if (clientImpl.i != null) {
-                    clientImpl.i.a();
-                }
-                if (clientImpl.i != null && clientImpl.h != null) {
-                    c.a.a.b.a_2.a("BillingClient", "Unbinding from service.");
-                    clientImpl.e.unbindService(clientImpl.i);
-                    clientImpl.i = null;
-                }
-                clientImpl.h = null;
-                if (clientImpl.s != null) {
-                    clientImpl.s.shutdownNow();
-                    clientImpl.s = null;
-                }
-            } catch (Exception e) {
-                c.a.a.b.a_2.b("BillingClient", "There was an exception while ending connection: " + e);
-            } finally {
-                clientImpl.a = 3;
-            }
+            client.endConnection();
         }
         super.onDestroy();
     }
 
     @Override
-    public void b(final c.a.a.a.g_2 billingResult) {
-        int responseCode = billingResult.a;
+    public void onBillingSetupFinished(final BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case -3:
                 Toast.makeText(this, getString(R.string.error_load_content), Toast.LENGTH_LONG).show();
@@ -283,13 +263,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             case 0: {
                 //  Attempt to query sku details only if client is ready
                 System.out.println(responseCode);
-                c.a.a.a.c_2 client = billingClient;
-                k_2.a_2 params = billingParams;
-                k_2 skuParams = new k_2();
-                skuParams.a = params.a;
-                skuParams.c = params.b;
-                skuParams.b = null;
-                client.a(skuParams, this);
+                billingClient.querySkuDetailsAsync(billingParams, this);
                 break;
             }
             case 1:
@@ -299,7 +273,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             case 5:
             case 6:
                 Toast.makeText(this, getString(R.string.error_load_content), Toast.LENGTH_LONG).show();
-                FirebaseCrashlytics.getInstance().recordException(new Exception(billingResult.b));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(billingResult.getDebugMessage()));
                 finish();
                 break;
             default:
@@ -308,17 +282,17 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
     }
 
     @Override
-    public void e() {
+    public void onBillingServiceDisconnected() {
         Toast.makeText(this, getString(R.string.billing_service_off), Toast.LENGTH_LONG).show();
         finish();
     }
 
     @Override
-    public void a(final c.a.a.a.g_2 billingResult,
-                  List<j_2> skuDetailsList) {
+    public void onSkuDetailsResponse(final BillingResult billingResult,
+                  List<SkuDetails> skuDetailsList) {
 
-        if (billingResult.a != 0) {
-            FirebaseCrashlytics.getInstance().log("onSkuDetailsResponse getResponseCode:" + billingResult.a);
+        if (billingResult.getResponseCode() != 0) {
+            FirebaseCrashlytics.getInstance().log("onSkuDetailsResponse getResponseCode:" + billingResult.getResponseCode());
             Toast.makeText(PaymentActivity.this, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
             finish();
@@ -329,12 +303,12 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             return;
         }
 
-        for (j_2 skuDetails : skuDetailsList) {
-            skuDetailsMap.put(skuDetails.b(), skuDetails);
+        for (SkuDetails skuDetails : skuDetailsList) {
+            skuDetailsMap.put(skuDetails.getSku(), skuDetails);
         }
 
         if (skuDetailsList.size() > 1) {
-            RemoteConfigHelper.fetch(this);
+            RemoteConfigManager.fetchConfig(this);
         }
     }
 
@@ -345,12 +319,12 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         rvProSelectionButton.setBackgroundResource(R.drawable.button_style_grey100);
 
-        if (UserManager.isPro()) {
+        if (AuthManager.isProPlan()) {
             DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
         } else {
             DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan_blackandwhite)).into(imgProIcon);
         }
-        if (UserManager.isClub()) {
+        if (AuthManager.isClubPlan()) {
             priceLabelsContainer.setVisibility(View.GONE);
             rvPeriodButtons.setVisibility(View.GONE);
             llButtonsSet.setVisibility(View.GONE);
@@ -380,21 +354,21 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         paymentButton.setBackgroundResource(R.drawable.button_style_standard_call_to_action);
         paymentButton.setText(R.string.club_call_to_action);
 
-        double clubAnnualValue = skuDetailsMap.get(SubscriptionPlan.club_annual.name()).a();
+        double clubAnnualValue = skuDetailsMap.get(PlanType.club_annual.name()).getPriceAmountMicros();
         clubAnnualValue = clubAnnualValue / MICROS_PER_UNIT;
 
-        double clubMonthlyValue = skuDetailsMap.get(SubscriptionPlan.club_monthly.name()).a() * 12;
+        double clubMonthlyValue = skuDetailsMap.get(PlanType.club_monthly.name()).getPriceAmountMicros() * 12;
         clubMonthlyValue = clubMonthlyValue / MICROS_PER_UNIT;
 
         double percent = (1 - clubAnnualValue / clubMonthlyValue) * 100;
 
         txtClubTipsPayment.setText(String.format(getResources().getString(R.string.subscription_payment_tip), (int) percent + "%"));
 
-        if (showClubAnnual && subscriptionPeriod == SubscriptionPeriod.annual) {
+        if (showClubAnnual && subscriptionPeriod == Term.annual) {
             selectSubscription(llPer1yearBtn);
-        } else if (showClubSemiannual && subscriptionPeriod == SubscriptionPeriod.semiannual) {
+        } else if (showClubSemiannual && subscriptionPeriod == Term.semiannual) {
             selectSubscription(llPer6monthsBtn);
-        } else if (showClubQuarterly && subscriptionPeriod == SubscriptionPeriod.quarterly) {
+        } else if (showClubQuarterly && subscriptionPeriod == Term.quarterly) {
             selectSubscription(llPer3monthsBtn);
         } else {
             selectSubscription(llPer1monthBtn);
@@ -424,17 +398,17 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         txtTitlePriceTip.setText(R.string.pro_payment_guidelines_title);
         txtPriceTip.setText(R.string.pro_payment_guidelines);
 
-        double proAnnualValue = skuDetailsMap.get(SubscriptionPlan.pro_annual.name()).a();
+        double proAnnualValue = skuDetailsMap.get(PlanType.pro_annual.name()).getPriceAmountMicros();
         proAnnualValue = proAnnualValue / MICROS_PER_UNIT;
 
-        double proMonthlyValue = skuDetailsMap.get(SubscriptionPlan.pro_monthly.name()).a() * 12;
+        double proMonthlyValue = skuDetailsMap.get(PlanType.pro_monthly.name()).getPriceAmountMicros() * 12;
         proMonthlyValue = proMonthlyValue / MICROS_PER_UNIT;
 
         double percent = (1 - proAnnualValue / proMonthlyValue) * 100;
 
         txtProTipsPayment.setText(String.format(getResources().getString(R.string.pro_payment_tip), (int) percent + "%"));
 
-        if (UserManager.canUpgradeToPro()) {
+        if (!AuthManager.isProPlan()) {
             llButtonsSet.setVisibility(View.VISIBLE);
             priceLabelsContainer.setVisibility(View.VISIBLE);
             paymentButton.setBackgroundResource(R.drawable.button_style_blue_call_to_action);
@@ -444,11 +418,11 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             priceLabelsContainer.setVisibility(View.GONE);
         }
 
-        if (showProAnnual && subscriptionPeriod == SubscriptionPeriod.annual) {
+        if (showProAnnual && subscriptionPeriod == Term.annual) {
             selectSubscription(llPer1yearBtn);
-        } else if (showProSemiannual && subscriptionPeriod == SubscriptionPeriod.semiannual) {
+        } else if (showProSemiannual && subscriptionPeriod == Term.semiannual) {
             selectSubscription(llPer6monthsBtn);
-        } else if (showProQuarterly && subscriptionPeriod == SubscriptionPeriod.quarterly) {
+        } else if (showProQuarterly && subscriptionPeriod == Term.quarterly) {
             selectSubscription(llPer3monthsBtn);
         } else {
             selectSubscription(llPer1monthBtn);
@@ -456,11 +430,11 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
     }
 
     @Override
-    public void b(c.a.a.a.g_2 billingResult,
-                  @Nullable List<h_2> purchases) {
-        switch (billingResult.a) {
+    public void onPurchasesUpdated(BillingResult billingResult,
+                  @Nullable List<Purchase> purchases) {
+        switch (billingResult.getResponseCode()) {
             case 0: {
-                j_2 skuDetails;
+                SkuDetails skuDetails;
                 PaymentActivity context = PaymentActivity.this;
 
                 int purchaseState;
@@ -468,16 +442,16 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                 Date nextExpirationDate;
 
                 Date freeTrialEndDate;
-                for (h_2 purchase : purchases) {
+                for (Purchase purchase : purchases) {
 
-                    skuDetails = skuDetailsMap.get(purchase.c());
+                    skuDetails = skuDetailsMap.get(purchase.getSkus().get(0));
 
                     if (skuDetails == null) {
-                        FirebaseCrashlytics.getInstance().setCustomKey("user", UserManager.instance.userData.getUid());
-                        FirebaseCrashlytics.getInstance().setCustomKey("productId", purchase.c());
-                        FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.b());
-                        FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.a());
-                        FirebaseCrashlytics.getInstance().setCustomKey("isAcknowledged", String.valueOf(purchase.c.optBoolean("acknowledged", true)));
+                        FirebaseCrashlytics.getInstance().setCustomKey("user", AuthManager.instance.user.getUid());
+                        FirebaseCrashlytics.getInstance().setCustomKey("productId", purchase.getSkus().get(0));
+                        FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.getPurchaseToken());
+                        FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.getOrderId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("isAcknowledged", String.valueOf(purchase.isAcknowledged()));
                         FirebaseCrashlytics.getInstance().recordException(new Exception("Plano não encontrado ou já reconhecido"));
                         Toast.makeText(context, getString(R.string.generic_exception), Toast.LENGTH_LONG).show();
                         setResult(RESULT_CANCELED);
@@ -485,12 +459,12 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
                         continue;
                     }
                     // define novo status da compra (4 = pendente)
-                    purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                    purchaseState = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING ? 1 : 2;
 
                     // define qual o novo plano do usuário
-                    nvPlan = SubscriptionPlan.valueOf(skuDetails.b()).planType;
+                    nvPlan = PlanType.valueOf(skuDetails.getSku()).tier;
 
-                    int days = AppUtils.parseDurationDays(skuDetails.c());
+                    int days = AppUtils.parseDurationDays(skuDetails.getSubscriptionPeriod());
 
                     Calendar calendar = Calendar.getInstance();
                     Date date = new Date();
@@ -499,7 +473,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
                     nextExpirationDate = calendar.getTime();
 
-                    days = AppUtils.parseDurationDays(skuDetails.b.optString("freeTrialPeriod"));
+                    days = AppUtils.parseDurationDays(skuDetails.getFreeTrialPeriod());
 
                     date = new Date();
                     calendar = Calendar.getInstance();
@@ -509,22 +483,22 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
                     Date finalNextExpirationDate = freeTrialEndDate == null ? nextExpirationDate : freeTrialEndDate;
 
-                    UserManager.getInstance(PaymentActivity.this);
-                    FirebaseCrashlytics.getInstance().setCustomKey("user", UserManager.instance.userData.toString());
+                    AuthManager.restoreSession(PaymentActivity.this);
+                    FirebaseCrashlytics.getInstance().setCustomKey("user", AuthManager.instance.user.toString());
                     FirebaseCrashlytics.getInstance().setCustomKey("plan", nvPlan.label);
-                    FirebaseCrashlytics.getInstance().setCustomKey("productId", skuDetails.b());
-                    FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.b());
-                    FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.a());
+                    FirebaseCrashlytics.getInstance().setCustomKey("productId", skuDetails.getSku());
+                    FirebaseCrashlytics.getInstance().setCustomKey("purchaseToken", purchase.getPurchaseToken());
+                    FirebaseCrashlytics.getInstance().setCustomKey("orderId", purchase.getOrderId());
 
-                    UserManager userManager = UserManager.getInstance(PaymentActivity.this);
+                    AuthManager userManager = AuthManager.instance;
                     SubscriptionUpdateListener callback = new SubscriptionUpdateListener(PaymentActivity.this,
                             finalNextExpirationDate,
-                            purchase.a(), nvPlan, purchase, skuDetails, freeTrialEndDate, nextExpirationDate, purchaseState);
+                            purchase.getOrderId(), nvPlan, purchase, skuDetails, freeTrialEndDate, nextExpirationDate, purchaseState);
 
-                    FirestoreHelper.getInstance().userDocument(userManager.firebaseUser)
+                    FirestoreRepository.getInstance().userDocument()
                             .update("plan", Integer.valueOf(nvPlan.level),
                                     "nextExpirationDate", new Timestamp(finalNextExpirationDate),
-                                    "lastPurchase", purchase.a(),
+                                    "lastPurchase", purchase.getOrderId(),
                                     "autoRenewing", Boolean.valueOf(true))
                             .addOnCompleteListener(callback);
 
@@ -541,10 +515,10 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
             case 8:
                 if (purchases != null) {
-                    for (h_2 purchase : purchases)
+                    for (Purchase purchase : purchases)
                         FirebaseCrashlytics.getInstance().log(purchase.toString());
                 }
-                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + billingResult.a));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. ITEM_NOT_OWNED. ResponseCode:" + billingResult.getResponseCode()));
                 Toast.makeText(PaymentActivity.this, getResources().getText(R.string.error_pay_proccessing), Toast.LENGTH_LONG).show();
                 dismissDialog();
                 break;
@@ -552,10 +526,10 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             case 5:
             case 6:
                 if (purchases != null) {
-                    for (h_2 purchase : purchases)
+                    for (Purchase purchase : purchases)
                         FirebaseCrashlytics.getInstance().log(purchase.toString());
                 }
-                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + billingResult.a + " " + billingResult.b));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO PAGAMENTO. Investigar. ResponseCode:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage()));
             case -2:
             case -1:
             case 2:
@@ -572,9 +546,9 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
     }
 
     public final void refreshScreens() {
-        for (j_2 skuDetails : skuDetailsMap.values()) {
+        for (SkuDetails skuDetails : skuDetailsMap.values()) {
             PlanPrice price = buildPlanPrice(skuDetails, skuDetailsMap);
-            planPrices.put(skuDetails.b(), price);
+            planPrices.put(skuDetails.getSku(), price);
         }
 
         if (svClubFeatures.getVisibility() == View.VISIBLE) {
@@ -624,91 +598,25 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         setContentView(R.layout.activity_payment);
 
         ButterKnife.bind(this);
-        userSession = UserManager.getInstance(this);
+        userSession = AuthManager.instance;
         configFullScreen(true);
 
         skuDetailsMap = new HashMap<>();
         planPrices = new HashMap<>();
 
-        billingClient = new d_2(null, true, 0, this, this, 0);
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
 
 
         List<String> skuList = new ArrayList<>();
         //lists all ids from subscriptions available to buyer
-        for (SubscriptionPlan plan : SubscriptionPlan.values()) {
+        for (PlanType plan : PlanType.values()) {
             skuList.add(plan.name());
         }
 
-        k_2.a_2 paramsBuilder = new k_2.a_2(null);
-        billingParams = paramsBuilder;
-        paramsBuilder.b = new ArrayList<>(skuList);
-        paramsBuilder.a = "subs";
+        billingParams = SkuDetailsParams.newBuilder().setSkusList(new ArrayList<>(skuList)).setType(BillingClient.SkuType.SUBS).build();
 
         // Conecta ao servico de cobranca do Google Play
-        d_2 client = (d_2) billingClient;
-        if (client.a()) {
-            c.a.a.b.a_2.a("BillingClient", "Service connection is valid. No need to re-initialize.");
-            b(v.m);
-        } else {
-            int state = client.a;
-            if (state == 1) {
-                c.a.a.b.a_2.b("BillingClient", "Client is already in the process of connecting to billing service.");
-                b(v.d);
-            } else if (state == 3) {
-                c.a.a.b.a_2.b("BillingClient",
-                        "Client was already closed and can't be reused. Please create another instance.");
-                b(v.n);
-            } else {
-                client.a = 1;
-                y broadcastManager = client.d;
-                z receiver = broadcastManager.b;
-                Context receiverContext = broadcastManager.a;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (!receiver.b) {
-                    receiverContext.registerReceiver(receiver.c_4.b, filter);
-                    receiver.b = true;
-                }
-                c.a.a.b.a_2.a("BillingClient", "Starting in-app billing setup.");
-                client.i = client.new a_2(this, null);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
-                if (services != null && !services.isEmpty()) {
-                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String className = serviceInfo.name;
-                        if ("com.android.vending".equals(packageName) && className != null) {
-                            ComponentName component = new ComponentName(packageName, className);
-                            Intent bindIntent = new Intent(intent);
-                            bindIntent.setComponent(component);
-                            bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                            if (client.e.bindService(bindIntent, client.i, 1)) {
-                                c.a.a.b.a_2.a("BillingClient", "Service was bonded successfully.");
-                            } else {
-                                c.a.a.b.a_2.b("BillingClient", "Connection to Billing service is blocked.");
-                                client.a = 0;
-                                c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
-                                b(v.c_4);
-                            }
-                        } else {
-                            c.a.a.b.a_2.b("BillingClient", "The device doesn't have valid Play Store.");
-                            client.a = 0;
-                            c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
-                            b(v.c_4);
-                        }
-                    } else {
-                        client.a = 0;
-                        c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
-                        b(v.c_4);
-                    }
-                } else {
-                    client.a = 0;
-                    c.a.a.b.a_2.a("BillingClient", "Billing service unavailable on device.");
-                    b(v.c_4);
-                }
-            }
-        }
+        billingClient.startConnection(this);
 
         clubFeatureAudio.setVisibility(View.GONE);
         proFeatureAudio.setVisibility(View.GONE);
@@ -716,13 +624,13 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         ViewCompat.setElevation(llPer1yearBtn, 1);
         //Coloca inicialmente o botao de assinatura anual selecionado e corrige o visual dele
-        selectedPlan = SubscriptionPlan.club_annual;
+        selectedPlan = PlanType.club_annual;
 
-        if (UserManager.isPro()) {
+        if (AuthManager.isProPlan()) {
             DisplayConstants.getRequestManager(getApplicationContext()).load(getResources().getDrawable(R.drawable.ic_pro_plan)).into(imgProIcon);
             txtProTypePayment.setText(R.string.item_already);
         }
-        if (UserManager.isClub()) {
+        if (AuthManager.isClubPlan()) {
             txtClubTypePayment.setText(R.string.item_already);
             txtClubTipsPayment.setVisibility(View.GONE);
         }
@@ -774,19 +682,19 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         switch (linearLayout.getId()) {
             case R.id.per1year_btn:
-                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_annual : SubscriptionPlan.pro_annual;
+                selectedPlan = isUsingClubPlans ? PlanType.club_annual : PlanType.pro_annual;
                 break;
             case R.id.per6months_btn:
-                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_semiannual : SubscriptionPlan.pro_semiannual;
+                selectedPlan = isUsingClubPlans ? PlanType.club_semiannual : PlanType.pro_semiannual;
                 break;
             case R.id.per3months_btn:
-                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_quarterly : SubscriptionPlan.pro_quarterly;
+                selectedPlan = isUsingClubPlans ? PlanType.club_quarterly : PlanType.pro_quarterly;
                 break;
             case R.id.per1month_btn:
-                selectedPlan = isUsingClubPlans ? SubscriptionPlan.club_monthly : SubscriptionPlan.pro_monthly;
+                selectedPlan = isUsingClubPlans ? PlanType.club_monthly : PlanType.pro_monthly;
                 break;
         }
-        SubscriptionPlan localeKey = selectedPlan;
+        PlanType localeKey = selectedPlan;
         Locale locale = getResources().getConfiguration().locale;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -807,7 +715,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         TextView label = (TextView) linearLayout.getChildAt(1);
 
-        if (localeKey.period == SubscriptionPeriod.monthly) {
+        if (localeKey.term == Term.monthly) {
             label.setVisibility(View.GONE);
             txtTotalPrice.setVisibility(View.GONE);
         } else {
@@ -828,17 +736,17 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         }
 
         // Economia do plano anual em relacao a 12 meses do plano mensal
-        final SubscriptionPlan annualPlan = localeKey.isPro() ? SubscriptionPlan.pro_annual : SubscriptionPlan.club_annual;
-        final SubscriptionPlan monthlyPlan = localeKey.isPro() ? SubscriptionPlan.pro_monthly : SubscriptionPlan.club_monthly;
+        final PlanType annualPlan = localeKey.tier == PlanTier.PRO ? PlanType.pro_annual : PlanType.club_annual;
+        final PlanType monthlyPlan = localeKey.tier == PlanTier.PRO ? PlanType.pro_monthly : PlanType.club_monthly;
 
-        double annualValue = skuDetailsMap.get(annualPlan.name()).a();
+        double annualValue = skuDetailsMap.get(annualPlan.name()).getPriceAmountMicros();
         annualValue = annualValue / MICROS_PER_UNIT;
 
-        double monthlyValue = skuDetailsMap.get(monthlyPlan.name()).a() * 12;
+        double monthlyValue = skuDetailsMap.get(monthlyPlan.name()).getPriceAmountMicros() * 12;
         monthlyValue = monthlyValue / MICROS_PER_UNIT;
 
         double _percent = (1 - annualValue / monthlyValue) * 100;
-        if (localeKey.isPro()) {
+        if (localeKey.tier == PlanTier.PRO) {
             txtProTipsPayment.setText(String.format(getResources().getString(R.string.pro_payment_tip), (int) _percent + "%"));
         } else {
             txtClubTipsPayment.setText(String.format(getResources().getString(R.string.subscription_payment_tip), (int) _percent + "%"));
@@ -852,8 +760,8 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         if (tipo == 3) {
             if (resultCode == RESULT_OK) {
                 if (requestedFeature != -1) {
-                    UserManager.getInstance(this);
-                    long planRequired = UserManager.instance.userData.getPlan();
+                    AuthManager.restoreSession(this);
+                    long planRequired = AuthManager.instance.user.getPlan();
                     if (planRequired >= requestedFeature) {
                         setResult(RESULT_OK);
                         finish();
@@ -868,33 +776,33 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         }
     }
 
-    public static void savePurchase(PaymentActivity context, h_2 purchase, j_2 skuDetails, Date startDate, Date endDate) {
-        PurchaseDTO p = new PurchaseDTO(purchase.c.optString("packageName"),
-            purchase.a(),
-            purchase.b(),
-            purchase.c(),
+    public static void savePurchase(PaymentActivity context, Purchase purchase, SkuDetails skuDetails, Date startDate, Date endDate) {
+        PurchaseDTO p = new PurchaseDTO(purchase.getPackageName(),
+            purchase.getOrderId(),
+            purchase.getPurchaseToken(),
+            purchase.getSkus().get(0),
             startDate,
             endDate,
-            skuDetails.c());
+            skuDetails.getSubscriptionPeriod());
 
-        FirestoreHelper.getInstance().savePurchase(p, context);
+        FirestoreRepository.getInstance().addPurchaseHistoric(p);
     }
 
     @Override
-    public void onConfigLoaded(RemoteConfigHelper.ConfigResult remoteConfig) {
-        showClubAnnual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_ANUAL.key);
-        showClubSemiannual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_SEMESTRAL.key);
-        showClubQuarterly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_TRIMESTRAL.key);
-        showClubMonthly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_CLUB_MENSAL.key);
+    public void onConfigReady(RemoteConfigManager.RemoteConfigHolder remoteConfig) {
+        showClubAnnual = remoteConfig.config.getBoolean("EXIBIR_CLUB_ANUAL");
+        showClubSemiannual = remoteConfig.config.getBoolean("EXIBIR_CLUB_SEMESTRAL");
+        showClubQuarterly = remoteConfig.config.getBoolean("EXIBIR_CLUB_TRIMESTRAL");
+        showClubMonthly = remoteConfig.config.getBoolean("EXIBIR_CLUB_MENSAL");
 
-        showProAnnual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_ANUAL.key);
-        showProSemiannual = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_SEMESTRAL.key);
-        showProQuarterly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_TRIMESTRAL.key);
-        showProMonthly = remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_PRO_MENSAL.key);
+        showProAnnual = remoteConfig.config.getBoolean("EXIBIR_PRO_ANUAL");
+        showProSemiannual = remoteConfig.config.getBoolean("EXIBIR_PRO_SEMESTRAL");
+        showProQuarterly = remoteConfig.config.getBoolean("EXIBIR_PRO_TRIMESTRAL");
+        showProMonthly = remoteConfig.config.getBoolean("EXIBIR_PRO_MENSAL");
 
-        prorationMode = (int) remoteConfig.values.getLong(RemoteConfigHelper.Key.PRORATION_MODE.key);
+        prorationMode = (int) remoteConfig.config.getLong("PRORATION_MODE");
 
-        String planTypeDefaultStr = remoteConfig.values.getString(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PLAN.key);
+        String planTypeDefaultStr = remoteConfig.config.getString("DEFAULT_SUBSCRIPTION_PLAN");
         planType = PlanTier.FREE;
         for (PlanTier tipoPlano : PlanTier.values()) {
             if (tipoPlano.label.toLowerCase().equals(planTypeDefaultStr.toLowerCase())) {
@@ -903,7 +811,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             }
         }
 
-        subscriptionPeriod = SubscriptionPeriod.valueOf(remoteConfig.values.getString(RemoteConfigHelper.Key.DEFAULT_SUBSCRIPTION_PERIOD.key));
+        subscriptionPeriod = Term.valueOf(remoteConfig.config.getString("DEFAULT_SUBSCRIPTION_PERIOD"));
 
         if (!TextUtils.isEmpty(productId)) {
             planType = productId.toLowerCase().contains("pro") ?
@@ -912,7 +820,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
             if (productId.contains("_"))
                 try {
-                    subscriptionPeriod = SubscriptionPeriod.valueOf(productId.toLowerCase().substring(productId.indexOf("_") + 1));
+                    subscriptionPeriod = Term.valueOf(productId.toLowerCase().substring(productId.indexOf("_") + 1));
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log("deeplink productID: " + productId);
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -920,7 +828,7 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         }
 
-        if (remoteConfig.values.getBoolean(RemoteConfigHelper.Key.EXIBIR_BIBLIOTECA_AUDIO.key)) {
+        if (remoteConfig.config.getBoolean("EXIBIR_BIBLIOTECA_AUDIO")) {
             clubFeatureAudio.setVisibility(View.VISIBLE);
             proFeatureAudio.setVisibility(View.VISIBLE);
         } else {
@@ -928,13 +836,13 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
             proFeatureAudio.setVisibility(View.GONE);
         }
 
-        FirebaseUser _user = UserManager.getCurrentUser();
-        UserFirestoreDTO _userDto = UserManager.instance.userData;
-        if (_user == null || _userDto == null || !_userDto.hasActivePurchase()) {
+        FirebaseUser _user = FirebaseAuth.getInstance().getCurrentUser();
+        UserFirestoreDTO _userDto = AuthManager.instance.user;
+        if (_user == null || _userDto == null || !_userDto.hasActiveSubscriptionPurchase()) {
             refreshScreens();
             return;
         } else {
-            FirestoreHelper.getInstance().userDocument(_user)
+            FirestoreRepository.getInstance().userDocument()
                 .collection("purchases")
                 .document(_userDto.getLastPurchase())
                 .get()
@@ -955,15 +863,15 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
     }
 
     @Override
-    public void a(final c.a.a.a.g_2 ackBillingResult) {
-        EventReporter reporter = EventReporter.getInstance(PaymentActivity.this);
+    public void onAcknowledgePurchaseResponse(final BillingResult ackBillingResult) {
+        AnalyticsTracker reporter = AnalyticsTracker.getInstance(PaymentActivity.this);
         Bundle bundle = new Bundle();
-        bundle.putInt("CODIGO", ackBillingResult.a);
-        reporter.analytics.logEvent("ACKNOWLEDGE_PURCHASE", bundle);
-        if (ackBillingResult.a != 0) {
-            FirebaseUser _user = UserManager.getCurrentUser();
+        bundle.putInt("CODIGO", ackBillingResult.getResponseCode());
+        reporter.firebaseAnalytics.logEvent("ACKNOWLEDGE_PURCHASE", bundle);
+        if (ackBillingResult.getResponseCode() != 0) {
+            FirebaseUser _user = FirebaseAuth.getInstance().getCurrentUser();
             String _userStr = !TextUtils.isEmpty(_user.getEmail()) ? _user.getEmail() : _user.getUid();
-            FirebaseCrashlytics.getInstance().log("AcknowledgePurchase:" + ackBillingResult.a);
+            FirebaseCrashlytics.getInstance().log("AcknowledgePurchase:" + ackBillingResult.getResponseCode());
             FirebaseCrashlytics.getInstance().log("user:" + _userStr);
             FirebaseCrashlytics.getInstance().recordException(new Exception("Erro no acknowledge"));
         }
@@ -972,14 +880,14 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
     }
 
-    public static PlanPrice buildPlanPrice(j_2 sku, HashMap<String, j_2> skuDetails) {
+    public static PlanPrice buildPlanPrice(SkuDetails sku, HashMap<String, SkuDetails> skuDetails) {
         // atualizacao das informações
         PlanPrice price = new PlanPrice();
 
         // recupera a moeda de pagamento
-        price.currencyCode = sku.b.optString("price_currency_code");
+        price.currencyCode = sku.getPriceCurrencyCode();
 
-        String precoStr = sku.b.optString("price");
+        String precoStr = sku.getPrice();
         int i = precoStr.length();
         do {
             i--;
@@ -991,21 +899,21 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         precoStr.substring(0, i + 1).trim();
 
         // guarda o id do plano
-        price.productId = sku.b();
+        price.productId = sku.getSku();
 
-        sku.b.optString("description");
+        sku.getDescription();
 
-        long livroMillis = sku.b.optLong("introductoryPriceAmountMicros");
+        long livroMillis = sku.getIntroductoryPriceAmountMicros();
         if (livroMillis > 0) {
             //se tem preço introdutorio, o preco normal aparece riscado
-            price.originalPrice = sku.a() / MICROS_PER_UNIT;
+            price.originalPrice = sku.getPriceAmountMicros() / MICROS_PER_UNIT;
         } else {
-            livroMillis = sku.a();
+            livroMillis = sku.getPriceAmountMicros();
             price.originalPrice = 0d;
         }
         double livro = livroMillis / MICROS_PER_UNIT;
 
-        char[] priceJson = sku.c().toCharArray();
+        char[] priceJson = sku.getSubscriptionPeriod().toCharArray();
         int periodo = Integer.valueOf(String.valueOf(priceJson[1]));
 
         switch (priceJson[2]) {
@@ -1031,13 +939,13 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
         price.monthlyPrice = livro;
 
 
-        SubscriptionPlan localeKey = SubscriptionPlan.valueOf(sku.b()).isPro() ?
-            SubscriptionPlan.pro_monthly :
-            SubscriptionPlan.club_monthly;
+        PlanType localeKey = PlanType.valueOf(sku.getSku()).tier == PlanTier.PRO ?
+            PlanType.pro_monthly :
+            PlanType.club_monthly;
 
         double totalValueCurrentPro = price.totalPrice;
 
-        double totalValueYearPro = skuDetails.get(localeKey.name()).a();
+        double totalValueYearPro = skuDetails.get(localeKey.name()).getPriceAmountMicros();
         totalValueYearPro = totalValueYearPro / MICROS_PER_UNIT;
         // compara com 12 meses da assinatura mensal
         totalValueYearPro = totalValueYearPro * 12;
@@ -1046,6 +954,71 @@ public class PaymentActivity extends BaseActivity implements i_2, e_2, l, Remote
 
         price.totalPrice = livroMillis / MICROS_PER_UNIT;// valor cobrado por periodo
         return price;
+    }
+
+    /**
+     * Pay button guard: a purchase needs a network connection and the product list.
+     */
+    public boolean isReadyToPurchase(PaymentActivity activity) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, R.string.no_internet_error, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return activity.skuDetailsMap != null && !activity.skuDetailsMap.isEmpty();
+    }
+
+    /**
+     * Runs after the user document took the new plan: stores it in the local session, saves the
+     * purchase and acknowledges it once it is purchased (a pending one is left for later).
+     */
+    public static class SubscriptionUpdateListener implements OnCompleteListener<Void> {
+        public final PaymentActivity context;
+        public final Date expirationDate, freeTrialEndDate, nextExpirationDate;
+        public final String orderId;
+        public final PlanTier plan;
+        public final Purchase purchase;
+        public final SkuDetails skuDetails;
+        public final int purchaseState;
+
+        public SubscriptionUpdateListener(PaymentActivity context, Date expirationDate, String orderId, PlanTier plan,
+                                          Purchase purchase, SkuDetails skuDetails, Date freeTrialEndDate,
+                                          Date nextExpirationDate, int purchaseState) {
+            this.context = context;
+            this.expirationDate = expirationDate;
+            this.orderId = orderId;
+            this.plan = plan;
+            this.purchase = purchase;
+            this.skuDetails = skuDetails;
+            this.freeTrialEndDate = freeTrialEndDate;
+            this.nextExpirationDate = nextExpirationDate;
+            this.purchaseState = purchaseState;
+        }
+
+        @Override
+        public void onComplete(@NonNull Task<Void> task) {
+            if (!task.isSuccessful()) {
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NA ALTERAÇÃO DE PLANO", task.getException()));
+                Toast.makeText(context, context.getString(R.string.error_pay_proccessing), Toast.LENGTH_LONG).show();
+                context.dismissDialog();
+                return;
+            }
+            UserFirestoreDTO user = AuthManager.instance.user;
+            if (user != null) {
+                user.setPlanEnum(plan);
+                user.setNextExpirationDate(expirationDate);
+                user.setLastPurchase(orderId);
+                user.setAutoRenewing(true);
+                AuthManager.instance.setUser(user, context);
+            }
+            savePurchase(context, purchase, skuDetails, freeTrialEndDate, nextExpirationDate);
+            if (purchaseState == 1 && !purchase.isAcknowledged()) {
+                context.billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken()).build(), context);
+            } else {
+                context.setResult(RESULT_OK);
+                context.finish();
+            }
+        }
     }
 
     public static class PlanPrice {

@@ -1,6 +1,6 @@
 package br.com.eltara;
 
-import app.core.common.util.SessionHelper;
+import app.billing.AuthManager;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -25,14 +25,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import c.a.a.a.n;
-import c.a.a.a.o;
-import c.a.a.a.p;
-import c.a.a.a.q;
-import c.a.a.a.v;
-import c.a.a.b.a_2;
-
-import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivity;
@@ -167,7 +160,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
         PaymentActivity activity = target;
         // Nothing happens on this click unless the activity reports that it is ready to purchase.
         if (activity.isReadyToPurchase(activity)) {
-          if (SessionHelper.isLoginRequired(activity)) {
+          if (AuthManager.shouldShowPaywall(activity)) {
             // Request code 3 marks the login result. Nothing else happens on this click, and the
             // purchase does not start here.
             activity.startActivityForResult(new Intent(activity, LoginActivity.class), 3);
@@ -175,8 +168,8 @@ public class PaymentActivity_ViewBinding implements Unbinder {
             // The loading state is switched on before any billing call, so it covers both the
             // subscription lookup and the launch.
             activity.showLoadingDialog(true);
-            // If the map holds nothing for the plan's name, skuDetails is null and the launch
-            // stops at the SKU null check with v.k.
+            // If the map holds nothing for the plan's name, skuDetails is null and building the
+            // flow parameters fails.
             activity.lastSkuDetails = activity.skuDetailsMap.get(activity.selectedPlan.name());
             // Stays empty unless a matching active subscription supplies a token, and an empty
             // token rules out the replacement branch.
@@ -187,36 +180,18 @@ public class PaymentActivity_ViewBinding implements Unbinder {
             int purchaseState;
             if (currentPurchase != null) {
               // Look up the active subscription so that it can be replaced
-              BillingClientImpl client = (BillingClientImpl) activity.billingClient;
-              Purchase.PurchasesResult purchasesResult;
-              if (!client.isReady()) {
-                purchasesResult = new Purchase.PurchasesResult(v.n, null);
-              } else if (TextUtils.isEmpty("subs")) {
-                a_2.b("BillingClient", "Please provide a valid SKU type.");
-                purchasesResult = new Purchase.PurchasesResult(v.g, null);
-              } else {
-                // The task and the wait share a 5000 ms limit. A timeout or cancellation yields a
-                // v.o result and any other exception a v.j result, both with a null list.
-                Future future = client.a(new p(client, "subs"), 5000L, null);
-                try {
-                  purchasesResult = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
-                } catch (TimeoutException | CancellationException e) {
-                  purchasesResult = new Purchase.PurchasesResult(v.o, null);
-                } catch (Exception e) {
-                  purchasesResult = new Purchase.PurchasesResult(v.j, null);
-                }
-              }
+              Purchase.PurchasesResult purchasesResult = activity.billingClient.queryPurchases(BillingClient.SkuType.SUBS);
               // Starts at 0 so that a null list leaves no match and the flow falls back to a plain
               // purchase instead of a replacement. The list is null when the client is not ready,
               // on a timeout, or after any other failure.
               purchaseState = 0;
-              if (purchasesResult.a != null) {
-                for (Purchase purchase : purchasesResult.a) {
+              if (purchasesResult.getPurchasesList() != null) {
+                for (Purchase purchase : purchasesResult.getPurchasesList()) {
                   if (purchase.getOrderId().equals(activity.purchase.getOrderID())) {
                     // A stored state of 4 maps to 2. Any other value, or a missing key that
                     // defaults to 1, maps to 1. The loop does not stop at a match, so the last
                     // purchase with the same order ID supplies the token.
-                    purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                    purchaseState = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING ? 1 : 2;
                     purchaseToken = purchase.getPurchaseToken();
                   }
                 }
@@ -226,177 +201,20 @@ public class PaymentActivity_ViewBinding implements Unbinder {
             }
             BillingFlowParams params;
             // A replacement needs all three: a stored purchase, a match among the active
-            // subscriptions, and a non-empty token. Otherwise c and d stay null, f stays 0, and
+            // subscriptions, and a non-empty token. Otherwise no update parameters are set, and
             // the selected SKU is bought fresh.
             if (activity.purchase != null && purchaseState != 0 && !purchaseToken.isEmpty()) {
               SkuDetails skuDetails = activity.lastSkuDetails;
               String productID = activity.purchase.getProductID();
               int prorationMode = activity.prorationMode;
-              params = new BillingFlowParams();
-              params.a = null;
-              params.b = null;
-              params.e = null;
-              params.c = productID;
-              params.d = purchaseToken;
-              params.f = prorationMode;
-              params.g = skuDetails;
-              params.h = false;
+              params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                  .setOldSkuPurchaseToken(purchaseToken).setReplaceSkusProrationMode(prorationMode).build()).build();
             } else {
               SkuDetails skuDetails = activity.lastSkuDetails;
-              params = new BillingFlowParams();
-              params.a = null;
-              params.b = null;
-              params.e = null;
-              params.c = null;
-              params.d = null;
-              params.f = 0;
-              params.g = skuDetails;
-              params.h = false;
+              params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
             }
             // Launch the billing flow
-            BillingClientImpl client = (BillingClientImpl) activity.billingClient;
-            // When the client is not ready, v.n is reported and no billing screen opens.
-            if (!client.isReady()) {
-              client.a(v.n);
-            } else {
-              SkuDetails skuDetails = params.g;
-              String skuType;
-              if (skuDetails == null) {
-                skuType = null;
-              } else {
-                skuType = skuDetails.b.optString("type");
-              }
-              if (skuDetails != null) {
-                sku = skuDetails.getSku();
-              }
-              boolean hasRewardToken = skuDetails != null && skuDetails.b.has("rewardToken");
-              if (sku == null) {
-                a_2.b("BillingClient", "Please fix the input params. SKU can't be null.");
-                client.a(v.k);
-              } else if (skuType == null) {
-                a_2.b("BillingClient", "Please fix the input params. SkuType can't be null.");
-                client.a(v.l);
-              } else if (skuType.equals("subs") && !client.j) {
-                a_2.b("BillingClient", "Current client doesn't support subscriptions.");
-                client.a(v.p);
-              } else {
-                boolean isSubscriptionUpdate = params.c != null;
-                // In the fresh-purchase branch a, b and e are null, h is false and f is 0, so only
-                // skuDetails.d() can make this true. In the replacement branch any non-zero
-                // proration mode also does.
-                boolean hasExtraParams = params.h || params.b != null || params.a != null || params.e != null
-                    || params.f != 0 || skuDetails.d() != null;
-                if (isSubscriptionUpdate && !client.k) {
-                  a_2.b("BillingClient", "Current client doesn't support subscriptions update.");
-                  client.a(v.q);
-                } else if (hasExtraParams && !client.l) {
-                  a_2.b("BillingClient", "Current client doesn't support extra params for buy intent.");
-                  client.a(v.h);
-                } else if (hasRewardToken && !client.l) {
-                  a_2.b("BillingClient", "Current client doesn't support extra params for buy intent.");
-                  client.a(v.h);
-                } else {
-                  a_2.a("BillingClient", "Constructing buy intent for " + sku + ", item type: " + skuType);
-                  Future future;
-                  if (client.l) {
-                    boolean pendingPurchasesEnabled = client.n;
-                    boolean pendingPurchasesSupported = client.r;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("playBillingLibraryVersion", client.b);
-                    int prorationMode = params.f;
-                    if (prorationMode != 0) {
-                      bundle.putInt("prorationMode", prorationMode);
-                    }
-                    if (!TextUtils.isEmpty(params.b)) {
-                      bundle.putString("accountId", params.b);
-                    }
-                    if (!TextUtils.isEmpty(params.e)) {
-                      bundle.putString("obfuscatedProfileId", params.e);
-                    }
-                    if (params.h) {
-                      bundle.putBoolean("vr", true);
-                    }
-                    // Set only in the replacement branch, together with oldSkuPurchaseToken just
-                    // below.
-                    if (!TextUtils.isEmpty(params.c)) {
-                      bundle.putStringArrayList("skusToReplace", new ArrayList<>(Arrays.asList(new String[]{params.c})));
-                    }
-                    if (!TextUtils.isEmpty(params.d)) {
-                      bundle.putString("oldSkuPurchaseToken", params.d);
-                    }
-                    if (!TextUtils.isEmpty(params.a)) {
-                      bundle.putString("developerId", params.a);
-                    }
-                    // Both flags must be set. Either one alone leaves the key out.
-                    if (pendingPurchasesEnabled && pendingPurchasesSupported) {
-                      bundle.putBoolean("enablePendingPurchases", true);
-                    }
-                    if (!skuDetails.b.optString("skuDetailsToken").isEmpty()) {
-                      bundle.putString("skuDetailsToken", skuDetails.b.optString("skuDetailsToken"));
-                    }
-                    if (!TextUtils.isEmpty(skuDetails.d())) {
-                      bundle.putString("skuPackageName", skuDetails.d());
-                    }
-                    // The two age values are sent only together with a reward token, and each only
-                    // when non-zero.
-                    if (hasRewardToken) {
-                      bundle.putString("rewardToken", skuDetails.b.optString("rewardToken"));
-                      int childDirected = client.f;
-                      if (childDirected != 0) {
-                        bundle.putInt("childDirected", childDirected);
-                      }
-                      int underAgeOfConsent = client.g;
-                      if (underAgeOfConsent != 0) {
-                        bundle.putInt("underAgeOfConsent", underAgeOfConsent);
-                      }
-                    }
-                    if (!TextUtils.isEmpty(client.t)) {
-                      bundle.putString("accountName", client.t);
-                    }
-                    // h is false in both branches above, so without client.n this is always 6.
-                    // With client.n it is 9.
-                    int apiVersion = client.n ? 9 : params.h ? 7 : 6;
-                    future = client.a(new o(client, apiVersion, sku, skuType, bundle), 5000L, null);
-                  } else {
-                    // Without client.l no bundle is built. An update goes through n with the whole
-                    // params; a new purchase goes through q with only the SKU and its type.
-                    future = isSubscriptionUpdate ? client.a(new n(client, params, sku), 5000L, null)
-                        : client.a(new q(client, sku, skuType), 5000L, null);
-                  }
-                  try {
-                    Bundle response = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-                    int responseCode = a_2.b(response, "BillingClient");
-                    String debugMessage = a_2.a(response, "BillingClient");
-                    // A non-zero code is handed on through client.d.b.a.b with a null purchase
-                    // list. The method then returns without starting ProxyBillingActivity.
-                    if (responseCode != 0) {
-                      a_2.b("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                      BillingResult.Builder builder = BillingResult.newBuilder();
-                      builder.a = responseCode;
-                      builder.b = debugMessage;
-                      BillingResult billingResult = builder.build();
-                      client.d.b.a.b(billingResult, null);
-                      return;
-                    }
-                    // The proxy activity receives both the receiver that reports the outcome and
-                    // the pending intent taken from the response.
-                    Intent intent = new Intent(activity, ProxyBillingActivity.class);
-                    intent.putExtra("result_receiver", client.u);
-                    intent.putExtra("BUY_INTENT", (PendingIntent) response.getParcelable("BUY_INTENT"));
-                    activity.startActivity(intent);
-                  } catch (TimeoutException | CancellationException e) {
-                    a_2.b("BillingClient", "Time out while launching billing flow: ; for sku: " + sku + "; try to reconnect");
-                    client.a(v.o);
-                    return;
-                  } catch (Exception e) {
-                    a_2.b("BillingClient", "Exception while launching billing flow: ; for sku: " + sku + "; try to reconnect");
-                    client.a(v.n);
-                    return;
-                  }
-                  BillingResult okResult = v.m;
-                }
-              }
-            }
+            activity.billingClient.launchBillingFlow(activity, params);
           }
         }
       }
