@@ -5,26 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import app.data.dao.DatabaseHelper;
 
 import br.com.eltara.EditSkyActivity;
 import br.com.eltara.SkyActivity;
 import br.com.eltara.free.R;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,34 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditSkyTest {
 
-    /** A click handler that threw in an earlier test (its re-enable post dropped with the looper) leaves
-     *  ButterKnife's static debouncing off for the whole JVM: clicks are taken again from here. */
     @Before
     public void takeClicksAgain() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        SkyListTest.rearmClicks();
     }
 
-    private static long storedProject() throws Exception {
-        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLUE);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sky.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues values = new ContentValues();
-        values.put("descricao", "Sky");
-        values.put("uri", Uri.fromFile(f).toString());
-        values.put("resolucao", 300);
-        values.put("tempo", 5500);
-        values.put("crop_right", 300);
-        values.put("crop_bottom", 200);
-        if (DatabaseHelper.getInstance() == null) {
-            DatabaseHelper.init(RuntimeEnvironment.getApplication());
-        }
-        return DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
-    }
 
     private static void stroke(EditSkyActivity a, float x, float y) {
         float[] p = {x, y};
@@ -86,7 +55,7 @@ public class EditSkyTest {
     @Test
     public void eraseUndoAndConfirmWriteTheMaskTheSkyScreenReads() throws Exception {
         // A project without a SKY mask (segmentation found none): the sky screen opens the editor.
-        Intent skyIntent = new Intent(RuntimeEnvironment.getApplication(), SkyActivity.class).putExtra("PROJETO_ID", storedProject());
+        Intent skyIntent = new Intent(RuntimeEnvironment.getApplication(), SkyActivity.class).putExtra("PROJETO_ID", SkyListTest.storedProject("sky.png", false));
         SkyActivity sky = Robolectric.buildActivity(SkyActivity.class, skyIntent).setup().get();
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {

@@ -61,19 +61,24 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyListTest {
 
-    /** A click handler that threw in an earlier test (its re-enable post dropped with the looper) leaves
-     *  ButterKnife's static debouncing off for the whole JVM: clicks are taken again from here. */
     @Before
     public void takeClicksAgain() throws Exception {
+        rearmClicks();
+    }
+
+    /** A click handler that threw in an earlier test (its re-enable post dropped with the looper) leaves
+     *  ButterKnife's static debouncing off for the whole JVM: clicks are taken again from here. */
+    static void rearmClicks() throws Exception {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
     }
 
-    static long projectWithSkyMask() throws Exception {
+    /** A stored 300x200 project; segmented marks its segmentation as already run. */
+    static long storedProject(String fileName, boolean segmented) throws Exception {
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "skylist.png");
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -84,11 +89,17 @@ public class SkyListTest {
         values.put("tempo", 5500);
         values.put("crop_right", 300);
         values.put("crop_bottom", 200);
-        values.put("segmentationProcessed", 1);
+        if (segmented) {
+            values.put("segmentationProcessed", 1);
+        }
         if (DatabaseHelper.getInstance() == null) {
             DatabaseHelper.init(RuntimeEnvironment.getApplication());
         }
-        long id = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+        return DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+    }
+
+    static long projectWithSkyMask() throws Exception {
+        long id = storedProject("skylist.png", true);
         Bitmap mask = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         mask.eraseColor(Color.WHITE);
         // As the segmentation stores a found SKY: its mask file and its row.
