@@ -40,6 +40,8 @@ public class EditorStartTest {
 
     @Test
     public void launcherShowsSplashThenLoginWhenSignedOut() throws Exception {
+        // Test classes share one process: a class that ran before may have left a user signed in.
+        FirebaseAuth.getInstance().signOut();
         assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 

@@ -59,8 +59,9 @@ public class MotionFrameTest {
 
         // Half way through the 2 s loop the arrow's point is back at rest; at the start it sits
         // at the mirror of its end, 30 px to the left, so the pixels around it come from elsewhere.
+        // At rest a few levels of offset remain: each triangle is drawn enlarged by 3 px to overlap its neighbours.
         Bitmap rest = MeshRenderer.getInstance().render(mesh, 2000, 15f, 1000f);
-        assertTrue(Math.abs(Color.red(rest.getPixel(100, 100)) - 100) <= 2);
+        assertTrue(Math.abs(Color.red(rest.getPixel(100, 100)) - 100) <= 4);
         assertTrue(shiftAtLoopStart(mesh, 100, 100) >= 20);
     }
 
