@@ -49,7 +49,6 @@ public class StickerOptions extends RecyclerView.Adapter<StickerOptions.OverlayV
         holder.image.setImageDrawable(item.drawable);
         item.selected = item == tools.selectedItem;
         holder.image.setAlpha(item.selected || tools.selectedItem == null ? 1f : 0.5f);
-        holder.image.setEnabled(editable);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class StickerOptions extends RecyclerView.Adapter<StickerOptions.OverlayV
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (!editable || position == RecyclerView.NO_POSITION || tools.listener == null) {
+            if (position == RecyclerView.NO_POSITION || tools.listener == null) {
                 return;
             }
             StickerItem item = items.get(position);

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.data.dao.DatabaseHelper;
 import app.data.dao.TextProjectStore;
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Text layers: add through the text editor, change one, delete one, refuse an empty text. */
+/** Text layers: add through the text editor, change one, delete one picked in the strip, refuse an empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class TextLayersTest {
 
@@ -58,6 +61,10 @@ public class TextLayersTest {
         values.put("resolucao", 300);
         values.put("tempo", 5000);
         projectId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, values);
+        reopen();
+    }
+
+    void reopen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverlayTextActivity.class).putExtra("PROJETO", projectId);
         screen = Robolectric.buildActivity(OverlayTextActivity.class, intent).setup().get();
         idle();
@@ -109,8 +116,14 @@ public class TextLayersTest {
         idle();
         assertEquals("HELLO AGAIN", rows().get(0).text);
 
-        // delete the current text through the popup
-        screen.overlayItensTools.setItemAtual(screen.stickerItems.get(0));
+        // on the reopened screen a tap on the first text's strip item selects it; the popup deletes it
+        reopen();
+        View item = screen.overlayItensTools.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(screen.stickerItems.get(0), screen.overlayItensTools.getItemAtual());
         screen.findViewById(R.id.delete_text_btn).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.delete_btn_popup_overlay).performClick();
