@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,8 +99,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean checkStoragePermission() {
-        return AppUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        return AppUtils.hasPermissions(this, mediaPermissions());
+    }
+
+    /**
+     * Storage access up to Android 12; from Android 13 (API 33), which grants no storage access,
+     * the media kinds this screen reads: photos and videos.
+     */
+    public String[] mediaPermissions() {
+        return Build.VERSION.SDK_INT >= 33
+                ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
     /**
@@ -108,8 +118,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void requestMediaAccess(AppUtils.Callback callback) {
         pendingCallback = callback;
-        permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        permissions = mediaPermissions();
         if (checkStoragePermission()) {
             pendingCallback = null;
             callback.onDone();

@@ -1,10 +1,12 @@
 package br.com.eltara;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -936,6 +938,12 @@ public class AudioActivity extends BaseActivity implements
     public final void loadInternalAudios(boolean showInternalView)
     {
         requestMediaAccess(new LocalAudioLoader(AudioActivity.this, showInternalView));
+    }
+
+    /** The device tab lists music: from Android 13 that takes the audio permission. */
+    @Override public String[] mediaPermissions()
+    {
+        return Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_AUDIO} : super.mediaPermissions();
     }
 
     /**

@@ -203,8 +203,8 @@ public class AudioLibraryTest {
     @Test
     public void listsAndSearchesTheDevicesMusic() throws Exception {
         Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Android 13+ (this host is API 35) grants the device's music through the audio permission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         AudioActivity activity = openLibrary();
         activity.findViewById(R.id.device_lib_button).performClick();
         idle();

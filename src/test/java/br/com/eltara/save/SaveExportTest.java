@@ -76,7 +76,7 @@ public class SaveExportTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         // The device's AVC encoder, as any phone lists one; the save screen reads its size limits.
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
