@@ -1,6 +1,7 @@
 package br.com.eltara.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import br.com.eltara.AudioActivity;
 import br.com.eltara.free.R;
 import br.com.eltara.models.AudioDTO;
 import br.com.eltara.models.GroupDTO;
+import br.com.eltara.views.dialog.PreviewAudioDialog;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -78,6 +80,8 @@ public class AudioLibraryTest {
         doc.put("version", 1);
         doc.put("duration", 4000);
         doc.put("popularityOrder", popularity);
+        doc.put("linkMain", "file:///none/" + code + ".mp3");
+        doc.put("linkPreview", "file:///none/" + code + ".mp3");
         doc.put("creation", new Date(1000L * popularity));
         audios.document(code).set(doc);
     }
@@ -157,6 +161,16 @@ public class AudioLibraryTest {
         assertEquals(2, activity.externalAdapter.getItemCount());
         assertEquals("Charlie", name(activity, 0));
         assertEquals("Alpha", name(activity, 1));
+
+        // the preview of a free audio shows its player and confirm button, not the upgrade header and box
+        activity.recyclerViewAudioOnLine.measure(0, 0);
+        activity.recyclerViewAudioOnLine.layout(0, 0, 1000, 1000);
+        activity.recyclerViewAudioOnLine.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.btnDownloadAudio).performClick();
+        PreviewAudioDialog preview = activity.previewDialog;
+        assertTrue(preview.isShowing() && preview.rvAudioPlayerContainer.isShown() && preview.btnConfirmAddOvl.isShown());
+        assertFalse(preview.rlUpgradePlanBox.isShown() || preview.txtPreviewLimitedHeader.isShown());
+        idle();
     }
 
     @Test
