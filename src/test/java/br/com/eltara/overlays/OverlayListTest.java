@@ -2,6 +2,7 @@ package br.com.eltara.overlays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import app.data.dao.DatabaseHelper;
 
@@ -31,14 +35,18 @@ import br.com.eltara.views.dialog.PreviewOverlayDialog;
 
 import com.talranix.eltara.core.beans.Overlay;
 
+import sticker.v2.BaseStickerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,8 +120,22 @@ public class OverlayListTest {
     }
 
     @Test
-    public void anOverlayRowShowsAsAStickerAndTheDeletePopupRemovesIt() throws Exception {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void anOverlayRowShowsAsAStickerOnThePhotoAndTheDeletePopupRemovesIt() throws Exception {
         OverlayActivity a = openLayers(true);
+        // the layer is drawn on the photo: its rectangle lies inside the photo's shown rectangle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView photo = a.findViewById(R.id.imageProjectBackground);
+        RectF shown = new RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        BaseStickerView sticker = (BaseStickerView) a.overlayHolderView.getListOverlayViews().get(0);
+        Matrix toPhoto = new Matrix();
+        toPhoto.setTranslate(sticker.translationX, sticker.translationY);
+        toPhoto.postScale(sticker.viewScale, sticker.viewScale);
+        toPhoto.postTranslate(a.overlayHolderView.getX() - photo.getX(), a.overlayHolderView.getY() - photo.getY());
+        RectF layer = sticker.getRect();
+        toPhoto.mapRect(layer);
+        assertTrue(layer.width() > 0 && shown.contains(layer));
         assertEquals(1, a.overlayHolderView.getListOverlayViews().size());
         assertEquals(1, a.overlayItensTools.getmToolItens().size());
         // the stored opacity (0..1) comes back as the sticker's alpha (0..255)
