@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +72,17 @@ public class ColorAdjustTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Confirm keeps the unadjusted image as the backup and saves the brightened one in its place. */
+    /** Under the preview the slider, OK, cancel and the tool tabs show whole; confirm keeps the unadjusted image
+     *  as the backup and saves the brightened one in its place. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void confirmWritesAdjustedImageAndBackup() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : new int[]{R.id.seekConfigCor, R.id.confirm_button, R.id.cancel_colors_adjust,
+                R.id.tv_original_colors_adjust, R.id.tv_blur_colors_adjust, R.id.iv_bullet_matiz_project_image}) {
+            Rect shown = new Rect();
+            assertTrue(screen.findViewById(id).getGlobalVisibleRect(shown) && shown.height() == screen.findViewById(id).getHeight());
+        }
         drag(75);
         click(R.id.confirm_button);
         screen.colorAdjustTask.get(20, TimeUnit.SECONDS);
