@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -125,6 +127,12 @@ public class GalleryTest {
         assertEquals("NEWER", ((ProjetoDTO) items.get(0)).description);
         assertEquals("OLDER", ((ProjetoDTO) items.get(1)).description);
         assertEquals("CLOUD", ((ProjetoDTO) items.get(2)).description);
+        // a row shows its title, remove and cloud buttons whole on the screen
+        for (int id : new int[]{R.id.galeriaItemText, R.id.galeriaItemRemoveButton, R.id.btcloud}) {
+            View control = gallery.galleryRecycler.getChildAt(0).findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(control.getGlobalVisibleRect(shown) && shown.height() == control.getHeight() && shown.height() > 0);
+        }
 
         holder(0).itemView.findViewById(R.id.galeriaItemView).performClick();
         idle();
