@@ -26,6 +26,7 @@ import app.segment.render.SegmentationRenderer;
 import app.segment.transact.SegmentResult;
 
 import br.com.eltara.SkyActivity;
+import br.com.eltara.adapters.ColorSquareAdapter;
 import br.com.eltara.free.R;
 import br.com.eltara.models.SkyDTO;
 
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -175,6 +178,39 @@ public class SkyListTest {
         assertEquals(3, activity.skyAdapter.getItemCount());
         assertEquals("sunset", ((SkyDTO) activity.skyAdapter.getSnapshot(0)).getCode());
         assertEquals("clouds", ((SkyDTO) activity.skyAdapter.getSnapshot(1)).getCode());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aTintTappedInThePaletteIsTheStoredColour() throws Exception {
+        SkyActivity activity = openSkies();
+        // a stored sky whose image has two tones: the palette offers more than one colour
+        File[] files = skyFiles();
+        int[] tones = new int[64 * 36];
+        Arrays.fill(tones, Color.rgb(250, 140, 40));
+        Arrays.fill(tones, 0, 900, Color.rgb(20, 30, 140));
+        File image = new File(files[1].getParent(), "tones.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(tones, 64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SkyDao.getInstance().insertSky(new Sky(-1, "sunset", "sunset", 64, 36, Uri.fromFile(image), null,
+                Uri.fromFile(files[0]), 1000, 10, PlanTier.FREE, 1));
+        choose(activity, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the tint strip shows its swatches on screen; a tap on one not selected tints the sky with it
+        int tapped = 0;
+        for (int i = 0; i < activity.quataNix.getChildCount() && tapped == 0; i++) {
+            ColorSquareAdapter.ColorHolderView swatch = (ColorSquareAdapter.ColorHolderView)
+                    activity.quataNix.getChildViewHolder(activity.quataNix.getChildAt(i));
+            if (swatch.color != activity.selectedColor && swatch.colorButton.getGlobalVisibleRect(new Rect())) {
+                tapped = swatch.color;
+                swatch.colorButton.performClick();
+            }
+        }
+        assertTrue(tapped != 0);
+        activity.findViewById(R.id.containerBtConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tapped, ProjectDao.getProject(DatabaseHelper.getInstance(), activity.projeto.id).flags);
     }
 
     @Test
