@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.CountDownTimer;
@@ -20,6 +21,7 @@ import app.model.LoginStep;
 import app.model2.PlanTier;
 import app.ui2.Prefs;
 
+import br.com.eltara.UpdateTermsActivity;
 import br.com.eltara.free.R;
 import br.com.eltara.models.KeyParametersDTO;
 import br.com.eltara.models.UserFirestoreDTO;
@@ -185,8 +187,7 @@ public class AuthManager {
      * Asks the user to accept the current terms of use and privacy policy.
      */
     public void update (Activity activity) {
-        // named, not referenced, so the session class does not depend on the screens
-        activity.startActivity(new android.content.Intent().setClassName(activity, "br.com.eltara.UpdateTermsActivity"));
+        activity.startActivity(new Intent(activity, UpdateTermsActivity.class));
     }
 
     public static void handleSignInError(final Activity activity, Exception e, @Nullable final TextInputLayout errorView, @Nullable final Button btnListener) {

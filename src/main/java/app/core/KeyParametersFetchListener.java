@@ -49,11 +49,7 @@ public class KeyParametersFetchListener implements OnCompleteListener<QuerySnaps
             Log.d("getKeyParametersDTO", "Error getting documents: ", task.getException());
         }
         // This runs whether or not the fetch succeeded: a failed fetch is only logged, and the
-        // update check and navigation still follow.
-        AuthManager authManager = AuthManager.instance;
-        if (AuthManager.needsUpdate(activity)) {
-            authManager.update(activity);
-        }
+        // navigation still follows (the splash checks the terms when it opens the editor).
         AuthManager.Session session = AuthManager.instance.session;
         if (session.isLoggedIn()) {
             // If loadUserData throws, the session id and name and the exception are passed on, and the

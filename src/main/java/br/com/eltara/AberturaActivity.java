@@ -90,6 +90,10 @@ public class AberturaActivity extends BaseActivity implements MediaPlayer.OnVide
                         super.onAnimationEnd(animation);
                         Intent intent = new Intent(AberturaActivity.this, JavaActivity.class);
                         startActivity(intent);
+                        // the terms screen goes above the editor, to which it returns once accepted
+                        if (AuthManager.needsUpdate(AberturaActivity.this)) {
+                            AuthManager.instance.update(AberturaActivity.this);
+                        }
                         try {
                             // Stop and reset only apply while playing, but release always runs.
                             // The field is then nulled so later callbacks see no player. Errors
@@ -120,13 +124,25 @@ public class AberturaActivity extends BaseActivity implements MediaPlayer.OnVide
     }
 
     /**
-     * The user must sign in first: the login screen replaces the splash.
+     * The user must sign in first: the login screen opens above the splash, which waits for its
+     * result (onActivityResult).
      */
     public final void goToLogin() {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivityForResult(new Intent(this, LoginActivity.class), 1);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    /**
+     * The login's answer: a sign-in opens the editor; either way the splash closes.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, JavaActivity.class));
         }
         finish();
     }

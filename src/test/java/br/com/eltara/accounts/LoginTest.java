@@ -72,7 +72,7 @@ public class LoginTest {
     }
 
     /** The user follows the link of the verification e-mail (no public call of the sign-in service does this). */
-    static void followVerificationLink() throws Exception {
+    public static void followVerificationLink() throws Exception {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Field account = FirebaseUser.class.getDeclaredField("account");
         account.setAccessible(true);
@@ -83,7 +83,7 @@ public class LoginTest {
     }
 
     /** A verified account with its user document stored under its uid; signed out afterwards. */
-    static UserFirestoreDTO account(String email, String password, Date ban) throws Exception {
+    public static UserFirestoreDTO account(String email, String password, Date ban) throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
         idle();
         followVerificationLink();

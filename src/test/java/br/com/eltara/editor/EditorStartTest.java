@@ -1,7 +1,8 @@
 package br.com.eltara.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.billing.AuthManager;
 
 import br.com.eltara.AberturaActivity;
 import br.com.eltara.JavaActivity;
 import br.com.eltara.LoginActivity;
+import br.com.eltara.UpdateTermsActivity;
+import br.com.eltara.accounts.LoginTest;
+import br.com.eltara.free.R;
+
+import com.facebook.FacebookSdk;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -23,44 +33,85 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the launcher intent opens the splash, which plays its intro and reads the remote
- * parameters, then opens the editor for a signed-in user and the login screen otherwise (a fresh
- * install has no signed-in user).
+ * parameters, then opens the editor for a signed-in user (the terms screen above it when the terms
+ * changed) and otherwise the login screen, whose sign-in it turns into the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorStartTest {
 
-    @Test
-    public void launcherShowsSplashThenLoginWhenSignedOut() throws Exception {
-        assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
+    @Before
+    public void setUp() {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @Test
-    public void launcherShowsSplashThenEditorWhenSignedIn() throws Exception {
+    public void signInFromTheStartLandsInTheEditorAndBackLeavesTheApp() throws Exception {
+        LoginTest.account("eli@example.com", "secret1", null);
+        AberturaActivity splash = launch();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        login.findViewById(R.id.email_logup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.input_email_txt)).setText("eli@example.com");
+        try {
+            ((EditText) login.findViewById(R.id.input_password_txt)).setText("wrong12");
+            login.findViewById(R.id.email_button_sigin).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(login.isFinishing());
+            ((EditText) login.findViewById(R.id.input_password_txt)).setText("secret1");
+            login.findViewById(R.id.email_button_sigin).performClick();
+            EditorTestSupport.idleUntil(login::isFinishing);
+            shadowOf(splash).receiveResult(next, shadowOf(login).getResultCode(), null);
+            assertTrue(splash.isFinishing());
+            assertEquals(JavaActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
+        }
+        AberturaActivity again = launch();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void outdatedTermsShowAboveTheEditor() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret123");
         shadowOf(Looper.getMainLooper()).idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> user = new HashMap<>();
+        user.put("uid", uid);
         user.put("name", "Ana");
-        user.put("email", "ana@example.com");
         user.put("emailVerified", true);
+        user.put("versionTermsUse", "1");
         FirebaseFirestore.getInstance().collection("user").document(uid).set(user);
+        Map<String, Object> params = new HashMap<>();
+        params.put("versionTermsUse", "2");
+        FirebaseFirestore.getInstance().collection("keyParameters").document("current").set(params);
         try {
-            assertEquals(JavaActivity.class.getName(), afterSplash().getComponent().getClassName());
+            AberturaActivity splash = launch();
+            EditorTestSupport.idleUntil(splash::isFinishing);
+            assertEquals(UpdateTermsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(JavaActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            FirebaseAuth.getInstance().signOut();
+            FirebaseFirestore.getInstance().collection("keyParameters").document("current").delete();
+            AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
         }
     }
 
-    private static Intent afterSplash() throws Exception {
+    /** Starts the launcher intent and waits until the splash has opened its next screen. */
+    private static AberturaActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity started = InstrumentationRegistry.getInstrumentation().startActivitySync(launch);
@@ -72,10 +123,7 @@ public class EditorStartTest {
             splash.textureView.getSurfaceTextureListener()
                     .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
         }
-        EditorTestSupport.idleUntil(splash::isFinishing);
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
+        EditorTestSupport.idleUntil(() -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivityForResult() != null);
+        return splash;
     }
 }
