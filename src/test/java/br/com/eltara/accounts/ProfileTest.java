@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,12 @@ public class ProfileTest {
         idle();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
+        idle();
+    }
+
     Intent lastOpened;
 
     <T extends Activity> T opened(Activity from, int button, Class<T> screen) throws Exception {
@@ -104,6 +111,11 @@ public class ProfileTest {
 
     @Test
     public void profileAndSubscriptionScreenShowTheLastPurchase() throws Exception {
+        user.setLastPurchase(null);
+        ProfileActivity free = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        idle();
+        assertFalse(free.tvPeriodPlanLabel.isShown());
+        user.setLastPurchase("order-1");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         idle();
         String monthly = profile.getString(R.string.plan_monthly);
