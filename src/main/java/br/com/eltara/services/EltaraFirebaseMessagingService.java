@@ -47,7 +47,7 @@ public class EltaraFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, JavaActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setData(notification.getLink());
+        intent.setAction(Intent.ACTION_VIEW).setData(notification.getLink());
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

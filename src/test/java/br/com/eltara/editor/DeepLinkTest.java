@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import br.com.eltara.AudioActivity;
 import br.com.eltara.JavaActivity;
 import br.com.eltara.SkyActivity;
 import br.com.eltara.free.R;
+import br.com.eltara.services.EltaraFirebaseMessagingService;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +58,25 @@ public class DeepLinkTest {
         assertEquals("g3", opened.intent.getStringExtra("GROUP_ID"));
         // The link is used once.
         assertNull(editor.getIntent().getData());
+    }
+
+    @Test
+    public void notificationLinkOpensItsScreen() throws Exception {
+        lastProject();
+        Bundle message = new Bundle();
+        message.putString("google.message_id", "m3");
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "New skies");
+        message.putString("gcm.n.link", "eltara://app/sky?sky=s12");
+        Robolectric.setupService(EltaraFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        JavaActivity editor = Robolectric.buildActivity(JavaActivity.class, tap).setup().get();
+        EditorTestSupport.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SkyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s12", opened.getStringExtra("SKY_ID"));
     }
 
     @Test
