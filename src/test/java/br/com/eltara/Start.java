@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,8 @@ public class Start {
         System.out.println("START application: " + app.getClass().getName());
         // On a device the Facebook SDK's init provider does this before the app starts; no provider runs here.
         FacebookSdk.sdkInitialize(app);
+        // A phone always has an ANDROID_ID (the editor compares the signed-in user's device with it); Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 4; screen++) {
             try {
@@ -53,7 +56,7 @@ public class Start {
             }
             Activity activity = InstrumentationRegistry.getInstrumentation().startActivitySync(intent);
             giveSurfaces(activity.getWindow().getDecorView());
-            for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+            for (int i = 0; i < 20 && !activity.isFinishing() && shadowOf(app).peekNextStartedActivity() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             }
             View root = activity.getWindow().getDecorView();
