@@ -3,8 +3,9 @@
 // password of 6 or more characters; signing in with an unknown address fails with
 // FirebaseAuthInvalidUserException and with a wrong password with FirebaseAuthInvalidCredentialsException;
 // an address already taken fails with FirebaseAuthUserCollisionException. A Google or Facebook credential signs
-// in the account tied to its token (created on first use). Verification and password-reset e-mails are recorded
-// and logged, never sent. Auth state listeners hear of each sign-in and sign-out on the main thread.
+// in the account tied to its token (created on first use; an ID token's e-mail and name claims fill a new one).
+// Verification and password-reset e-mails are recorded and logged, never sent. Auth state listeners hear of each
+// sign-in and sign-out on the main thread.
 package com.google.firebase.auth;
 
 import android.util.Log;
@@ -17,8 +18,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.StandInSupport;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,6 +183,13 @@ public class FirebaseAuth {
         Account a = new Account();
         a.providers.add(credential.provider);
         a.tokens.put(credential.provider, credential.token);
+        String[] jwt = credential.token.split("\\.");
+        if (jwt.length == 3) {
+            // an ID token (Google's): the new account takes its e-mail and name claims, as the service does
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            a.email = claims.has("email") ? claims.get("email").getAsString() : null;
+            a.displayName = claims.has("name") ? claims.get("name").getAsString() : null;
+        }
         a.emailVerified = true;
         accounts.put(a.uid, a);
         return signedIn(a);

@@ -40,7 +40,9 @@ public class DocumentReference {
 
     @NonNull
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(this, firestore.read(path)));
+        Map<String, Object> data = firestore.read(path);
+        FirebaseFirestoreException denied = firestore.denied(path, data);
+        return denied != null ? Tasks.<DocumentSnapshot>forException(denied) : Tasks.forResult(new DocumentSnapshot(this, data));
     }
 
     @NonNull
@@ -90,6 +92,20 @@ public class DocumentReference {
         @Override
         public synchronized void refresh() {
             Map<String, Object> now = firestore.read(path);
+            final FirebaseFirestoreException denied = firestore.denied(path, now);
+            if (denied != null) {
+                // as the service does, a denied listener hears the error once and stops
+                firestore.watches.remove(this);
+                StandInSupport.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (active) {
+                            listener.onEvent(null, denied);
+                        }
+                    }
+                });
+                return;
+            }
             if (!first && (now == null ? last == null : now.equals(last))) {
                 return;
             }

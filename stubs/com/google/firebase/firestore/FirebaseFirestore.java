@@ -2,7 +2,11 @@
 // documents live in memory in this process (one database per process, as the app's own state is). An optional seed file, a JSON object whose keys are document paths
 // ("user/abc") and whose values are the documents' fields, is read at start from the file named by the system
 // property "firestore.seed" ({"_seconds": n, "_nanoseconds": n} stands for a Timestamp). Writes reach the
-// snapshot listeners on the main thread; tasks complete through play-services-tasks.
+// snapshot listeners on the main thread; tasks complete through play-services-tasks. Security rules: an optional
+// rules file named by the system property "firestore.rules", a JSON object whose keys are document path patterns
+// ({name} stands for one segment) and whose values hold one rule kind, {"read": "request.auth.uid ==
+// resource.data.<field>"}: a document there is read (get or listener) only by the signed-in user whose uid its
+// field holds, so a missing one is denied too; a denied read fails with PERMISSION_DENIED. No file: no rules.
 package com.google.firebase.firestore;
 
 import android.util.Log;
@@ -12,6 +16,8 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FirebaseFirestore {
 
@@ -36,12 +44,18 @@ public class FirebaseFirestore {
     /** Document path -> fields. */
     final Map<String, Map<String, Object>> docs = new TreeMap<>();
     final List<Watch> watches = new CopyOnWriteArrayList<>();
+    /** Read rules: document path pattern -> the field that must hold the reader's uid. */
+    final Map<Pattern, String> readRules = new LinkedHashMap<>();
     private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
 
     private FirebaseFirestore() {
         String seed = System.getProperty("firestore.seed");
         if (seed != null && !seed.isEmpty()) {
             loadSeed(seed);
+        }
+        String rules = System.getProperty("firestore.rules");
+        if (rules != null && !rules.isEmpty()) {
+            loadRules(rules);
         }
     }
 
@@ -147,6 +161,19 @@ public class FirebaseFirestore {
         }
     }
 
+    /** The rules' answer to a read of the document at path (data null: missing): null when allowed. */
+    FirebaseFirestoreException denied(String path, Map<String, Object> data) {
+        FirebaseUser reader = FirebaseAuth.getInstance().getCurrentUser();
+        for (Map.Entry<Pattern, String> rule : readRules.entrySet()) {
+            if (rule.getKey().matcher(path).matches()
+                    && (reader == null || data == null || !reader.getUid().equals(data.get(rule.getValue())))) {
+                return new FirebaseFirestoreException("Missing or insufficient permissions.",
+                        FirebaseFirestoreException.Code.PERMISSION_DENIED);
+            }
+        }
+        return null;
+    }
+
     /** Copies of the documents directly inside a collection, by id. */
     Map<String, Map<String, Object>> readCollection(String collectionPath) {
         Map<String, Map<String, Object>> out = new TreeMap<>();
@@ -176,6 +203,21 @@ public class FirebaseFirestore {
             }
         } catch (Exception e) {
             throw new IllegalStateException("Could not read the Firestore seed file " + file, e);
+        }
+    }
+
+    private void loadRules(String file) {
+        try (Reader reader = new FileReader(file)) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                String read = e.getValue().getAsJsonObject().get("read").getAsString();
+                Matcher field = Pattern.compile("request\\.auth\\.uid == resource\\.data\\.(\\w+)").matcher(read);
+                if (!field.matches()) {
+                    throw new IllegalArgumentException("Unknown rule: " + read);
+                }
+                readRules.put(Pattern.compile(trim(e.getKey()).replaceAll("\\{\\w+\\}", "[^/]+")), field.group(1));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not read the Firestore rules file " + file, e);
         }
     }
 

@@ -2,6 +2,7 @@ package br.com.eltara.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -36,6 +38,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -205,26 +208,48 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Social sign-in: Facebook's result through the screen's registered callback; Huawei without HMS Core fails. */
+    /** The profile a first social sign-in created under the signed-in uid (the rules let its owner read it). */
+    static DocumentSnapshot createdProfile(LoginActivity a) throws Exception {
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        DocumentSnapshot[] doc = new DocumentSnapshot[1];
+        FirestoreRepository.getInstance().userDocument().get().addOnCompleteListener(t -> doc[0] = t.getResult());
+        idle();
+        assertEquals(6, ((String) doc[0].get(UserFirestoreDTO.SUPPORT_KEY)).length());
+        assertNotNull(doc[0].get(UserFirestoreDTO.DATE_USER_TERMS));
+        return doc[0];
+    }
+
+    /**
+     * Social sign-in, answered through the libraries' results: a first Google or Facebook sign-in is denied the
+     * missing profile and creates it; a returning user signs in; Huawei without HMS Core fails.
+     */
     @Test
-    public void facebookSignsInThroughFirebaseAndHuaweiFailsWithoutHmsCore() throws Exception {
+    public void firstSocialSignInsCreateTheProfileAndHuaweiFailsWithoutHmsCore() throws Exception {
+        String claims = Base64.getUrlEncoder().encodeToString("{\"email\":\"ivy@example.com\",\"name\":\"Ivy\"}".getBytes());
+        GoogleSignInAccount google = GoogleSignInAccount.zaa("g-1", "h." + claims + ".s", "ivy@example.com", "Ivy", null, null, null,
+                Long.MAX_VALUE, "g-1", new HashSet<>());
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a.findViewById(R.id.google_btn1));
+        ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(9001, chooser.requestCode);
+        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
+        idle();
+        DocumentSnapshot profile = createdProfile(a);
+        assertEquals("Ivy", profile.get("name"));
+        assertEquals("ivy@example.com", profile.get("email"));
+        AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
+        idle();
+
         AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-1", Arrays.asList("email", "public_profile"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         LoginResult result = new LoginResult(token, new HashSet<>(token.getPermissions()), Collections.<String>emptySet());
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(a.findViewById(R.id.fb_btn1));
         assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), shadowOf(a).getNextStartedActivityForResult().requestCode);
         a.loginResultHolder.onSuccess(result);
         idle();
-        // a new Facebook user is signed in, but has no profile document yet
-        assertTrue(AuthManager.instance.isFacebookLinked());
-        assertEquals(a.getString(R.string.generic_exception), ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-
-        UserFirestoreDTO user = new UserFirestoreDTO("Gil", "gil@example.com");
-        user.setUid(AuthManager.instance.session.getUserId());
-        user.setEmailVerified(true);
-        FirestoreRepository.getInstance().userDocument().set(user.toMap());
+        String uid = createdProfile(a).getId();
         AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
         idle();
         a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -232,7 +257,7 @@ public class LoginTest {
         idle();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(user.getUid(), AuthManager.instance.user.getUid());
+        assertEquals(uid, AuthManager.instance.user.getUid());
 
         AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
         ShadowToast.reset();

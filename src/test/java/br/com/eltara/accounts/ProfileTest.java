@@ -32,8 +32,8 @@ import br.com.eltara.models.UserFirestoreDTO;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import java.time.Duration;
 import java.util.Date;
@@ -157,12 +157,11 @@ public class ProfileTest {
         code.setText(digits.group());
         click(sheet.findViewById(R.id.btnConfirmDeleteAccount));
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        // the owner's listener loses the document: under the rules a missing one is denied to all
+        FirebaseFirestoreException[] lost = new FirebaseFirestoreException[1];
+        FirebaseFirestore.getInstance().collection("user").document(user.getUid()).addSnapshotListener((d, e) -> lost[0] = e);
         click(confirm.btnConfirmDialog);
-        DocumentSnapshot[] doc = new DocumentSnapshot[1];
-        FirebaseFirestore.getInstance().collection("user").document(user.getUid()).get()
-                .addOnCompleteListener(t -> doc[0] = t.getResult());
-        idle();
-        assertFalse(doc[0].exists());
+        assertEquals(FirebaseFirestoreException.Code.PERMISSION_DENIED, lost[0].getCode());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(access.isFinishing());
         assertEquals(17001, shadowOf(access).getResultCode());
