@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.storage.FirebaseStorage (Cloud Storage for Firebase, not served on Maven Central):
 // the bucket is a folder of this machine, named by the system property "firebase.storage.dir", else
-// "firebase-storage" under the app's files folder.
+// "firebase-storage" under the app's files folder. Its objects are served over https by StorageUrlHandler.
 package com.google.firebase.storage;
 
 import android.app.Application;
@@ -16,6 +16,7 @@ public class FirebaseStorage {
     private static FirebaseStorage instance;
 
     private FirebaseStorage() {
+        StorageUrlHandler.install();
     }
 
     /** The bucket folder, looked up on each use (the app's files folder can change between runs). */
@@ -26,6 +27,11 @@ public class FirebaseStorage {
         }
         Application app = StandInSupport.currentApplication();
         return new File(app != null ? app.getFilesDir() : new File(System.getProperty("java.io.tmpdir")), "firebase-storage");
+    }
+
+    /** The bucket file of an object path (StorageUrlHandler calls it on the downloading sandbox's copy). */
+    static File object(String path) {
+        return new File(getInstance().root(), path);
     }
 
     @NonNull

@@ -71,13 +71,13 @@ public class StorageReference {
         }
     }
 
-    /** A file: Uri of the stored object; fails when nothing is stored at this path. */
+    /** The https link of the stored object (served by StorageUrlHandler); fails when nothing is stored at this path. */
     @NonNull
     public Task<Uri> getDownloadUrl() {
         File f = file();
         if (!f.isFile()) {
             return Tasks.forException(new FirebaseException("Object does not exist at location."));
         }
-        return Tasks.forResult(Uri.fromFile(f));
+        return Tasks.forResult(Uri.parse("https://" + StorageUrlHandler.HOST + "/v0/b/default/o/" + Uri.encode(path)));
     }
 }

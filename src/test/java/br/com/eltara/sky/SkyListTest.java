@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import app.data.dao.SegmentationDao;
 import app.data.dao.SkyDao;
-import app.model.ImageVariant;
 import app.model2.PlanTier;
 import app.segment.label.SegmentLabel;
 import app.segment.render.SegmentationRenderer;
@@ -35,6 +33,7 @@ import com.talranix.eltara.core.beans.Sky;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -119,8 +118,9 @@ public class SkyListTest {
         doc.put("version", 1);
         doc.put("videoFPS", 10);
         doc.put("videoTime", 1000);
-        doc.put("linkMain", "file:///none/" + code + ".mp4");
-        doc.put("linkThumb", "file:///none/" + code + ".jpg");
+        // Links of the Storage stand-in: only sunset's files are stored (skyFiles).
+        doc.put("linkMain", "https://firebasestorage.googleapis.com/v0/b/default/o/sky%2F" + code + ".mp4");
+        doc.put("linkThumb", "https://firebasestorage.googleapis.com/v0/b/default/o/sky%2F" + code + ".jpg");
         skies.document(code).set(doc);
     }
 
@@ -143,7 +143,7 @@ public class SkyListTest {
         return activity;
     }
 
-    /** A 1 s sky video at 10 fps (ffmpeg) and its thumbnail, as the downloads store them. */
+    /** A 1 s sky video at 10 fps (ffmpeg) and its thumbnail, also stored in the Storage stand-in's bucket. */
     private static File[] skyFiles() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File video = new File(dir, "sunset.mp4");
@@ -152,10 +152,12 @@ public class SkyListTest {
         assertEquals(0, p.waitFor());
         Bitmap b = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(250, 140, 40));
-        File thumb = new File(dir, "sunset.png");
+        File thumb = new File(dir, "sunset.jpg");
         try (FileOutputStream out = new FileOutputStream(thumb)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        FirebaseStorage.getInstance().getReference().child("sky/sunset.mp4").putFile(Uri.fromFile(video));
+        FirebaseStorage.getInstance().getReference().child("sky/sunset.jpg").putFile(Uri.fromFile(thumb));
         return new File[]{video, thumb};
     }
 
@@ -178,25 +180,25 @@ public class SkyListTest {
     }
 
     @Test
-    public void choosingASkyExtractsItsFramesAndSavesTheSkyRow() throws Exception {
+    public void choosingAFreeSkyDownloadsExtractsAndAppliesIt() throws Exception {
+        File[] files = skyFiles();
         SkyActivity activity = openSkies();
         choose(activity, 1);
-        // The downloads take https links only (these fail here); their listener then gets the files as a download ends.
-        for (int i = 0; i < 100 && activity.thumbDownloader.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 100 && activity.toolColorContainer.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        File[] files = skyFiles();
-        activity.onDownloaded(files[0], ImageVariant.MAIN);
-        activity.onDownloaded(files[1], ImageVariant.THUMB);
 
         Sky sky = SkyDao.getInstance().getSky("sunset");
         assertNotNull(sky);
-        assertEquals(Uri.fromFile(files[0]), sky.thumbUri);
+        assertEquals(files[0].length(), new File(sky.thumbUri.getPath()).length());
         assertEquals(10, sky.frameRate);
         assertEquals(activity.framesFolder.list().length * 100, sky.frameCount);
         assertTrue(activity.framesFolder.list().length >= 10);
         assertEquals(View.VISIBLE, activity.toolColorContainer.getVisibility());
+        activity.findViewById(R.id.containerBtConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sunset", ProjectDao.getProject(DatabaseHelper.getInstance(), activity.projeto.id).sky.name);
     }
 
     @Test
