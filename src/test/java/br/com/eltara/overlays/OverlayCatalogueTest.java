@@ -19,6 +19,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.billing.AuthManager;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.OverlayDao;
 import app.model2.PlanTier;
@@ -31,9 +32,12 @@ import br.com.eltara.OverlayTabActivity;
 import br.com.eltara.free.R;
 import br.com.eltara.models.GroupDTO;
 import br.com.eltara.models.OverlayDTO;
+import br.com.eltara.models.UserFirestoreDTO;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.talranix.eltara.core.beans.Overlay;
 
 import java.io.File;
@@ -105,16 +109,32 @@ public class OverlayCatalogueTest {
         groups.document(code).set(doc);
     }
 
+    /** A 2 s, 160x120 clip at 10 fps (ffmpeg); catalogue overlays are VP9. */
+    private static File clip(String name, String codec) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "2", "-c:v", codec, "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+        p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+        assertEquals(0, p.waitFor());
+        return clip;
+    }
+
+    /** An overlay document whose files are links of the Storage stand-in (overlay/<code>/main|preview|thumb). */
     private static void overlay(CollectionReference overlays, String code, int type, int plan, boolean active) {
+        String link = "https://firebasestorage.googleapis.com/v0/b/default/o/overlay%2F" + code + "%2F";
         Map<String, Object> doc = new HashMap<>();
+        doc.put("linkMain", link + (type == 1 ? "main.png" : "main.mp4"));
+        doc.put("linkPreview", link + (type == 1 ? "preview.png" : "preview.mp4"));
+        doc.put("videoFPS", 10);
+        doc.put("videoTime", 2000);
         doc.put("code", code);
         doc.put("name", code);
         doc.put("overlayType", type);
         doc.put("plan", plan);
         doc.put("active", active);
         doc.put("version", 1);
-        doc.put("groups", Arrays.asList("fire"));
-        doc.put("linkThumb", "file:///none/" + code + ".jpg");
+        doc.put("groups", Arrays.asList(type == 1 ? "ice" : "fire"));
+        doc.put("linkThumb", link + "thumb.png");
         overlays.document(code).set(doc);
     }
 
@@ -161,6 +181,51 @@ public class OverlayCatalogueTest {
     }
 
     @Test
+    public void catalogueImageAndVideoOverlaysDownloadAndComeBackStored() throws Exception {
+        AuthManager.instance.user = new UserFirestoreDTO();
+        Uri clip = Uri.fromFile(clip("spark.mp4", "libvpx-vp9"));
+        Uri image = Uri.fromFile(png("still.png", 40, 40));
+        StorageReference bucket = FirebaseStorage.getInstance().getReference().child("overlay");
+        bucket.child("spark/main.mp4").putFile(clip);
+        bucket.child("spark/preview.mp4").putFile(clip);
+        for (String name : new String[]{"spark/thumb.png", "still/main.png", "still/preview.png", "still/thumb.png"}) {
+            bucket.child(name).putFile(image);
+        }
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        group(firestore.collection("group"), "fire", 0, true);
+        group(firestore.collection("group"), "ice", 1, true);
+        overlay(firestore.collection("overlay"), "spark", 0, 0, true);
+        overlay(firestore.collection("overlay"), "still", 1, 0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (String code : new String[]{"spark", "still"}) {
+            // The picker opened for a group: "ice" (an image group) opens on the image tab.
+            OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class)
+                    .putExtra("GROUP_ID", code.equals("spark") ? "fire" : "ice"));
+            DatabaseHelper.getInstance().getWritableDatabase().delete("tb_overlay", "codigo = ?", new String[]{code});
+            StickersFragment tab = code.equals("spark") ? activity.pagerAdapter.videoTab : activity.pagerAdapter.imageTab;
+            for (int i = 0; i < 50 && tab.overlayAdapter.getItemCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            tab.overlaysRecycler.measure(0, 0);
+            tab.overlaysRecycler.layout(0, 0, 1000, 1000);
+            tab.overlaysRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            OverlayTabActivity.previewOverlayDialog.findViewById(R.id.confirm_add_overlay).performClick();
+            for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+
+            Overlay stored = OverlayDao.getInstance().findByCode(code);
+            assertEquals(code.equals("spark") ? Overlay.MediaType.Video : Overlay.MediaType.Imagem, stored.type);
+            assertTrue(new File(stored.previewUri.getPath()).length() > 0);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(stored.id, ((Overlay) shadowOf(activity).getResultIntent().getParcelableExtra("OVERLAY")).id);
+        }
+    }
+
+    @Test
     public void addTileMakesAnOverlayFromAPickedImage() throws Exception {
         OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
         activity.tabLayout.getTabAt(2).select();
@@ -204,12 +269,7 @@ public class OverlayCatalogueTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 
-        // A 2 s, 160x120 clip at 10 fps.
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-t", "2", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
-        p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
-        assertEquals(0, p.waitFor());
+        File clip = clip("clip.mp4", "libx264");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         shadowOf(Looper.getMainLooper()).idle();
 

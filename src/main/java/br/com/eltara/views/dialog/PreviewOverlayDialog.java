@@ -531,6 +531,14 @@ public class PreviewOverlayDialog extends GracePeriodDialog implements VideoFile
                     PreviewOverlayLoadListener imageListener =  new PreviewOverlayLoadListener(this);
 
                     loader.listener(imageListener).into(imageViewOverlay);
+                    // persistOverlay counts the PREVIEW download too, as for Gif and Video.
+                    if (overlay == null || overlay.sortOrder != overlayDTO.getVersion()) {
+                        String imageExt = overlayDTO.getLinkPreview().substring(overlayDTO.getLinkPreview().lastIndexOf("."));
+                        downloadTask = new VideoFileUtils.FileDownloadTask(new File(overlayDTO.getPrivateFolder(getContext(), fileKind), "preview" + imageExt));
+                        downloadTask.downloadListener = this;
+                        downloadTask.tag = variant;
+                        downloadTask.execute(overlayDTO.getLinkPreview());
+                    }
 
                 } break;
 
