@@ -1,6 +1,7 @@
 package br.com.eltara.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 
-import app.data.dao.AudioRepository;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
-import app.model2.PlanTier;
+import app.media.VideoFileUtils;
 
 import br.com.eltara.AudioActivity;
 import br.com.eltara.free.R;
@@ -31,11 +31,13 @@ import br.com.eltara.models.GroupDTO;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.talranix.eltara.core.beans.Audio;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.talranix.eltara.core.beans.Projeto;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -48,6 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The audio library: the active audio groups of Firestore `group`, a group's audios of `audio`,
@@ -79,6 +84,8 @@ public class AudioLibraryTest {
         doc.put("duration", 4000);
         doc.put("popularityOrder", popularity);
         doc.put("creation", new Date(1000L * popularity));
+        doc.put("linkMain", "https://firebasestorage.googleapis.com/v0/b/default/o/audio%2F" + code + "%2Fmain.m4a");
+        doc.put("linkPreview", "https://firebasestorage.googleapis.com/v0/b/default/o/audio%2F" + code + "%2Fpreview.m4a");
         audios.document(code).set(doc);
     }
 
@@ -160,20 +167,29 @@ public class AudioLibraryTest {
     }
 
     @Test
-    public void pickingAStoredAudioSavesItOnTheProject() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "alpha.m4a");
-        file.createNewFile();
-        AudioRepository.getInstance().insert(Audio.createExternal(-1L, "alpha", Uri.fromFile(file), Uri.fromFile(file),
-                "Alpha", "Band", 4000, 1, PlanTier.FREE));
+    public void aLibraryAudioDownloadsPreviewsAndIsSelectedAndAMissingOneFails() throws Exception {
+        // Alpha's files are in the Storage stand-in's bucket; Charlie's are not.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "alpha.m4a");
+        Files.write(file.toPath(), new byte[4096]);
+        StorageReference bucket = FirebaseStorage.getInstance().getReference().child("audio/alpha");
+        bucket.child("main.m4a").putFile(Uri.fromFile(file));
+        bucket.child("preview.m4a").putFile(Uri.fromFile(file));
         AudioActivity activity = openLibrary();
+        DatabaseHelper.getInstance().getWritableDatabase().delete("tb_audio", null, null);
+        // Robolectric's player is told the downloaded file's length.
+        File main = new File(VideoFileUtils.getOrCreateDir(activity, "audioLib/alpha"), "main.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         activity.txtInputSearchAudio.setText("calm");
         activity.findViewById(R.id.audio_search_ic).performClick();
         idle();
-        activity.recyclerViewAudioOnLine.measure(0, 0);
-        activity.recyclerViewAudioOnLine.layout(0, 0, 1000, 1000);
         int alpha = "Alpha".equals(name(activity, 0)) ? 0 : 1;
-        activity.recyclerViewAudioOnLine.findViewHolderForAdapterPosition(alpha).itemView
-                .findViewById(R.id.btnDownloadAudio).performClick();
+        download(activity, 1 - alpha);
+        assertEquals(activity.getString(R.string.error_load_content), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.previewDialog);
+
+        download(activity, alpha);
+        assertTrue(activity.previewDialog.mediaPlayer.isPlaying());
+        activity.previewDialog.findViewById(R.id.confirm_add_audio).performClick();
         idle();
 
         assertTrue(activity.isFinishing());
@@ -181,7 +197,19 @@ public class AudioLibraryTest {
         Projeto saved = ProjectDao.getProject(DatabaseHelper.getInstance(), activity.projeto.id);
         assertEquals("alpha", saved.audio.title);
         assertEquals(0, saved.startOffset);
+        assertEquals(file.length(), new File(saved.audio.uri.getPath()).length());
         assertEquals(4000, saved.audioLength);
+    }
+
+    /** The list row's download button, then the downloads of the preview it opens. */
+    private static void download(AudioActivity activity, int position) throws Exception {
+        activity.recyclerViewAudioOnLine.measure(0, 0);
+        activity.recyclerViewAudioOnLine.layout(0, 0, 1000, 1000);
+        activity.recyclerViewAudioOnLine.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.btnDownloadAudio).performClick();
+        for (int i = 0; i < 50 && activity.previewDialog != null && activity.previewDialog.isPreparing; i++) {
+            idle();
+        }
     }
 
     /** The device's music as MediaStore answers it. */
