@@ -30,6 +30,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +159,8 @@ public class GalleryTest {
         assertEquals("NEWER", doc[0].get("descricao"));
         assertEquals("NEWER", doc[0].toObject(ProjetoDTO.class).description);
         assertEquals((int) newer, doc[0].toObject(ProjetoDTO.class).projectId);
-        assertTrue(new File(Uri.parse((String) doc[0].get("uri")).getPath()).isFile());
+        // The stored link is the Storage stand-in's, and the uploaded image is served there.
+        assertEquals(200, ((HttpURLConnection) new URL((String) doc[0].get("uri")).openConnection()).getResponseCode());
 
         File image = new File(row.projeto.imageUri.getPath());
         row.itemView.findViewById(R.id.galeriaItemRemoveButton).performClick();
