@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +44,8 @@ public class FirebaseFirestore {
         if (seed != null && !seed.isEmpty()) {
             loadSeed(seed);
         }
+        // Catalogue documents carry download links of the Storage stand-in: its server runs from here on.
+        FirebaseStorage.getInstance();
     }
 
     @NonNull
