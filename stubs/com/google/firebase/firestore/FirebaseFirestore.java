@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,6 +58,8 @@ public class FirebaseFirestore {
         if (rules != null && !rules.isEmpty()) {
             loadRules(rules);
         }
+        // Catalogue documents carry download links of the Storage stand-in: its server runs from here on.
+        FirebaseStorage.getInstance();
     }
 
     @NonNull
