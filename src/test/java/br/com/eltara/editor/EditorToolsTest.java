@@ -3,9 +3,11 @@ package br.com.eltara.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The editor's tools on a project: an arrow drawn with the motion tool moves the preview frame's
- * pixels and is stored; the select tool and the delete button remove it again.
+ * pixels and is stored; the select tool and the delete button remove it again. On a 411x891 dp
+ * screen the open panels and the tool row stay on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +92,22 @@ public class EditorToolsTest {
         assertTrue(editor.projeto.points.isEmpty());
         assertTrue(editor.preview.mesh.points.isEmpty());
         assertTrue(PointDao.findPoints(editor.dbHelper, editor.projeto.id).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void panelsAndToolRowStayOnScreen() throws Exception {
+        JavaActivity editor = editorOnStoredProject();
+        View upgrade = editor.findViewById(R.id.upgradeplan_btn_menu);
+        int[][] toolsAndPanels = {{R.id.btMask, R.id.subToolTamMascara}, {R.id.btMovSequence, R.id.subToolTamSequence}};
+        for (int[] tool : toolsAndPanels) {
+            editor.findViewById(tool[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(editor.findViewById(tool[1]).isShown());
+            // The last view of the editor, below the tool row, ends within the screen.
+            int[] at = new int[2];
+            upgrade.getLocationInWindow(at);
+            assertTrue(at[1] + upgrade.getHeight() <= editor.getWindow().getDecorView().getHeight());
+        }
     }
 }
