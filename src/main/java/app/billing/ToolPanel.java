@@ -29,7 +29,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.core.SpeedCommitTask;
 import app.core.SpeedPreviewTask;
-import app.data.dao.PointDao;
 import app.media.BitmapUtils;
 import app.media.DisplayPrefs;
 import app.media.VideoFileUtils;
@@ -1101,19 +1100,10 @@ public class ToolPanel implements View.OnClickListener {
 
                 JavaActivity javaActivity = ((ActivityToolCallback) listener).activity;
                 List<Ponto> visiblePoints = javaActivity.preview.getVisiblePoints();
-                // Points are removed from the model, the database, the preview layer and the
-                // adapter in that order, so all four stay the same.
+                // Points are removed from the model, the database and the preview layer, then
+                // recorded in the history as one step.
                 if (!visiblePoints.isEmpty()) {
-                    // Remove from the data model
-                    javaActivity.projeto.removePoints(visiblePoints);
-
-                    PointDao.deletePoints(javaActivity.dbHelper, visiblePoints, javaActivity.projeto.id);
-
-                    // Remove from the preview
-                    List<Ponto> previewPoints = javaActivity.preview.getVisiblePoints();
-                    javaActivity.preview.mesh.rebuild(previewPoints);
-
-                    // Notify the related adapters
+                    javaActivity.removePoints(visiblePoints);
                     javaActivity.history.pushPoints(visiblePoints, false);
                 }
 

@@ -55,6 +55,7 @@ import com.talranix.eltara.core.beans.Ponto;
 import com.talranix.eltara.core.beans.Projeto;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,6 +92,8 @@ public class JavaActivity extends BaseActivity {
     /** Touch state of the editor view, in preview bitmap pixels. */
     public Ponto touchStart;
     public Ponto lastSequencePoint;
+    /** The arrows of the sequence stroke being drawn: one step of the history. */
+    public List<Ponto> sequenceStroke;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +118,18 @@ public class JavaActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 togglePreview();
+            }
+        });
+        findViewById(R.id.btUndo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyHistory(history.undo(), true);
+            }
+        });
+        findViewById(R.id.btRedo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyHistory(history.redo(), false);
             }
         });
         findViewById(R.id.btNewMemory).setOnClickListener(new View.OnClickListener() {
@@ -297,6 +312,8 @@ public class JavaActivity extends BaseActivity {
             p.drawPoint(this, canvas, 255, scale);
         }
         editorView.setImageBitmap(frame);
+        findViewById(R.id.btUndo).setEnabled(history.canUndo());
+        findViewById(R.id.btRedo).setEnabled(history.canRedo());
         if (!toolPanel.previewVisible) {
             clearPreview();
         }
@@ -350,16 +367,53 @@ public class JavaActivity extends BaseActivity {
     }
 
     /**
-     * Adds an arrow or an anchor, given in preview bitmap pixels, to the preview and the project.
+     * Adds an arrow or an anchor, given in preview bitmap pixels, to the preview and the project,
+     * as one step of the history.
      */
     public void addPoint(Ponto p) {
+        storePoint(p);
+        history.pushPoint(p, true);
+    }
+
+    /**
+     * Stores a point, given in preview bitmap pixels, in tb_ponto and adds it to the project and
+     * the preview.
+     */
+    public void storePoint(Ponto p) {
         Ponto stored = p.scaled(projeto.scale);
         PointDao.insertPoint(dbHelper, stored, projeto.id);
         // The preview's copy shares the row id, so deleting it finds the stored point.
         p.id = stored.id;
         projeto.points.add(stored);
         preview.addPoint(p);
-        history.pushPoint(p, true);
+    }
+
+    /**
+     * Removes points, given in preview bitmap pixels, from the project, tb_ponto and the preview.
+     */
+    public void removePoints(List<Ponto> points) {
+        projeto.removePoints(points);
+        PointDao.deletePoints(dbHelper, points, projeto.id);
+        preview.mesh.rebuild(points);
+    }
+
+    /**
+     * Takes back (undo) or makes again (redo) one group of the history: on undo an added point
+     * leaves and a deleted one returns, on redo the reverse.
+     */
+    public void applyHistory(List<HistoryManager.HistoryEntry> group, boolean undo) {
+        toolPanel.stopPreview();
+        toolPanel.resetStroke();
+        List<Ponto> removed = new ArrayList<>();
+        for (HistoryManager.HistoryEntry entry : group) {
+            if (entry.visible == undo) {
+                removed.add(entry.point);
+            } else {
+                storePoint(entry.point);
+            }
+        }
+        removePoints(removed);
+        refreshPreview();
     }
 
     /**
@@ -489,15 +543,19 @@ public class JavaActivity extends BaseActivity {
                 case SEQUENCE:
                     if (action == MotionEvent.ACTION_DOWN) {
                         lastSequencePoint = new Ponto(x, y, false);
+                        sequenceStroke = new ArrayList<>();
                     } else if (lastSequencePoint != null) {
                         Ponto current = new Ponto(x, y, false);
                         // One arrow per sequence length along the finger's path.
                         if (lastSequencePoint.distanceTo(current) >= toolPanel.sequenceSize) {
-                            addPoint(new Ponto(lastSequencePoint.x, lastSequencePoint.y, x, y));
+                            Ponto arrow = new Ponto(lastSequencePoint.x, lastSequencePoint.y, x, y);
+                            storePoint(arrow);
+                            sequenceStroke.add(arrow);
                             lastSequencePoint = current;
                         }
                         if (action == MotionEvent.ACTION_UP) {
                             lastSequencePoint = null;
+                            history.pushPoints(sequenceStroke, true);
                         }
                     }
                     break;

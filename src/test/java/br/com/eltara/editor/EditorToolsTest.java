@@ -1,6 +1,7 @@
 package br.com.eltara.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The editor's tools on a project: an arrow drawn with the motion tool moves the preview frame's
- * pixels and is stored; the select tool and the delete button remove it again. On a 411x891 dp
+ * pixels and is stored; the select tool and the delete button remove it again, and the undo and
+ * redo buttons take such edits back and make them again. On a 411x891 dp
  * screen the open panels and the tool row stay on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +49,18 @@ public class EditorToolsTest {
         return editor;
     }
 
-    /** Drags on the editor from one preview-bitmap point to another. */
-    private static void drag(JavaActivity editor, float fromX, float fromY, float toX, float toY) {
-        float[] points = {fromX, fromY, toX, toY};
+    /** Drags on the editor through preview-bitmap points given as x, y pairs. */
+    private static void drag(JavaActivity editor, float... xy) {
+        float[] points = xy.clone();
         editor.editorView.getImageMatrix().mapPoints(points);
         View view = editor.editorView;
         long t = SystemClock.uptimeMillis();
+        int n = points.length;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, points[2], points[3], 0));
+        for (int i = 2; i < n; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * n, MotionEvent.ACTION_UP, points[n - 2], points[n - 1], 0));
     }
 
     @Test
@@ -92,6 +97,42 @@ public class EditorToolsTest {
         assertTrue(editor.projeto.points.isEmpty());
         assertTrue(editor.preview.mesh.points.isEmpty());
         assertTrue(PointDao.findPoints(editor.dbHelper, editor.projeto.id).isEmpty());
+    }
+
+    @Test
+    public void undoAndRedoTakeBackPointEdits() throws Exception {
+        JavaActivity editor = editorOnStoredProject();
+        View undo = editor.findViewById(R.id.btUndo);
+        View redo = editor.findViewById(R.id.btRedo);
+        assertFalse(undo.isEnabled());
+        editor.findViewById(R.id.btMovimento).performClick();
+        drag(editor, 100, 100, 160, 100);
+        drag(editor, 500, 300, 560, 300);
+        editor.findViewById(R.id.btSelect).performClick();
+        drag(editor, 100, 100, 100, 100);
+        editor.findViewById(R.id.btDelete).performClick();
+        assertEquals(1, editor.preview.mesh.points.size());
+
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        assertEquals(2, editor.preview.mesh.points.size());
+        undo.performClick();
+        assertEquals(1, editor.preview.mesh.points.size());
+        assertEquals(100f, editor.preview.mesh.points.get(0).x, 0.01f);
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertEquals(2, editor.preview.mesh.points.size());
+
+        // A sequence stroke's arrows go back as one.
+        editor.findViewById(R.id.btMovSequence).performClick();
+        drag(editor, 100, 400, 350, 400, 600, 400);
+        assertEquals(4, editor.preview.mesh.points.size());
+        undo.performClick();
+
+        // Reopened, the project has the two arrows in tb_ponto, and nothing to undo.
+        editor.reloadProject(editor.projeto.id);
+        assertEquals(2, editor.preview.mesh.points.size());
+        assertFalse(undo.isEnabled());
     }
 
     @Test
