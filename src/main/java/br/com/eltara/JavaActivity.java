@@ -68,6 +68,7 @@ public class JavaActivity extends BaseActivity {
     public static final int REQUEST_CAMERA = 2;
     public static final int REQUEST_GALLERY = 3;
     public static final int REQUEST_OPEN_PROJECT = 4;
+    public static final int REQUEST_SETTINGS = 8;
 
     /** Bottom padding the tutorial screens keep free for the ad banner. */
     public static int bottomPadding = 0;
@@ -154,6 +155,13 @@ public class JavaActivity extends BaseActivity {
                     intent.putExtra("PROJETO", projeto.id);
                     startActivity(intent);
                 }
+            }
+        });
+        findViewById(R.id.btSettings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolPanel.stopPreview();
+                startActivityForResult(new Intent(JavaActivity.this, SetupActivity.class), REQUEST_SETTINGS);
             }
         });
         findViewById(R.id.btFacebook).setOnClickListener(new FacebookLinkClickListener(this));
@@ -460,6 +468,10 @@ public class JavaActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null) {
                     reloadProject(data.getLongExtra("idProjeto", -1));
                 }
+                break;
+            case REQUEST_SETTINGS:
+                // The settings screen answers no result; the colours it stored are drawn now.
+                refreshPreview();
                 break;
             case 7:
                 // The crop screen answers the crop rectangle and its mode.

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.data.dao.PointDao;
+import app.media.DisplayPrefs;
 import app.preview.MeshRenderer;
 
 import br.com.eltara.JavaActivity;
+import br.com.eltara.SetupActivity;
 import br.com.eltara.free.R;
 
 import com.talranix.eltara.core.beans.Ponto;
@@ -28,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The editor's tools on a project: an arrow drawn with the motion tool moves the preview frame's
  * pixels and is stored; the select tool and the delete button remove it again, and the undo and
- * redo buttons take such edits back and make them again. On a 411x891 dp
+ * redo buttons take such edits back and make them again. A mask colour chosen in the settings
+ * (the editor's settings button) draws the next mask stroke. On a 411x891 dp
  * screen the open panels and the tool row stay on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +140,30 @@ public class EditorToolsTest {
         editor.reloadProject(editor.projeto.id);
         assertEquals(2, editor.preview.mesh.points.size());
         assertFalse(undo.isEnabled());
+    }
+
+    @Test
+    public void settingsButtonChangesTheMaskColour() throws Exception {
+        JavaActivity editor = editorOnStoredProject();
+        editor.findViewById(R.id.btSettings).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, opened.intent).setup().get();
+        try {
+            setup.findViewById(R.id.tool_label_mask).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The colour dialog's OK hands its colour to the screen.
+            setup.onColorSelected(Color.GREEN);
+            setup.finish();
+            shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+
+            editor.findViewById(R.id.btMask).performClick();
+            drag(editor, 100, 100, 100, 100);
+            int shown = ((BitmapDrawable) editor.editorView.getDrawable()).getBitmap().getPixel(100, 100);
+            // Over the photo's red, the mask's default red would leave no green.
+            assertTrue(Color.green(shown) > 100);
+        } finally {
+            DisplayPrefs.maskColor = null;
+        }
     }
 
     @Test
