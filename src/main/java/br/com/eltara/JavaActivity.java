@@ -69,6 +69,8 @@ public class JavaActivity extends BaseActivity {
     public static final int REQUEST_GALLERY = 3;
     public static final int REQUEST_OPEN_PROJECT = 4;
     public static final int REQUEST_SETTINGS = 8;
+    /** The profile's own request code for its screens, whose log-out answer (17001) it handles. */
+    public static final int REQUEST_PROFILE = 17000;
 
     /** Bottom padding the tutorial screens keep free for the ad banner. */
     public static int bottomPadding = 0;
@@ -155,6 +157,13 @@ public class JavaActivity extends BaseActivity {
                     intent.putExtra("PROJETO", projeto.id);
                     startActivity(intent);
                 }
+            }
+        });
+        findViewById(R.id.btProfile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolPanel.stopPreview();
+                startActivityForResult(new Intent(JavaActivity.this, ProfileActivity.class), REQUEST_PROFILE);
             }
         });
         findViewById(R.id.btSettings).setOnClickListener(new View.OnClickListener() {
@@ -467,6 +476,14 @@ public class JavaActivity extends BaseActivity {
             case REQUEST_OPEN_PROJECT:
                 if (resultCode == RESULT_OK && data != null) {
                     reloadProject(data.getLongExtra("idProjeto", -1));
+                }
+                break;
+            case REQUEST_PROFILE:
+                // A log-out on the profile signed the user out there: the editor stops watching
+                // that user's document, as after a sign-in on another device.
+                if (userListener != null && !AuthManager.instance.session.isLoggedIn()) {
+                    userListener.remove();
+                    userListener = null;
                 }
                 break;
             case REQUEST_SETTINGS:

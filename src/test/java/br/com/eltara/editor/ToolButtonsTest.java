@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import app.data.dao.DatabaseHelper;
@@ -24,11 +26,18 @@ import br.com.eltara.JavaActivity;
 import br.com.eltara.OverlayActivity;
 import br.com.eltara.OverlayTextActivity;
 import br.com.eltara.ParallaxEffectActivity;
+import br.com.eltara.ProfileActivity;
 import br.com.eltara.SaveActivity;
 import br.com.eltara.SkyActivity;
 import br.com.eltara.free.R;
 
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.talranix.eltara.core.beans.Projeto;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Each tool button of the editor opens its screen with its request code and the project under
  * the key that screen reads; a tool screen's RESULT_OK makes the editor reload the project.
  * No tool button of the editor is behind the paywall: the paid options are checked inside the
- * screens (crop, camera, save).
+ * screens (crop, camera, save). The profile button opens the profile; after a log-out there the
+ * editor no longer watches the user's document.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,5 +121,36 @@ public class ToolButtonsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(before == editor.projeto);
         assertEquals("Renamed", editor.projeto.name);
+    }
+
+    @Test
+    public void profileButtonOpensTheProfileWhoseLogOutEndsTheUserWatch() throws Exception {
+        // A phone has an ANDROID_ID, which the editor compares with the user's device.
+        Context app = RuntimeEnvironment.getApplication();
+        FacebookSdk.sdkInitialize(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("profile@example.com", "secret123");
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentReference user = FirebaseFirestore.getInstance().collection("user")
+                .document(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        user.set(Collections.singletonMap("deviceId", "phone1"));
+        try {
+            JavaActivity editor = Robolectric.buildActivity(JavaActivity.class).setup().get();
+            assertNotNull(editor.userListener);
+            click(editor.getWindow().getDecorView(), R.id.btProfile);
+            ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(ProfileActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+            // Log out on the access-data screen: the profile signs out and closes.
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened.intent).setup().get();
+            click(profile.getWindow().getDecorView(), R.id.bt_access_data_at_profile);
+            shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), 17001, null);
+            assertTrue(profile.isFinishing());
+            shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+            assertNull(editor.userListener);
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+            user.delete();
+        }
     }
 }
