@@ -55,6 +55,7 @@ import com.talranix.eltara.core.beans.Ponto;
 import com.talranix.eltara.core.beans.Projeto;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,6 +68,9 @@ public class JavaActivity extends BaseActivity {
     public static final int REQUEST_CAMERA = 2;
     public static final int REQUEST_GALLERY = 3;
     public static final int REQUEST_OPEN_PROJECT = 4;
+    public static final int REQUEST_SETTINGS = 8;
+    /** The profile's own request code for its screens, whose log-out answer (17001) it handles. */
+    public static final int REQUEST_PROFILE = 17000;
 
     /** Bottom padding the tutorial screens keep free for the ad banner. */
     public static int bottomPadding = 0;
@@ -91,6 +95,8 @@ public class JavaActivity extends BaseActivity {
     /** Touch state of the editor view, in preview bitmap pixels. */
     public Ponto touchStart;
     public Ponto lastSequencePoint;
+    /** The arrows of the sequence stroke being drawn: one step of the history. */
+    public List<Ponto> sequenceStroke;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,6 +123,18 @@ public class JavaActivity extends BaseActivity {
                 togglePreview();
             }
         });
+        findViewById(R.id.btUndo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyHistory(history.undo(), true);
+            }
+        });
+        findViewById(R.id.btRedo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyHistory(history.redo(), false);
+            }
+        });
         findViewById(R.id.btNewMemory).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,6 +157,20 @@ public class JavaActivity extends BaseActivity {
                     intent.putExtra("PROJETO", projeto.id);
                     startActivity(intent);
                 }
+            }
+        });
+        findViewById(R.id.btProfile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolPanel.stopPreview();
+                startActivityForResult(new Intent(JavaActivity.this, ProfileActivity.class), REQUEST_PROFILE);
+            }
+        });
+        findViewById(R.id.btSettings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toolPanel.stopPreview();
+                startActivityForResult(new Intent(JavaActivity.this, SetupActivity.class), REQUEST_SETTINGS);
             }
         });
         findViewById(R.id.btFacebook).setOnClickListener(new FacebookLinkClickListener(this));
@@ -297,6 +329,8 @@ public class JavaActivity extends BaseActivity {
             p.drawPoint(this, canvas, 255, scale);
         }
         editorView.setImageBitmap(frame);
+        findViewById(R.id.btUndo).setEnabled(history.canUndo());
+        findViewById(R.id.btRedo).setEnabled(history.canRedo());
         if (!toolPanel.previewVisible) {
             clearPreview();
         }
@@ -350,16 +384,53 @@ public class JavaActivity extends BaseActivity {
     }
 
     /**
-     * Adds an arrow or an anchor, given in preview bitmap pixels, to the preview and the project.
+     * Adds an arrow or an anchor, given in preview bitmap pixels, to the preview and the project,
+     * as one step of the history.
      */
     public void addPoint(Ponto p) {
+        storePoint(p);
+        history.pushPoint(p, true);
+    }
+
+    /**
+     * Stores a point, given in preview bitmap pixels, in tb_ponto and adds it to the project and
+     * the preview.
+     */
+    public void storePoint(Ponto p) {
         Ponto stored = p.scaled(projeto.scale);
         PointDao.insertPoint(dbHelper, stored, projeto.id);
         // The preview's copy shares the row id, so deleting it finds the stored point.
         p.id = stored.id;
         projeto.points.add(stored);
         preview.addPoint(p);
-        history.pushPoint(p, true);
+    }
+
+    /**
+     * Removes points, given in preview bitmap pixels, from the project, tb_ponto and the preview.
+     */
+    public void removePoints(List<Ponto> points) {
+        projeto.removePoints(points);
+        PointDao.deletePoints(dbHelper, points, projeto.id);
+        preview.mesh.rebuild(points);
+    }
+
+    /**
+     * Takes back (undo) or makes again (redo) one group of the history: on undo an added point
+     * leaves and a deleted one returns, on redo the reverse.
+     */
+    public void applyHistory(List<HistoryManager.HistoryEntry> group, boolean undo) {
+        toolPanel.stopPreview();
+        toolPanel.resetStroke();
+        List<Ponto> removed = new ArrayList<>();
+        for (HistoryManager.HistoryEntry entry : group) {
+            if (entry.visible == undo) {
+                removed.add(entry.point);
+            } else {
+                storePoint(entry.point);
+            }
+        }
+        removePoints(removed);
+        refreshPreview();
     }
 
     /**
@@ -406,6 +477,18 @@ public class JavaActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null) {
                     reloadProject(data.getLongExtra("idProjeto", -1));
                 }
+                break;
+            case REQUEST_PROFILE:
+                // A log-out on the profile signed the user out there: the editor stops watching
+                // that user's document, as after a sign-in on another device.
+                if (userListener != null && !AuthManager.instance.session.isLoggedIn()) {
+                    userListener.remove();
+                    userListener = null;
+                }
+                break;
+            case REQUEST_SETTINGS:
+                // The settings screen answers no result; the colours it stored are drawn now.
+                refreshPreview();
                 break;
             case 7:
                 // The crop screen answers the crop rectangle and its mode.
@@ -489,15 +572,19 @@ public class JavaActivity extends BaseActivity {
                 case SEQUENCE:
                     if (action == MotionEvent.ACTION_DOWN) {
                         lastSequencePoint = new Ponto(x, y, false);
+                        sequenceStroke = new ArrayList<>();
                     } else if (lastSequencePoint != null) {
                         Ponto current = new Ponto(x, y, false);
                         // One arrow per sequence length along the finger's path.
                         if (lastSequencePoint.distanceTo(current) >= toolPanel.sequenceSize) {
-                            addPoint(new Ponto(lastSequencePoint.x, lastSequencePoint.y, x, y));
+                            Ponto arrow = new Ponto(lastSequencePoint.x, lastSequencePoint.y, x, y);
+                            storePoint(arrow);
+                            sequenceStroke.add(arrow);
                             lastSequencePoint = current;
                         }
                         if (action == MotionEvent.ACTION_UP) {
                             lastSequencePoint = null;
+                            history.pushPoints(sequenceStroke, true);
                         }
                     }
                     break;
