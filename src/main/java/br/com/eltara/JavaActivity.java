@@ -409,8 +409,12 @@ public class JavaActivity extends BaseActivity {
      * Removes points, given in preview bitmap pixels, from the project, tb_ponto and the preview.
      */
     public void removePoints(List<Ponto> points) {
+        // Remove from the data model
         projeto.removePoints(points);
+
         PointDao.deletePoints(dbHelper, points, projeto.id);
+
+        // Remove from the preview
         preview.mesh.rebuild(points);
     }
 
