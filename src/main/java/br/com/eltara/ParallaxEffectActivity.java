@@ -367,10 +367,16 @@ public class ParallaxEffectActivity extends BaseActivity {
                     project.loadImageBounds();
                     int imageWidth = project.imageWidth;
                     project.loadImageBounds();
+                    int oldWidth = params.width;
+                    int oldHeight = params.height;
                     if (imageWidth > project.imageHeight)
                         params.height = (int) (viewW / projectRatio);
                     else
                         params.width = (int) (viewH * projectRatio);
+
+                    // Only a changed size is laid out again: each layout would otherwise ask for the next one.
+                    if (params.width == oldWidth && params.height == oldHeight)
+                        return;
 
                     parallaxGLView.setLayoutParams(params);
                     parallaxGLView.invalidate();

@@ -75,6 +75,11 @@ public class SaveExportTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        device(app);
+    }
+
+    /** The device's media store, storage permissions and video encoder, as the save screen uses them. */
+    public static void device(Application app) {
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's AVC encoder, as any phone lists one; the save screen reads its size limits.
@@ -160,7 +165,7 @@ public class SaveExportTest {
     }
 
     /** Save pressed, the format chosen on SaveOptions (result 1 MP4, 2 GIF); waits for the share chooser. */
-    private Intent save(SaveActivity save, int format) throws Exception {
+    public static Intent save(SaveActivity save, int format) throws Exception {
         ShadowActivity shadow = shadowOf(save);
         save.btSave.performClick();
         Intent options = shadow.getNextStartedActivityForResult().intent;
