@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.billing.AuthManager;
 
@@ -59,7 +55,7 @@ public class EditorStartTest {
     @Test
     public void signInFromTheStartLandsInTheEditorAndBackLeavesTheApp() throws Exception {
         LoginTest.account("eli@example.com", "secret1", null);
-        AberturaActivity splash = launch();
+        AberturaActivity splash = EditorTestSupport.launch();
         Intent next = shadowOf(splash).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         login.findViewById(R.id.email_logup).performClick();
@@ -79,7 +75,7 @@ public class EditorStartTest {
         } finally {
             AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
         }
-        AberturaActivity again = launch();
+        AberturaActivity again = EditorTestSupport.launch();
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -100,7 +96,7 @@ public class EditorStartTest {
         params.put("versionTermsUse", "2");
         FirebaseFirestore.getInstance().collection("keyParameters").document("current").set(params);
         try {
-            AberturaActivity splash = launch();
+            AberturaActivity splash = EditorTestSupport.launch();
             EditorTestSupport.idleUntil(splash::isFinishing);
             assertEquals(UpdateTermsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals(JavaActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -108,22 +104,5 @@ public class EditorStartTest {
             FirebaseFirestore.getInstance().collection("keyParameters").document("current").delete();
             AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
         }
-    }
-
-    /** Starts the launcher intent and waits until the splash has opened its next screen. */
-    private static AberturaActivity launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity started = InstrumentationRegistry.getInstrumentation().startActivitySync(launch);
-        assertTrue(started instanceof AberturaActivity);
-        AberturaActivity splash = (AberturaActivity) started;
-        // No compositor gives the video view a surface here, so the test hands it one, as a
-        // device's display would.
-        if (splash.mediaPlayer == null) {
-            splash.textureView.getSurfaceTextureListener()
-                    .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
-        }
-        EditorTestSupport.idleUntil(() -> splash.isFinishing() || shadowOf(splash).peekNextStartedActivityForResult() != null);
-        return splash;
     }
 }
