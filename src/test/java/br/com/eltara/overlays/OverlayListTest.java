@@ -28,6 +28,7 @@ import app.model2.PlanTier;
 import br.com.eltara.OverlayActivity;
 import br.com.eltara.OverlayTabActivity;
 import br.com.eltara.TutorialActivity;
+import br.com.eltara.editor.EditorTestSupport;
 import br.com.eltara.free.R;
 import br.com.eltara.models.OverlayDTO;
 import br.com.eltara.models.UserFirestoreDTO;
@@ -124,8 +125,10 @@ public class OverlayListTest {
     public void anOverlayRowShowsAsAStickerOnThePhotoAndTheDeletePopupRemovesIt() throws Exception {
         OverlayActivity a = openLayers(true);
         // the layer is drawn on the photo: its rectangle lies inside the photo's shown rectangle
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ImageView photo = a.findViewById(R.id.imageProjectBackground);
+        // Glide decodes the photo off the main thread
+        EditorTestSupport.idleUntil(() -> photo.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RectF shown = new RectF(photo.getDrawable().getBounds());
         photo.getImageMatrix().mapRect(shown);
         BaseStickerView sticker = (BaseStickerView) a.overlayHolderView.getListOverlayViews().get(0);
