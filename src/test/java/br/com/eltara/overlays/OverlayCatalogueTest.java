@@ -214,7 +214,7 @@ public class OverlayCatalogueTest {
             OverlayTabActivity.previewOverlayDialog.findViewById(R.id.confirm_add_overlay).performClick();
             for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
+                Thread.sleep(50);
             }
 
             Overlay stored = OverlayDao.getInstance().findByCode(code);
@@ -289,14 +289,17 @@ public class OverlayCatalogueTest {
         ShadowMediaMetadataRetriever.addScaledFrame(cut, 1000000, 200, 200, Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888));
 
         crop.findViewById(R.id.containerBtConfirm).performClick();
-        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+        // The trim runs on a worker thread: wait in real time too.
+        for (int i = 0; i < 300 && !crop.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertTrue(new File(crop.croppedVideoUri.getPath()).length() > 0);
         shadowOf(activity).receiveResult(trim.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         for (int i = 0; i < 300 && OverlayDao.getInstance().findByCode("0042") == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
