@@ -83,15 +83,9 @@ public class EditorStartTest {
 
     @Test
     public void outdatedTermsShowAboveTheEditor() throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret123");
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorTestSupport.signIn("ana@example.com");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> user = new HashMap<>();
-        user.put("uid", uid);
-        user.put("name", "Ana");
-        user.put("emailVerified", true);
-        user.put("versionTermsUse", "1");
-        FirebaseFirestore.getInstance().collection("user").document(uid).set(user);
+        FirebaseFirestore.getInstance().collection("user").document(uid).update("versionTermsUse", "1");
         Map<String, Object> params = new HashMap<>();
         params.put("versionTermsUse", "2");
         FirebaseFirestore.getInstance().collection("keyParameters").document("current").set(params);
