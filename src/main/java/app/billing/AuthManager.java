@@ -1,6 +1,7 @@
 package app.billing;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
@@ -96,8 +97,13 @@ public class AuthManager {
 
                 // Stored user JSON is parsed only when the value is not empty; a missing or
                 // unparsable value falls back to a guest user.
-                if (!TextUtils.isEmpty(userJson))
-                    user = Prefs.gson.fromJson(userJson, UserFirestoreDTO.class);
+                if (!TextUtils.isEmpty(userJson)) {
+                    try {
+                        user = Prefs.gson.fromJson(userJson, UserFirestoreDTO.class);
+                    } catch (JsonParseException e) {
+                        user = null;
+                    }
+                }
 
                 if (user != null) {
                     instance.user = user;
