@@ -59,8 +59,8 @@ public final class CampaignCompleteListener implements OnCompleteListener {
             }
         }
 
-        // Logs the result even when the task failed or returned nothing.
-        Log.d("TASK", String.valueOf(task.getResult()));
+        // Logs the result, or the failure when the task did not succeed.
+        Log.d("TASK", String.valueOf(task.isSuccessful() ? task.getResult() : task.getException()));
 
 
     }
