@@ -87,7 +87,7 @@ public class HistoryManager {
                 Uri file = BitmapUtils.saveToCache(
                         context,
                         layer,
-                        "history" + undoStack.size(),
+                        "history" + index,
                         folderName,
                         Bitmap.CompressFormat.PNG,
                         100);
@@ -128,7 +128,7 @@ public class HistoryManager {
                 Uri file = BitmapUtils.saveToCache(
                         context,
                         layer,
-                        "history" + undoStack.size() + ".png",
+                        "history" + index + ".png",
                         folderName,
                         Bitmap.CompressFormat.PNG,
                         100);
