@@ -130,7 +130,14 @@ public class RemoteConfigManager {
                 if (task.isSuccessful()) {
                     Log.i("INFO:", "mFirebaseRemoteConfig SUCESSO");
                     // Fetch succeeded; apply the fetched values.
-                    mFirebaseRemoteConfig.activate();
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> activateTask) {
+                            instance = new RemoteConfigHolder(mFirebaseRemoteConfig);
+                            callback.onConfigReady(instance);
+                        }
+                    });
+                    return;
                 } else {
                     Log.i("INFO:", "mFirebaseRemoteConfig SEM SUCESSO");
                 }
