@@ -333,6 +333,7 @@ public class ToolPanel implements View.OnClickListener {
                 brush.maskCanvas.drawBitmap(region, new Matrix(), brush.erasePaint);
             } else {
                 brush.erasePaint.setMaskFilter(brush.createBlurFilter(previewScale));
+                brush.erasePaint.setXfermode(null);
                 removedCanvas.drawCircle(x, y, instance.penSize * (1f / previewScale), brush.erasePaint);
                 brush.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 removedCanvas.drawBitmap(brush.maskBitmap, 0f, 0f, brush.erasePaint);
