@@ -68,9 +68,11 @@ public class TooltipHelper {
 
 	public void dismissTooltip(TooltipInterface tooltip, @IdRes int tooltipId) {
 		if (shouldShow(tooltip)) {
-			// Hides the view first, then records the tooltip code so shouldShow stays false
-			// afterwards.
-			rootView.findViewById(tooltipId).setVisibility(View.GONE);
+			// Hides the view first when it is found, then records the tooltip code so shouldShow
+			// stays false afterwards.
+			View tooltipView = rootView != null ? rootView.findViewById(tooltipId) : null;
+			if (tooltipView != null)
+				tooltipView.setVisibility(View.GONE);
 			SharedPreferences tooltipsPreferences = mContext.getSharedPreferences("tooltips", Context.MODE_PRIVATE);
 			if (!tooltipsPreferences.getBoolean(tooltip.getCode(), false))
 				tooltipsPreferences.edit().putBoolean(tooltip.getCode(), true).apply();
