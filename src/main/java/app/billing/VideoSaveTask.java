@@ -315,6 +315,7 @@ public class VideoSaveTask extends AsyncTask<Void, Integer, File> {
                 Log.i("SAVE", FFmpeg.getLastCommandOutput());
 
                 message = contextRef.get().getString(R.string.second_try);
+                frameRenderer = new ProjectFrameRenderer(contextRef.get(), projeto, scale, backgroundBitmap, width, height, frameRate, animationDuration, loopCount > 1, 100, vertexShader, fragmentShader);
                 MySequenceEncoder encoder = new MySequenceEncoder(outputFile, width, height, frameRate, animationDuration * loopCount, codecInfo);
                 try {
                     for (int i = 0; i < totalFrames; i++) {
