@@ -48,6 +48,7 @@ public class LoginVerificationCallback implements AuthManager.AuthCallback {
 
     @Override
     public void onFailure(Exception e) {
+        activity.dismissDialog();
         AuthManager.handleSignInError(activity, e, null, null);
     }
 }
