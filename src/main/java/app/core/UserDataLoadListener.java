@@ -49,12 +49,11 @@ public final class UserDataLoadListener implements OnCompleteListener {
             }
         } else {
             Exception exception = task.getException();
-            // Permission denied is also treated as a user to create; other Firestore error codes
-            // leave the login step unchanged and are not reported.
-            if (exception instanceof FirebaseFirestoreException) {
-                if (((FirebaseFirestoreException) exception).getCode() == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
-                    authManager.setLoginState(createUserStep, activity);
-                }
+            // Permission denied is also treated as a user to create; any other error is reported
+            // and sets the error login step.
+            if (exception instanceof FirebaseFirestoreException
+                    && ((FirebaseFirestoreException) exception).getCode() == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
+                authManager.setLoginState(createUserStep, activity);
             } else {
                 FirebaseCrashlytics.getInstance().log("ERRORLOADINGUSERDATA");
                 FirebaseCrashlytics.getInstance().recordException(exception);
