@@ -55,9 +55,10 @@ public class OverlayMotionDao {
      * and each one's effects deleted; the project is touched once afterwards even when it has no
      * placements.
      */
-    public synchronized void deleteByProjectId(long projectId) {
+    public void deleteByProjectId(long projectId) {
         CopyOnWriteArrayList<OverlayProjeto> itens = OverlayProjectDao.getInstance().queryProjects("id_projeto = "+projectId, "ordem");
 
+        synchronized (this) {
         for (OverlayProjeto ch : itens) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(
@@ -68,6 +69,7 @@ public class OverlayMotionDao {
         }
         
         ProjectDao.touchProject(dbHelper, projectId);
+        }
     }
 
     /**
