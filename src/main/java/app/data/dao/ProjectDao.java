@@ -81,9 +81,8 @@ public class ProjectDao {
                 "creation",
                 "last_update"
         };
-        // String.valueOf turns a null user id into the text "null", so rows whose user_uid is NULL
-        // are not returned here, whereas countProjects does count them.
-        Cursor cursor = db.query("tb_projeto", columns, "user_uid=?", new String[] {String.valueOf(userId)}, null, null, "id desc", null);
+        // A null user id is matched with IS NULL, as in countProjects, and no argument is bound.
+        Cursor cursor = db.query("tb_projeto", columns, userId == null? "user_uid IS NULL" : "user_uid=?", userId == null? null : new String[] {String.valueOf(userId)}, null, null, "id desc", null);
 
         List<Projeto> list = new ArrayList<>();
         if (cursor.moveToFirst()){
