@@ -103,7 +103,7 @@ public class VideoFileUtils {
 
     /**
      * Writes file to destUri through a descriptor opened in "w" mode. A FileNotFoundException is
-     * only printed, so the caller gets no error when the source or target cannot be opened.
+     * printed and passed on to the caller when the source or target cannot be opened.
      */
     public static void copyFileToUri(Context context, File file, Uri destUri) throws IOException {
         FileInputStream fis = null;
@@ -120,6 +120,7 @@ public class VideoFileUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // The stream is closed before its descriptor, and the source is closed last.
             if (fos != null) {
@@ -190,6 +191,7 @@ public class VideoFileUtils {
                 // MediaPlayer.create returns null when it cannot open the URI, and the resulting
                 // exception is what gets reported below.
                 duration = mp.getDuration();
+                mp.release();
             } catch (Exception e3) {
                 FirebaseCrashlytics.getInstance().log(videoFileUri.getPath());
                 FirebaseCrashlytics.getInstance().recordException(e3);
@@ -398,10 +400,9 @@ public class VideoFileUtils {
                 // value is negative.
                 int lenghtOfFile = connection.getContentLength();
 
-                // The body is read from a second request opened with openStream, not from the
-                // connection set up above. The timeouts and response code apply only to that first
-                // connection.
-                inputStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(mUrl), 8192);
+                // The body is read from the connection set up above, so its timeouts apply to the
+                // transfer as well.
+                inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 if (destFile.exists()) {
                     destFile.delete();
