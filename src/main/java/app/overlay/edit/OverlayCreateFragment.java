@@ -72,9 +72,11 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
     public OverlayCreateFragment(OverlayData overlayData, ToolbarTitleListener listener) {
         super(overlayData, listener);
         overlayAdapterListener = this;
+    }
 
-        // Launchers are registered in the constructor, before the fragment is created, as the
-        // activity result API requires.
+    {
+        // Launchers are registered in an instance initializer, so every constructor registers
+        // them before the fragment is created, as the activity result API requires.
         pickVideoLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
@@ -240,7 +242,7 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
                             // after the main encode; only the main encoder is started here.
                             String[] previewCmd = new String[] {
                                     "-i", Uri.fromFile(mainVideo).getPath(),
-                                    "-vf", "scale=iw*" + 0.5f * scale + ":ih*" + 0.5f * scale,
+                                    "-vf", "scale=iw*" + 0.5f + ":ih*" + 0.5f,
                                     Uri.fromFile(previewVideo).getPath(),
                                     "-y" };
 
@@ -318,11 +320,13 @@ public class OverlayCreateFragment extends StickersFragment implements OverlayAd
             int rotation = AppUtils.getImageRotation(uri, fragment.getActivity());
             mInputStream.close();
             // A 90 or 270 rotation swaps the target size so the later rescale keeps the rotated
-            // shape; a 180 rotation swaps it too.
+            // shape; a 180 rotation keeps it.
             if (rotation > 0) {
-                int oldWidth = fragment.width;
-                fragment.width = fragment.height;
-                fragment.height = oldWidth;
+                if (rotation % 180 != 0) {
+                    int oldWidth = fragment.width;
+                    fragment.width = fragment.height;
+                    fragment.height = oldWidth;
+                }
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
                 // recreate the new Bitmap and set it back
