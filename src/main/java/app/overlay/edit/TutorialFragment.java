@@ -57,8 +57,8 @@ public class TutorialFragment extends Fragment {
 
         TutorialFragment fragment = new TutorialFragment();
 
-        // host and layoutId are plain fields, not arguments, so they are lost if the system
-        // recreates the fragment. Only the video id and crop flag go through the Bundle.
+        // host is a plain field, not an argument, so it is lost if the system recreates the
+        // fragment. The layout id, video id and crop flag go through the Bundle.
         fragment.host = host;
         final Bundle bundle = new Bundle();
 
@@ -242,6 +242,7 @@ public class TutorialFragment extends Fragment {
 
         // The bundle is always set, even without a video, so getArguments in onCreateView is never
         // null for fragments built here.
+        bundle.putInt("layout", fragment.layoutId);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -268,6 +269,7 @@ public class TutorialFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        layoutId = getArguments().getInt("layout", layoutId);
         View view = inflater.inflate(layoutId, container, false);
 
         // Layouts listed here get an auto-scroll hint that shows their off-screen content. Layouts
