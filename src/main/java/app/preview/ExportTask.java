@@ -455,6 +455,8 @@ public class ExportTask extends AsyncTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    ((SaveProgressListener) this.callback).onSaveFailed();
+                    return;
                 }
 
                 Log.i("Zoe", "FINALIZADO");
