@@ -51,8 +51,8 @@ public class FrameRenderer {
 
         // Read the size of the first sky frame
         BitmapFactory.Options op;
-        // When the directory is missing or empty, op stays null and the aspect-ratio step below
-        // throws a NullPointerException.
+        // When the directory is missing or empty, the size of the bounds stands in for the frame
+        // size.
         if ((framesDir.exists() ? framesDir.listFiles().length : 0) > 0) {
             // 0 % n is always 0, so this always picks frame_0001.png, since frame numbering starts
             // at 1.
@@ -62,7 +62,9 @@ public class FrameRenderer {
             op.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(Uri.fromFile(firstFrame).getPath(), op);
         } else {
-            op = null;
+            op = new BitmapFactory.Options();
+            op.outWidth = bw;
+            op.outHeight = bh;
         }
 
         // Fit the frame width to the bounds width and keep its aspect ratio; a 100x50 frame over
