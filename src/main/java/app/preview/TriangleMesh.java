@@ -137,15 +137,15 @@ public class TriangleMesh {
     }
 
     /**
-     * Uses the raw bitmap and the current offsets. initBitmap later points these triangles at the
-     * padded bitmap, but rebuild calls this again with sourceBitmap.
+     * Sizes the outer quad from the raw bitmap and shades with paddedBitmap at the current
+     * offsets; rebuild calls this again with sourceBitmap.
      */
     public ArrayList<Triangle> createInitialTriangles(Bitmap bitmap) {
         ArrayList<Triangle> triangles = new ArrayList<>();
         ArrayList<Ponto> outerQuad = createOuterQuad(bitmap);
 
-        Triangle t1 = new Triangle(bitmap, outerQuad.get(0), outerQuad.get(1), outerQuad.get(2), offsetX, offsetY);
-        Triangle t2 = new Triangle(bitmap, outerQuad.get(2), outerQuad.get(3), outerQuad.get(0), offsetX, offsetY);
+        Triangle t1 = new Triangle(paddedBitmap, outerQuad.get(0), outerQuad.get(1), outerQuad.get(2), offsetX, offsetY);
+        Triangle t2 = new Triangle(paddedBitmap, outerQuad.get(2), outerQuad.get(3), outerQuad.get(0), offsetX, offsetY);
 
         t1.outer = true;
         t2.outer = true;
