@@ -119,9 +119,9 @@ public class ProjectAssetLoader implements Runnable {
           Log.i("DECOMPRESS", "Overlay: " + overlay.name);
           File dstOverlayDir = overlay.getFile(context, Overlay.FileKind.ZIP_MAIN);
           final Overlay l_overlay = overlay; 
-          // Only a video overlay whose folder exists but is empty is extracted; any other overlay
+          // Only a video overlay whose folder is missing or empty is extracted; any other overlay
           // counts as already done.
-          if (overlay.type == Overlay.MediaType.Video && dstOverlayDir.exists() && dstOverlayDir.listFiles().length == 0) {
+          if (overlay.type == Overlay.MediaType.Video && (!dstOverlayDir.exists() || dstOverlayDir.listFiles().length == 0)) {
             ImageListener overlayFrameExtractorListener = new ImageListener() {
 
               @Override
