@@ -12,7 +12,7 @@ public class StickerItem  {
   public int layer;
   public int order;
   /**
-   * Starts unselected; order and layer keep their default of 0 until assigned.
+   * Starts unselected; order keeps its default of 0 until assigned.
    */
   public boolean selected = false;
   public int textColor;
@@ -21,6 +21,7 @@ public class StickerItem  {
 
 
   public StickerItem(int layer, Drawable drawable) {
+    this.layer = layer;
     this.drawable = drawable;
   }
 
