@@ -75,6 +75,7 @@ public class ProjectGalleryAdapter extends BaseAdapter {
         /* Insere anúncios à cada itens, para usuários não premium */
         if (!AuthManager.isStandardUser() && AuthManager.isFreePlan() && this.adManager != null && this.adManager.hasNativeAd()) {
             insertAds();
+            this.adsInserted = true;
         }
     }
 
