@@ -39,8 +39,11 @@ public class SaveProjectListener implements
         }
         FirebaseInit firebase = FirebaseInit.instance;
         ProjetoDTO project = this.downloadUrlListener.holder.projetoDto;
-        // this.task is the same Task this listener was added to, so it has completed. getResult
-        // throws if that task failed, and then nothing is written.
+        // this.task is the same Task this listener was added to, so it has completed. If that
+        // task failed, nothing is written.
+        if (!this.task.isSuccessful()) {
+            return;
+        }
         String downloadUrl = String.valueOf(this.task.getResult());
         // Update database
         DocumentReference firestore = FirestoreRepository.getInstance().userDocument();
