@@ -57,10 +57,10 @@ public class BitmapUtils {
 		if ( drawable instanceof BitmapDrawable ) {
 			return ( ( BitmapDrawable ) drawable ).getBitmap();
 		}
-		// Drawables with no intrinsic size return -1, and createBitmap throws for that size.
+		// Drawables with no intrinsic size return -1, so a 1x1 bitmap is used for that size.
 		final Bitmap bitmap = Bitmap.createBitmap(
-				drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight(),
+				Math.max( 1, drawable.getIntrinsicWidth() ),
+				Math.max( 1, drawable.getIntrinsicHeight() ),
 				Bitmap.Config.ARGB_8888
 		);
 		final Canvas canvas = new Canvas( bitmap );
