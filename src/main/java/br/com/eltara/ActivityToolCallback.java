@@ -80,8 +80,7 @@ public class ActivityToolCallback implements ItemSwipeListener {
     @Override
     public void showSequencePreview(Bitmap bitmap) {
         if (bitmap != null) {
-            // The strip is 50 px high, and the bitmap's top edge sits at row 25, so only its first
-            // 25 rows fit.
+            // The strip is 50 px high, and the bitmap is centred vertically within it.
             Bitmap canvasBg = Bitmap.createBitmap(activity.editorView.getWidth(),
                     50, Bitmap.Config.ARGB_8888);
             Canvas bg = new Canvas(canvasBg);
@@ -89,7 +88,7 @@ public class ActivityToolCallback implements ItemSwipeListener {
             // to the bitmap itself.
             bg.drawColor(Color.argb(DisplayPrefs.getMaskAlpha(activity), 0, 0, 0));
             bg.drawBitmap(bitmap, (bg.getWidth() / 2) - (bitmap.getWidth() / 2),
-                    bg.getHeight() / 2, null);
+                    (bg.getHeight() / 2) - (bitmap.getHeight() / 2), null);
 
             activity.previewImage.setImageBitmap(canvasBg);
             activity.previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
