@@ -87,7 +87,7 @@ public class CameraXActivity extends BaseActivity {
         float centerY = h / 2f;
 
         int rotationDgr;
-        int rotation = (int) textureView.getRotation();
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
 
         switch (rotation) {
             case Surface.ROTATION_0:
