@@ -183,6 +183,19 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
         target.setTypeface(null, Typeface.BOLD);
     }
 
+    private float restoredToolValue() {
+        switch (selectedTool) {
+            case BRILHO: return brightnessValue;
+            case CONTRASTE: return contrastValue;
+            case MATIZ: return matizValue;
+            case SATURACAO: return saturationValue;
+            case BLUR: return blurValue;
+            case LUZ: return lightValue;
+            case SOMBRA: return shadowValue;
+            default: return selectedTool.defaultValue;
+        }
+    }
+
     /**
      * Bolds only the selected tool's tab; UNKNOWN bolds none. A bullet and the accent colour mark
      * each tool whose value differs from its default. INVISIBLE keeps the bullet's space in the
@@ -393,6 +406,14 @@ public class ColorAdjustActivity extends BaseActivity implements SeekBar.OnSeekB
         // The processor gets its own copy, so originalBitmap is kept apart from the image being
         // displayed.
         imageProcessor.setImage(originalBitmap.copy(originalBitmap.getConfig(), true));
+        if (savedInstanceState != null) {
+            currentValue = restoredToolValue();
+            adjustedValue = currentValue;
+            applyColorAdjustments();
+            updateToolBullets();
+            updateSeekProgress();
+            seekValue.setProgress((int) seekProgress);
+        }
     }
 
     @Override
