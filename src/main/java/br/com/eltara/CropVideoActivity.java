@@ -461,6 +461,12 @@ public class CropVideoActivity extends BaseActivity implements View.OnClickListe
 	updateVideoLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+	handler.removeCallbacks(progressUpdater);
+	super.onDestroy();
+    }
+
     public interface CropResultListener {
         void onVideoCropped(Uri uri) throws IOException;
     }
