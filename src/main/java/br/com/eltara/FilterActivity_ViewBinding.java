@@ -90,6 +90,7 @@ public class FilterActivity_ViewBinding implements Unbinder {
                 }
                 else
                 {
+                    activity.dismissDialog();
                     Toast.makeText(
                             activity,
                             R.string.error_load_content,
