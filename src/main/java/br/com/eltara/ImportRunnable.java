@@ -82,6 +82,9 @@ public class ImportRunnable implements Runnable {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             int rotation = AppUtils.getImageRotation(uri, activity);
             inputStream.close();
+            if (bitmap == null) {
+                throw new IllegalStateException("Image could not be decoded");
+            }
 
             // Only positive rotations are applied, with filtering enabled.
             if (rotation > 0) {
