@@ -180,6 +180,10 @@ public class JavaActivity extends BaseActivity {
 
         CampaignChecker.getInstance(this).checkCampaign(this, findViewById(R.id.campaignBanner), null);
 
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
+
         long lastProject = savedInstanceState != null
                 ? savedInstanceState.getLong("PROJETO", -1) : Prefs.getLastProjectId(this);
         Projeto saved = lastProject >= 0 ? ProjectDao.getProject(dbHelper, lastProject) : null;
@@ -211,6 +215,9 @@ public class JavaActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         if (projeto != null) {
             outState.putLong("PROJETO", projeto.id);
+        }
+        if (cameraUri != null) {
+            outState.putParcelable("cameraUri", cameraUri);
         }
     }
 
