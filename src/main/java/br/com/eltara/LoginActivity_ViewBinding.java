@@ -146,7 +146,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
                         // Both fields are checked even when the first fails, so both errors can
                         // show at once.
                         boolean valid = true;
-                        if (TextUtils.isEmpty(target.txtEmail.getText().toString())) {
+                        if (TextUtils.isEmpty(email)) {
                             target.inputLayoutEmail.setError(target.getString(R.string.email_filling_validation));
                             valid = false;
                         } else {
