@@ -695,7 +695,9 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
     @Override
     public void onDestroy() {
-        overlayView.stop();
+        if (overlayView != null) {
+            overlayView.stop();
+        }
         super.onDestroy();
     }
 
@@ -1317,8 +1319,8 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
 
             // After confirmation, removes the mask reference and file and resets the saved fields
             // to defaults. The defaults are slider 4 (1x), full colour intensity and no tint. It
-            // then deletes every stored motion effect and reloads the config. The project is
-            // marked unsynchronised only when a mask existed.
+            // then saves the project, marks it unsynchronised, deletes every stored motion effect
+            // and reloads the config.
             case R.id.btOriginal: {
 
                 new ConfirmDialog(this).showMessage(R.string.confirm_restore_edit_overlay, new ConfirmDialog.ConfirmListener() {
@@ -1328,7 +1330,6 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         if (maskUri != null) {
                             overlayProjeto.maskUri = null;
                             overlayHolderView.getCurrentOverlayView().setMask(null);
-                            saveOverlayProject();
                             try {
                                 File file = new File(maskUri.getPath());
                                 // File.delete reports failure by returning false, not by throwing.
@@ -1344,6 +1345,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
                         overlayProjeto.imageUri = null;
                         overlayProjeto.effectType = DEFAULT_VALUE;
                         overlayProjeto.rotationSpeed = 1.0f;
+                        saveOverlayProject();
                         List<OverlayMotionEffect> motionEffects = OverlayMotionDao.getInstance().findByOverlayProjectId(overlayProjeto.id);
                         ArrayList<Long> idList = new ArrayList<>();
                         for (OverlayMotionEffect motionEffect : motionEffects) {
