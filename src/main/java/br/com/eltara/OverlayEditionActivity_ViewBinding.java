@@ -389,7 +389,7 @@ public class OverlayEditionActivity_ViewBinding implements Unbinder {
                 // as -1 when the insert fails.
                 SQLiteDatabase db = insertDao.dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("id_overlay_projeto", Long.valueOf(effect.timestamp));
+                values.put("id_overlay_projeto", Long.valueOf(projetoId));
                 values.put("motion_type", effect.name);
                 values.put("intensity", Integer.valueOf(effect.intensity));
                 values.put("speed", Integer.valueOf(effect.speed));
