@@ -363,10 +363,9 @@ public class OverlayTabActivity extends FragmentActivity implements ToolbarTitle
         R.array.spinner_order_items, android.R.layout.simple_spinner_dropdown_item);
     adapter.setDropDownViewResource(R.layout.content_spinner_customitem_sort_overlays_and_audios);
     overlayOrderSpinner.setPopupBackgroundResource(R.drawable.bg_solid_white_3dp_radius_with_shadow);
-    // The offset is the dimension in pixels times the density. For example, 48 px at density 2.0
-    // gives 96.
+    // The offset is the dimension in pixels, already scaled for the screen density.
     overlayOrderSpinner.setDropDownVerticalOffset((int)
-        (getResources().getDimension(R.dimen.navigation_buttons_size) * getResources().getDisplayMetrics().density));
+        (getResources().getDimension(R.dimen.navigation_buttons_size)));
     overlayOrderSpinner.setAdapter(adapter);
     overlayOrderSpinner.setOnItemSelectedListener(this);
 
