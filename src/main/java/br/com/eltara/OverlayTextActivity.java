@@ -521,13 +521,13 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                     float width = config.bitmap.getWidth();
                     float height = config.bitmap.getHeight();
                     this.project.loadImageBounds();
-                    // Centers the text on the scaled image. Example: image width 1600, imageScale
-                    // 0.5, bitmap width 200: 1600*0.5/2 - 100 = 300.
-                    float x = project.imageWidth * imageScale / 2 - (width / 2);
+                    // x and y are the text's center, placed at the center of the scaled image.
+                    // Example: image width 1600, imageScale 0.5: 1600*0.5/2 = 400.
+                    float x = project.imageWidth * imageScale / 2;
                     this.project.loadImageBounds();
-                    float y = project.imageHeight * imageScale / 2 - (height / 2);
+                    float y = project.imageHeight * imageScale / 2;
                     // Position and size are stored in full-size image units (divided by
-                    // imageScale), so 300 above is saved as 600. Opacity starts at 1.
+                    // imageScale), so 400 above is saved as 800. Opacity starts at 1.
                     TextoProjeto textItem = TextoProjeto.create(-1L, this.project.id, x / imageScale, y / imageScale, 0.0f, width / imageScale, height / imageScale, 1f, config.text2, config.font, config.size2, textColor, backgroundColor, imageUri);
                     TextProjectStore store = this.dbHelper;
                     synchronized (store) {
@@ -598,7 +598,11 @@ public class OverlayTextActivity extends BaseActivity implements SeekBar.OnSeekB
                     String fontColor = config.backgroundColor;
                     String textColor = config.color;
                     this.clearToolSelection();
-                    StickerItem itemAtual = this.overlayItensTools.getItemAtual();
+                    // The tool item at the edited overlay's index is the one to update.
+                    int editIndex = this.overlayHolderView.getListOverlayViews().indexOf(stickerView);
+                    List<StickerItem> toolItens = this.overlayItensTools.getmToolItens();
+                    StickerItem itemAtual = editIndex >= 0 && editIndex < toolItens.size()
+                            ? toolItens.get(editIndex) : this.overlayItensTools.getItemAtual();
                     if (icon == null) {
                         //carregar o icone de texto
                         icon = BitmapUtils.getDrawableCompat(this, R.drawable.ic_text);
