@@ -57,15 +57,15 @@ public class RecoveryPasswordActivity_ViewBinding implements Unbinder {
                     }
                 } else {
                     // Once recoveryEmailSent is true, no request is sent. The tap restores the
-                    // form views and shows the check-email message with the typed address. This
-                    // handler never sets the flag back to false.
+                    // form views and shows the check-email message with the typed address. The
+                    // handler then sets the flag back to false so a new request can be sent.
                     activity.btnResetPassword.setText(activity.getResources().getString(R.string.send));
                     activity.btnResetPassword.setVisibility(View.VISIBLE);
                     activity.txtEmailResetPassword.setVisibility(View.VISIBLE);
                     activity.labelEmailRecovery.setVisibility(View.VISIBLE);
                     TextView textView = activity.msgPassRecovery;
                     textView.setText(String.format(activity.getString(R.string.msg_pass_recovery_check_email), activity.txtEmailResetPassword.getText()));
-                    activity.recoveryEmailSent = true;
+                    activity.recoveryEmailSent = false;
                 }
             }
         });
