@@ -660,15 +660,20 @@ extends BaseActivity
 							adLoadFailed = true;
 							if (waitingForAd)
 							{
+								waitingForAd = false;
+								dismissDialog();
 								Toast.makeText(SaveActivity.this,
 										R.string.error_load_content,
 										Toast.LENGTH_LONG).show();
+								adManager.loadRewardedAd(this,
+										adManager.context.getString(R.string.admob_video_sem_logomarca));
 							}
 						}
 						
 						@Override
 						public void onAdLoaded()
 						{
+							adLoadFailed = false;
 							if (waitingForAd)
 							{
 								waitingForAd = false;
