@@ -78,7 +78,7 @@ public class AudioSelectToolView extends RelativeLayout {
             swapViews();
 
             if (listener != null) {
-                ((ToolPanel.AudioEditorAction) listener).onRemoveAudio();
+                listener.onRemoveAudio();
             }
         }
     }
