@@ -586,7 +586,7 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Width
-        int w = getWidth();
+        int w = getMeasuredWidth();
 
         // Height
         int h = getPaddingTop() + getPaddingBottom() + (int) textSize + thumbDrawableScaled.getBounds().height();
