@@ -107,6 +107,7 @@ public class TextStickerConfig extends Sticker implements StickerContent, Parcel
         dest.writeString(this.font);
         dest.writeInt(this.align);
         dest.writeInt(this.size2);
+        dest.writeString(this.label);
     }
 
     /**
@@ -121,6 +122,7 @@ public class TextStickerConfig extends Sticker implements StickerContent, Parcel
         this.font = in.readString();
         this.align = in.readInt();
         this.size2 = in.readInt();
+        this.label = in.readString();
     }
 
     public static final Parcelable.Creator<TextStickerConfig> CREATOR = new Parcelable.Creator<TextStickerConfig>() {
