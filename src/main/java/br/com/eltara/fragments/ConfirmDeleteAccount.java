@@ -39,6 +39,10 @@ public class ConfirmDeleteAccount extends Fragment {
 
     }
 
+    public ConfirmDeleteAccount() {
+
+    }
+
     /**
      * The host argument is ignored.
      */
