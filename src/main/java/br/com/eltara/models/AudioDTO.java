@@ -89,10 +89,11 @@ public class AudioDTO implements Parcelable, TooltipInterface {
         duration = source.readInt();
         // active travels as the text "true" or "false"; anything else reads back as false.
         active = Boolean.valueOf(source.readString());
-        // Dates are rebuilt from epoch milliseconds, so a parcelled copy is never left with a null
-        // date.
-        notificationExpirationDate = new Date(source.readLong());
-        creation = new Date(source.readLong());
+        // Dates are rebuilt from epoch milliseconds; Long.MIN_VALUE stands for a null date.
+        long expiration = source.readLong();
+        notificationExpirationDate = expiration != Long.MIN_VALUE ? new Date(expiration) : null;
+        long created = source.readLong();
+        creation = created != Long.MIN_VALUE ? new Date(created) : null;
         popularityOrder = source.readInt();
         // isLocal and outDated are not parcelled and come back false.
         internal = source.readInt() == 1;
@@ -358,9 +359,9 @@ public class AudioDTO implements Parcelable, TooltipInterface {
         dest.writeInt(this.duration);
         // Written as a string to match the Boolean.valueOf read in the Parcel constructor.
         dest.writeString(String.valueOf(this.active));
-        // Both dates must be non-null here, or this throws a NullPointerException.
-        dest.writeLong(notificationExpirationDate.getTime());
-        dest.writeLong(creation.getTime());
+        // A null date is written as Long.MIN_VALUE and read back as null.
+        dest.writeLong(notificationExpirationDate != null ? notificationExpirationDate.getTime() : Long.MIN_VALUE);
+        dest.writeLong(creation != null ? creation.getTime() : Long.MIN_VALUE);
         dest.writeInt(popularityOrder);
         // internal goes as 1 or 0, read back with == 1.
         dest.writeInt(this.internal ? 1 : 0);
