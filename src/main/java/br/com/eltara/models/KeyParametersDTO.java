@@ -88,6 +88,8 @@ public class KeyParametersDTO implements Parcelable, Serializable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(this.linkPrivacyPolicy);
         out.writeString(this.linkTermsUse);
+        out.writeString(this.versionTermsUse);
+        out.writeString(this.versionPrivacyPolicy);
     }
 
     // just to receive the parcelable
@@ -108,5 +110,7 @@ public class KeyParametersDTO implements Parcelable, Serializable {
     public KeyParametersDTO(Parcel in) {
         this.linkPrivacyPolicy = in.readString();
         this.linkTermsUse = in.readString();
+        this.versionTermsUse = in.readString();
+        this.versionPrivacyPolicy = in.readString();
     }
 }
