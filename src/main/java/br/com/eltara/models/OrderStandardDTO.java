@@ -70,12 +70,12 @@ public class OrderStandardDTO implements Parcelable {
     }
 
     /**
-     * Only user is parcelled; giftDate is not written, so an object rebuilt from a parcel always
-     * has a null giftDate.
+     * Both user and giftDate are parcelled; giftDate may be null.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(this.user);
+        out.writeSerializable(this.giftDate);
     }
 
     // just to receive the parcelable
@@ -91,9 +91,10 @@ public class OrderStandardDTO implements Parcelable {
     };
 
     /**
-     * Must read exactly what writeToParcel writes, which is just the user string.
+     * Must read exactly what writeToParcel writes, which is the user string and then the giftDate.
      */
     public OrderStandardDTO(Parcel in) {
         this.user = in.readString();
+        this.giftDate = (Date) in.readSerializable();
     }
 }
