@@ -376,10 +376,10 @@ public class OverlayDTO implements Parcelable, TooltipInterface {
         // active travels as the text "true" or "false" and is read back with Boolean.valueOf, so
         // any other text would read as false.
         out.writeString(String.valueOf(this.active));
-        // Both dates are dereferenced without a check; a null expiration or creation date throws
-        // NullPointerException here.
-        out.writeLong(this.notificationExpirationDate.getTime());
-        out.writeLong(this.creation.getTime());
+        // Both dates travel as serializable values, so a missing expiration or creation date
+        // comes back as null.
+        out.writeSerializable(this.notificationExpirationDate);
+        out.writeSerializable(this.creation);
         out.writeInt(this.popularityOrder);
     }
 
@@ -396,7 +396,7 @@ public class OverlayDTO implements Parcelable, TooltipInterface {
     };
 
     /**
-     * A parcelled zero timestamp comes back as a Date at the epoch, never as null.
+     * A parcelled zero timestamp comes back as a Date at the epoch; a missing date comes back as null.
      */
     public OverlayDTO(Parcel in) {
         this.code = in.readString();
@@ -417,8 +417,8 @@ public class OverlayDTO implements Parcelable, TooltipInterface {
         this.overlayType = in.readInt();
         this.version = in.readInt();
         this.active = Boolean.valueOf(in.readString());
-        this.notificationExpirationDate = new Date(in.readLong());
-        this.creation = new Date(in.readLong());
+        this.notificationExpirationDate = (Date) in.readSerializable();
+        this.creation = (Date) in.readSerializable();
         this.popularityOrder = in.readInt();
     }
 
