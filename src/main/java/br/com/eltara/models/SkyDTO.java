@@ -64,7 +64,7 @@ public class SkyDTO implements Parcelable, TooltipInterface {
         version = in.readInt();
         // active travels as the string "true" or "false". Any other value parses as false.
         active = Boolean.parseBoolean(in.readString());
-        notificationExpirationDate = new Date(in.readLong());
+        notificationExpirationDate = (Date) in.readSerializable();
     }
 
     public SkyDTO(){
@@ -264,8 +264,8 @@ public class SkyDTO implements Parcelable, TooltipInterface {
         dest.writeInt(plan);
         dest.writeInt(version);
         dest.writeString(String.valueOf(active));
-        // notificationExpirationDate must be non-null when parcelling.
-        dest.writeLong(notificationExpirationDate.getTime());
+        // notificationExpirationDate may be null; it travels as a serializable value.
+        dest.writeSerializable(notificationExpirationDate);
     }
 
     public int describeContents() {
