@@ -560,9 +560,8 @@ public class UserFirestoreDTO  implements Parcelable, Serializable {
         setName((session.isLoggedIn() ? session.auth.getCurrentUser().getDisplayName() : null));
         setEmail(session.getEmail());
         setUid(session.getUserId());
-        // String.valueOf turns a null photo URL into the text "null", so photoUrl is never null
-        // after this call.
-        setPhotoUrl(String.valueOf(session.getPhotoUri()));
+        // A null photo URL leaves photoUrl null after this call.
+        setPhotoUrl(session.getPhotoUri() == null ? null : String.valueOf(session.getPhotoUri()));
         setEmailVerified(session.isEmailVerified());
     }
 
