@@ -61,10 +61,11 @@ public class EltaraFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O on. Creating a channel with an id that
-        // already exists updates its name to this message's title.
+        // already exists updates its name to this message's title, or to the channel id when
+        // the message has no title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
-                    messageTitle,
+                    messageTitle == null ? channelId : messageTitle,
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
