@@ -423,7 +423,9 @@ public class OverlayEditorView extends ZoomImageView implements View.OnTouchList
                         brushPoint = null;
                         isDrawing = false;
 
-                        ((OverlayEditorCallback) drawListener).hideBrushPreview();
+                        if (drawListener != null) {
+                            ((OverlayEditorCallback) drawListener).hideBrushPreview();
+                        }
 
                         if (drawListener != null) {
                             ((OverlayEditorCallback) drawListener).applyMask(mask);
@@ -452,7 +454,9 @@ public class OverlayEditorView extends ZoomImageView implements View.OnTouchList
                     ((OverlayEditorCallback) drawListener).applyMask(mask);
                 }
             }
-            ((OverlayEditorCallback) drawListener).hideBrushPreview();
+            if (drawListener != null) {
+                ((OverlayEditorCallback) drawListener).hideBrushPreview();
+            }
 
             // Habilita o zoom novamente
             setZoomAtivado(true);
