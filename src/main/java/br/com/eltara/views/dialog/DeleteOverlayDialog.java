@@ -88,11 +88,11 @@ public class DeleteOverlayDialog extends Dialog {
         // view.
         if (timer != null) timer.cancel();
 
-        timer = new CountDownTimer(frameCount, frameDelay) {
+        timer = new CountDownTimer(frameCount * frameDelay, frameDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                int frameIndex = (int) ((float) (frameCount - millisUntilFinished) / frameDelay);
+                int frameIndex = (int) ((float) (frameCount * frameDelay - millisUntilFinished) / frameDelay);
                 // The key combines overlay name and frame index, so later loops reuse frames
                 // already decoded.
                 String k = overlay.name + "PreviewDelete" + frameIndex;
