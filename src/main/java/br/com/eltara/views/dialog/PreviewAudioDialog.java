@@ -537,6 +537,10 @@ public class PreviewAudioDialog extends GracePeriodDialog implements FileDownloa
         if (act.previewDialog != null) {
             act.previewDialog.dismiss();
         }
+        if (handler != null && updateRunnable != null) {
+            handler.removeCallbacks(updateRunnable);
+        }
+        mediaPlayer.release();
         act.previewDialog = null;
         act.recyclerViewAudioOnLine.getAdapter().notifyDataSetChanged();
     }
