@@ -117,6 +117,7 @@ public class Projeto implements IBean {
         this.id = id;
         this.name = name;
         this.title = title;
+        setBitmap(bitmap);
         this.imageUri = imageUri;
         setSize(size);
         setDuration(duration);
