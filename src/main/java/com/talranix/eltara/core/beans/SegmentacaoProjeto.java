@@ -46,7 +46,7 @@ public class SegmentacaoProjeto implements IBean {
         dest.writeLong(this.parentId);
         // Null maskUri is written as a null string and restored as null.
         dest.writeString(this.maskUri == null ? null : maskUri.toString());
-        // label is not parceled and is null after unparceling.
+        dest.writeString(this.label);
         dest.writeParcelable(this.bounds, flags);
     }
 
@@ -59,6 +59,7 @@ public class SegmentacaoProjeto implements IBean {
         this.parentId = in.readLong();
         String tmp = in.readString();
         this.maskUri = tmp != null ? Uri.parse(tmp) : null;
+        this.label = in.readString();
         this.bounds = in.readParcelable(Rect.class.getClassLoader());
     }
 
