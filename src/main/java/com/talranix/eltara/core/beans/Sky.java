@@ -39,9 +39,14 @@ public class Sky implements IBean {
 
     @Override
     public boolean equals(Object obj) {
-        // Two skies are equal when identical or when ids match; a non-Sky argument throws
-        // ClassCastException. hashCode is not overridden to match.
-        return obj != null && (super.equals(obj) || this.id == ((Sky)obj).id);
+        // Two skies are equal when identical or when ids match; a non-Sky argument is not equal.
+        // hashCode is derived from the id to match.
+        return obj instanceof Sky && (super.equals(obj) || this.id == ((Sky)obj).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
     }
 
     public static enum SkyLocation {
