@@ -91,6 +91,7 @@ public class CordovaIntent extends Activity {
             Intent i = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.putExtras(intentExtras);
             getApplicationContext().startActivity(i);
 
             // The requested view is stored under these keys, and the same value is sent as
