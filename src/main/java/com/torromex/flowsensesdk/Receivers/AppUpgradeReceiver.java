@@ -50,8 +50,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
 
     private void CreateInJobIntentService(Context context) {
         Intent restartServiceIntent = new Intent(context, LocationIntent.class);
-        // FLAG_NO_CREATE only looks up an existing PendingIntent matching this request code and
-        // intent. Nothing is created when there is no match.
-        PendingIntent.getService(context, 53453, restartServiceIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        // Start the location service directly so it runs again after the upgrade.
+        context.startService(restartServiceIntent);
     }
 }
