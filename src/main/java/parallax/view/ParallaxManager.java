@@ -37,6 +37,8 @@ import app.media.VideoFileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.EnumSet;
+import java.util.Set;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
@@ -64,6 +66,8 @@ public class ParallaxManager {
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG), blendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Projeto project;
+
+    private final Set<Layer> failedTempCopies = EnumSet.noneOf(Layer.class);
 
     public ParallaxManager(Context activity, Projeto project){
 
@@ -263,13 +267,16 @@ public class ParallaxManager {
 
         Bitmap bitmap = project.bitmap;
         Bitmap bmPreview = null;
+        Bitmap bmAi = null;
 
         // hasAiModel looks at the project folder, while loadLayer reads from the temp copy.
         if(useAiModel && hasAiModel(context,useAiBackup)){
-            Bitmap bmAi = loadLayer(context, Layer.AI);
+            bmAi = loadLayer(context, Layer.AI);
             if(useAiBackup && bmAi==null){
                 bmAi = loadLayer(context, Layer.AI_BKP);
             }
+        }
+        if(bmAi!=null){
             bmPreview = Bitmap.createScaledBitmap(bmAi, bitmap.getWidth(), bitmap.getHeight(), true);
         }else {
 
@@ -356,11 +363,14 @@ public class ParallaxManager {
         // The old temp file is deleted first, so a layer missing from the project also ends up
         // missing from temp, rather than leaving a stale copy from an earlier project.
         tempFile.delete();
+        failedTempCopies.remove(layer);
         if(origFile.exists()) {
             try {
                 VideoFileUtils.copyFile(origFile, tempFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                tempFile.delete();
+                failedTempCopies.add(layer);
             }
         }
     }
@@ -403,14 +413,17 @@ public class ParallaxManager {
 
     /**
      * Commits a temp layer to the project folder. A missing temp file counts as a deletion, so the
-     * project copy is removed too. Copy errors are printed and otherwise ignored.
+     * project copy is removed too, unless copying it to temp failed. Copy errors are printed and
+     * otherwise ignored.
      */
     public final synchronized void moveTempLayer(@NonNull Context context, @NonNull Layer layer) {
 
         File tempFile = layerFile(context,layer, true);
         File origFile = layerFile(context,layer, false);
         if (!tempFile.exists() && origFile.exists()) {
-            origFile.delete();
+            if (!failedTempCopies.contains(layer)) {
+                origFile.delete();
+            }
         } else if (tempFile.exists()) {
             try {
                 VideoFileUtils.copyFile(tempFile, origFile);
