@@ -9,6 +9,8 @@ import android.opengl.GLUtils;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -50,6 +52,7 @@ public class DepthImageView extends GLSurfaceView {
         private Bitmap image, depth;
         private boolean texturesDirty;
         private float focusX, focusY;
+        private final List<Runnable> pendingRendered = new ArrayList<>();
         private int program;
         private final int[] textures = new int[2];
         private final FloatBuffer quad = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
@@ -70,10 +73,16 @@ public class DepthImageView extends GLSurfaceView {
             synchronized (this) {
                 focusX = nx * 2 - 1;
                 focusY = ny * 2 - 1;
+                if (onRendered != null) {
+                    pendingRendered.add(onRendered);
+                }
             }
             requestRender();
-            if (onRendered != null) {
-                queueEvent(onRendered);
+        }
+
+        private void runAll(List<Runnable> runnables) {
+            for (Runnable runnable : runnables) {
+                runnable.run();
             }
         }
 
@@ -107,6 +116,7 @@ public class DepthImageView extends GLSurfaceView {
         public void onDrawFrame(GL10 gl) {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             float fx, fy;
+            List<Runnable> rendered;
             synchronized (this) {
                 if (texturesDirty && image != null && depth != null) {
                     upload(textures[0], image);
@@ -115,8 +125,11 @@ public class DepthImageView extends GLSurfaceView {
                 }
                 fx = focusX;
                 fy = focusY;
+                rendered = new ArrayList<>(pendingRendered);
+                pendingRendered.clear();
             }
             if (image == null || depth == null) {
+                runAll(rendered);
                 return;
             }
             GLES20.glUseProgram(program);
@@ -136,6 +149,7 @@ public class DepthImageView extends GLSurfaceView {
             GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uDepth"), 1);
             GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uFocus"), fx, fy);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+            runAll(rendered);
         }
 
         private void upload(int texture, Bitmap bitmap) {
