@@ -188,7 +188,8 @@ public abstract class BaseStickerView extends View implements StickerView {
                     // again while a filter is active.
                     frameBitmap = BaseStickerView.this.applyFilter(frameBitmap);
 
-                    BaseStickerView.this.setImageBitmap(frameBitmap);
+                    BaseStickerView.this.fitBitmap(frameBitmap);
+                    BaseStickerView.this.postInvalidate();
                 }
             }
         };
