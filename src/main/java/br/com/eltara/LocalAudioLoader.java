@@ -81,7 +81,9 @@ public class LocalAudioLoader implements AppUtils.Callback
                                 {
                                     try
                                     {
-                                        parsedDuration = MediaPlayer.create(context, Uri.fromFile(file)).getDuration();
+                                        MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(file));
+                                        parsedDuration = mp.getDuration();
+                                        mp.release();
                                     }
                                     catch(Exception e2)
                                     {
