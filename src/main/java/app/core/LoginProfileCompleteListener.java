@@ -78,10 +78,10 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
             }
         } else {
             Exception exception = task.getException();
-            if (exception instanceof FirebaseFirestoreException) {
+            if (exception instanceof FirebaseFirestoreException
+                    && ((FirebaseFirestoreException) exception).getCode() == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                 // Permission denied is treated as a user without a document: a profile is built
                 // from auth data and saved; save failures reach failureListener.
-                if (((FirebaseFirestoreException) exception).getCode() == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                     LoginFailureListener failureListener = new LoginFailureListener(activity, loginId, exception);
                     UserFirestoreDTO dto = new UserFirestoreDTO();
                     dto.setCountry(activity.getResources().getConfiguration().locale.getDisplayCountry());
@@ -94,10 +94,8 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
                     // Marks acceptance of terms and privacy at the moment the profile is created.
                     dto.setDateUserTermsAndPrivacy(new Date());
                     FirestoreRepository.getInstance().saveUser(dto, new UserPersistListener(activity, dto, premiumHelper, failureListener));
-                }
             } else {
-                // Non-Firestore errors are reported with the login id; other Firestore codes do
-                // nothing.
+                // Any other error, a Firestore one included, is reported with the login id.
                 FirebaseCrashlytics.getInstance().setCustomKey("id_login", loginId);
                 FirebaseCrashlytics.getInstance().recordException(exception);
                 activity.showLoginError();
