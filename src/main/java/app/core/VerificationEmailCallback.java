@@ -25,6 +25,7 @@ public class VerificationEmailCallback implements AuthManager.AuthCallback {
 
     @Override
     public void onFailure(Exception e) {
+        activity.dismissDialog();
         AuthManager.handleSignInError(activity, e, null, null);
     }
 }
