@@ -99,9 +99,9 @@ public class BitmapUtils {
             return ((BitmapDrawable)drawable).getBitmap();
         }
 
-        // Drawables without intrinsic size report -1 here, which createBitmap rejects.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // Drawables without intrinsic size report -1 here, so a 1x1 bitmap is used for that size.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
