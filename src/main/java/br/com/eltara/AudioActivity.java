@@ -431,7 +431,7 @@ public class AudioActivity extends BaseActivity implements
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.spinner_order_items, android.R.layout.simple_spinner_dropdown_item);
         adapter.setDropDownViewResource(R.layout.content_spinner_customitem_sort_overlays_and_audios);
         spinner.setPopupBackgroundResource(R.drawable.bg_solid_white_3dp_radius_with_shadow);
-        spinner.setDropDownVerticalOffset((int)(getResources().getDimension(R.dimen.navigation_buttons_size) * getResources().getDisplayMetrics().density));
+        spinner.setDropDownVerticalOffset((int)(getResources().getDimension(R.dimen.navigation_buttons_size)));
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
