@@ -58,6 +58,19 @@ public class ParallaxManagerTest {
         assertFalse(manager.hasAnyLayer(context));
     }
 
+    /** An AI layer in the project whose temp copy is missing falls back to the drawn layers. */
+    @Test
+    public void previewWithoutTempAiCopyDrawsTheLayers() throws Exception {
+        Bitmap mask = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.GRAY);
+        manager.saveLayer(context, mask, ParallaxManager.Layer.AI);
+        manager.moveTempLayer(context, ParallaxManager.Layer.AI);
+        manager.layerFile(context, ParallaxManager.Layer.AI, true).delete();
+
+        Bitmap preview = manager.renderPreview(context, true, 0f, true, false);
+        assertTrue(preview.getWidth() == 64 && preview.getHeight() == 48);
+    }
+
     /** With no model to download, the download reports failure and no AI layer is made. */
     @Test
     public void withoutModelNoAiLayerIsGenerated() throws Exception {

@@ -178,6 +178,18 @@ public class LoginTest {
     }
 
     @Test
+    public void anUnreadableStoredUserFallsBackToAGuestWhenTheSessionIsRestored() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("fay@example.com", "secret1");
+        idle();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.preference_file_key), 0)
+                .edit().putString("userDTO", "{\"name\": [").commit();
+        AuthManager.instance.user = null;
+        AuthManager.restoreSession(RuntimeEnvironment.getApplication());
+        assertEquals("-1", AuthManager.instance.user.getUid());
+        assertTrue(AuthManager.instance.session.isLoggedIn());
+    }
+
+    @Test
     public void signInRefusesEmptyFieldsUnknownUsersAndWrongPasswords() throws Exception {
         account("bia@example.com", "secret1", null);
         LoginActivity a = signIn("", "");
@@ -188,6 +200,15 @@ public class LoginTest {
         assertEquals(a.getString(R.string.error_invalid_email), a.inputLayoutPassword.getError().toString());
         a = signIn("bia@example.com", "wrong12");
         assertEquals(a.getString(R.string.error_invalid_credential), a.inputLayoutPassword.getError().toString());
+        assertFalse(a.isFinishing());
+        assertFalse(AuthManager.instance.session.isLoggedIn());
+    }
+
+    /** An e-mail of spaces only is refused as empty, as the empty field is; nothing is sent to the sign-in service. */
+    @Test
+    public void signInRefusesAnEmailOfOnlySpaces() throws Exception {
+        LoginActivity a = signIn("   ", "secret1");
+        assertEquals(a.getString(R.string.email_filling_validation), a.inputLayoutEmail.getError().toString());
         assertFalse(a.isFinishing());
         assertFalse(AuthManager.instance.session.isLoggedIn());
     }

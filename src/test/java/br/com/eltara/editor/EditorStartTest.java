@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import app.billing.AuthManager;
+import app.billing.CampaignChecker;
+import app.billing.CampaignCompleteListener;
 
 import br.com.eltara.AberturaActivity;
 import br.com.eltara.JavaActivity;
@@ -23,9 +26,11 @@ import br.com.eltara.free.R;
 
 import com.facebook.FacebookSdk;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,5 +103,15 @@ public class EditorStartTest {
             FirebaseFirestore.getInstance().collection("keyParameters").document("current").delete();
             AuthManager.instance.signOut(RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void aFailedCampaignQueryLeavesTheBannerHidden() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View banner = new View(activity);
+        banner.setVisibility(View.GONE);
+        new CampaignCompleteListener(CampaignChecker.getInstance(activity), Calendar.getInstance(), activity, banner, null)
+                .onComplete(Tasks.forException(new Exception("no network")));
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,11 +27,14 @@ import br.com.eltara.NewMemoryOptionsActivity;
 import br.com.eltara.free.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,5 +109,30 @@ public class ImportPhotoTest {
         assertNull(editor.projeto);
         Dialog loading = editor.loadingDialog;
         assertFalse(loading != null && loading.isShowing());
+    }
+
+    /** The editor is recreated while the camera app is in front: the photo it took still becomes the project. */
+    @Test
+    public void cameraPhotoSurvivesTheEditorBeingRecreated() throws Exception {
+        ActivityController<JavaActivity> controller = Robolectric.buildActivity(JavaActivity.class).setup();
+        JavaActivity editor = controller.get();
+        ShadowActivity shadow = shadowOf(editor);
+        editor.findViewById(R.id.btNewMemory).performClick();
+        // NewMemoryOptionsActivity answers 1 for the camera.
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 1, null);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.copy(EditorTestSupport.photo("camera.png").toPath(), new File(editor.getExternalCacheDir(), "camera/camera.jpg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+
+        JavaActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(JavaActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        AlertDialog titleDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(titleDialog.getWindow().getDecorView()).setText("Camera");
+        titleDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorTestSupport.idleUntil(() -> recreated.projeto != null);
+
+        assertNotNull(recreated.projeto);
+        assertEquals(300, recreated.projeto.bitmap.getWidth());
     }
 }

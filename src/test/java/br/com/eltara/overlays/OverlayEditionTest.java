@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.billing.HistoryManager;
 import app.data.dao.DatabaseHelper;
 
 import br.com.eltara.OverlayEditionActivity;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The overlay editor: an animation chosen and confirmed is stored and moves the sticker; an erase stroke is undone and redone. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,19 @@ public class OverlayEditionTest {
         assertTrue(first[0] != second[0] || first[1] != second[1]);
     }
 
+    /** A sticker out of edit mode keeps its place, size and turn while its frames play. */
+    @Test
+    public void aStickerOutOfEditKeepsItsTransformWhileItPlays() throws Exception {
+        OverlayEditionActivity a = openEditor();
+        a.overlayView.setInEdit(false);
+        a.overlayView.setTransform(40f, 30f, 0.5f, 45f);
+        a.overlayView.startAnimation(1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(40f, a.overlayView.xCenter, 0.001f);
+        assertEquals(0.5f, a.overlayView.getCurrentScale(), 0.001f);
+        assertEquals(45f, a.overlayView.getCurrentRotation(), 0.001f);
+    }
+
     @Test
     public void anEraseStrokeIsUndoneAndRedoneThenStoredAsTheMask() throws Exception {
         OverlayEditionActivity a = openEditor();
@@ -163,5 +179,54 @@ public class OverlayEditionTest {
             assertEquals(0, Color.alpha(stored.getPixel(10, 10)));
         }
         assertEquals(View.GONE, a.overlayEditorView.getVisibility());
+    }
+
+    @Test
+    public void undoPastTheHistoryLimitRestoresTheMaskOfThatStep() throws Exception {
+        HistoryManager history = new HistoryManager(RuntimeEnvironment.getApplication(), "OverlayEdit");
+        // one more mask than the limit of 30 steps, then one more again
+        for (int i = 0; i < 32; i++) {
+            Bitmap mask = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            mask.eraseColor(Color.rgb(i, 0, 0));
+            history.pushImages(mask, mask, true);
+        }
+        assertEquals(31, Color.red(history.undo().get(0).loadBitmap().getPixel(0, 0)));
+        assertEquals(30, Color.red(history.undo().get(0).loadBitmap().getPixel(0, 0)));
+    }
+
+    @Test
+    public void restoreToOriginalStoresTheDefaultSpeed() throws Exception {
+        OverlayEditionActivity a = openEditor();
+        click(a, R.id.btVelocity);
+        a.seekBarVelocity.setProgress(7);
+        a.onProgressChanged(a.seekBarVelocity, 7, true);
+        click(a, R.id.confirm_edit_overlay);
+        click(a, R.id.btOriginal);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT speed FROM tb_overlay_projeto WHERE id_overlay_projeto = ?",
+                new String[]{String.valueOf(a.overlayProjeto.id)})) {
+            c.moveToFirst();
+            assertEquals(4f, c.getFloat(0), 0f);
+        }
+    }
+
+    @Test
+    public void anUnknownPlacementClosesTheEditorWithoutACrash() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        ContentValues project = new ContentValues();
+        project.put("descricao", "Overlays");
+        project.put("uri", Uri.fromFile(png("photo.png", 300, 200, Color.BLUE)).toString());
+        project.put("resolucao", 300);
+        project.put("tempo", 5000);
+        long projectId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, project);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverlayEditionActivity.class)
+                .putExtra("id_projeto", projectId).putExtra("id_overlay_projeto", 987654L);
+        // Android destroys an activity that finishes in onCreate without starting it.
+        ActivityController<OverlayEditionActivity> controller =
+                Robolectric.buildActivity(OverlayEditionActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }

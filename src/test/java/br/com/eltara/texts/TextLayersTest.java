@@ -141,4 +141,15 @@ public class TextLayersTest {
         assertEquals(null, typeText("   "));
         assertEquals(0, rows().size());
     }
+
+    @Test
+    public void aNewTextIsStoredCentredOnThePhoto() throws Exception {
+        openTexts();
+        screen.findViewById(R.id.add_first_text_btn_container).performClick();
+        shadowOf(screen).receiveResult(new Intent(screen, OverlayInputTextActivity.class), Activity.RESULT_OK, typeText("HELLO"));
+        idle();
+        TextoProjeto row = rows().get(0);
+        assertEquals(150f, row.x, 0.01f);
+        assertEquals(100f, row.y, 0.01f);
+    }
 }
