@@ -255,6 +255,49 @@ public class OverlayCatalogueTest {
         assertEquals("0001", ((OverlayDTO) device.overlayAdapter.getSnapshot(0)).getCode());
     }
 
+    /** A gallery that reports every photo as taken upside down (orientation 180). */
+    public static class UpsideDownGallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"orientation"});
+            c.addRow(new Object[]{180});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File f = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void addTileKeepsTheShapeOfAnUpsideDownPhoto() throws Exception {
+        OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
+        activity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickersFragment device = activity.pagerAdapter.deviceTab;
+        RecyclerView list = device.overlaysRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+
+        png("upside.png", 1600, 1000);
+        Robolectric.setupContentProvider(UpsideDownGallery.class, "test.gallery");
+        Uri picked = Uri.parse("content://test.gallery/upside.png");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A half turn keeps a landscape photo landscape.
+        Overlay made = OverlayDao.getInstance().findByCode("0001");
+        assertNotNull(made);
+        assertEquals(800f, made.positionX, 0f);
+        assertEquals(500f, made.positionY, 0f);
+    }
+
     @Test
     public void addTileMakesAVideoOverlayFromATrimmedClip() throws Exception {
         // Overlays made on this device so far: the next one is "0042".

@@ -234,6 +234,33 @@ public class SaveExportTest {
         assertEquals(5.5, seconds(gif), 0.2);
     }
 
+    /** A media store that cannot take the exported file (a full storage): opening it for writing fails. */
+    public static class FullMediaProvider extends MediaProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("No space left on device");
+        }
+    }
+
+    @Test
+    public void aCopyThatFailsIsReportedAndNotShared() throws Exception {
+        Robolectric.buildContentProvider(FullMediaProvider.class).create(MediaStore.AUTHORITY);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
+                new Intent(app, SaveActivity.class).putExtra("PROJETO", storedProject())).setup().get();
+        ShadowActivity shadow = shadowOf(save);
+        save.btSave.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 2, null);
+        for (int i = 0; i < 1200 && save.saving; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        assertEquals(false, save.saving);
+        // No share chooser for a file that was never written; the error is shown instead.
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.error_videoGenerico), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void reviewAskedOnceAfterTheSecondShareAndNotAgainTheSameDay() throws Exception {
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class,

@@ -60,4 +60,16 @@ public class TutorialActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialStep.TURN_OFF_TUTORIAL, next.getSerializableExtra("TUTORIAL_ID"));
     }
+
+    @Test
+    public void aPageSurvivesRecreation() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, TutorialActivity.class).putExtra("TUTORIAL_ID", TutorialStep.ZOOM);
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
+        // Rotation: the system rebuilds the shown page from its saved state.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TutorialStep.ZOOM, controller.get().tutorialId);
+        assertTrue(controller.get().fragment.getView() != null);
+    }
 }
