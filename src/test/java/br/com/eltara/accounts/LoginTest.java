@@ -3,6 +3,7 @@ package br.com.eltara.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,15 @@ public class LoginTest {
         ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LogupEmailActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(9002, next.requestCode);
+    }
+
+    @Test
+    public void aProfileTakenFromAnAccountWithoutPhotoStoresNoPhotoUrl() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("noa@example.com", "secret1");
+        idle();
+        UserFirestoreDTO user = new UserFirestoreDTO();
+        user.fromUserAuth(AuthManager.instance.session);
+        assertNull(user.toMap().get(UserFirestoreDTO.PHOTO_URL));
     }
 
     @Test

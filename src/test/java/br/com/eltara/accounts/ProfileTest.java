@@ -26,6 +26,7 @@ import br.com.eltara.AccessDataActivity;
 import br.com.eltara.ProfileActivity;
 import br.com.eltara.YourSubscriptionActivity;
 import br.com.eltara.componentes.ConfirmDialog;
+import br.com.eltara.fragments.ConfirmDeleteAccount;
 import br.com.eltara.free.R;
 import br.com.eltara.models.PurchaseDTO;
 import br.com.eltara.models.UserFirestoreDTO;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,6 +171,16 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(lastOpened, 17001, null);
         assertTrue(profile.isFinishing());
         assertEquals("-1", AuthManager.instance.user.getUid());
+    }
+
+    @Test
+    public void theDeletionSheetSurvivesARotation() throws Exception {
+        ActivityController<AccessDataActivity> controller = Robolectric.buildActivity(AccessDataActivity.class).setup();
+        click(controller.get().findViewById(R.id.tv_btn_delete_my_account));
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ConfirmDeleteAccount));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -32,9 +33,11 @@ import br.com.eltara.editor.EditorTestSupport;
 import br.com.eltara.free.R;
 import br.com.eltara.models.OverlayDTO;
 import br.com.eltara.models.UserFirestoreDTO;
+import br.com.eltara.views.dialog.DeleteOverlayDialog;
 import br.com.eltara.views.dialog.PreviewOverlayDialog;
 
 import com.talranix.eltara.core.beans.Overlay;
+import com.talranix.eltara.core.beans.OverlayProjeto;
 
 import sticker.v2.BaseStickerView;
 
@@ -158,6 +161,24 @@ public class OverlayListTest {
         assertEquals(0, a.overlayHolderView.getListOverlayViews().size());
         assertEquals(0, a.overlayItensTools.getmToolItens().size());
         assertNull(a.overlayHolderView.getCurrentOverlayView());
+    }
+
+    @Test
+    public void theDeletePopupPlaysAVideoOverlayPastItsFirstFrames() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // 10 frames at 25 fps (40 ms each); frame n is painted red n * 20
+        Overlay video = Overlay.createVideo(1, false, false, "rain", "Rain", 0, 0, 1f, null, 100, 100, null, null, null, 10, 25, PlanTier.FREE, 1);
+        File frames = video.getFile(host, Overlay.FileKind.ZIP_MAIN);
+        for (int n = 1; n <= 10; n++) {
+            png("frame.png", 20, 20, Color.rgb(n * 20, 0, 0)).renameTo(new File(frames, String.format("frame_%04d.png", n)));
+        }
+        DeleteOverlayDialog dialog = new DeleteOverlayDialog(host, null);
+        dialog.overlayProjeto = OverlayProjeto.create(1, video, 1, 0, 0, 0, 100, 100, 1);
+        dialog.loadDefaultImage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Bitmap shown = ((BitmapDrawable) dialog.imageViewOverlay.getDrawable()).getBitmap();
+        assertTrue(Color.red(shown.getPixel(0, 0)) > 60);
+        dialog.dismiss();
     }
 
     @Test
