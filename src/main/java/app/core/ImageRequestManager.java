@@ -18,7 +18,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each load method starts from asDrawable(), so it returns a Drawable-typed BillingManager
+ * Each load method starts from asDrawable(), so it returns a Drawable-typed GlideRequest
  * holding the given model.
  */
 public class ImageRequestManager extends RequestManager {
@@ -30,67 +30,67 @@ public class ImageRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public BillingManager<Drawable> load(@Nullable Bitmap bitmap) {
-        return (BillingManager<Drawable>) asDrawable().load(bitmap);
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return asDrawable().load(bitmap);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public BillingManager<Drawable> load(@Nullable Drawable drawable) {
-        return (BillingManager<Drawable>) asDrawable().load(drawable);
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        return asDrawable().load(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public BillingManager<Drawable> load(@Nullable Uri uri) {
-        return (BillingManager<Drawable>) asDrawable().load(uri);
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return asDrawable().load(uri);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public BillingManager<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (BillingManager<Drawable>) asDrawable().load(resourceId);
+    public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return asDrawable().load(resourceId);
     }
 
     @CheckResult
     @NonNull
-    public BillingManager<Drawable> loadPath(@Nullable String path) {
-        return (BillingManager<Drawable>) asDrawable().load(path);
+    public GlideRequest<Drawable> loadPath(@Nullable String path) {
+        return asDrawable().load(path);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<Bitmap> asBitmap() {
+    public GlideRequest<Bitmap> asBitmap() {
         // The casts in asBitmap, asDrawable and load succeed only if the superclass returns a
-        // BillingManager, as as() below creates.
-        return (BillingManager<Bitmap>) super.asBitmap();
+        // GlideRequest, as as() below creates.
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<Drawable> asDrawable() {
-        return (BillingManager<Drawable>) super.asDrawable();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public BillingManager<Drawable> load(@Nullable String string) {
-        return (BillingManager<Drawable>) super.load(string);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> BillingManager<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Builds the request directly and passes this manager with the inherited glide and context
         // fields.
-        return new BillingManager<>(glide, this, resourceClass, context);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override

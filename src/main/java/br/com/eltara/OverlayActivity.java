@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 
 import app.core.BaseActivity;
 import app.core.DisplayConstants;
-import app.core.BillingManager;
+import app.core.GlideRequest;
 import app.core.OverlayHideTutorialTask;
 import app.ui.gallery.StickerOptions;
 import app.billing.AnalyticsTracker;
@@ -161,7 +161,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
         // Configura a imagem de fundo
         currentProject.loadScaledBitmap(size);
         Drawable bitmapDrawable = BitmapUtils.toDrawable(this, currentProject.bitmap);
-        ((BillingManager) DisplayConstants.getRequestManager(getApplicationContext())
+        ((GlideRequest) DisplayConstants.getRequestManager(getApplicationContext())
                 .asDrawable()
                 .load(bitmapDrawable))
                 .into(imageBackgroundOverlay);
@@ -631,7 +631,7 @@ public class OverlayActivity extends BaseActivity implements View.OnLayoutChange
     @Override
     public void bind(int position, StickerOptions.OverlayViewHolder holder) {
 
-        selectedOverlayView = (StickerView) overlayHolderView.getListOverlayViews().get(position);
+        selectedOverlayView = overlayHolderView.getListOverlayViews().get(position);
         final OverlayProjeto dto = (OverlayProjeto) selectedOverlayView.getDtoHolder();
         overlayHolderView.setCurrentEdit(selectedOverlayView);
         startOverlay(selectedOverlayView, dto);

@@ -18,7 +18,7 @@ import androidx.annotation.UiThread;
 import androidx.core.content.ContextCompat;
 
 import app.core.DisplayConstants;
-import app.core.BillingManager;
+import app.core.GlideRequest;
 import app.ui2.AppUtils;
 import sticker.v2.StickerView;
 import b.a.a.v2.listeners.DeleteOverlayLoadRetryListener;
@@ -121,7 +121,7 @@ public class OverlayActivity_ViewBinding implements Unbinder {
                                   if (ordinal != 0) {
                                     if (ordinal != 1) {
                                       if (ordinal == 2) {
-                                        BillingManager<Drawable> request = DisplayConstants.getRequestManager(dialog.getContext()).load(dialog.overlayProjeto.overlay.imageUri).placeholder(AppUtils.createLoadingSpinner(dialog.getContext()))
+                                        GlideRequest<Drawable> request = DisplayConstants.getRequestManager(dialog.getContext()).load(dialog.overlayProjeto.overlay.imageUri).placeholder(AppUtils.createLoadingSpinner(dialog.getContext()))
                                                 .error(BitmapUtils.getDrawableCompat(dialog.getContext(), R.drawable.alert_circle));
                                         DeleteOverlayLoadRetryListener listener = new DeleteOverlayLoadRetryListener(dialog);
                                         // Existing listeners are cleared first, so the load
@@ -134,7 +134,7 @@ public class OverlayActivity_ViewBinding implements Unbinder {
                                       // The local load uses the activity's application context,
                                       // whereas the remote load at ordinal 2 uses the dialog's
                                       // context.
-                                      BillingManager<Drawable> request = DisplayConstants.getRequestManager(dialog.activity.getApplicationContext()).load(projectOverlay.imageUri).placeholder(AppUtils.createLoadingSpinner(dialog.getContext()))
+                                      GlideRequest<Drawable> request = DisplayConstants.getRequestManager(dialog.activity.getApplicationContext()).load(projectOverlay.imageUri).placeholder(AppUtils.createLoadingSpinner(dialog.getContext()))
                                               .error(BitmapUtils.getDrawableCompat(dialog.getContext(), R.drawable.alert_circle));
                                       DeleteOverlayLoadListener listener = new DeleteOverlayLoadListener(dialog);
                                       request.listener(listener);

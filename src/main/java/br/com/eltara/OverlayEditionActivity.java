@@ -37,7 +37,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.core.BaseActivity;
 import app.core.DisplayConstants;
 import app.core.EditorDrawListener;
-import app.core.BillingManager;
+import app.core.GlideRequest;
 import app.core.OverlayColorListener;
 import app.core.OverlayEditionHelpClickListener;
 import app.core.OverlayEditionHideTutorialTask;
@@ -522,7 +522,7 @@ public class OverlayEditionActivity extends BaseActivity implements View.OnLayou
         Bitmap bitmap = projeto.bitmap;
 
         Drawable drawable = BitmapUtils.toDrawable(this, bitmap);
-        ((BillingManager) DisplayConstants.getRequestManager(this.getApplicationContext()).asDrawable()
+        ((GlideRequest) DisplayConstants.getRequestManager(this.getApplicationContext()).asDrawable()
                 .load(drawable))
                 .into(this.imageBackgroundOverlay);
 
