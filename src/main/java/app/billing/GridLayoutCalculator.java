@@ -30,15 +30,15 @@ public class GridLayoutCalculator {
 
         // All sizes are converted from pixels to dp so they can be compared.
         float screenWidth = ((float)AppUtils.getScreenWidth()) / context.getResources().getDisplayMetrics().density;
-        float firstBtnSize = ((float) resources.getDimension(R.dimen.view_pager_marginStart))
+        float firstBtnSize = (resources.getDimension(R.dimen.view_pager_marginStart))
                 / context.getResources().getDisplayMetrics().density;
-        float lastBtnSize = ((float) resources.getDimension(R.dimen.view_pager_marginEnd))
+        float lastBtnSize = (resources.getDimension(R.dimen.view_pager_marginEnd))
                 / context.getResources().getDisplayMetrics().density;
-        float individualBtnWidth = ((float) resources.getDimension(R.dimen.rl_group_items_width))
+        float individualBtnWidth = (resources.getDimension(R.dimen.rl_group_items_width))
                 / context.getResources().getDisplayMetrics().density;
-        float individualBtnStartMarginSize = ((float) resources.getDimension(R.dimen.rl_group_items_marginStart))
+        float individualBtnStartMarginSize = (resources.getDimension(R.dimen.rl_group_items_marginStart))
                 / context.getResources().getDisplayMetrics().density;
-        float individualBtnEndMarginSize = ((float) resources.getDimension(R.dimen.rl_group_items_marginEnd))
+        float individualBtnEndMarginSize = (resources.getDimension(R.dimen.rl_group_items_marginEnd))
                 / context.getResources().getDisplayMetrics().density;
 
         // Usable width is the screen minus start and end margins; one column needs item width plus
@@ -57,12 +57,12 @@ public class GridLayoutCalculator {
             groupColumns = 4;
         }
 
-        float overlayBtnWidth = ((float) resources.getDimension(R.dimen.overlay_items_width))
+        float overlayBtnWidth = (resources.getDimension(R.dimen.overlay_items_width))
                 / context.getResources().getDisplayMetrics().density;
         // Margins are reused for overlay items, replacing the group values.
-        individualBtnStartMarginSize = ((float) resources.getDimension(R.dimen.overlay_items_marginStart))
+        individualBtnStartMarginSize = (resources.getDimension(R.dimen.overlay_items_marginStart))
                 / context.getResources().getDisplayMetrics().density;
-        individualBtnEndMarginSize = ((float) resources.getDimension(R.dimen.overlay_items_marginEnd))
+        individualBtnEndMarginSize = (resources.getDimension(R.dimen.overlay_items_marginEnd))
                 / context.getResources().getDisplayMetrics().density;
         singleBtnSize = overlayBtnWidth + individualBtnStartMarginSize + individualBtnEndMarginSize;
         // Overlay columns use the same container width as groups.

@@ -130,7 +130,7 @@ public class TooltipHelper {
 					@Override
 					public void onSuccess(Object documentSnapshots) {
 						if (((QuerySnapshot) documentSnapshots).size() > 0) {
-							GroupDTO skyCategory = ((DocumentSnapshot) ((QuerySnapshot) documentSnapshots).getDocuments().get(0)).toObject(GroupDTO.class);
+							GroupDTO skyCategory = (((QuerySnapshot) documentSnapshots).getDocuments().get(0)).toObject(GroupDTO.class);
 							long newDate  = skyCategory.getNotificationExpirationDate() != null ? skyCategory.getNotificationExpirationDate().getTime() : -1L;
 
 							// Newer than the stored date and not already past; a missing date

@@ -44,8 +44,8 @@ public class FrameRenderer {
         // Prepare main paints
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        int bw = (int) (bounds.width());
-        int bh = (int) (bounds.height());
+        int bw = bounds.width();
+        int bh = bounds.height();
 
         float mapWidth = (float) bw;
 

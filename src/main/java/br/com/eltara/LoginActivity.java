@@ -36,7 +36,7 @@ import app.billing.FailureListener;
 import app.billing.Markable;
 import app.billing.SignInSuccessListener;
 import app.firebase.FirestoreRepository;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.model.LoginStep;
 import app.ui2.Prefs;
 
@@ -204,9 +204,9 @@ public class LoginActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && ( requestCode == 9002 || requestCode == 9003)){
             showLoadingDialog(true);
             if(9002 == requestCode){
-                AnalyticsTracker.getInstance(this).logLogin(AuthProvider2.unknow);
+                AnalyticsTracker.getInstance(this).logLogin(AuthProvider.unknow);
             } else {
-                AnalyticsTracker.getInstance(this).logLogin(AuthProvider2.email);
+                AnalyticsTracker.getInstance(this).logLogin(AuthProvider.email);
             }
             proceedAfterLogin();
             return;
@@ -547,7 +547,7 @@ public class LoginActivity extends BaseActivity {
                     case CREATEUSEERFIRESTORE: {
                         showLoadingDialog(true);
                         // Start processo de carregar o perfil todo
-                        loadUserProfile(AuthProvider2.unknow);
+                        loadUserProfile(AuthProvider.unknow);
                     }
                         break;
                 }
@@ -555,7 +555,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public final void loadUserProfile(AuthProvider2 provider) {
+    public final void loadUserProfile(AuthProvider provider) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         AuthManager authManager = AuthManager.instance;
@@ -618,7 +618,7 @@ public class LoginActivity extends BaseActivity {
 
         videoView.setOnCompletionListener(new LoopingVideoListener(LoginActivity.this));
 
-        double valorFull = (double) Math.random() * 3;
+        double valorFull = Math.random() * 3;
         // Math.random() * 3 lies in [0, 3), so rounding gives 0 to 3 and the clamp keeps the index
         // inside the four-entry array. For example, 2.7 rounds to 3 and picks abertura4. Indexes 0
         // and 3 each cover half a unit (about 1/6 of draws), while 1 and 2 each cover a whole unit

@@ -78,7 +78,7 @@ public class SetupActivity extends BaseActivity
         setContentView(R.layout.activity_setup);
         // Must run after setContentView, because it looks the views up in the decor view. It must
         // also run before applyDefaultColors, which uses the bound fields.
-        ButterKnife.bind(this, (View) this.getWindow().getDecorView());
+        ButterKnife.bind(this, this.getWindow().getDecorView());
 
         applyDefaultColors();
 

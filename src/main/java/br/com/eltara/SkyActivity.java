@@ -168,7 +168,7 @@ public class SkyActivity extends BaseActivity implements ColorSquareAdapter.Colo
         // The rotation field stores the intensity slider progress, and flags stores the selected
         // color. Without a sky they reset to 50 and 0. onQueryResult reads them back to restore
         // the editor.
-        projeto.rotation = sky == null ? 50 : (int) seekIntensity.getProgress();
+        projeto.rotation = sky == null ? 50 : seekIntensity.getProgress();
         projeto.flags = sky == null ? 0 : selectedColor;
         // Save project of edition
         ProjectDao.saveProject(dbHelper, projeto);

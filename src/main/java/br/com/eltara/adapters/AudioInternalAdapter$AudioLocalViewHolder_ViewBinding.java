@@ -42,7 +42,7 @@ public class AudioInternalAdapter$AudioLocalViewHolder_ViewBinding implements Un
             public void doClick(View view) {
                 // The clicked view is passed on as the ImageView parameter, and castParam throws
                 // if it is not an ImageView.
-                viewHolder.downloadOrAddAudio((ImageView) Utils.castParam(view, "doClick", 0, "downloadOrAddAudio", 0, ImageView.class));
+                viewHolder.downloadOrAddAudio(Utils.castParam(view, "doClick", 0, "downloadOrAddAudio", 0, ImageView.class));
             }
         });
 

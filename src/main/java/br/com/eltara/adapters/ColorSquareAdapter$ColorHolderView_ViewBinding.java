@@ -20,9 +20,9 @@ public class ColorSquareAdapter$ColorHolderView_ViewBinding implements Unbinder 
     public ColorSquareAdapter$ColorHolderView_ViewBinding(ColorSquareAdapter.ColorHolderView viewHolder, View view) {
         // No click listener is set here; ColorHolderView attaches its own after binding.
         View view2 = Utils.findRequiredView(view, R.id.itemImage, "field 'colorButton'");
-        viewHolder.colorButton = (ImageButton)Utils.castView(view2, R.id.itemImage, "field 'colorButton'", ImageButton.class);
+        viewHolder.colorButton = Utils.castView(view2, R.id.itemImage, "field 'colorButton'", ImageButton.class);
         view2 = Utils.findRequiredView(view, R.id.selected, "field 'selected'");
-        viewHolder.selected = (RelativeLayout)Utils.castView(view2, R.id.selected, "field 'selected'", RelativeLayout.class);
+        viewHolder.selected = Utils.castView(view2, R.id.selected, "field 'selected'", RelativeLayout.class);
     }
 
     @Override

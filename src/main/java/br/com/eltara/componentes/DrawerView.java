@@ -139,7 +139,7 @@ public class DrawerView extends ZoomImageView implements View.OnTouchListener
         final Canvas canvas = new Canvas( drawBitmap );
         // radius is in screen pixels; dividing by zoom keeps the on-screen size, e.g. 49 at zoom 2
         // stamps 24.5 bitmap px.
-        final float radius = (float) (this.radius / this.getZoomScale());
+        final float radius = (this.radius / this.getZoomScale());
         canvas.drawCircle(x, y, radius, brushPaint);
         return refreshImage(true);
     }

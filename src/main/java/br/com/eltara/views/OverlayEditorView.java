@@ -265,7 +265,7 @@ public class OverlayEditorView extends ZoomImageView implements View.OnTouchList
         int max = Math.max(width, height);
         int inset = (int) (max * 0.01f / 2);
         max = (int) (max * 0.25f / 2);
-        max = (int) (max - inset);
+        max = (max - inset);
         max = Math.max(1, (int) (inset + (max * penSizeFraction)));
         penSize = max;
         // The blur radius depends on penSize, so the filters are rebuilt.

@@ -155,7 +155,7 @@ public class RangeSeekProgressBar<T extends Number> extends SeekBar {
                 setFlatStyle(a.getBoolean(6, false));
 
                 // Initialize line height
-                this.lineHeight = (int) a.getDimensionPixelSize(4, 1);
+                this.lineHeight = a.getDimensionPixelSize(4, 1);
 
                 // Get the color used for the lines
                 this.activeColor = a.getColor(3, Color.WHITE);

@@ -287,7 +287,7 @@ public class TileView extends View implements View.OnLayoutChangeListener {
         final int minw = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
         final int w = View.resolveSizeAndState(minw, widthMeasureSpec, 1);
         // Height is at least the frame height plus padding.
-        final int minh = getPaddingBottom() + getPaddingTop() + (int) this.thumbHeight;
+        final int minh = getPaddingBottom() + getPaddingTop() + this.thumbHeight;
         final int h = View.resolveSizeAndState(minh, heightMeasureSpec, 1);
         setMeasuredDimension(w, h);
     }

@@ -118,7 +118,7 @@ public class Ponto implements IBean {
         // at scale 1: as is 8 and k is 0.08, giving corners (92,-8) and (92,8) and tip (100,0).
         // Start and end must differ, because a zero length makes k infinite.
         final float as = Math.max(8f / scale, 4f);
-        double l = Math.sqrt((float) ((endX - x) * (endX - x) + (endY - y) * (endY - y)));
+        double l = Math.sqrt(((endX - x) * (endX - x) + (endY - y) * (endY - y)));
         float k = (float) (1.0 / (l / as));
         float b = 1 - k;
         float dx = (endX - x) * b;
