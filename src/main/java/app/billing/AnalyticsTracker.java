@@ -3,7 +3,7 @@ package app.billing;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.model2.PlanTier;
 import com.talranix.eltara.core.beans.Sky;
 
@@ -52,13 +52,13 @@ public class AnalyticsTracker {
         tracker.firebaseAnalytics.setUserProperty("user_country", country);
     }
 
-    public void logLogin(AuthProvider2 method) {
+    public void logLogin(AuthProvider method) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.METHOD, method.name());
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
     }
 
-    public void logSignUp(AuthProvider2 method) {
+    public void logSignUp(AuthProvider method) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.METHOD, method.name());
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);

@@ -196,7 +196,7 @@ public class AuthManager {
         activity.startActivity(new Intent(activity, UpdateTermsActivity.class));
     }
 
-    public static void handleSignInError(final Activity activity, Exception e, @Nullable final TextInputLayout errorView, @Nullable final Button btnListener) {
+    public static void handleSignInError(final Activity activity, Exception e, @Nullable final TextInputLayout errorView, @Nullable final Button button) {
 
         String toastErrorText = activity.getString(R.string.generic_exception);
 
@@ -205,8 +205,8 @@ public class AuthManager {
         try {
             throw e;
         } catch (FirebaseTooManyRequestsException specificE) {
-            if (btnListener != null)
-                btnListener.setEnabled(false);
+            if (button != null)
+                button.setEnabled(false);
 
             // Disables the button for five seconds and shows the remaining seconds each tick, for
             // example 4, 3, 2.
@@ -228,8 +228,8 @@ public class AuthManager {
                 }
 
                 public void onFinish() {
-                    if (btnListener != null)
-                        btnListener.setEnabled(true);
+                    if (button != null)
+                        button.setEnabled(true);
                     if (errorView != null)
                         errorView.setError(null);
                 }

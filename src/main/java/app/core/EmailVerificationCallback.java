@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.billing.AuthManager;
 import app.firebase.FirestoreRepository;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.ui2.AppUtils;
 import br.com.eltara.LogupEmailActivity;
 import br.com.eltara.free.R;
@@ -44,7 +44,7 @@ public class EmailVerificationCallback implements AuthManager.AuthCallback {
             FirestoreRepository.getInstance().updateUserFields(user, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    activity.saveProfileAndFinish(AuthProvider2.email);
+                    activity.saveProfileAndFinish(AuthProvider.email);
                 }
             }, "emailVerified", true, "deviceId", AppUtils.getAndroidId(activity));
         } else {

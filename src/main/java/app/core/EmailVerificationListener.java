@@ -2,7 +2,7 @@ package app.core;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.billing.AuthManager;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.model.LoginStep;
 import app.ui2.Prefs;
 import br.com.eltara.LogupEmailActivity;
@@ -35,7 +35,7 @@ public final class EmailVerificationListener implements OnCompleteListener {
             // sessions refresh the token and continue in VerificationEmailCallback.
             if (authManager.session.isAnonymousUser()) {
                 FirebaseCrashlytics.getInstance().log("emailVerified");
-                activity.saveProfileAndFinish(AuthProvider2.email);
+                activity.saveProfileAndFinish(AuthProvider.email);
                 return;
             }
             authManager.refreshToken(activity, new VerificationEmailCallback(activity));

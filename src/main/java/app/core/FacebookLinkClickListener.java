@@ -13,8 +13,8 @@ public class FacebookLinkClickListener implements View.OnClickListener {
 
     public final JavaActivity activity;
 
-    public FacebookLinkClickListener(JavaActivity tutoriaisActivity) {
-        activity = tutoriaisActivity;
+    public FacebookLinkClickListener(JavaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.billing.AuthManager;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 
 public final class GoogleSignInListener implements OnCompleteListener {
     public final LoginActivity activity;
@@ -24,7 +24,7 @@ public final class GoogleSignInListener implements OnCompleteListener {
             Log.d("GoogleActivity", "signInWithCredential:success");
             FirebaseCrashlytics.getInstance().log("signInWithGoogle");
             // Success continues to loading the profile, tagged as a Google login.
-            activity.loadUserProfile(AuthProvider2.google);
+            activity.loadUserProfile(AuthProvider.google);
         } else {
             // On failure the dialog closes first, then the task exception goes to
             // AuthManager.handleSignInError.

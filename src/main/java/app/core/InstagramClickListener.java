@@ -9,8 +9,8 @@ public class InstagramClickListener implements View.OnClickListener {
 
     public final JavaActivity activity;
 
-    public InstagramClickListener(JavaActivity tutoriaisActivity) {
-        activity = tutoriaisActivity;
+    public InstagramClickListener(JavaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.billing.AuthManager;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import br.com.eltara.LoginActivity;
 
 public class LoginFacebookCallback implements AuthManager.AuthCallback {
@@ -15,7 +15,7 @@ public class LoginFacebookCallback implements AuthManager.AuthCallback {
 
     @Override
     public void onSuccess() {
-        activity.loadUserProfile(AuthProvider2.facebook);
+        activity.loadUserProfile(AuthProvider.facebook);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.Date;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
 import app.firebase.FirestoreRepository;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.ui2.AppUtils;
 
 /**
@@ -29,16 +29,16 @@ import app.ui2.AppUtils;
 public final class LoginProfileCompleteListener implements OnCompleteListener {
     public final LoginActivity activity;
     public final AuthManager userManager;
-    public final AuthManager.Session sessionHelper;
-    public final AuthProvider2 premiumHelper;
+    public final AuthManager.Session session;
+    public final AuthProvider authProvider;
     public final String loginId;
 
-    public LoginProfileCompleteListener(LoginActivity activity, AuthManager userManager, AuthManager.Session sessionHelper, AuthProvider2 premiumHelper, String str) {
+    public LoginProfileCompleteListener(LoginActivity activity, AuthManager userManager, AuthManager.Session session, AuthProvider authProvider, String loginId) {
         this.activity = activity;
         this.userManager = userManager;
-        this.sessionHelper = sessionHelper;
-        this.premiumHelper = premiumHelper;
-        this.loginId = str;
+        this.session = session;
+        this.authProvider = authProvider;
+        this.loginId = loginId;
     }
 
     @Override
@@ -59,13 +59,13 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
                 userManager.setUser(dto, activity);
                 // Email counts as verified if either source says so; otherwise an ID token is
                 // requested, but only with a connection, and nothing further happens without one.
-                if (!dto.isEmailVerified() && !sessionHelper.isEmailVerified()) {
+                if (!dto.isEmailVerified() && !session.isEmailVerified()) {
                     if (AppUtils.isNetworkAvailable(activity)) {
                         AuthManager.instance.refreshToken(activity, new LoginVerifyListener(activity));
                     }
                 } else {
                     // Login is logged only on the verified path, right before proceeding.
-                    AnalyticsTracker.getInstance(activity).logLogin(premiumHelper);
+                    AnalyticsTracker.getInstance(activity).logLogin(authProvider);
                     activity.proceedAfterLogin();
                 }
             } else {
@@ -93,7 +93,7 @@ public final class LoginProfileCompleteListener implements OnCompleteListener {
                     dto.setSupportKey(TextUtils.isEmpty(supportKey) ? AppUtils.randomString(6) : supportKey);
                     // Marks acceptance of terms and privacy at the moment the profile is created.
                     dto.setDateUserTermsAndPrivacy(new Date());
-                    FirestoreRepository.getInstance().saveUser(dto, new UserPersistListener(activity, dto, premiumHelper, failureListener));
+                    FirestoreRepository.getInstance().saveUser(dto, new UserPersistListener(activity, dto, authProvider, failureListener));
             } else {
                 // Any other error, a Firestore one included, is reported with the login id.
                 FirebaseCrashlytics.getInstance().setCustomKey("id_login", loginId);

@@ -18,11 +18,11 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
  */
 public final class UserDataLoadListener implements OnCompleteListener {
     public final AberturaActivity activity;
-    public final AuthManager.Session sessionHelper;
+    public final AuthManager.Session session;
 
     public UserDataLoadListener(AberturaActivity activity, AuthManager.Session session) {
         this.activity = activity;
-        this.sessionHelper = session;
+        this.session = session;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class UserDataLoadListener implements OnCompleteListener {
                 // AuthManager or the session says so.
                 if (dto.getName() == null) {
                     authManager.setLoginState(LoginStep.COMPLETEPROFILE, activity);
-                } else if (!dto.isEmailVerified() && !sessionHelper.isEmailVerified()) {
+                } else if (!dto.isEmailVerified() && !session.isEmailVerified()) {
                     authManager.setLoginState(LoginStep.VERIFYEMAIL, activity);
                 } else {
                     authManager.setLoginState(LoginStep.LOGIN_OK, activity);

@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 
 /**
  * Completion of saving a newly created user document during login.
@@ -18,13 +18,13 @@ import app.model.AuthProvider2;
 public final class UserPersistListener implements OnCompleteListener {
     public final LoginActivity activity;
     public final UserFirestoreDTO userData;
-    public final AuthProvider2 premiumHelper;
+    public final AuthProvider authProvider;
     public final OnFailureListener failureListener;
 
-    public UserPersistListener(LoginActivity activity, UserFirestoreDTO userData, AuthProvider2 premiumHelper, OnFailureListener failureListener) {
+    public UserPersistListener(LoginActivity activity, UserFirestoreDTO userData, AuthProvider authProvider, OnFailureListener failureListener) {
         this.activity = activity;
         this.userData = userData;
-        this.premiumHelper = premiumHelper;
+        this.authProvider = authProvider;
         this.failureListener = failureListener;
     }
 
@@ -36,7 +36,7 @@ public final class UserPersistListener implements OnCompleteListener {
             FirebaseCrashlytics.getInstance().log("persisteNewUserFirestore");
             AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity.getApplicationContext());
             activity.getApplicationContext();
-            tracker.logSignUp(premiumHelper);
+            tracker.logSignUp(authProvider);
             activity.proceedAfterLogin();
         } else {
             // Failures go to the supplied failure listener with the task's exception; nothing else

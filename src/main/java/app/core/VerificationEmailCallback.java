@@ -2,7 +2,7 @@ package app.core;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.billing.AuthManager;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import br.com.eltara.LogupEmailActivity;
 
 /**
@@ -20,7 +20,7 @@ public class VerificationEmailCallback implements AuthManager.AuthCallback {
     public void onSuccess() {
         FirebaseCrashlytics.getInstance().log("sentEmailVerification");
 
-        activity.saveProfileAndFinish(AuthProvider2.email);
+        activity.saveProfileAndFinish(AuthProvider.email);
     }
 
     @Override

@@ -9,8 +9,8 @@ public class WebsiteLinkClickListener implements View.OnClickListener {
 
     public final JavaActivity activity;
 
-    public WebsiteLinkClickListener(JavaActivity tutoriaisActivity) {
-        activity = tutoriaisActivity;
+    public WebsiteLinkClickListener(JavaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ public class YoutubeLinkClickListener implements View.OnClickListener {
 
     public final JavaActivity activity;
 
-    public YoutubeLinkClickListener(JavaActivity tutoriaisActivity) {
-        activity = tutoriaisActivity;
+    public YoutubeLinkClickListener(JavaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -16,6 +16,6 @@ public class FirebaseInit {
     /**
      * Marker interface; GalleryLoadListener requires it to be a GaleriaActivity.
      */
-    public interface Handler2 {
+    public interface GalleryHost {
     }
 }

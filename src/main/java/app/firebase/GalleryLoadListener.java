@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class GalleryLoadListener implements OnCompleteListener<QuerySnapshot> {
 
-    public final FirebaseInit.Handler2 callback;
+    public final FirebaseInit.GalleryHost callback;
 
-    public GalleryLoadListener(FirebaseInit main, FirebaseInit.Handler2 cb) {
+    public GalleryLoadListener(FirebaseInit main, FirebaseInit.GalleryHost cb) {
         callback = cb;
     }
 

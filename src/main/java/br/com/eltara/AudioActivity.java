@@ -122,7 +122,7 @@ public class AudioActivity extends BaseActivity implements
     public Projeto projeto;
     public DatabaseHelper dataManager;
     public NativeAdManager adHelper;
-    public GridLayoutCalculator adsHelper;
+    public GridLayoutCalculator layoutHelper;
     public Query groupsQuery, audioQuery;
     public FilterOptions filterState = new FilterOptions();
     public GroupAdapter groupAdapter;
@@ -290,11 +290,11 @@ public class AudioActivity extends BaseActivity implements
         groupsQuery = groupsQuery.whereEqualTo("type", 3);
         groupsQuery = groupsQuery.whereEqualTo("active", true);
 
-        this.adsHelper = new GridLayoutCalculator(this);
-        groupAdapter = new GroupAdapter(AudioActivity.this, this, adHelper, adsHelper.groupColumns);
-        groupAdapter.groupWidth = adsHelper.groupStartOffset;
+        this.layoutHelper = new GridLayoutCalculator(this);
+        groupAdapter = new GroupAdapter(AudioActivity.this, this, adHelper, layoutHelper.groupColumns);
+        groupAdapter.groupWidth = layoutHelper.groupStartOffset;
 
-        GridLayoutManager glManager = adsHelper.groupLayout;
+        GridLayoutManager glManager = layoutHelper.groupLayout;
 
         // Shifts the laid-out children 8 px horizontally.
         glManager.offsetChildrenHorizontal(8);
@@ -308,7 +308,7 @@ public class AudioActivity extends BaseActivity implements
                 @Override public int getSpanSize(int position)
                 {
                     if(!adHelper.hasNativeAd()) return 1;
-                    final int s = adsHelper.groupColumns,
+                    final int s = layoutHelper.groupColumns,
                             p = (position + 1) % (s == 3 ? 10 : 9);
                     return (p == 0) ? s : 1;
                 }

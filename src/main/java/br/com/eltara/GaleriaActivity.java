@@ -34,7 +34,7 @@ import app.data.dao.ProjectDao;
 /**
  * Lists the user's projects and returns the chosen id as "idProjeto" with RESULT_OK.
  */
-public class GaleriaActivity extends BaseActivity implements FirebaseInit.Handler2, GaleriaProjetosAdapter.ProjectListener {
+public class GaleriaActivity extends BaseActivity implements FirebaseInit.GalleryHost, GaleriaProjetosAdapter.ProjectListener {
    public GaleriaProjetosAdapter galleryAdapter;
    public long selectedProjectId;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.core.BaseActivity;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.model.LoginStep;
 import app.billing.AnalyticsTracker;
 import app.billing.AuthManager;
@@ -105,7 +105,7 @@ public class LogupEmailActivity extends BaseActivity {
      * Logs the sign-up with its provider, then finishes with RESULT_OK for the caller's
      * onActivityResult.
      */
-    public final void saveProfileAndFinish(AuthProvider2 provider) {
+    public final void saveProfileAndFinish(AuthProvider provider) {
 
         AnalyticsTracker analytics = AnalyticsTracker.getInstance(getApplicationContext());
         analytics.logSignUp(provider);

@@ -26,7 +26,7 @@ import app.core.ResendEmailCallback;
 import app.billing.AuthManager;
 import app.billing.SignInListener;
 import app.firebase.FirestoreRepository;
-import app.model.AuthProvider2;
+import app.model.AuthProvider;
 import app.model.LoginStep;
 import app.ui2.AppUtils;
 import app.ui2.Prefs;
@@ -289,7 +289,7 @@ public class LogupEmailActivity_ViewBinding implements Unbinder {
               manager.setLoginState(LoginStep.LOGIN_OK, activity);
               FirebaseCrashlytics.getInstance().log("updateUser");
               // Any social login other than Facebook is reported as Google.
-              activity.saveProfileAndFinish(manager.isFacebookLinked() ? AuthProvider2.facebook : AuthProvider2.google);
+              activity.saveProfileAndFinish(manager.isFacebookLinked() ? AuthProvider.facebook : AuthProvider.google);
             }
           } else {
             String email = activity.txtEmail.getText().toString();

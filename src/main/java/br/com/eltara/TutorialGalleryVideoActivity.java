@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppShareClickListener;
 import app.core.BaseActivity;
 import app.core.ChannelLinkClickListener;
-import app.core.FacebookLinkClickListener2;
+import app.core.TutorialFacebookLinkClickListener;
 import app.core.TutorialVideoLoadListener;
 import app.core.TutorialWebsiteClickListener;
 import app.ui2.AppUtils;
@@ -55,7 +55,7 @@ public class TutorialGalleryVideoActivity extends BaseActivity implements Tutori
         //links
         ivWebsiteLink.setOnClickListener(new TutorialWebsiteClickListener(this));
         ivYoutubeLink.setOnClickListener(new ChannelLinkClickListener(this));
-        ivFacebookLink.setOnClickListener(new FacebookLinkClickListener2(this));
+        ivFacebookLink.setOnClickListener(new TutorialFacebookLinkClickListener(this));
         ivInstagramLink.setOnClickListener(new AppShareClickListener(this));
 
         // Without a network the activity shows a toast and closes before any query is built. In

@@ -21,7 +21,6 @@ import app.core.DisplayConstants;
 import app.ui.gallery.FirestoreAdapter;
 import app.ui.gallery.FirestoreListener;
 import app.ui.gallery.NativeAdViewHolder;
-import b.a.a.l2.OverlayClickListener;
 import app.billing.NativeAdManager;
 import app.billing.AuthManager;
 import app.billing.TooltipHelper;

@@ -1,10 +1,8 @@
-package b.a.a.l2;
+package br.com.eltara.adapters;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import br.com.eltara.adapters.OverlayAdapter;
 
 /**
  * The "add" tile of the device overlay list: asks the adapter's callback to pick the image or video

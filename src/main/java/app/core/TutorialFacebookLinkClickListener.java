@@ -9,10 +9,10 @@ import android.view.View;
 import br.com.eltara.TutorialGalleryVideoActivity;
 import br.com.eltara.free.R;
 
-public class FacebookLinkClickListener2 implements View.OnClickListener {
+public class TutorialFacebookLinkClickListener implements View.OnClickListener {
     public final TutorialGalleryVideoActivity activity;
 
-    public FacebookLinkClickListener2(TutorialGalleryVideoActivity activity) {
+    public TutorialFacebookLinkClickListener(TutorialGalleryVideoActivity activity) {
         this.activity = activity;
     }
 

@@ -3,6 +3,6 @@ package app.model;
 /**
  * Constant names are spelled as they stand, including unknow.
  */
-public enum AuthProvider2 {
+public enum AuthProvider {
     facebook, google, email, unknow
 }
