@@ -129,21 +129,21 @@ public class ExportTask extends AsyncTask {
         int startOffset = project.startOffset;
         int audioEnd = project.audioLength;
 
-        String str = uriAudioOriginal.getPath();
+        String audioInputPath = uriAudioOriginal.getPath();
         String fileTrimmedName = tempDir() + "/" + "audioTrim" + ".m4a";
         File fileTrimmed = new File(fileTrimmedName);
         // Stale output is removed first so ffmpeg, run without -y, does not stop at an existing
         // file.
         fileTrimmed.delete();
 
-        Log.i("INFO", "ENTRADA DE AUDIO: " + str);
+        Log.i("INFO", "ENTRADA DE AUDIO: " + audioInputPath);
         Log.i("INFO", "SAIDA DE AUDIO: " + fileTrimmedName);
         // -ss and -t come before -i so they act as input options and seek in the source;
         // milliseconds become seconds, 2500 to 2.5.
         String[] trimCommand = {"-ss", String.valueOf(startOffset / 1000f), //inicio do corte
                 "-t",
                 String.valueOf((audioEnd - startOffset) / 1000f), // duração total do corte
-                "-i", str,
+                "-i", audioInputPath,
                 "-c:a", "aac", "-vn", "-map_metadata",
                 "0", fileTrimmedName};
 
@@ -159,7 +159,7 @@ public class ExportTask extends AsyncTask {
             File trimmed = new File(fileTrimmedName);
             Log.i("INFO", "INICIANDO LOOP DO AUDIO");
             int audioDuration = project.audioLength - project.startOffset;
-            String str2 = Uri.fromFile(trimmed).getPath();
+            String trimmedPath = Uri.fromFile(trimmed).getPath();
 
             // Ceiling division so the loops cover the whole video; 12000 / 5000 gives 2 with
             // remainder, so 3. An empty trim (audio duration 0) is played once.
@@ -169,7 +169,7 @@ public class ExportTask extends AsyncTask {
 
             // The loop file keeps the trimmed file's extension because the streams are copied, not
             // re-encoded.
-            String extension = str2.substring(str2.lastIndexOf("."));
+            String extension = trimmedPath.substring(trimmedPath.lastIndexOf("."));
             String loopPath = tempDir() + "/audioLoop" + extension;
             File audioLoop = new File(loopPath);
             audioLoop.delete();
@@ -179,14 +179,14 @@ public class ExportTask extends AsyncTask {
             txtListaAudios.delete();
 
             try {
-                String str3 = new File(str2).getAbsolutePath();
+                String trimmedAbsolutePath = new File(trimmedPath).getAbsolutePath();
                 FileWriter fileWriter = new FileWriter(listaAudios);
                 int remaining = loopAudio;
                 // The concat demuxer list repeats the same file once per loop; -safe 0 below
                 // permits absolute paths.
                 while (remaining > 0) {
                     StringBuilder stringBuilder = new StringBuilder("file '");
-                    stringBuilder.append(str3);
+                    stringBuilder.append(trimmedAbsolutePath);
                     stringBuilder.append("'\n");
                     fileWriter.append(stringBuilder.toString());
                     remaining--;
@@ -265,9 +265,8 @@ public class ExportTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         if (this.gifMode) {
-            File input = this.inputFile;
             Log.i("INFO", "INICIANDO GIF");
-            String str = input.getAbsolutePath();
+            String inputPath = this.inputFile.getAbsolutePath();
             String fileGif = new StringBuilder(this.tempDir() + "/")
                     .append("videoGerado")
                     .append(".gif").toString();
@@ -276,7 +275,7 @@ public class ExportTask extends AsyncTask {
             Config.enableLogCallback(new GifLogListener(this, logLines));
             // -r 15 is given for both input and output so the GIF plays at the same rate as fps in
             // gif mode; -loop 0 makes it repeat forever.
-            if (FFmpeg.execute(new String[]{"-r", Integer.toString(15), "-i", str, "-loop", "0", "-y", "-r", Integer.toString(15), fileGif}) == 0) {
+            if (FFmpeg.execute(new String[]{"-r", Integer.toString(15), "-i", inputPath, "-loop", "0", "-y", "-r", Integer.toString(15), fileGif}) == 0) {
                 return new File(fileGif);
             }
 
@@ -291,11 +290,10 @@ public class ExportTask extends AsyncTask {
             Log.e("INFO", message);
             cancel(true);
         } else {
-            File inputFile = this.inputFile;
             // A single loop skips the concat step and goes straight to audio.
             if (this.loops > 1) {
                 Log.i("INFO", "INICIANDO LOOP VIDEO");
-                String str3 = inputFile.getAbsolutePath();
+                String inputPath = inputFile.getAbsolutePath();
 
                 String loopedVideoPath = this.tempDir() + "/" + "videoLoop" + ".mp4";
                 String concatListPath = this.tempDir() + "/" + "listaVideos" + ".txt";
@@ -305,7 +303,7 @@ public class ExportTask extends AsyncTask {
                     FileWriter txtFileWriter = new FileWriter(concatListPath);
                     while (iterador1 > 0) {
                         StringBuilder stringBuilder2 = new StringBuilder("file '");
-                        stringBuilder2.append(str3);
+                        stringBuilder2.append(inputPath);
                         stringBuilder2.append("'\n");
                         txtFileWriter.append(stringBuilder2.toString());
                         --iterador1;
@@ -498,9 +496,8 @@ public class ExportTask extends AsyncTask {
                     }
 
                 } catch (Exception e2) {
-                    Exception ex = e2;
-                    FirebaseCrashlytics.getInstance().recordException(ex);
-                    ex.printStackTrace();
+                    FirebaseCrashlytics.getInstance().recordException(e2);
+                    e2.printStackTrace();
                 }
                 Log.i("PROGRESSO", "SALVOU");
                 Toast.makeText(progressOwner, progressOwner.getResources().getString(R.string.save_msg_salvo), Toast.LENGTH_LONG).show();
