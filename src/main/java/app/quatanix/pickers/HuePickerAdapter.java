@@ -14,8 +14,8 @@ public class HuePickerAdapter implements HuePicker.HuePickedListener {
      */
     public final QuataNix palette;
 
-    public HuePickerAdapter(QuataNix palete) {
-        this.palette = palete;
+    public HuePickerAdapter(QuataNix palette) {
+        this.palette = palette;
     }
 
 }

@@ -13,8 +13,8 @@ public class SaturationPickerAdapter implements SaturationPicker.OnColorSelected
      */
     public final QuataNix palette;
 
-    public SaturationPickerAdapter(QuataNix palete) {
-        this.palette = palete;
+    public SaturationPickerAdapter(QuataNix palette) {
+        this.palette = palette;
     }
 
 }

@@ -140,8 +140,8 @@ public class Ponto implements IBean {
         return super.clone();
     }
 
-    public double distanceTo(Ponto p3) {
-        final float dx = (p3.x - x), dy = (p3.y - y);
+    public double distanceTo(Ponto other) {
+        final float dx = (other.x - x), dy = (other.y - y);
         return Math.sqrt(dx * dx + dy * dy);
     }
 
@@ -185,9 +185,9 @@ public class Ponto implements IBean {
     /**
      * The result has id 0 and endPending true, with its end at the midpoint itself.
      */
-    public Ponto midpoint(Ponto p3) {
-        float mx = (p3.x + x) / 2f;
-        float my = (p3.y + y) / 2f;
+    public Ponto midpoint(Ponto other) {
+        float mx = (other.x + x) / 2f;
+        float my = (other.y + y) / 2f;
         return new Ponto(mx, my, true);
     }
 
