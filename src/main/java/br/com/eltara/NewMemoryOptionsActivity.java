@@ -63,8 +63,7 @@ public class NewMemoryOptionsActivity extends BaseActivity implements AppUtils.C
                 if (AppUtils.hasPermissions(activity, activity.permissions)) {
                     callback.onDone();
                 } else {
-                    // Request code 4442 identifies this tutorial's result.
-                    TutorialActivity.openTutorialForResult(activity, 4442, TutorialActivity.TutorialStep.CAMERA_PERMISSION, false);
+                    TutorialActivity.openTutorialForResult(activity, CAMERA_PERMISSION_TUTORIAL, TutorialActivity.TutorialStep.CAMERA_PERMISSION, false);
                 }
             }
         });
