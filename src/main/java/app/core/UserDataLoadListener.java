@@ -27,7 +27,6 @@ public final class UserDataLoadListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        LoginStep createUserStep = LoginStep.CREATEUSEERFIRESTORE;
         AuthManager authManager = AuthManager.instance;
         if (task.isSuccessful()) {
             UserFirestoreDTO dto = ((DocumentSnapshot) task.getResult()).toObject(UserFirestoreDTO.class);
@@ -45,7 +44,7 @@ public final class UserDataLoadListener implements OnCompleteListener {
             } else {
                 // A successful read with no document is treated as a user who still has to be
                 // created.
-                authManager.setLoginState(createUserStep, activity);
+                authManager.setLoginState(LoginStep.CREATEUSEERFIRESTORE, activity);
             }
         } else {
             Exception exception = task.getException();
@@ -53,7 +52,7 @@ public final class UserDataLoadListener implements OnCompleteListener {
             // and sets the error login step.
             if (exception instanceof FirebaseFirestoreException
                     && ((FirebaseFirestoreException) exception).getCode() == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
-                authManager.setLoginState(createUserStep, activity);
+                authManager.setLoginState(LoginStep.CREATEUSEERFIRESTORE, activity);
             } else {
                 FirebaseCrashlytics.getInstance().log("ERRORLOADINGUSERDATA");
                 FirebaseCrashlytics.getInstance().recordException(exception);

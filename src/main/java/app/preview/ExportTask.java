@@ -228,8 +228,7 @@ public class ExportTask extends AsyncTask {
             }
             String message = FFmpeg.getLastCommandOutput();
             FirebaseCrashlytics.getInstance().log(Arrays.toString(loopAudioCommand));
-            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-            logger.log(logLines2.toString());
+            FirebaseCrashlytics.getInstance().log(logLines2.toString());
             FirebaseCrashlytics.getInstance().log(message);
             FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG LOOP AUDIO"));
             Log.i("INFO", Arrays.toString(loopAudioCommand));
@@ -238,8 +237,7 @@ public class ExportTask extends AsyncTask {
         } else {
             String message = FFmpeg.getLastCommandOutput();
             FirebaseCrashlytics.getInstance().log(Arrays.toString(trimCommand));
-            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-            logger.log(logLines.toString());
+            FirebaseCrashlytics.getInstance().log(logLines.toString());
             FirebaseCrashlytics.getInstance().log(message);
             FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG TRIM AUDIO"));
             Log.i("INFO", message);
@@ -280,9 +278,8 @@ public class ExportTask extends AsyncTask {
             }
 
             String message = FFmpeg.getLastCommandOutput();
-            FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
 
-            logger.log(logLines.toString());
+            FirebaseCrashlytics.getInstance().log(logLines.toString());
             FirebaseCrashlytics.getInstance().log(message);
 
             FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG GIF"));
@@ -342,11 +339,9 @@ public class ExportTask extends AsyncTask {
                     return prepareAudio(new File(loopedVideoPath));
                 }
                 String message = FFmpeg.getLastCommandOutput();
-                FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-                logger.setCustomKey("LOOPS", Integer.toString(this.loops));
+                FirebaseCrashlytics.getInstance().setCustomKey("LOOPS", Integer.toString(this.loops));
                 FirebaseCrashlytics.getInstance().log(Arrays.toString(execCommand));
-                FirebaseCrashlytics logger2 = FirebaseCrashlytics.getInstance();
-                logger2.log(logLines.toString());
+                FirebaseCrashlytics.getInstance().log(logLines.toString());
                 FirebaseCrashlytics.getInstance().log(message);
                 FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG LOOP"));
                 Log.e("INFO", message);
@@ -389,8 +384,7 @@ public class ExportTask extends AsyncTask {
             return videoAudio;
         }
         String message = FFmpeg.getLastCommandOutput();
-        FirebaseCrashlytics logger2 = FirebaseCrashlytics.getInstance();
-        logger2.log(logLines.toString());
+        FirebaseCrashlytics.getInstance().log(logLines.toString());
         FirebaseCrashlytics.getInstance().log(message);
         FirebaseCrashlytics.getInstance().recordException(new Exception("ERRO NO FFMPEG AUDIO"));
         Log.e("INFO", message);
