@@ -4,5 +4,5 @@ package sticker.v2;
  * Receives two int values when a sticker is moved.
  */
 public interface OnMovedListener {
-    void onMoved(int i, int i2);
+    void onMoved(int from, int to);
 }

@@ -12,11 +12,11 @@ import com.talranix.eltara.core.beans.IBean;
  * control.
  */
 public interface StickerView {
-    void startAnimation(float f);
+    void startAnimation(float speedFactor);
 
     boolean isInEdit();
 
-    void setTransform(float f, float f2, float f3, float f4);
+    void setTransform(float x, float y, float scale, float rotation);
 
     boolean containsPoint(PointF pointF);
 
@@ -42,19 +42,19 @@ public interface StickerView {
 
     void invalidate();
 
-    void setCurrentAlpha(int i);
+    void setCurrentAlpha(int alpha);
 
     void setDtoHolder(IBean iBean);
 
-    void setInEdit(boolean z);
+    void setInEdit(boolean inEdit);
 
-    void setMask(String str);
+    void setMask(String text);
 
-    void setTranslationX(float f);
+    void setTranslationX(float translationX);
 
-    void setTranslationY(float f);
+    void setTranslationY(float translationY);
 
-    void setViewScale(float f);
+    void setViewScale(float viewScale);
 
     void stop();
 }

@@ -405,7 +405,7 @@ public class TutorialFragment extends Fragment {
 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     FirebaseCrashlytics.getInstance().log("Tutorial: " + videoId);
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Erro Tutorial"));
                     // Returning false lets VideoView run its default error handling after the

@@ -40,8 +40,8 @@ public class GetInstantLocation extends Service {
      * Below API 23 permissions are granted at install, so this reports PERMISSION_GRANTED. Callers
      * compare the result with 0, the value of PERMISSION_GRANTED.
      */
-    public final int hasPermission(Context context, String str) {
-        return android.os.Build.VERSION.SDK_INT >= 23 ? context.checkPermission(str, Process.myPid(), Process.myUid()) : PackageManager.PERMISSION_GRANTED;
+    public final int hasPermission(Context context, String permission) {
+        return android.os.Build.VERSION.SDK_INT >= 23 ? context.checkPermission(permission, Process.myPid(), Process.myUid()) : PackageManager.PERMISSION_GRANTED;
     }
 
     @Nullable
