@@ -225,19 +225,23 @@ public class OverlayCatalogueTest {
         }
     }
 
-    @Test
-    public void addTileMakesAnOverlayFromAPickedImage() throws Exception {
-        OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
+    /** Opens the device tab and clicks its add tile; returns the picker the tile starts. */
+    private static ShadowActivity.IntentForResult clickAddTile(OverlayTabActivity activity) {
         activity.tabLayout.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.btOverlayFilter.getVisibility());
-
-        StickersFragment device = activity.pagerAdapter.deviceTab;
-        RecyclerView list = device.overlaysRecycler;
+        RecyclerView list = activity.pagerAdapter.deviceTab.overlaysRecycler;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void addTileMakesAnOverlayFromAPickedImage() throws Exception {
+        OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
+        ShadowActivity.IntentForResult pick = clickAddTile(activity);
+        assertEquals(View.VISIBLE, activity.btOverlayFilter.getVisibility());
+        StickersFragment device = activity.pagerAdapter.deviceTab;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
         File picked = png("picked.png", 1600, 1000);
@@ -276,14 +280,7 @@ public class OverlayCatalogueTest {
     @Test
     public void addTileKeepsTheShapeOfAnUpsideDownPhoto() throws Exception {
         OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
-        activity.tabLayout.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        StickersFragment device = activity.pagerAdapter.deviceTab;
-        RecyclerView list = device.overlaysRecycler;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = clickAddTile(activity);
 
         png("upside.png", 1600, 1000);
         Robolectric.setupContentProvider(UpsideDownGallery.class, "test.gallery");
@@ -303,14 +300,8 @@ public class OverlayCatalogueTest {
         // Overlays made on this device so far: the next one is "0042".
         Prefs.setLastOverlayId(RuntimeEnvironment.getApplication(), 41);
         OverlayTabActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class));
-        activity.tabLayout.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = clickAddTile(activity);
         OverlayCreateFragment device = (OverlayCreateFragment) activity.pagerAdapter.deviceTab;
-        RecyclerView list = device.overlaysRecycler;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 
         File clip = clip("clip.mp4", "libx264");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));

@@ -53,15 +53,20 @@ public class OverlayEditionTest {
         return f;
     }
 
-    /** A project photo with one image overlay placed on it; opens the editor as OverlayActivity does. */
-    static OverlayEditionActivity openEditor() throws Exception {
+    /** A stored project on a 300x200 blue photo; returns its id. */
+    static long projectRow() throws Exception {
         DatabaseHelper.init(RuntimeEnvironment.getApplication());
         ContentValues project = new ContentValues();
         project.put("descricao", "Overlays");
         project.put("uri", Uri.fromFile(png("photo.png", 300, 200, Color.BLUE)).toString());
         project.put("resolucao", 300);
         project.put("tempo", 5000);
-        long projectId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, project);
+        return DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, project);
+    }
+
+    /** A project photo with one image overlay placed on it; opens the editor as OverlayActivity does. */
+    static OverlayEditionActivity openEditor() throws Exception {
+        long projectId = projectRow();
         Uri art = Uri.fromFile(png("star.png", 100, 100, Color.YELLOW));
         ContentValues overlay = new ContentValues();
         overlay.put("tipo_overlay", 1);
@@ -214,13 +219,7 @@ public class OverlayEditionTest {
 
     @Test
     public void anUnknownPlacementClosesTheEditorWithoutACrash() throws Exception {
-        DatabaseHelper.init(RuntimeEnvironment.getApplication());
-        ContentValues project = new ContentValues();
-        project.put("descricao", "Overlays");
-        project.put("uri", Uri.fromFile(png("photo.png", 300, 200, Color.BLUE)).toString());
-        project.put("resolucao", 300);
-        project.put("tempo", 5000);
-        long projectId = DatabaseHelper.getInstance().getWritableDatabase().insert("tb_projeto", null, project);
+        long projectId = projectRow();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverlayEditionActivity.class)
                 .putExtra("id_projeto", projectId).putExtra("id_overlay_projeto", 987654L);
         // Android destroys an activity that finishes in onCreate without starting it.
