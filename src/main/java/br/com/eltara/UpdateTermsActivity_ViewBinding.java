@@ -2,7 +2,6 @@ package br.com.eltara;
 
 import app.billing.AuthManager;
 import app.ui2.AppUtils;
-import app.model.LoginStep;
 import app.firebase.FirestoreRepository;
 import app.common.core.firebase.FirestoreLoginListener;
 import app.ui2.Prefs;
@@ -75,15 +74,8 @@ public class UpdateTermsActivity_ViewBinding implements Unbinder {
                         // request the "keyParameters" data; FirestoreLoginListener handles the result
                         FirebaseFirestore.getInstance().collection("keyParameters").get()
                                 .addOnCompleteListener(new FirestoreLoginListener(firebaseClient, userDto, target, appState));
-
-                        // The activity finishes right after the request is issued, without waiting
-                        // for it to complete. The listener gets target, userDto and appState to
-                        // act on the result later.
-                        target.setResult(Activity.RESULT_OK);
-                        AuthManager.instance.loginState = LoginStep.LOGIN_OK;
-                        // Persists LOGIN_OK so it is kept beyond this in-memory AuthManager.
-                        Prefs.setLoginControl(AuthManager.instance.loginState, target);
-                        target.finish();
+                        // The listener stores the acceptance and then closes the screen; a failed
+                        // request keeps it open.
 
                     } else {
 

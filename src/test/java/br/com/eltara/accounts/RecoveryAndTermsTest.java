@@ -129,6 +129,30 @@ public class RecoveryAndTermsTest {
     }
 
     @Test
+    public void acceptedTermsCloseTheScreenOnlyOnceTheCurrentVersionsAreRead() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("eva@example.com", "secret1");
+        idle();
+        AuthManager.instance.user = new UserFirestoreDTO("Eva", "eva@example.com");
+        AuthManager.instance.user.setUid(AuthManager.instance.session.getUserId());
+        Map<String, Object> params = new HashMap<>();
+        params.put("versionTermsUse", "8");
+        FirebaseFirestore.getInstance().collection("keyParameters").document("current").set(params);
+        idle();
+
+        UpdateTermsActivity terms = Robolectric.buildActivity(UpdateTermsActivity.class).setup().get();
+        terms.checkTermsUse.setChecked(true);
+        terms.checkPrivacyPolicy.setChecked(true);
+        terms.findViewById(R.id.continue_btn).performClick();
+        // the read is still on its way
+        assertFalse(terms.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(terms).getResultCode());
+        idle();
+        assertTrue(terms.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
+        assertEquals("8", AuthManager.instance.user.getVersionTermsUse());
+    }
+
+    @Test
     public void termsLinksComeFromTheLoadedParametersElseTheStoredCopyElseTheDefaults() throws Exception {
         TermsAndPolicyActivity screen = Robolectric.buildActivity(TermsAndPolicyActivity.class).setup().get();
         click(screen.findViewById(R.id.tv_hyperlink_access_terms_of_use));
