@@ -19,7 +19,9 @@ import android.widget.FrameLayout;
 import app.billing.AuthManager;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
+import app.firebase.FirebaseInit;
 import app.firebase.FirestoreRepository;
+import app.firebase.GalleryLoadListener;
 
 import br.com.eltara.GaleriaActivity;
 import br.com.eltara.adapters.GaleriaProjetosAdapter;
@@ -27,6 +29,7 @@ import br.com.eltara.free.R;
 import br.com.eltara.models.ProjetoDTO;
 import br.com.eltara.models.UserFirestoreDTO;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 
@@ -141,6 +144,18 @@ public class GalleryTest {
         assertTrue(gallery.isFinishing());
         assertEquals(-1, shadowOf(gallery).getResultCode());
         assertEquals(newer, shadowOf(gallery).getResultIntent().getLongExtra("idProjeto", 0));
+    }
+
+    @Test
+    public void aFailedCloudQueryStillListsTheLocalProjects() throws Exception {
+        openGallery();
+        gallery.projectDtos.clear();
+        gallery.galleryAdapter = null;
+        new GalleryLoadListener(FirebaseInit.instance, gallery).onComplete(Tasks.forException(new Exception("offline")));
+        List<Object> items = gallery.galleryAdapter.items;
+        assertEquals(2, items.size());
+        assertEquals("NEWER", ((ProjetoDTO) items.get(0)).description);
+        assertEquals("OLDER", ((ProjetoDTO) items.get(1)).description);
     }
 
     @Test
