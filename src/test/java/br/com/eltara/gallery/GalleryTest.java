@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The project gallery: local and cloud listing, open, rename, delete and upload of a project. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,15 @@ public class GalleryTest {
         assertEquals(2, items.size());
         assertEquals("NEWER", ((ProjetoDTO) items.get(0)).description);
         assertEquals("OLDER", ((ProjetoDTO) items.get(1)).description);
+    }
+
+    @Test
+    public void anUploadThatFailsIsReported() throws Exception {
+        openGallery();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "NEWER.png").delete();
+        holder(0).itemView.findViewById(R.id.btcloud).performClick();
+        idle();
+        assertEquals(gallery.getString(R.string.generic_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
