@@ -32,7 +32,7 @@ import com.talranix.eltara.core.beans.SegmentacaoProjeto;
 
 /**
  * Paints the project's sky mask (opened by SkyActivity with PROJETO): brush or erase, size and
- * smoothing, a loupe while drawing, undo/redo per stroke. Confirm saves the SKY mask and returns
+ * smoothing, a loupe while drawing, undo/redo per stroke (the last UNDO_LIMIT). Confirm saves the SKY mask and returns
  * RESULT_OK; back returns RESULT_CANCELED.
  */
 public class EditSkyActivity extends BaseActivity implements DrawerView.DrawListener {
@@ -48,6 +48,8 @@ public class EditSkyActivity extends BaseActivity implements DrawerView.DrawList
     public Projeto projeto;
     public SegmentationRenderer renderer;
     public Bitmap strokeStart;
+    /** Strokes that undo can take back; each keeps a copy of the whole mask. */
+    public static final int UNDO_LIMIT = 10;
     public final ArrayDeque<Bitmap> undoStack = new ArrayDeque<>();
     public final ArrayDeque<Bitmap> redoStack = new ArrayDeque<>();
 
@@ -155,6 +157,9 @@ public class EditSkyActivity extends BaseActivity implements DrawerView.DrawList
     public void onDrawEnd(Bitmap drawed) {
         if (strokeStart != null) {
             undoStack.push(strokeStart);
+            if (undoStack.size() > UNDO_LIMIT) {
+                undoStack.removeLast();
+            }
             redoStack.clear();
             strokeStart = null;
         }

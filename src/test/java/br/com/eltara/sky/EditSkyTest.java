@@ -83,4 +83,15 @@ public class EditSkyTest {
         assertNotNull(sky.segmentation);
         assertNotNull(sky.skyAdapter);
     }
+
+    @Test
+    public void undoKeepsOnlyTheLastStrokes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSkyActivity.class).putExtra("PROJETO", SkyListTest.storedProject("many.png", false));
+        EditSkyActivity a = Robolectric.buildActivity(EditSkyActivity.class, intent).setup().get();
+        a.imageEditSky.layout(0, 0, 300, 200);
+        for (int i = 0; i <= EditSkyActivity.UNDO_LIMIT; i++) {
+            stroke(a, 20 + 20 * i, 100);
+        }
+        assertEquals(EditSkyActivity.UNDO_LIMIT, a.undoStack.size());
+    }
 }
