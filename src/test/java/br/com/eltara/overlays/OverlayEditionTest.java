@@ -23,6 +23,7 @@ import app.billing.HistoryManager;
 import app.data.dao.DatabaseHelper;
 
 import br.com.eltara.OverlayEditionActivity;
+import br.com.eltara.componentes.quatanix.SaturationPicker;
 import br.com.eltara.free.R;
 
 import java.io.File;
@@ -150,6 +151,20 @@ public class OverlayEditionTest {
         assertEquals(40f, a.overlayView.xCenter, 0.001f);
         assertEquals(0.5f, a.overlayView.getCurrentScale(), 0.001f);
         assertEquals(45f, a.overlayView.getCurrentRotation(), 0.001f);
+    }
+
+    @Test
+    public void aColourSetAgainAfterADragShowsInThePalette() throws Exception {
+        OverlayEditionActivity a = openEditor();
+        SaturationPicker box = a.quataNix.saturationPicker;
+        box.measure(View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY));
+        box.layout(0, 0, 224, 224);
+        a.quataNix.setColor(Color.RED);
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 200, 0));
+        assertTrue(box.saturation < 0.5f);
+        a.quataNix.setColor(Color.RED);
+        assertTrue(box.saturation > 0.9f);
     }
 
     @Test

@@ -16,8 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 /**
- * Hue bar plus saturation/value box; currentColor caches the last color that was set, to skip
- * redundant updates.
+ * Hue bar plus saturation/value box; currentColor caches the last color that was set or dragged
+ * to, to skip redundant updates.
  */
 public class QuataNix extends ConstraintLayout {
 

@@ -99,6 +99,8 @@ public class SaturationPicker extends ViewGroup {
                     OverlayColorListener overlayListener = (OverlayColorListener) colorChangeListener;
                     // Only user-driven changes are pushed to the overlay editor
                     if (paletteUpdate) {
+                        // The dragged colour is the palette's colour now, so setColor compares against it.
+                        ((SaturationPickerAdapter) listener).palette.currentColor = selectedColor;
                         overlayListener.activity.setColor(selectedColor, false);
                         overlayListener.activity.seekBarColorIntensity.setProgress((int) (overlayListener.activity.selectedColorIntensity * 100.0F));
                         overlayListener.activity.updateColorIntensityText();
