@@ -16,11 +16,11 @@ public final class NoUnderlineSpan extends CharacterStyle implements UpdateAppea
     try {
       Method method = TextPaint.class.getMethod("setUnderlineText", int.class, float.class);
       // Reflective call that clears an underline color when the method exists. If it fails, the
-      // plain setter below is skipped as well.
+      // plain setter below still runs.
       method.invoke(paint, -1, 0.0f);
-      paint.setUnderlineText(false);
     } catch (Exception e) {
       e.printStackTrace();
     }
+    paint.setUnderlineText(false);
   }
 }
