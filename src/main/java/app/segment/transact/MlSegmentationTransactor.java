@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns analyzer masks into per-label bitmaps, or into one combined bitmap, then stores them for
- * the listener's project.
+ * Turns analyzer masks into per-label bitmaps, or, with no labels given, into one combined bitmap
+ * of every class but the background, then stores them for the listener's project.
  */
 public class MlSegmentationTransactor extends SegmentationTransactor {
 
@@ -170,8 +170,8 @@ public class MlSegmentationTransactor extends SegmentationTransactor {
                     int y = index % width;
 
                     boolean hasMask = false;
-                    for (SegmentLabel l : this.labels) {
-                        if (l.classId == masks[index]) {
+                    for (SegmentLabel l : SegmentLabel.values()) {
+                        if (l != SegmentLabel.BACKGROUND && l.classId == masks[index]) {
                             hasMask = true;
                             break;
                         }
@@ -235,8 +235,8 @@ public class MlSegmentationTransactor extends SegmentationTransactor {
                     int x = index / width;
                     int y = index % width;
                     boolean hasMask = false;
-                    for (SegmentLabel l : this.labels) {
-                        if (l.classId == masks[index]) {
+                    for (SegmentLabel l : SegmentLabel.values()) {
+                        if (l != SegmentLabel.BACKGROUND && l.classId == masks[index]) {
                             hasMask = true;
                             break;
                         }
