@@ -1,6 +1,8 @@
 package app.ui.gallery;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +104,31 @@ public abstract class FirestoreAdapter<C, VH extends RecyclerView.ViewHolder> ex
             // Start listening
             this.startListening();
             notifyDataSetChanged();
+        }
+
+        /**
+         * True while settleAfterLayout asks a view type again: the subclasses' ad placement may
+         * then change snapshots, since no layout pass is running.
+         */
+        public boolean settling = false;
+
+        /**
+         * RecyclerView asks view types inside its layout pass, where snapshots must not change
+         * unseen. This asks the type of position again once the pass is over, lets the ad placement
+         * change the list there, and redraws it.
+         */
+        public void settleAfterLayout(final int position) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (position < snapshots.size()) {
+                        settling = true;
+                        getItemViewType(position);
+                        settling = false;
+                        notifyDataSetChanged();
+                    }
+                }
+            });
         }
 
         public Object getSnapshot(int index) {

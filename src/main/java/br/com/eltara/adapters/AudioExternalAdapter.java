@@ -85,12 +85,13 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
         if (showAds) {
             // Se deve mostrar um anúncio nesta posição (a cada 9 itens)
             if (shouldShowAdAtPosition) {
-                // This reads and changes snapshots. The position must be in range, and a later
-                // query at the same or a higher position can see shifted items.
+                // This reads and, once the layout pass is over (settleAfterLayout), changes
+                // snapshots. The position must be in range.
                 if (!(snapshots.get(position) instanceof NativeAd)) {
                     // With no ad ready, the slot stays an audio row and the ad is tried again on
                     // the next query.
                     if(adManagerAvailable) {
+                        if (!settling) { settleAfterLayout(position); return 2; }
                         NativeAd nativeAd = adManager.getNativeAd();
                         snapshots.add(position, nativeAd);
                         return 1;
@@ -101,13 +102,17 @@ public class AudioExternalAdapter extends FirestoreAdapter<AudioDTO, RecyclerVie
 
             } else {
                 // Remove um anúncio ocupando a posição errada
-                if(snapshots.get(position) instanceof NativeAd)
+                if(snapshots.get(position) instanceof NativeAd) {
+                    if (!settling) { settleAfterLayout(position); return 1; }
                     snapshots.remove(position);
+                }
             }
         } else {
             // Sem anúncios, remove possível anúncio antigo
-            if(snapshots.get(position) instanceof NativeAd)
+            if(snapshots.get(position) instanceof NativeAd) {
+                if (!settling) { settleAfterLayout(position); return 1; }
                 snapshots.remove(position);
+            }
         }
         // Type 2 covers every audio row, including ad slots that had no ad available.
         return 2;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +90,31 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
+    /**
+     * True while settleAfterLayout asks a view type again: getItemViewType may then change the
+     * lists, since no layout pass is running.
+     */
+    public boolean settling = false;
+
+    /**
+     * RecyclerView asks view types inside its layout pass, where the lists must not change unseen.
+     * This asks the type of position again once the pass is over, lets the ad placement change the
+     * list there, and redraws it.
+     */
+    public void settleAfterLayout(final int position) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (position < getItemCount()) {
+                    settling = true;
+                    getItemViewType(position);
+                    settling = false;
+                    notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
     // For free users a native ad is placed on every seventh row; ads found elsewhere are dropped.
     @Override
     public int getItemViewType(int position) {
@@ -108,18 +135,21 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 if (shouldShowNativeAd && !needAdSection) {
+                    if (!settling) { settleAfterLayout(position); return 1; }
                     filteredItems.remove(position);
                 }
 
                 // Inserting an ad here shifts every later entry down by one, so the item count
-                // grows as rows are typed.
+                // grows, once the layout pass is over (settleAfterLayout).
                 if (needAdSection && mustShowNativeAd) {
+                    if (!settling) { settleAfterLayout(position); return 2; }
                     NativeAd nativeAd = nativeAdProvider.getNativeAd();
                     filteredItems.add(position, nativeAd);
                     return 1;
                 }
             } else {
                 if (shouldShowNativeAd) {
+                    if (!settling) { settleAfterLayout(position); return 1; }
                     filteredItems.remove(position);
                 }
             }
@@ -133,10 +163,12 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (shouldShowNativeAd && !needAdSection) {
+                if (!settling) { settleAfterLayout(position); return 1; }
                 items.remove(position);
             }
 
             if (needAdSection && mustShowNativeAd) {
+                if (!settling) { settleAfterLayout(position); return 2; }
                 NativeAd nativeAd = nativeAdProvider.getNativeAd();
                 items.add(position, nativeAd);
 
@@ -144,6 +176,7 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } else {
             if (shouldShowNativeAd) {
+                if (!settling) { settleAfterLayout(position); return 1; }
                 items.remove(position);
             }
         }
@@ -155,8 +188,8 @@ public class AudioInternalAdapter extends RecyclerView.Adapter<RecyclerView.View
             @NonNull RecyclerView.ViewHolder holder,
             int position) {
 
-        // The type is worked out again here rather than taken from the holder, because this call
-        // can put an ad at this position before the item is read below.
+        // The type is worked out again here rather than taken from the holder; inside the layout
+        // pass it leaves the list as it is.
         int viewType = getItemViewType(position);
         if (viewType == 1) {
             NativeAdViewHolder nvh = (NativeAdViewHolder) holder;

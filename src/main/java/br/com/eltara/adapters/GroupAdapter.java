@@ -88,19 +88,23 @@ public class GroupAdapter extends FirestoreAdapter<GroupDTO, RecyclerView.ViewHo
         boolean isAdPosition = ((position + 1) % standardAdPeriod == 0);
         boolean isAdLoaded = adLoader != null && adLoader.hasNativeAd();
 
-        // This method can change snapshots. It drops ads that sit off-period or are not allowed,
-        // and inserts the next loaded ad at an empty ad slot.
+        // This method can change snapshots, once the layout pass is over (settleAfterLayout). It
+        // drops ads that sit off-period or are not allowed, and inserts the next loaded ad at an
+        // empty ad slot.
         if (adTypeAllowed) {
             if (isAdPosition && isAdContent) {
                 return 1;
             } else if (isAdContent) {
+                if (!settling) { settleAfterLayout(position); return 1; }
                 snapshots.remove(position);
             } else if (isAdPosition && isAdLoaded) {
+                if (!settling) { settleAfterLayout(position); return 2; }
                 NativeAd ad = adLoader.getNativeAd();
                 snapshots.add(position, ad);
                 return 1;
             }
         } else if (isAdContent) {
+            if (!settling) { settleAfterLayout(position); return 1; }
             snapshots.remove(position);
         }
         return 2;

@@ -86,10 +86,11 @@ public class OverlayAdapter extends FirestoreAdapter<OverlayDTO, RecyclerView.Vi
         boolean placeAd = (position + 1) % adFrequency == 0;
         boolean hasAds = adSource != null && adSource.hasNativeAd();
 
-        // For users who should not see ads, any ad found in the list is dropped and the slot is
-        // reported as an overlay row.
+        // For users who should not see ads, any ad found in the list is dropped once the layout
+        // pass is over (settleAfterLayout) and the slot is then reported as an overlay row.
         if (!showAds) {
             if (isAd) {
+                if (!settling) { settleAfterLayout(position); return 1; }
                 snapshots.remove(position);
             }
 
@@ -101,13 +102,14 @@ public class OverlayAdapter extends FirestoreAdapter<OverlayDTO, RecyclerView.Vi
         }
 
         // An ad outside an ad slot is removed, and an overlay in an ad slot is pushed down by a
-        // freshly fetched ad when one is available.
+        // freshly fetched ad when one is available, both once the layout pass is over.
         if (isAd) {
+            if (!settling) { settleAfterLayout(position); return 1; }
             snapshots.remove(position);
         } else if (placeAd && hasAds) {
+            if (!settling) { settleAfterLayout(position); return 2; }
             NativeAd ad = adSource.getNativeAd();
-            // Inserting shifts every later item by one, so this call changes the list while the
-            // view type is being resolved.
+            // Inserting shifts every later item by one; settleAfterLayout redraws the list after.
             snapshots.add(position, ad);
             return 1;
         }
@@ -117,8 +119,8 @@ public class OverlayAdapter extends FirestoreAdapter<OverlayDTO, RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The view type is worked out again here, so the list may be edited during binding as
-        // well.
+        // The view type is worked out again here; inside the layout pass it leaves the list as it
+        // is.
         int itemViewType = getItemViewType(position);
         if (itemViewType == 1) {
             NativeAdViewHolder adViewHolder = (NativeAdViewHolder) holder;

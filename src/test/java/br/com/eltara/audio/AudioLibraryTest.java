@@ -2,6 +2,7 @@ package br.com.eltara.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.billing.AuthManager;
 import app.data.dao.DatabaseHelper;
 import app.data.dao.ProjectDao;
 import app.media.VideoFileUtils;
+import app.model2.PlanTier;
 
 import br.com.eltara.AudioActivity;
 import br.com.eltara.free.R;
@@ -31,6 +36,8 @@ import br.com.eltara.models.AudioDTO;
 import br.com.eltara.models.GroupDTO;
 import br.com.eltara.views.dialog.PreviewAudioDialog;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -118,6 +125,19 @@ public class AudioLibraryTest {
 
     private static String name(AudioActivity activity, int position) {
         return ((AudioDTO) activity.externalAdapter.getSnapshot(position)).getName();
+    }
+
+    /** A loaded native ad: the AdMob stand-in loads none. */
+    public static NativeAd loadedAd() {
+        return new NativeAd() {
+            @Override public String getHeadline() { return "Ad"; }
+            @Override public String getBody() { return null; }
+            @Override public String getCallToAction() { return null; }
+            @Override public Image getIcon() { return null; }
+            @Override public Double getStarRating() { return null; }
+            @Override public String getAdvertiser() { return null; }
+            @Override public void destroy() { }
+        };
     }
 
     /** The library of a stored project, once the groups of Firestore `group` are listed. */
@@ -226,12 +246,17 @@ public class AudioLibraryTest {
 
     /** The device's music as MediaStore answers it. */
     public static class DeviceMusic extends ContentProvider {
+        /** Songs more than the two. */
+        static int more = 0;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "mime_type", "_data", "duration", "artist"});
             c.addRow(new Object[]{7, "audio/mpeg", "/sdcard/Music/Alpha.mp3", "3000", "Band"});
             c.addRow(new Object[]{8, "audio/mpeg", "/sdcard/Music/Zulu.mp3", "5000", "Band"});
             c.addRow(new Object[]{9, null, "/sdcard/Music/voice.amr", "1000", "Me"});
+            for (int i = 0; i < more; i++) {
+                c.addRow(new Object[]{10 + i, "audio/mpeg", "/sdcard/Music/Song" + i + ".mp3", "2000", "Band"});
+            }
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -256,5 +281,82 @@ public class AudioLibraryTest {
         idle();
         assertEquals(1, activity.internalAdapter.getItemCount());
         assertEquals("Zulu.mp3", ((AudioDTO) activity.internalAdapter.filteredItems.get(0)).getName());
+    }
+
+    /**
+     * A native ad loads and the user scrolls to the end of the list: every row and the ad show.
+     * Back at the ad (slot), the user signs in on a paid plan, the list is laid out again and scrolled
+     * to its end: the ad goes.
+     */
+    private static void adThenPaidPlan(AudioActivity activity, RecyclerView list, int slot, String email) throws Exception {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int count = adapter.getItemCount();
+        activity.adHelper.ads.add(loadedAd());
+        list.scrollBy(0, 10000);
+        idle();
+        list.scrollBy(0, 10000);
+        assertEquals(count + 1, adapter.getItemCount());
+        assertNotNull(list.findViewHolderForAdapterPosition(count));
+
+        list.scrollToPosition(slot);
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        AuthManager.instance.user.setPlan(PlanTier.PRO.level);
+        list.requestLayout();
+        idle();
+        list.scrollBy(0, 10000);
+        assertEquals(count, adapter.getItemCount());
+    }
+
+    @Test
+    public void aFreeUsersGroupsMakeRoomForAnAdThatGoesOnAPaidPlan() throws Exception {
+        CollectionReference groups = FirebaseFirestore.getInstance().collection("group");
+        for (int i = 0; i < 9; i++) {
+            group(groups, "many" + i, 3, true);
+        }
+        try {
+            AudioActivity activity = openLibrary();
+            adThenPaidPlan(activity, activity.recyclerViewGroups, 8, "groups@example.com");
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+            for (int i = 0; i < 9; i++) {
+                groups.document("many" + i).delete();
+            }
+        }
+    }
+
+    @Test
+    public void aFreeUsersAudiosMakeRoomForAnAdThatGoesOnAPaidPlan() throws Exception {
+        CollectionReference audios = FirebaseFirestore.getInstance().collection("audio");
+        for (int i = 0; i < 9; i++) {
+            audio(audios, "many" + i, "Many " + i, "jazz", "many", i);
+        }
+        try {
+            AudioActivity activity = openLibrary();
+            activity.txtInputSearchAudio.setText("many");
+            activity.findViewById(R.id.audio_search_ic).performClick();
+            idle();
+            adThenPaidPlan(activity, activity.recyclerViewAudioOnLine, 8, "audios@example.com");
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+            for (int i = 0; i < 9; i++) {
+                audios.document("many" + i).delete();
+            }
+        }
+    }
+
+    @Test
+    public void aFreeUsersDeviceMusicMakesRoomForAnAdThatGoesOnAPaidPlan() throws Exception {
+        Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        DeviceMusic.more = 6;
+        try {
+            AudioActivity activity = openLibrary();
+            activity.findViewById(R.id.device_lib_button).performClick();
+            idle();
+            adThenPaidPlan(activity, activity.recyclerInternalView, 6, "music@example.com");
+        } finally {
+            DeviceMusic.more = 0;
+            FirebaseAuth.getInstance().signOut();
+        }
     }
 }

@@ -29,11 +29,13 @@ import app.ui2.Prefs;
 
 import br.com.eltara.CropVideoActivity;
 import br.com.eltara.OverlayTabActivity;
+import br.com.eltara.audio.AudioLibraryTest;
 import br.com.eltara.free.R;
 import br.com.eltara.models.GroupDTO;
 import br.com.eltara.models.OverlayDTO;
 import br.com.eltara.models.UserFirestoreDTO;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -374,5 +376,44 @@ public class OverlayCatalogueTest {
         assertEquals(View.VISIBLE, activity.bulletOverlayFilter.getVisibility());
         // Only the add tile is left.
         assertEquals(1, device.overlayAdapter.getItemCount());
+    }
+
+    @Test
+    public void aFreeUsersOverlaysMakeRoomForAnAdThatGoesOnAPaidPlan() throws Exception {
+        group(FirebaseFirestore.getInstance().collection("group"), "fire", 0, true);
+        CollectionReference overlays = FirebaseFirestore.getInstance().collection("overlay");
+        for (int i = 0; i < 10; i++) {
+            overlay(overlays, "many" + i, 0, 0, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            StickersFragment videos = open(new Intent(RuntimeEnvironment.getApplication(), OverlayTabActivity.class)
+                    .putExtra("GROUP_ID", "fire")).pagerAdapter.videoTab;
+            for (int i = 0; i < 50 && videos.overlayAdapter.getItemCount() < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            RecyclerView list = videos.overlaysRecycler;
+            int count = videos.overlayAdapter.getItemCount();
+            // A native ad has loaded; the user scrolls to the end: every overlay and the ad show.
+            videos.adsHelper.ads.add(AudioLibraryTest.loadedAd());
+            list.scrollBy(0, 10000);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollBy(0, 10000);
+            assertEquals(count + 1, videos.overlayAdapter.getItemCount());
+            assertNotNull(list.findViewHolderForAdapterPosition(count));
+
+            // Back up to the ad, the user signs in on a paid plan and the list is laid out again.
+            list.scrollBy(0, -list.getHeight() / 2);
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword("overlays@example.com", "secret1");
+            AuthManager.instance.user.setPlan(PlanTier.PRO.level);
+            list.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(count, videos.overlayAdapter.getItemCount());
+        } finally {
+            FirebaseAuth.getInstance().signOut();
+            for (int i = 0; i < 10; i++) {
+                overlays.document("many" + i).delete();
+            }
+        }
     }
 }
